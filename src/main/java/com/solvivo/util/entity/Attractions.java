@@ -1,0 +1,16 @@
+package com.solvivo.util.entity;
+
+import java.io.Serializable;
+
+/**
+ * Plain string holder. The fixed ID lets older serialized copies load after fields are added.
+ */
+public class Attractions implements Serializable{
+	
+	
+	private static final long serialVersionUID = 1L;
+	public String addressname;
+	public String lng;
+	public String lat;
+	public String addresspath;
+}

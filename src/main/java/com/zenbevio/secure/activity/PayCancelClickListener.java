@@ -1,0 +1,27 @@
+package com.zenbevio.secure.activity;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.zenbevio.secure.domain.PayResult;
+import com.zenbevio.secure.util.ResultCode;
+
+        class PayCancelClickListener implements View.OnClickListener {
+
+            private final Dialog dialog;
+            final PayBankList payBankList;
+
+            PayCancelClickListener(PayBankList paramPayBankList, Dialog paramDialog) {
+                payBankList = paramPayBankList;
+                dialog = paramDialog;
+            }
+
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                PayResult localPayResult = new PayResult(ResultCode.USER_CANCEL);
+                payBankList.setPayResult(localPayResult);
+                payBankList.finish();
+            }
+
+        }

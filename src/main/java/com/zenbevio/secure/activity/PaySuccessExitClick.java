@@ -1,0 +1,19 @@
+package com.zenbevio.secure.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+class PaySuccessExitClick implements View.OnClickListener {
+	final PaySuccess paySuccess;
+
+	PaySuccessExitClick(PaySuccess paysuccess) {
+		paySuccess = paysuccess;
+	}
+
+	public void onClick(View view) {
+		// Gives the same result as the back button: RESULT_OK with no extras.
+		Intent intent = new Intent(paySuccess, PayMain.class);
+		paySuccess.setResult(-1, intent);
+		paySuccess.finish();
+	}
+}

@@ -1,0 +1,27 @@
+package com.zenbevio.secure.bankcard2;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.zenbevio.secure.R;
+import com.zenbevio.secure.activity.Agreement;
+
+/**
+ * Opens the service agreement. overridePendingTransition has to follow startActivity to animate
+ * that transition.
+ */
+class AgreementClickListener implements View.OnClickListener {
+    final BankCardPanel panel;
+    
+    AgreementClickListener(BankCardPanel bcPanel) {
+        this.panel = bcPanel;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        Intent intent = new Intent(panel.activity2, Agreement.class);
+        panel.activity2.startActivity(intent);
+        panel.activity2.overridePendingTransition(R.anim.ll_stand_slide_left, R.anim.ll_stand_slide_right);
+    }
+    
+}
