@@ -38,6 +38,7 @@ final class AccountOps {
 		s.op("verifytelephone", AccountOps::verifyTelephone);
 		s.op("checktelephone", AccountOps::checkTelephone);
 		s.op("changepwd", AccountOps::changePassword);
+		s.op("UpdatePassword", AccountOps::updatePassword);
 		s.op("loginout", AccountOps::logout);
 		s.op("my", AccountOps::accountHome);
 		s.op("ad", AccountOps::ads);
@@ -81,11 +82,14 @@ final class AccountOps {
 				.leaf("telephone", u.get("tel")).leaf("email", u.get("mail")).leaf("verify", u.get("uid")).toString();
 	}
 
-	/** Login by mail or phone (with the country code of telcode) and password. */
+	/** Login by mail or phone and password: -1 wrong password, 0 unknown user. */
 	private static String login(Req r) {
 		Map<String, String> u = byName(r.store(), r.p("mail"));
-		if (u == null || !u.get("pw").equals(r.p("pw"))) {
-			return Xml.fail("用户名或密码错误");
+		if (u == null) {
+			return Xml.fail("用户不存在");
+		}
+		if (!u.get("pw").equals(r.p("pw"))) {
+			return Xml.result("-1", "用户名或密码错误");
 		}
 		u.put("lastseen", CoreOps.now());
 		return member(u, "登录成功");
@@ -251,6 +255,22 @@ final class AccountOps {
 		return Xml.result("1", "密码修改成功");
 	}
 
+	/** A logged-in user changes the password, giving the old one. */
+	private static String updatePassword(Req r) {
+		Map<String, String> u = user(r.store(), r.p("uid"));
+		if (u == null) {
+			return Xml.relogin();
+		}
+		if (!u.get("pw").equals(r.p("oldpassword"))) {
+			return Xml.fail("原密码错误");
+		}
+		if (r.p("newpassword").length() < 5) {
+			return Xml.fail("密码不能少于5位");
+		}
+		u.put("pw", r.p("newpassword"));
+		return Xml.result("1", "密码修改成功");
+	}
+
 	private static String logout(Req r) {
 		Map<String, String> u = user(r.store(), r.p("userid"));
 		if (u == null) {
@@ -262,18 +282,21 @@ final class AccountOps {
 
 	// ---------------------------------------------------------------- account pages
 
-	/** The account page: wallet, cashback, red packets and open order counts. */
+	/**
+	 * The account page: wallet, cashback, red packets, vouchers, the landlord's orders waiting
+	 * for acceptance and the tenant's orders waiting for payment.
+	 */
 	private static String accountHome(Req r) {
 		Store s = r.store();
 		Map<String, String> u = user(s, r.p("uid"));
 		if (u == null) {
-			return Xml.relogin();
+			return Xml.fail("用户不存在");
 		}
+		TripOps.tick(s);
 		int fd = 0, zk = 0;
 		for (Map<String, String> o : s.rows("orders")) {
-			boolean open = CoreOps.holds(o) || "7".equals(o.get("state"));
-			fd += open && u.get("uid").equals(o.get("fdid")) ? 1 : 0;
-			zk += open && u.get("uid").equals(o.get("uid")) ? 1 : 0;
+			fd += "1".equals(o.get("state")) && u.get("uid").equals(o.get("fdid")) ? 1 : 0;
+			zk += "2".equals(o.get("state")) && u.get("uid").equals(o.get("uid")) ? 1 : 0;
 		}
 		int red = 0, tickets = 0;
 		for (Map<String, String> v : usable(s, u.get("uid"))) {
@@ -314,8 +337,9 @@ final class AccountOps {
 		if (u == null) {
 			return Xml.fail("用户不存在");
 		}
-		Xml x = new Xml().ok().fields(u, "telephonecheck", "mailcheck", "papercheck", "icon", "ctime", "firstname", "lastname",
-				"acceptrate", "replyrate", "callnum", "mxfdmedal", "mobiletalentmedal", "zmlevelmedal");
+		Xml x = new Xml().ok().fields(u, "telephonecheck", "mailcheck", "papercheck", "icon", "firstname", "lastname",
+				"acceptrate", "replyrate", "callnum", "mxfdmedal", "mobiletalentmedal", "zmlevelmedal")
+				.leaf("ctime", u.get("ctime").replace('-', '/') + " 00:00:00");
 		List<Map<String, String>> houses = new ArrayList<Map<String, String>>();
 		for (Map<String, String> h : s.where("houses", "userid", u.get("uid"))) {
 			if (HomeOps.isOnline(h)) {
@@ -398,32 +422,50 @@ final class AccountOps {
 		return "10X98765432".charAt(sum % 11) == id.charAt(17);
 	}
 
-	/** The request values for the credit check: the query of certno and name, and its SHA-1. */
+	/**
+	 * The request values for the credit check: para = this request's number with certno and
+	 * name, sign = its SHA-1; the pair is kept so that bdzm can tell it was issued here.
+	 */
 	private static String zhimaParams(Req r) throws Exception {
 		if (r.p("certno").isEmpty() || r.p("name").isEmpty()) {
 			return Xml.fail("请填写姓名和身份证号");
 		}
-		String para = "certno=" + URLEncoder.encode(r.p("certno"), StandardCharsets.UTF_8) + "&name="
+		Map<String, String> z = new LinkedHashMap<String, String>();
+		z.put("certno", r.p("certno"));
+		z.put("name", r.p("name"));
+		r.store().insert("zhima", "zid", z);
+		String para = "req=" + z.get("zid") + "&certno=" + URLEncoder.encode(r.p("certno"), StandardCharsets.UTF_8) + "&name="
 				+ URLEncoder.encode(r.p("name"), StandardCharsets.UTF_8);
-		StringBuilder sign = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("SHA-1").digest(para.getBytes(StandardCharsets.UTF_8))) {
-			sign.append(String.format("%02x", b));
-		}
-		return new Xml().ok().leaf("para", para).leaf("sign", sign).toString();
+		z.put("para", para);
+		z.put("sign", sha1(para));
+		return new Xml().ok().leaf("para", para).leaf("sign", z.get("sign")).toString();
 	}
 
-	/** Keeps the credit answer for the user; the score is the one held for that user. */
+	private static String sha1(String text) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString();
+	}
+
+	/**
+	 * Binds a credit answer to the user when params/sign is a pair zhimami issued: the score
+	 * is the one held for that user, the medal level (uinew) its hundreds above 500.
+	 */
 	private static String zhimaBind(Req r) {
 		Map<String, String> u = user(r.store(), r.p("Userid"));
 		if (u == null) {
 			return Xml.relogin();
 		}
-		if (r.p("params").isEmpty()) {
+		Map<String, String> z = r.store().find("zhima", "para", r.p("params"));
+		if (z == null || !z.get("sign").equals(r.p("sign"))) {
 			return Xml.fail("授权失败");
 		}
-		u.put("zmparams", r.p("params"));
-		u.put("zmlevelmedal", num(u.get("zmscore"), 0) >= 650 ? "1" : "0");
-		return new Xml().ok().leaf("score", u.get("zmscore")).toString();
+		z.put("uid", u.get("uid"));
+		int score = num(u.get("zmscore"), 0);
+		u.put("zmlevelmedal", String.valueOf(Math.max(1, (score - 500) / 100)));
+		return new Xml().ok().leaf("score", score).toString();
 	}
 
 	// ---------------------------------------------------------------- assets
@@ -496,7 +538,7 @@ final class AccountOps {
 		}
 		boolean money = "zijin".equals(r.p("messagename"));
 		String tag = money ? "detail" : "order";
-		Xml x = new Xml().ok().leaf("message", money ? "账户余额：" + u.get("money") + "元" : "游天下币：" + u.get("jifen") + "个");
+		Xml x = new Xml().ok().leaf("message", money ? "可用余额：￥" + u.get("money") + "元" : "可用积分：" + u.get("jifen"));
 		for (Map<String, String> a : r.store().where(money ? "assetlog" : "points", "uid", u.get("uid"))) {
 			x.open(tag).leaf("content", a.get("content")).close();
 		}
@@ -572,29 +614,28 @@ final class AccountOps {
 
 	// ---------------------------------------------------------------- reviews
 
-	/** Has the stay of an order ended (so it may be reviewed)? */
-	private static boolean ended(Map<String, String> o) {
-		return ("4".equals(o.get("state")) || "7".equals(o.get("state")) || "8".equals(o.get("state")))
-				&& !LocalDate.now().isBefore(day(o.get("checkout")));
-	}
-
 	/** Orders the user still has to review: jumptype 0 as tenant (landlords), 1 as landlord (tenants). */
 	private static List<Map<String, String>> pending(Store s, String uid, boolean asLandlord) {
 		List<Map<String, String>> out = new ArrayList<Map<String, String>>();
 		for (Map<String, String> o : s.where("orders", asLandlord ? "fdid" : "uid", uid)) {
-			if (ended(o) && !"1".equals(o.get(asLandlord ? "fdpj" : "zkpj"))) {
+			if (TripOps.reviewable(o, asLandlord)) {
 				out.add(o);
 			}
 		}
 		return out;
 	}
 
-	/** weitype: 3 nothing to review, 0 only landlords, 1 only tenants, 2 both. */
-	private static Xml reviewHead(Store s, String uid, String tag) {
+	/**
+	 * The bean of the review lists: result 1 when there are items, weicount = orders waiting for
+	 * this user's review, weitype 0 both kinds waiting, 1 only as landlord, 2 only as tenant, 3 none.
+	 */
+	private static Xml reviewHead(Store s, String uid, String tag, int items) {
+		TripOps.tick(s);
 		int zk = pending(s, uid, false).size(), fd = pending(s, uid, true).size();
-		String weitype = zk == 0 && fd == 0 ? "3" : fd == 0 ? "0" : zk == 0 ? "1" : "2";
+		String weitype = zk == 0 && fd == 0 ? "3" : zk > 0 && fd > 0 ? "0" : fd > 0 ? "1" : "2";
 		Map<String, String> act = s.rows("activities").isEmpty() ? new LinkedHashMap<String, String>() : s.rows("activities").get(0);
-		return new Xml().open(tag).ok().leaf("message", "").leaf("weitype", weitype).leaf("weicount", zk + fd)
+		return new Xml().open(tag).leaf("result", items > 0 ? "1" : "0").leaf("message", items > 0 ? "" : "暂无评价")
+				.leaf("weitype", weitype).leaf("weicount", zk + fd)
 				.leaf("huodongname", act.get("name")).leaf("huodongurl", act.get("url"));
 	}
 
@@ -605,7 +646,7 @@ final class AccountOps {
 		}
 		boolean asLandlord = "1".equals(r.p("jumptype"));
 		List<Map<String, String>> list = pending(s, r.p("userid"), asLandlord);
-		Xml x = reviewHead(s, r.p("userid"), "pjdai").leaf("totalcount", list.size()).close();
+		Xml x = reviewHead(s, r.p("userid"), "pjdai", list.size()).leaf("totalcount", list.size()).close();
 		for (Map<String, String> o : list) {
 			Map<String, String> other = user(s, asLandlord ? o.get("uid") : o.get("fdid"));
 			Map<String, String> h = house(s, o.get("houseid"));
@@ -624,7 +665,7 @@ final class AccountOps {
 			return Xml.relogin();
 		}
 		List<Map<String, String>> sel = s.where("comments", "1".equals(r.p("pjtype")) ? "touid" : "uid", uid);
-		Xml x = reviewHead(s, uid, "pjlist").leaf("totalcount", sel.size()).close();
+		Xml x = reviewHead(s, uid, "pjlist", sel.size()).leaf("totalcount", sel.size()).close();
 		for (Map<String, String> c : CoreOps.page(sel, r.i("page", 0), r.i("pagesize", 20), 0)) {
 			Map<String, String> other = user(s, "1".equals(r.p("pjtype")) ? c.get("uid") : c.get("touid"));
 			Map<String, String> h = house(s, c.get("houseid"));
@@ -636,18 +677,15 @@ final class AccountOps {
 		return x.toString();
 	}
 
-	/** The tenant reviews the landlord and house of an ended stay; the order is then done (8). */
+	/** The tenant reviews the landlord and house after the stay: order 4 → 7, 8 → 9. */
 	private static String reviewLandlord(Req r) {
 		Store s = r.store();
 		Map<String, String> o = s.find("orders", "oid", r.p("orderid"));
 		if (user(s, r.p("userid")) == null) {
 			return Xml.relogin();
 		}
-		if (o == null || !o.get("uid").equals(r.p("userid")) || !ended(o)) {
-			return Xml.fail("该订单不能评价");
-		}
-		if ("1".equals(o.get("zkpj"))) {
-			return Xml.fail("您已评价过该订单");
+		if (o == null || !o.get("uid").equals(r.p("userid")) || !TripOps.reviewable(o, false)) {
+			return Xml.fail("该订单不能评价或已评价");
 		}
 		int grade = 0;
 		for (String k : new String[] { "ztmyd", "fhms", "zjcd", "rzsc", "gtyk", "zwhj", "wysz" }) {
@@ -668,23 +706,19 @@ final class AccountOps {
 			f.put("ctime", LocalDate.now().toString());
 			s.rows("friends").add(f);
 		}
-		o.put("zkpj", "1");
-		o.put("state", "8");
+		o.put("state", "4".equals(o.get("state")) ? "7" : "9");
 		return Xml.result("1", "评价成功");
 	}
 
-	/** The landlord reviews the tenant of an ended stay. */
+	/** The landlord reviews the tenant after the stay: order 4 → 8, 7 → 9. */
 	private static String reviewTenant(Req r) {
 		Store s = r.store();
 		Map<String, String> o = s.find("orders", "oid", r.p("orderid"));
 		if (user(s, r.p("userid")) == null) {
 			return Xml.relogin();
 		}
-		if (o == null || !o.get("fdid").equals(r.p("userid")) || !ended(o)) {
-			return Xml.fail("该订单不能评价");
-		}
-		if ("1".equals(o.get("fdpj"))) {
-			return Xml.fail("您已评价过该租客");
+		if (o == null || !o.get("fdid").equals(r.p("userid")) || !TripOps.reviewable(o, true)) {
+			return Xml.fail("该订单不能评价或已评价");
 		}
 		int grade = 0;
 		for (String k : new String[] { "qjd", "jltcd", "zsgzd" }) {
@@ -695,7 +729,7 @@ final class AccountOps {
 			grade += v;
 		}
 		s.insert("comments", "cid", comment(o, r.p("userid"), o.get("uid"), "zk", Math.round(grade / 3f), r.p("talktomastercanlook")));
-		o.put("fdpj", "1");
+		o.put("state", "4".equals(o.get("state")) ? "8" : "9");
 		return Xml.result("1", "评价成功");
 	}
 
@@ -800,6 +834,11 @@ final class AccountOps {
 				return Xml.fail("该梦想不能修改");
 			}
 		} else {
+			for (Map<String, String> other : s.where("dreams", "userid", r.p("userid"))) {
+				if ("0".equals(other.get("state")) || "1".equals(other.get("state"))) {
+					return Xml.fail("您已有进行中的梦想");
+				}
+			}
 			d = new LinkedHashMap<String, String>();
 			d.put("userid", r.p("userid"));
 			d.put("state", "0");
@@ -819,22 +858,8 @@ final class AccountOps {
 
 	// ---------------------------------------------------------------- social sign-in
 
-	/** An open id already bound gives its user; else result 0 and the oauth record to bind. */
-	private static String checkBind(Req r) {
-		Store s = r.store();
-		if (r.p("openid").isEmpty()) {
-			return Xml.fail("授权失败");
-		}
-		Map<String, String> u = s.find("users", "openid", r.p("opentype") + ":" + r.p("openid"));
-		if (u != null) {
-			u.put("lastseen", CoreOps.now());
-			return member(u, "登录成功");
-		}
-		Map<String, String> o = oauth(s, r.p("opentype"), r.p("openid"), "", "");
-		return new Xml().leaf("result", "0").leaf("message", "未绑定").leaf("oauthid", o.get("oauthid")).toString();
-	}
-
-	private static Map<String, String> oauth(Store s, String type, String openid, String nickname, String icon) {
+	/** The sign-in account (opentype 1 QQ, 2 Weibo, 3 WeChat) of an open id, made on first sight. */
+	private static Map<String, String> oauth(Store s, String type, String openid) {
 		for (Map<String, String> o : s.rows("oauth")) {
 			if (o.get("opentype").equals(type) && o.get("openid").equals(openid)) {
 				return o;
@@ -843,27 +868,48 @@ final class AccountOps {
 		Map<String, String> o = new LinkedHashMap<String, String>();
 		o.put("opentype", type);
 		o.put("openid", openid);
-		o.put("nickname", nickname);
-		o.put("headimgurl", icon);
+		o.put("token", "");
+		o.put("nickname", "");
+		o.put("headimgurl", "");
+		o.put("uid", "");
 		return s.insert("oauth", "oauthid", o);
 	}
 
-	/** A Weibo token and uid give the open id record (opentype 2). */
-	private static String loginOpenid(Req r) {
-		if (r.p("access_token").isEmpty() || r.p("uid").isEmpty()) {
+	/** A bound open id gives its user; else result 0 and the sign-in account's oauthid to bind. */
+	private static String checkBind(Req r) {
+		Store s = r.store();
+		if (r.p("openid").isEmpty()) {
 			return Xml.fail("授权失败");
 		}
-		Map<String, String> o = oauth(r.store(), "2", r.p("uid"), "微博用户" + r.p("uid"), "");
-		return new Xml().ok().leaf("openid", o.get("openid")).leaf("nickname", o.get("nickname"))
-				.leaf("headimgurl", o.get("headimgurl")).toString();
+		Map<String, String> o = oauth(s, r.p("opentype"), r.p("openid"));
+		Map<String, String> u = user(s, o.get("uid"));
+		if (u != null) {
+			u.put("lastseen", CoreOps.now());
+			return member(u, "登录成功");
+		}
+		return new Xml().leaf("result", "0").leaf("message", "未绑定").leaf("oauthid", o.get("oauthid")).toString();
 	}
 
-	/** Binds an open id to the phone (new user if the phone is new), checked by its SMS code. */
+	/** A Weibo token (o=sina: uid = the open id) or a WeChat code (o=weixin) known to the seed gives its account. */
+	private static String loginOpenid(Req r) {
+		Store s = r.store();
+		String type = "weixin".equals(r.p("o")) ? "3" : "2";
+		String token = "3".equals(type) ? r.p("code") : r.p("access_token");
+		for (Map<String, String> o : s.where("oauth", "opentype", type)) {
+			if (!token.isEmpty() && token.equals(o.get("token")) && ("3".equals(type) || o.get("openid").equals(r.p("uid")))) {
+				return new Xml().ok().leaf("openid", o.get("openid")).leaf("nickname", o.get("nickname"))
+						.leaf("headimgurl", o.get("headimgurl")).toString();
+			}
+		}
+		return Xml.fail("授权已失效，请重新登录");
+	}
+
+	/** Binds a sign-in account to the phone (new user if the phone is new), checked by its SMS code. */
 	private static String bindNew(Req r) {
 		Store s = r.store();
 		Map<String, String> o = s.find("oauth", "oauthid", r.p("oauthid"));
-		if (o == null) {
-			return Xml.fail("授权已失效，请重新登录");
+		if (o == null || !o.get("uid").isEmpty()) {
+			return Xml.fail("授权已失效或已绑定");
 		}
 		String tel = r.p("cellphonenumber");
 		if (!codeOk(s, tel, r.p("yanzhengma"))) {
@@ -875,23 +921,23 @@ final class AccountOps {
 			u.put("lastname", r.p("nickname"));
 			u.put("icon", r.p("photo"));
 		}
-		u.put("openid", o.get("opentype") + ":" + o.get("openid"));
+		o.put("uid", u.get("uid"));
 		String xml = member(u, "绑定成功");
 		return xml.replace("<result>" + u.get("uid") + "</result>", "<result>1</result>");
 	}
 
-	/** Binds an open id to an existing account given its name and password (-1 when wrong). */
+	/** Binds a sign-in account to an existing account given its name and password (-1 when wrong). */
 	private static String openIdBind(Req r) {
 		Store s = r.store();
 		Map<String, String> o = s.find("oauth", "oauthid", r.p("oauthid"));
-		if (o == null) {
-			return Xml.fail("授权已失效，请重新登录");
+		if (o == null || !o.get("uid").isEmpty()) {
+			return Xml.fail("授权已失效或已绑定");
 		}
 		Map<String, String> u = byName(s, r.p("username"));
 		if (u == null || !u.get("pw").equals(r.p("password"))) {
 			return Xml.result("-1", "用户名或密码错误");
 		}
-		u.put("openid", o.get("opentype") + ":" + o.get("openid"));
+		o.put("uid", u.get("uid"));
 		return member(u, "绑定成功");
 	}
 }

@@ -36,7 +36,7 @@ final class CoreOps {
 
 	// ---------------------------------------------------------------- ops
 
-	/** The newest version; code 1 when it differs from the version the client sends. */
+	/** The newest version; code 1 when it differs from the version the client sends (header "version"). */
 	private static String upgrade(Req r) {
 		Map<String, String> latest = null;
 		for (Map<String, String> v : r.store().rows("versions")) {
@@ -44,7 +44,7 @@ final class CoreOps {
 				latest = v;
 			}
 		}
-		if (latest == null || latest.get("newversion").equals(r.p("version"))) {
+		if (latest == null || latest.get("newversion").equals(r.header("version"))) {
 			return new Xml().leaf("code", "0").leaf("message", "已是最新版本").toString();
 		}
 		return new Xml().leaf("code", "1").fields(latest, "newversion", "describe", "size", "isupdate")
@@ -68,7 +68,7 @@ final class CoreOps {
 				n++;
 			}
 		}
-		return x.leaf("result", n > 0 ? "1" : "0").leaf("message", n > 0 ? "" : "暂无新活动").toString();
+		return x.leaf("result", "1").leaf("message", n > 0 ? "" : "暂无新活动").toString();
 	}
 
 	private static String callLog(Req r) {
@@ -268,10 +268,16 @@ final class CoreOps {
 		return n;
 	}
 
-	/** An order that keeps its rooms: waiting, accepted or paid. */
+	/** An order that keeps its rooms: submitted, accepted or paid. */
 	static boolean holds(Map<String, String> o) {
 		String st = o.get("state");
-		return "1".equals(st) || "2".equals(st) || "3".equals(st) || "4".equals(st);
+		return "1".equals(st) || "2".equals(st) || "4".equals(st);
+	}
+
+	/** A paid order (reviewed or not). */
+	static boolean paid(Map<String, String> o) {
+		String st = o.get("state");
+		return "4".equals(st) || "7".equals(st) || "8".equals(st) || "9".equals(st);
 	}
 
 	static boolean closed(Store s, Map<String, String> h, LocalDate d) {

@@ -55,6 +55,71 @@ final class HomeOps {
 		s.op("mallAssess", HomeOps::mallAssess);
 		s.op("mallComment", HomeOps::mallComment);
 		s.op("mallNearby", HomeOps::mallNearby);
+		s.http().createContext("/v3/place/text", ex -> {
+			Req r = Req.read(ex, s);
+			String json;
+			synchronized (s.store()) {
+				json = places(r);
+			}
+			StubServer.send(ex, 200, "application/json; charset=utf-8", json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		});
+	}
+
+	/**
+	 * The map's place search (GET /v3/place/text: keywords, city, page from 0, offset = page
+	 * size): JSON {"pois":[{name, address, location "lng,lat"}]} of the houses, communities,
+	 * areas, districts and stations whose name or address holds the keywords.
+	 */
+	static String places(Req r) {
+		Store s = r.store();
+		String kw = r.p("keywords");
+		String city = r.p("city").replaceAll("市$", "");
+		com.google.gson.JsonArray all = new com.google.gson.JsonArray();
+		for (Map<String, String> h : online(s)) {
+			poi(all, kw, city, h.get("city"), h.get("txtHouseTitle"), h.get("address"), h.get("lng") + "," + h.get("lat"));
+		}
+		for (Map<String, String> a : s.rows("areas")) {
+			poi(all, kw, city, a.get("city"), a.get("area"), a.get("city") + a.get("district") + a.get("area"), a.get("lng") + "," + a.get("lat"));
+		}
+		for (Map<String, String> d : s.rows("districts")) {
+			poi(all, kw, city, d.get("city"), d.get("district"), d.get("city") + d.get("district"), d.get("lng") + "," + d.get("lat"));
+		}
+		for (Map<String, String> st : s.rows("stations")) {
+			Map<String, String> line = s.find("metro", "lineid", st.get("lineid"));
+			poi(all, kw, city, line.get("city"), st.get("name") + "(地铁站)", line.get("city") + line.get("name"),
+					st.get("lng") + "," + st.get("lat"));
+		}
+		for (Map<String, String> c : s.rows("communities")) {
+			Map<String, String> a = null;
+			for (Map<String, String> area : s.where("areas", "area", c.get("area"))) {
+				a = area;
+			}
+			if (a != null) {
+				poi(all, kw, city, c.get("city"), c.get("xiaoqu"), c.get("city") + c.get("district") + c.get("address"),
+						a.get("lng") + "," + a.get("lat"));
+			}
+		}
+		int size = r.i("offset", 20);
+		int from = Math.max(0, r.i("page", 0) * size);
+		com.google.gson.JsonArray page = new com.google.gson.JsonArray();
+		for (int i = from; i < Math.min(all.size(), from + size); i++) {
+			page.add(all.get(i));
+		}
+		com.google.gson.JsonObject out = new com.google.gson.JsonObject();
+		out.add("pois", page);
+		return out.toString();
+	}
+
+	private static void poi(com.google.gson.JsonArray into, String kw, String city, String placeCity, String name, String address,
+			String location) {
+		if (!city.isEmpty() && !city.equals(placeCity) || !name.contains(kw) && !address.contains(kw)) {
+			return;
+		}
+		com.google.gson.JsonObject p = new com.google.gson.JsonObject();
+		p.addProperty("name", name);
+		p.addProperty("address", address);
+		p.addProperty("location", location);
+		into.add(p);
 	}
 
 	// ---------------------------------------------------------------- home page
@@ -355,7 +420,7 @@ final class HomeOps {
 		int comments = s.where("comments", "houseid", h.get("houseid")).size();
 		int nights = 0;
 		for (Map<String, String> o : s.where("orders", "houseid", h.get("houseid"))) {
-			if ("4".equals(o.get("state")) || "7".equals(o.get("state")) || "8".equals(o.get("state"))) {
+			if (CoreOps.paid(o)) {
 				nights += (int) (day(o.get("checkout")).toEpochDay() - day(o.get("checkin")).toEpochDay());
 			}
 		}
@@ -540,7 +605,7 @@ final class HomeOps {
 
 	// ---------------------------------------------------------------- house detail
 
-	/** The house detail with one <threedays> day per night of intime..outtime (else the next 3 days). */
+	/** The house detail with one <threedays> day for today and the 6 days after. */
 	private static String hd(Req r) {
 		Store s = r.store();
 		Map<String, String> h = house(s, r.p("houseid"));
@@ -566,10 +631,11 @@ final class HomeOps {
 		}
 		int orders = 0;
 		for (Map<String, String> o : s.where("orders", "houseid", h.get("houseid"))) {
-			orders += CoreOps.holds(o) || "7".equals(o.get("state")) || "8".equals(o.get("state")) ? 1 : 0;
+			orders += CoreOps.holds(o) || CoreOps.paid(o) ? 1 : 0;
 		}
 		int day = num(h.get("dayprice"), 0);
 		List<String> pics = CoreOps.pics(s, h);
+		Map<String, String> policy = s.find("policies", "pid", h.get("transPolicy"));
 		Xml x = new Xml().open("housedetail").ok().leaf("message", "")
 				.leaf("houseid", h.get("houseid")).leaf("title", h.get("txtHouseTitle")).leaf("city", h.get("city"))
 				.leaf("area", h.get("district") + h.get("area")).leaf("community", h.get("community"))
@@ -587,8 +653,8 @@ final class HomeOps {
 				.leaf("monthprice", num(h.get("monthprice"), 0) > 0 ? h.get("monthprice") : String.valueOf(day * 30))
 				.leaf("cleanprice", num(h.get("CleanAccount"), 0)).leaf("margin", num(h.get("YajinAccount"), 0))
 				.leaf("isdeposit", num(h.get("YajinAccount"), 0) > 0 ? "1" : "0").leaf("increase", "0")
-				.leaf("punishment", h.get("transPolicy")).leaf("punishmentdaynum", h.get("cancelDay"))
-				.leaf("paymentdaynum", h.get("dingJing")).leaf("minday", h.get("LiveMinDayNum"))
+				.leaf("punishment", h.get("transPolicy")).leaf("paymentdaynum", h.get("cancelDay"))
+				.leaf("punishmentdaynum", policy == null ? "1" : policy.get("nights")).leaf("minday", h.get("LiveMinDayNum"))
 				.leaf("intime", h.get("LiveInHouseTime") + ":00").leaf("outtime", h.get("LiveOutHouseTime") + ":00")
 				.leaf("isfav", fav ? "1" : "0").leaf("isshan", h.get("isshan")).leaf("isshelves", h.get("isshelves"))
 				.fields(h, "isphoto", "isapprove", "freezestate", "xingji", "promotiontype", "promotionprice", "promotiontext",
@@ -604,22 +670,17 @@ final class HomeOps {
 				.leaf("papercheck", fd.get("papercheck")).leaf("replyrate", fd.get("replyrate"))
 				.leaf("callnum", fd.get("callnum")).leaf("calltime", h.get("FLBegin") + ":00-" + h.get("FLEnd") + ":00")
 				.leaf("wapurl", r.server.url() + "/room/" + h.get("houseid")).close();
-		LocalDate in = day(r.p("intime")), out = day(r.p("outtime"));
-		if (in == null || out == null || !out.isAfter(in)) {
-			in = LocalDate.now();
-			out = in.plusDays(3);
-		}
-		for (LocalDate d = in; d.isBefore(out); d = d.plusDays(1)) {
-			czDate(x, s, h, d);
+		for (int i = 0; i < 7; i++) {
+			czDate(x, s, h, LocalDate.now().plusDays(i));
 		}
 		return x.toString();
 	}
 
-	/** One <threedays> CzDate: state 1 closed, 2 open, 3 past, 4 booked out. */
+	/** One <threedays> CzDate: state 1 out of service (past), 2 for rent, 3 locked by the landlord, 4 booked out. */
 	static void czDate(Xml x, Store s, Map<String, String> h, LocalDate d) {
 		int free = CoreOps.freeRooms(s, h, d);
 		int booked = CoreOps.bookedRooms(s, h, d);
-		String state = CoreOps.closed(s, h, d) ? "1" : d.isBefore(LocalDate.now()) ? "3" : free == 0 ? "4" : "2";
+		String state = d.isBefore(LocalDate.now()) ? "1" : CoreOps.closed(s, h, d) ? "3" : free == 0 ? "4" : "2";
 		x.open("threedays").leaf("riqi", d.toString()).leaf("state", state).leaf("taoshu", free)
 				.leaf("mytaoshu", h.get("taoshu")).leaf("yudingcount", booked).leaf("pqprice", CoreOps.priceOn(s, h, d))
 				.leaf("youhuitype", "0".equals(h.get("promotiontype")) ? "" : h.get("promotiontype"))
@@ -682,21 +743,24 @@ final class HomeOps {
 
 	// ---------------------------------------------------------------- policies
 
-	/** A cancel policy (pid) with its days; with checkin the last full-refund day is named. */
+	/**
+	 * A cancel policy (pid) in lines: paymentdaynum = days before check-in that cancel free,
+	 * punishmentdaynum = nights kept after that; with checkin the last free day is named.
+	 */
 	private static String policy(Req r) {
 		Map<String, String> p = r.store().find("policies", "pid", r.p("pid"));
 		if (p == null) {
 			return Xml.fail("取消政策不存在");
 		}
-		String days = r.p("punishmentdaynum").isEmpty() ? p.get("days") : r.p("punishmentdaynum");
-		String pay = r.p("paymentdaynum").isEmpty() ? "100" : r.p("paymentdaynum");
-		String content = p.get("content").replace("{days}", days).replace("{pay}", pay);
+		String days = r.p("paymentdaynum").isEmpty() ? p.get("days") : r.p("paymentdaynum");
+		String nights = r.p("punishmentdaynum").isEmpty() ? p.get("nights") : r.p("punishmentdaynum");
+		String content = p.get("content").replace("{days}", days).replace("{nights}", nights);
 		LocalDate in = day(r.p("checkin"));
 		if (in != null) {
-			content += "\n" + in.minusDays(num(days, 0)) + "前取消可全额退还定金。";
+			content += "\n" + in.minusDays(num(days, 0)) + "（含）前取消可全额退款。";
 		}
 		return new Xml().ok().leaf("title", p.get("title")).leaf("policy", p.get("title")).leaf("content", content)
-				.leaf("desc", p.get("desc")).toString();
+				.leaf("desc", p.get("title")).toString();
 	}
 
 	private static String refundPolicy(Req r) {

@@ -110,6 +110,9 @@ final class LandlordOps {
 				return Xml.fail("账户不存在");
 			}
 			if ("delaccount".equals(r.p("caozuotype"))) {
+				if ("1".equals(a.get("defaultType"))) {
+					return Xml.fail("默认账户不能删除");
+				}
 				s.delete("accounts", a);
 				return Xml.result("1", "删除成功");
 			}
@@ -196,7 +199,7 @@ final class LandlordOps {
 
 	// ---------------------------------------------------------------- places
 
-	/** Provinces and their cities (bank forms), hot cities and cities by first letter (publish). */
+	/** Provinces and their cities (bank forms), hot cities and cities by first letter with 市 (publish). */
 	private static String appcity(Req r) {
 		Store s = r.store();
 		switch (r.p("caozuotype")) {
@@ -212,7 +215,7 @@ final class LandlordOps {
 		case "thelettercity": {
 			Xml x = new Xml().ok();
 			for (Map<String, String> c : s.where("cities", "letter", r.p("theletter").toUpperCase())) {
-				x.open("thelettercityinfo").leaf("lettercity", c.get("city")).close();
+				x.open("thelettercityinfo").leaf("lettercity", c.get("city") + "市").close();
 			}
 			return x.toString();
 		}
@@ -363,6 +366,9 @@ final class LandlordOps {
 		}
 		Map<String, String> h;
 		if ("0".equals(r.p("houseid")) || r.p("houseid").isEmpty()) {
+			if (r.p("community").isEmpty() && r.p("address").isEmpty()) {
+				return Xml.fail("请填写小区或地址");
+			}
 			h = newHouse(uid);
 			s.insert("houses", "houseid", h);
 		} else {
@@ -376,6 +382,7 @@ final class LandlordOps {
 				h.put(e.getKey(), e.getValue().trim());
 			}
 		}
+		h.put("city", h.get("city").replaceAll("市$", ""));
 		h.put("housetypeName", name(HOUSE_TYPES, h.get("housetype")));
 		h.put("roomtypeName", name(ROOM_TYPES, h.get("roomtype")));
 		h.put("sBedTypeName", name(BED_TYPES, h.get("sBedType")));

@@ -18,6 +18,8 @@ public class Req {
 
 	public final Map<String, String> params = new LinkedHashMap<String, String>();
 	public final Map<String, Store.Upload> files = new LinkedHashMap<String, Store.Upload>();
+	/** The request headers (first value of each). */
+	public final Map<String, String> headers = new LinkedHashMap<String, String>();
 	public final StubServer server;
 	public final byte[] body;
 
@@ -41,6 +43,12 @@ public class Req {
 		}
 	}
 
+	/** A request header, "" when absent. */
+	public String header(String name) {
+		String v = headers.get(name.toLowerCase());
+		return v == null ? "" : v.trim();
+	}
+
 	public Store.Upload file(String name) {
 		return files.get(name);
 	}
@@ -53,6 +61,9 @@ public class Req {
 	static Req read(HttpExchange ex, StubServer server) throws IOException {
 		byte[] body = readAll(ex.getRequestBody());
 		Req r = new Req(server, body);
+		for (Map.Entry<String, java.util.List<String>> h : ex.getRequestHeaders().entrySet()) {
+			r.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
+		}
 		form(r.params, ex.getRequestURI().getRawQuery());
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type == null) {
