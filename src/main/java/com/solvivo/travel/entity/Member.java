@@ -58,6 +58,7 @@ public class Member implements Parcelable {
 	public String timelimit;
 	public String email; // 邮箱
 	public String uid;
+	public String userid;
 	public String onlineflag; // (1=在线 0=不在线)
 	public String mxfdmedal;
 	/**

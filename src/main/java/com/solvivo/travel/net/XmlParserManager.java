@@ -3,6 +3,7 @@ package com.solvivo.travel.net;
 import android.util.SparseArray;
 import android.util.Xml;
 
+import com.solvivo.travel.base.SolviVoNetException;
 import com.solvivo.travel.entity.Food;
 import com.solvivo.travel.entity.Leisure;
 import com.solvivo.travel.entity.Query;
