@@ -225,6 +225,26 @@ public class DBCountry {
    }
    
    /**
+    * 查询国家的电话区号
+    * */
+   public String getMobileIdFromCountry(String countryName){
+	   String mobileCode = "";
+	   try{
+		   Cursor cursor = db.query("YTXCountry", new String[]{"MobileCode"}, "Name=?", new String[]{countryName}, null, null, null);
+		   while(cursor.moveToNext()){
+			   mobileCode = cursor.getString(0);
+		   }
+		   cursor.close();
+	   }catch(Exception e){
+		   e.printStackTrace();
+	   }
+	   if(Common.isNullOrEmpty(mobileCode)){
+		   mobileCode = null;
+	   }
+	   return mobileCode;
+   }
+   
+   /**
     * 查询国籍id
     * */
    public String getNationId(String nationName){
