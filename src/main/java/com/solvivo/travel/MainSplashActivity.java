@@ -14,24 +14,18 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
-import com.solvivo.travel.base.BaseActivity;
-import com.solvivo.travel.base.Constant;
-import com.solvivo.travel.base.TravelApplication;
-import com.solvivo.travel.service.ChatService;
-import com.solvivo.travel.service.NotifiActivityService;
-import com.solvivo.travel.service.NotificationService;
-import com.solvivo.util.common.ActivityAnimaUtils;
-import com.solvivo.util.common.Common;
-import com.solvivo.util.common.DataUtils;
-import com.solvivo.util.common.NetManager;
-import com.solvivo.util.common.ShareUtils;
-import com.solvivo.util.entity.Member;
-import com.solvivo.util.entity.Recommend;
-import com.solvivo.util.entity.Upgrade;
+import com.solvivo.travel.activity.TravelMainTabActivity;
+import com.solvivo.travel.entity.Member;
+import com.solvivo.travel.entity.Recommend;
+import com.solvivo.travel.entity.Upgrade;
+import com.solvivo.travel.net.Apn;
+import com.solvivo.travel.net.HttpApi;
+import com.solvivo.travel.service.ActivityPushService;
+import com.solvivo.travel.util.Common;
+import com.solvivo.travel.util.ShareUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -62,25 +56,11 @@ public class MainSplashActivity extends BaseActivity {
 		ImageView imageView = (ImageView) findViewById(R.id.ImageView_Splash);
 		// 屏幕尺寸
 		Display display = getWindowManager().getDefaultDisplay();
-		TravelApplication.setDisplay(display.getWidth(), display.getHeight());
-		// A UID of "-1" marks no logged-in member. It is replaced below only when stored member
-		// info is applied without an exception.
-		TravelApplication.UID="-1";
-		String time="";
-		time=new ShareUtils(mContext).getStringForShare("myasset", "isfirst");
-		try {
-			// When no "isfirst" value is stored, TravelApplication.time becomes "true".
-			if(Common.isNullOrEmpty(time)){
-				TravelApplication.time="true";
-				
-			}else{
-				TravelApplication.time=time;
-			}
-		}catch (Exception e) {
-		}
+		UtilsVar.screenWidth = display.getWidth();
+		UtilsVar.screenHeight = display.getHeight();
 		
 		//创建网络管理器
-        new NetManager().getInstance(mContext);
+        Apn.init();
         
         
         SharedPreferences.Editor editor = getSharedPreferences("notifi",
@@ -102,7 +82,7 @@ public class MainSplashActivity extends BaseActivity {
 			editor.commit();
            
 			Intent noti = new Intent(this,
-					NotifiActivityService.class);
+					ActivityPushService.class);
 			startService(noti);
 			
         
@@ -110,7 +90,7 @@ public class MainSplashActivity extends BaseActivity {
         	
         	 if(isOpenActivity){
         		 Intent noti = new Intent(this,
- 						NotifiActivityService.class);
+ 						ActivityPushService.class);
          			startService(noti);
         	 }
         	 
@@ -120,59 +100,9 @@ public class MainSplashActivity extends BaseActivity {
         Member member=new ShareUtils(mContext).getEntryForShare("user_info", Member.class);
         if(member!=null){
         	try {
-        	TravelApplication.member = member;
-		    TravelApplication.UID = member.result;
-		    TravelApplication.VERIFYCODE = member.verify;
-        	String uid=getSharedPreferences( "notifi", 0)
-					.getString("uid", null);
-        	boolean isOpen=getSharedPreferences( "notifi", 0)
-					.getBoolean("isOpen", false);
-        	// The notification service starts when the stored uid differs from this member's id,
-        	// or when it matches and "isOpen" is set.
-        	if(member.result.equals(uid)){
-        		
-        		if(isOpen){
-        			
-        			Intent noti = new Intent(this,
-							NotificationService.class);
-					startService(noti);
-				    
-				   
-        		}
-        		
-        	}else{
-        		
-        		Intent noti = new Intent(this,
-						NotificationService.class);
-				startService(noti);
-				    
-				   
-        		
-        	}
-        	
-        	// 聊天服务只在会员信息读取成功后重启
-        	try {
-        	
-			    
-			    // The chat service is stopped and started again only while it is not connected.
-			    // Failures here are swallowed so they never reach the outer catch that resets UID.
-			    if( !ChatService.isConnect){
-			    	stopService(new Intent(mContext,ChatService.class));
-			    	startService(new Intent(mContext,ChatService.class));
-			    	
-			    }
-			    
-			    	
-			    	
-				} catch (Exception e) {
-					
-				}
-        		
+        	// 恢复登录用户（同时启动聊天服务）
+        	mApp.setUserInfo(member);
 	    	} catch (Exception e) {
-	    		// Any failure while applying member info falls back to the logged-out UID. Fields
-	    		// assigned before the failure keep their values.
-	    		TravelApplication.UID = "-1";
-			    
 	    	}
         }
 	
@@ -187,13 +117,12 @@ public class MainSplashActivity extends BaseActivity {
 		localAlphaAnimation.setDuration(3000L);
 		localAlphaAnimation.setAnimationListener(new Animation.AnimationListener() {
 
-			// The main tab screen starts first, then the update and company calls and the shortcut
-			// check. The splash finishes last so it leaves the back stack.
+			// The main tab screen starts first, then the update call and the shortcut check. The
+			// splash finishes last so it leaves the back stack.
 			public void onAnimationEnd(Animation paramAnonymousAnimation) {
-				ActivityAnimaUtils.startActivity(new Intent(mContext, TravelMainTabActivity.class), MainSplashActivity.this);
+				startActivityForAnima(new Intent(mContext, TravelMainTabActivity.class));
 				// 检查更新
 				mApp.getUpdateManager().checkForUpDate();
-				mApp.getCompany();	
 				// The saved "ok" flag is tested first, so the launcher query runs only until a
 				// shortcut has been requested once.
 				if (!sharedPreferences.getBoolean("ok", false)&&!IfaddShortCut()) {
@@ -212,11 +141,9 @@ public class MainSplashActivity extends BaseActivity {
 		imageView.startAnimation(localAlphaAnimation);
 		String num="";
 		num=new ShareUtils(mContext).getStringForShare("num", "num");
-		// Constant.FLAG is "true" while no "num" value is stored and "false" once one exists.
+		// With no "num" value stored yet, "true" is stored so the house detail shows the call guide once.
 		if(Common.isNullOrEmpty(num)){
-			Constant.FLAG="true";
-			}else{
-				Constant.FLAG="false";
+			new ShareUtils(mContext).setStringForShare("num", "num", "true");
 			}
 	}
 
@@ -279,11 +206,6 @@ public class MainSplashActivity extends BaseActivity {
 		sendBroadcast(shortcut);
 	}
 
-	@Override
-	protected void handlerTitleBarEvent(int btnId) {
-		
-	}
-
 
 	/**
 	 * 升级
@@ -298,10 +220,9 @@ public class MainSplashActivity extends BaseActivity {
 			Upgrade upgrade = null;
 			Map<String, String> param = new HashMap<String, String>();
 			param.put("1", "1");
-			String url = NetManager.buildUrl("yv.ashx", param);
+			param.put("messagename", "NewClientUpdate");
 			try {
-				InputStream isr = NetManager.handleGetRequest(url);
-				upgrade = DataUtils.getBeanByPullXml(isr, Upgrade.class);
+				upgrade = HttpApi.getBeanByPullXml(param, Upgrade.class);
 			} catch (Exception e) {
 				mException = e;
 				upgrade = null;
@@ -363,10 +284,9 @@ public class MainSplashActivity extends BaseActivity {
 			ArrayList<Recommend> recommendList = null;
 			Map<String,String> param=new HashMap<String, String>();
 			param.put("jrtj", "2");
-			String url=NetManager.buildUrl("tj.ashx", param);
+			param.put("messagename", "tjztnew");
 			try {
-				InputStream isr = NetManager.handleGetRequest(url);				
-				recommendList = DataUtils.getListByPullXml(isr, "ztinfo", Recommend.class);				
+				recommendList = HttpApi.getListByPullXml(param, "ztinfo", Recommend.class);
 			} catch (Exception e) {
 				mException = e;
 				recommendList = null;

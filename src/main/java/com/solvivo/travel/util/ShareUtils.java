@@ -46,11 +46,15 @@ public class ShareUtils {
 	}
 
 	/**
-	 * 把实体存到文件fileName中（先清掉原有内容）
+	 * 把实体存到文件fileName中（先清掉原有内容）；entry为null时只清空
 	 */
 	public void setShareForEntry(String fileName, Object entry) {
 		Editor editor = mContext.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
 		editor.clear();
+		if (entry == null) {
+			editor.commit();
+			return;
+		}
 		for (Field field : entry.getClass().getFields()) {
 			if (field.getType() != String.class || Modifier.isStatic(field.getModifiers())) {
 				continue;
