@@ -293,7 +293,7 @@ public class ActivityPushService extends Service implements ConstantValues {
 					final QueryResult<ActivityPush> qr = HttpApi.getQueryResultByPullXml(params, "list",
 							ActivityPush.class);
 					// Only result "1" counts as success. cancel then discards every task still
-					// scheduled on this timer.
+					// scheduled on this timer; a new timer takes the next day's checks.
 					if (qr.result != null && qr.result.equals("1")) {
 						Message msg = handler.obtainMessage();
 						msg.what = 1;
@@ -301,6 +301,7 @@ public class ActivityPushService extends Service implements ConstantValues {
 						handler.sendMessage(msg);
 						if (timer != null) {
 							timer.cancel();
+							timer = new Timer();
 						}
 					} else {
 						// Any other result, or an exception, falls back to reload.
