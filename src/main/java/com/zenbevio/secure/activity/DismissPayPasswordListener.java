@@ -21,7 +21,7 @@ class DismissPayPasswordListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface arg0, int arg1) {
 		bankList.payPasswordDialog.dismiss();
 		if ("4".equals(actionType)) {
-			PayBankList.getSharedPrefs(bankList).edit()
+			bankList.getSharedPrefs().edit()
 					.putLong("pay_pwd", SystemClock.elapsedRealtime()).commit();
 		}
 	}

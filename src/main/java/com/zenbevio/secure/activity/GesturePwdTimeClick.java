@@ -28,7 +28,7 @@ class GesturePwdTimeClick implements View.OnClickListener {
         // The time comes from elapsedRealtime, which counts from boot. Any later comparison must
         // use the same clock, not wall time.
         if ("4".equals(flag)) { // 记录本次关闭的时间
-            PayBankList.preferencesOf(bankList).edit()
+            bankList.getSharedPrefs().edit()
                     .putLong("gesture_pwd", SystemClock.elapsedRealtime())
                     .commit();
         }

@@ -26,7 +26,7 @@ class IdCardTextWatcher implements TextWatcher {
         if (s.toString().length() == 20) {
             passwd.idCardEdit.closing();
 
-            if (!IdCardValidator.getInstance().validate(
+            if (!IdCardValidator.getInstance().isValid(
                     s.toString().replaceAll(" ", ""))) {
                 passwd.idCardEdit.setError("\u8bf7\u8f93\u5165\u6709\u6548\u8eab\u4efd\u8bc1\u53f7!");
             } else {

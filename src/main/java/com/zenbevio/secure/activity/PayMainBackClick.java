@@ -16,8 +16,8 @@ class PayMainBackClick implements View.OnClickListener {
 
         // Both panels are reset before flipping back one page.
         if (main.viewFlipper.getDisplayedChild() != 0) { // 不在第一页时返回上一页
-            main.cardInfoPanel.reset();
-            main.userInfoPanel.reset();
+            main.cardInfoPanel.clearInputs();
+            main.userInfoPanel.clearInputs();
             main.showPreviousView();
         } else {
             List mList = main.getFailureActivityList();

@@ -53,7 +53,7 @@ class PayMainResultCallback extends BaseResponseHandler {
 
             // The result is reported before finish(), so the caller gets it even though the page
             // closes.
-            main.notifyPayResult(payResult);
+            main.setPayResult(payResult);
             main.finish();
         }
     }

@@ -21,7 +21,7 @@ import com.zenbevio.secure.util.FieldValidator;
                 } else {
                     payBankList.payButton.setEnabled(false);
                     payBankList.selectedCard
-                            .setPay_passwd(payBankList.passwordCipher.encrypt(payBankList.passwordCipher.encrypt(payBankList.payPasswordInput
+                            .setPay_passwd(payBankList.passwordCipher.sign(payBankList.passwordCipher.sign(payBankList.payPasswordInput
                                     .getText().toString())));
                     payBankList.payWithCard(payBankList.selectedCard);
                 }

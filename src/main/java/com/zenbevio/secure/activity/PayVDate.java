@@ -41,7 +41,7 @@ public class PayVDate extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ll_stand_pay_vdate);
         keyboardView = (LLKeyboardView) findViewById(R.id.ll_keyboardview);
-        productInfoLayout = new ProductInfoLayout(PayVDate.this, R.id.ll_stand_layout_product_info, getOrderInfo());
+        productInfoLayout = new ProductInfoLayout(PayVDate.this, R.id.ll_stand_layout_product_info, getInitData());
         backButton = (Button)findViewById(R.id.ll_stand_back_btn);
         cardPayController = new BankCardPanel3(this, R.id.ll_stand_layout_first_pay_credit_card, handler);
     }
@@ -65,7 +65,7 @@ public class PayVDate extends BaseActivity {
             initPending = false;
             BankCard bankCard = (BankCard) getIntent().getSerializableExtra("bankcard");
             if(bankCard != null){
-                cardPayController.setBankCard(bankCard);
+                cardPayController.setCard(bankCard);
             }
             bindButtons();
         }
@@ -128,7 +128,7 @@ public class PayVDate extends BaseActivity {
                         setPayResult(payResult);
                         finish();
                     } else if ("pay_failure_othercard".equals(intent.getStringExtra("click_btn"))) { // 使用其他信用卡
-                        cardPayController.resetCard();
+                        cardPayController.clearInputs();
                     } else if ("pay_failure_modifycardinfo".equals(intent.getStringExtra("click_btn"))) { // 修改卡信息
                     }
                 }
@@ -194,7 +194,7 @@ public class PayVDate extends BaseActivity {
             setPayResult(payResult);
             finish();
         } else if ("pay_failure_othercard".equals(data.getStringExtra("click_btn"))) { // 使用其他信用卡
-            cardPayController.resetCard();
+            cardPayController.clearInputs();
         } else if ("pay_failure_modifycardinfo".equals(data.getStringExtra("click_btn"))) { // 修改卡信息
         }
     }

@@ -71,7 +71,7 @@ class PayVDateCallback extends BaseResponseHandler {
 					"info_order"));
 			payResult.setOid_paybill(JsonUtil.getString(jsonobject,
 					"oid_paybill"));
-			payVDate.returnPayResult(payResult);
+			payVDate.setPayResult(payResult);
 			payVDate.finish();
 		}
 	}

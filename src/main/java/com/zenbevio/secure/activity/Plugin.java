@@ -107,7 +107,7 @@ public class Plugin extends BaseActivity implements View.OnClickListener {
     }
 
     protected void startPayInit() {
-        payRequest = getPayRequest(Plugin.payRequestParams);
+        payRequest = getPayRequest(KEY_PAY_REQUEST);
 
         try {
             JSONObject jsonObject = new JSONObject();
@@ -144,6 +144,7 @@ public class Plugin extends BaseActivity implements View.OnClickListener {
             Toast.makeText(this, R.string.ll_stand_illegal_call, Toast.LENGTH_LONG).show();
         } else {
             handler.obtainMessage(4).sendToTarget();
+            startActivityForResult(new Intent(this, Scanning.class), 0x10001999);
         }
     }
 

@@ -51,8 +51,6 @@ class PluginHandler extends Handler
                 break;
             
             case 5:
-                // Flags are never cleared. A later result replaces the JSON, but if both 5 and 6
-                // arrive, isSuccess is checked first.
                 result = (JSONObject) message.obj;
                 hasResult = true;
                 isSuccess = true;
@@ -69,9 +67,8 @@ class PluginHandler extends Handler
         // Both the finish signal and the init result are needed before handling
         if (finished && hasResult)
         {
-            // Once both flags are set, every later message, even an unrelated one, runs the init
-            // handling again.
             JSONObject plugin_result = result;
+            hasResult = false;
             if (isSuccess)
             {
                 plugin.handleInitResponse(plugin_result);

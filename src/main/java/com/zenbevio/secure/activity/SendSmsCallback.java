@@ -30,7 +30,7 @@ class SendSmsCallback extends BaseResponseHandler {
     @Override
     public void onSuccess(final JSONObject object) {
         // 记录发送短信的时间
-        bankList.getPreferences().edit().putLong("send_sms_by_minitus", SystemClock
+        bankList.getSharedPrefs().edit().putLong("send_sms_by_minitus", SystemClock
                 .elapsedRealtime()).commit();
         Intent intent = new Intent(bankList, FindPwdSendSMS.class);
         intent.putExtra("PAY_CARD_REQ", card);

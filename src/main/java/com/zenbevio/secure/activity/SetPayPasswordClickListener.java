@@ -28,7 +28,7 @@ class SetPayPasswordClickListener implements DialogInterface.OnClickListener {
 		// Only action type "4" stores elapsedRealtime under "pay_pwd". That clock counts from
 		// boot, so the stored value compares only within one boot.
 		if ("4".equals(actionType)) {
-			PayBankList.getSharedPrefs(bankList).edit()
+			bankList.getSharedPrefs().edit()
 					.putLong("pay_pwd", SystemClock.elapsedRealtime()).commit();
 		}
 		bankList.settingPayPassword = true;

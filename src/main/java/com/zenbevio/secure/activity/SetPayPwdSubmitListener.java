@@ -24,7 +24,7 @@ class SetPayPwdSubmitListener implements View.OnClickListener
      */
     public void onClick(View view)
     {
-        if (view == setPayPwd.closeButton)
+        if (view == setPayPwd.refreshButton)
         {
             setPayPwd.finish();
         }
@@ -33,7 +33,7 @@ class SetPayPwdSubmitListener implements View.OnClickListener
             // Checks run in order: name, ID number, then payment password. The first failure shows
             // a toast and stops, so only one error appears at a time.
             final String name = setPayPwd.nameInput.getText().toString();
-            if (!FieldValidator.isChineseName(name))
+            if (!FieldValidator.isValidName(name))
             {
                 Toast.makeText(setPayPwd, "请输入有效中文姓名!", Toast.LENGTH_LONG).show();
                 return;
@@ -45,13 +45,13 @@ class SetPayPwdSubmitListener implements View.OnClickListener
                 return;
             }
             final String payPwd = setPayPwd.payPwdInput.getText().toString();
-            if (!FieldValidator.isPayPassword(setPayPwd.payPwdInput.getText().toString()))
+            if (!FieldValidator.isValidPayPassword(setPayPwd.payPwdInput.getText().toString()))
             {
                 Toast.makeText(setPayPwd, "请输入有效支付密码!", Toast.LENGTH_LONG).show();
                 return;
             }
             // Reached only when all three checks pass.
-            setPayPwd.requestSetPayPwd(setPayPwd.payCardReq, name, idNo, payPwd);
+            setPayPwd.requestSetPayPwd(setPayPwd.bankCard, name, idNo, payPwd);
         }
     }
 }

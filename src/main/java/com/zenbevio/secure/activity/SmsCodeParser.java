@@ -36,7 +36,7 @@ class SmsCodeParser implements SmsCallback {
 
 	@Override
 	public SmsResult parse(String sms) {
-		String amount = JsonUtil.getString(sendSms.getOrderInfo(), "money_order");
+		String amount = JsonUtil.getString(sendSms.getInitData(), "money_order");
 		String cardTail = CommonUtils.lastFour(sendSms.payCardReq.getCard_no());
 		SmsResult result = new SmsResult();
 		String code = "";

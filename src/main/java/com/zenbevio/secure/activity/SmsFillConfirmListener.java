@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.zenbevio.secure.R;
-import com.zenbevio.secure.sms.SmsResult;
+import com.zenbevio.secure.sms.SmsCodeResult;
 
 class SmsFillConfirmListener implements DialogInterface.OnClickListener {
-	private final SmsResult match;
+	private final SmsCodeResult match;
 	final FindPwdSmsListener owner;
 
 	 SmsFillConfirmListener(FindPwdSmsListener findpwdsmslistener,
-			SmsResult result) {
+			SmsCodeResult result) {
 		owner = findpwdsmslistener;
 		match = result;
 	}

@@ -29,7 +29,7 @@ class UserCancelClick implements View.OnClickListener {
         PayResult payResult = new PayResult(ResultCode.USER_CANCEL);
         // USER_CANCEL is reported before finish(), so leaving this way always gives the caller a
         // result.
-        main.notifyPayResult(payResult);
+        main.setPayResult(payResult);
 
         main.finish();
     }

@@ -385,7 +385,7 @@ public class BankCardPanel extends BasePanel implements View.OnClickListener, Bi
                 BankCard card = buildBankCard();
 
                 JSONObject json = new JSONObject();
-                JsonUtil.put(json, "oid_userno", JsonUtil.getString(activity2.getUserInfo(), "oid_userno"));
+                JsonUtil.put(json, "oid_userno", JsonUtil.getString(activity2.getInitData(), "oid_userno"));
                 JsonUtil.put(json, "pay_type", "0".equals(card.getCard_type()) ? "2" : "3");
                 JsonUtil.put(json, "cardno", card.getCard_no());
                 JsonUtil.put(json, "bankcode", card.getBank_code());
@@ -399,7 +399,7 @@ public class BankCardPanel extends BasePanel implements View.OnClickListener, Bi
                 JsonUtil.put(json, "cvv2", card.getCredit_cv2_code());
                 JsonUtil.put(json, "idtype", "0");
                 JsonUtil.put(json, "idno", card.getId_card());
-                JsonUtil.put(json, "user_login", JsonUtil.getString(activity2.getUserInfo(), "user_login"));
+                JsonUtil.put(json, "user_login", JsonUtil.getString(activity2.getInitData(), "user_login"));
                 JsonUtil.put(json, "pay_chnl", "10");
                 JsonUtil.put(json, "flag_kyc", "1");
 

@@ -368,10 +368,10 @@ Dialog dialog;
 		boolean inputComplete = isInputComplete();
         boolean isSmsInputComplete = !(smsRequired && TextUtils
                 .isEmpty(smsInput.getText().toString()));
-        if (countdown.isStopped()) {
+        if (countdown.isFinished()) {
             sendSmsButton.setText("获取");
         }
-        if (inputComplete && countdown.isStopped()) {
+        if (inputComplete && countdown.isFinished()) {
             sendSmsButton.setEnabled(true);
         } else {
             sendSmsButton.setEnabled(false);
@@ -419,10 +419,10 @@ Dialog dialog;
 					.get(activity3);
 			String bankpara = bankcardmgr
 					.getBankPara(item.bankcode, item.card_type);
-			nameRequired = CommonUtils.needAcctName(bankpara, false);
-			cv2Required = CommonUtils.needCv2(bankpara, true);
-			validRequired = CommonUtils.needValidDate(bankpara, true);
-			smsRequired = CommonUtils.needSmsCode(bankpara, false);
+			nameRequired = CommonUtils.readFlag1(bankpara, false);
+			cv2Required = CommonUtils.readFlag5(bankpara, true);
+			validRequired = CommonUtils.readFlag6(bankpara, true);
+			smsRequired = CommonUtils.readFlag7(bankpara, false);
 			nameInput.setVisibility(nameRequired ? View.VISIBLE : View.GONE);
 			rootView.findViewById(R.id.bankcard_cv2_layout).setVisibility(
 					cv2Required ? View.VISIBLE : View.GONE);
@@ -508,7 +508,7 @@ Dialog dialog;
 			}
 			// 重复银行卡检测
 			BaseActivity baseActivity = ((BaseActivity) activity3);
-			List<BankCard> team = baseActivity.getBindCards();
+			List<BankCard> team = baseActivity.getBankCards();
 			for (int i = 0; i < team.size(); i++) {
 				BankCard bankcard = team.get(i);
 				String newCard = cardNo;
@@ -536,7 +536,7 @@ Dialog dialog;
 			BankCard card = buildBankCard();
 			JSONObject body = new JSONObject();
 			JsonUtil.put(body, "oid_userno", JsonUtil.getString(
-					((BaseActivity) activity3).getPayInfo(), "oid_userno"));
+					((BaseActivity) activity3).getInitData(), "oid_userno"));
 			JsonUtil.put(body, "pay_type", "0".equals(card.getCard_type()) ? "2" : "3");
 			JsonUtil.put(body, "cardno", card.getCard_no());
 			// 银行编号
@@ -557,7 +557,7 @@ Dialog dialog;
 			JsonUtil.put(body, "idno", card.getId_card());
 			// 用户登录号
 			JsonUtil.put(body, "user_login", JsonUtil.getString(
-					((BaseActivity) activity3).getPayInfo(), "user_login"));
+					((BaseActivity) activity3).getInitData(), "user_login"));
 			JsonUtil.put(body, "pay_chnl", "10");
 			JsonUtil.put(body, "flag_kyc", "1");
 			JsonUtil.put(body, "transcode",

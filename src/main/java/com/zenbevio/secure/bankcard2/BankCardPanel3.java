@@ -478,7 +478,7 @@ public class BankCardPanel3 extends BasePanel implements View.OnClickListener,
 
 				JSONObject object = new JSONObject();
 				JsonUtil.put(object, "oid_userno",
-						JsonUtil.get(activity4.getPayInfo(), "oid_userno"));
+						JsonUtil.getString(activity4.getInitData(), "oid_userno"));
 				// Because buildCard always sets card type "1", this sends "3".
 				JsonUtil.put(object, "pay_type",
 						"0".equals(card.getCard_type()) ? "2" : "3");
@@ -494,7 +494,7 @@ public class BankCardPanel3 extends BasePanel implements View.OnClickListener,
 				JsonUtil.put(object, "idno", card.getId_card());
 
 				JsonUtil.put(object, "user_login",
-						JsonUtil.get(activity4.getPayInfo(), "user_login"));
+						JsonUtil.getString(activity4.getInitData(), "user_login"));
 				JsonUtil.put(object, "pay_chnl", "10");
 				JsonUtil.put(object, "flag_kyc", "1");
 				JsonUtil.put(object, "transcode",

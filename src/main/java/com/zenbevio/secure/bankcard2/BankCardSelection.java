@@ -5,7 +5,7 @@ import com.zenbevio.secure.domain.BankCardItem;
 /**
  * Pairs a bank item, which may be null, with its space-free card number for handler messages.
  */
-class BankCardSelection {
+public class BankCardSelection {
     public BankCardItem item;
     public String cardNo;
     

@@ -10,7 +10,7 @@ class CountdownCallback implements CountdownListener {
     }
 
     @Override
-    public void onFinished() {
+    public void onFinish() {
         // Once stopped, updateButtons restores the "获取" label and re-enables the button if the
         // inputs are complete.
         page.updateButtons();

@@ -29,7 +29,7 @@ class PayCallback extends BaseResponseHandler {
         if ("999998"
                 .equals(JsonUtil.getString(res, "ret_code"))) {
             PayResult result = new PayResult(ResultCode.PAY_TIMEOUT);
-            page.activity3.finishWithResult(result);
+            page.activity3.setPayResult(result);
         } else {
             if (!"888888".equals(JsonUtil.getString(res,
                     "ret_code"))) {

@@ -28,10 +28,10 @@ class SmsCallback extends BaseResponseHandler {
 
 		// This return code turns the failure into a pay-timeout result handed to the activity.
 		if ("999998"
-				.equals(JsonUtil.get(response, "ret_code"))) {
+				.equals(JsonUtil.getString(response, "ret_code"))) {
 			PayResult pResult = new PayResult(ResultCode.PAY_TIMEOUT);
-			panel.activity4.handlePayResult(pResult);
-		} else if (!"888888".equals(JsonUtil.get(response, "ret_code"))) {
+			panel.activity4.setPayResult(pResult);
+		} else if (!"888888".equals(JsonUtil.getString(response, "ret_code"))) {
 			if (!TextUtils.isEmpty(errMsg))
 				Toast.makeText(panel.activity4, errMsg, Toast.LENGTH_SHORT)
 						.show();

@@ -14,12 +14,12 @@ class SmsCountdownListener implements CountdownListener {
     }
 
     @Override
-    public void onCountdownFinish() {
+    public void onFinish() {
         panel.refreshButtons();
     }
 
     @Override
-    public void onCountdownTick(long interval) {
+    public void onTick(long interval) {
         // interval is in milliseconds, so 59000 shows "59秒".
         String text = (interval / 1000) + "秒";
         panel.smsButton.setText(text);

@@ -25,7 +25,7 @@ public abstract class BaseResponseHandler implements ResponseHandler {
 		if (null == response) {
 			return null;
 		}
-		return JsonUtil.parseJson(response);
+		return JsonUtil.parse(response);
 	}
 
 	/*

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.zenbevio.secure.api.TransCode;
+import com.zenbevio.secure.constant.TransCode;
 import com.zenbevio.secure.config.ServerConfig;
 import com.zenbevio.secure.util.CommonUtils;
 import com.zenbevio.secure.util.JsonUtil;
@@ -147,10 +147,10 @@ public class PayAsyncTask extends AsyncTask<JSONObject, Void, JSONObject> {
 			// failures. Neither code counts as success, so both reach onFailure.
 			if ("ConnectTimeout".equals(responseText)) {
 				String connectOutText="{\"ret_code\":\"999997\",\"ret_msg\":\"网络连接超时，请检查网络设置！\"}";
-				result = JsonUtil.parseJson(connectOutText);
+				result = JsonUtil.parse(connectOutText);
 			} else if ("CONN_FAIL".equals(responseText)) {
 				String connectFailText="{\"ret_code\":\"999996\",\"ret_msg\":\"连接服务时发生未知错误，请稍后重试！\"}";
-				result = JsonUtil.parseJson(connectFailText);
+				result = JsonUtil.parse(connectFailText);
 			} else {
 				// A parse exception is swallowed and leaves result null.
 				try{

@@ -232,7 +232,7 @@ public class CommonUtils {
 		if(isEmpty(phoneNo))
 			return "";
 		
-		if(FieldValidator.isPhoneNumber(phoneNo))
+		if(FieldValidator.isValidPhone(phoneNo))
 			return new StringBuilder(phoneNo.substring(0, 3)).append("****" ).append(phoneNo.substring(7, 11)).toString();
 		
 		return "";

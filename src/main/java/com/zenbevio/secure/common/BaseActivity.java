@@ -1,0 +1,144 @@
+package com.zenbevio.secure.common;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.Process;
+import android.os.RemoteException;
+
+import com.zenbevio.secure.domain.BankCard;
+import com.zenbevio.secure.domain.PayRequest;
+import com.zenbevio.secure.domain.PayResult;
+import com.zenbevio.secure.network.PayAsyncTask;
+import com.zenbevio.secure.network.ResponseHandler;
+import com.zenbevio.secure.util.ActivityStack;
+import com.zenbevio.secure.util.JsonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 插件各页面的基类：发请求、保存初始化数据，并把支付结果交回给调用方。
+ * <p>
+ * 调用方启动 Plugin 时在 Intent 中带上：CallingPid（调用方进程号）、
+ * KEY_PAY_REQUEST（支付请求 JSON）、KEY_PAY_MESSENGER（接收结果的 Messenger）。
+ * 结果以 Message 交回，obj 为 PayResult 的 JSON 文本。
+ */
+public class BaseActivity extends Activity implements ResponseHandler {
+
+    public static final String KEY_PAY_REQUEST = "pay_request";
+    public static final String KEY_PAY_MESSENGER = "pay_messenger";
+
+    private static PayRequest payRequest;
+    private static JSONObject initData;
+    private static List<BankCard> bankCards;
+    private static Messenger payMessenger;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityStack.addActivity(this);
+        Messenger messenger = getIntent().getParcelableExtra(KEY_PAY_MESSENGER);
+        if (messenger != null) {
+            payMessenger = messenger;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivityStack.removeActivity(this);
+        super.onDestroy();
+    }
+
+    public void sendRequest(JSONObject request, String message) {
+        sendRequest(request, message, this);
+    }
+
+    public void sendRequest(JSONObject request, String message, ResponseHandler handler) {
+        new PayAsyncTask(this, handler, message).execute(request);
+    }
+
+    @Override
+    public JSONObject parseResponse(String response) {
+        return response == null ? null : JsonUtil.parse(response);
+    }
+
+    @Override
+    public void onSuccess(JSONObject result) {
+    }
+
+    @Override
+    public void onFailure(JSONObject result) {
+    }
+
+    @Override
+    public void onSpecialCode(JSONObject result) {
+    }
+
+    /**
+     * 支付请求：Intent 中带有 key 时从中读取，否则用已读取的
+     */
+    public PayRequest getPayRequest(Object key) {
+        String params = getIntent().getStringExtra(String.valueOf(key));
+        if (params != null) {
+            payRequest = JsonUtil.toBean(JsonUtil.parse(params), PayRequest.class);
+        }
+        return payRequest;
+    }
+
+    public void saveInitData(JSONObject data) {
+        initData = data;
+        bankCards = null;
+    }
+
+    public JSONObject getInitData() {
+        return initData == null ? new JSONObject() : initData;
+    }
+
+    /**
+     * 用户已绑定的银行卡（初始化数据中的 resultList）
+     */
+    public List<BankCard> getBankCards() {
+        if (bankCards == null) {
+            bankCards = new ArrayList<BankCard>();
+            JSONArray list = getInitData().optJSONArray("resultList");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                bankCards.add(JsonUtil.toBean(list.optJSONObject(i), BankCard.class));
+            }
+        }
+        return bankCards;
+    }
+
+    /**
+     * 把支付结果交回调用方（每次支付一次），并关闭插件的所有页面
+     */
+    public void setPayResult(PayResult result) {
+        if (payMessenger != null) {
+            Message msg = Message.obtain();
+            msg.obj = JsonUtil.toJson(result).toString();
+            try {
+                payMessenger.send(msg);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            payMessenger = null;
+        }
+        ActivityStack.finishAll();
+    }
+
+    public SharedPreferences getSharedPrefs() {
+        return getSharedPreferences("ll_stand_secure", MODE_PRIVATE);
+    }
+
+    /**
+     * 只接受本应用进程的调用
+     */
+    public boolean isCallerAllowed(int pid) {
+        return pid == Process.myPid();
+    }
+}

@@ -1,0 +1,11 @@
+package com.zenbevio.secure.util;
+
+/**
+ * 倒计时回调
+ */
+public interface CountdownListener {
+
+    void onFinish();
+
+    void onTick(long millisUntilFinished);
+}
