@@ -5,8 +5,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.solvivo.app.utils.UtilsLog;
+import com.solvivo.travel.util.UtilLog;
 import com.solvivo.interfaces.FileBackDataI;
+import com.calderel.zxchat.comment.ChatConstants;
 
 import java.io.File;
 import java.util.Map;
@@ -41,6 +42,9 @@ public class FilePostUpload extends AsyncTask<String, Void, String> {
 	
 
 	private final String TAGS = "FilePostUpload";
+
+	/** 由 kind 决定的上传地址，设置后 execute 的第一个参数不再是地址 */
+	private String mUrl;
 
 	/* 头信息 */
 	private Map<String, String> mHeader;
@@ -85,8 +89,27 @@ public class FilePostUpload extends AsyncTask<String, Void, String> {
 		this.mObject = object;
 	}
 
+	/**
+	 * @param city 上传者所在城市
+	 */
+	public FilePostUpload(FileBackDataI backData, Map<String, String> header, String city) {
+		this(backData, header);
+	}
+
+	/**
+	 * 上传地址由 kind 决定（ChatConstants.UPLOAD_VIDEO 为视频、音频，其他为图片），execute 的参数为 (imei, 本地路径, 城市)
+	 */
+	public FilePostUpload(FileBackDataI backData, Map<String, String> header, View progressBar, Object object, String city, int kind) {
+		this(backData, header, progressBar, object);
+		String url = kind == ChatConstants.UPLOAD_VIDEO ? ChatConstants.UPLOAD_URL : ChatConstants.IMG_UPLOAD_URL;
+		String path = url.substring(url.indexOf('/', "http://".length()));
+		mUrl = System.getProperty("travel.server", url.substring(0, url.length() - path.length())) + path;
+	}
+
 	@Override
 	protected String doInBackground(String... params) {
+		if (mUrl != null && params.length > 1)
+			params = new String[] { mUrl, params[1] };
 		// params[0] is the URL and params[1] is the file path. If either is missing, the result is
 		// null, which onPostExecute reports as a failure.
 		if (params.length < 2 || TextUtils.isEmpty(params[0]) || TextUtils.isEmpty(params[1])) {
@@ -114,7 +137,7 @@ public class FilePostUpload extends AsyncTask<String, Void, String> {
 			if (mHeader != null) {
 				for (Map.Entry<String, String> entry : mHeader.entrySet()) {
 
-					UtilsLog.e(TAGS,"====="+entry.getKey()+"====="+entry.getValue());
+					UtilLog.e(TAGS,"====="+entry.getKey()+"====="+entry.getValue());
 					// Caller headers are added next to the fixed ones, not replacing them.
 					httpPost.addHeader(entry.getKey(), entry.getValue());
 
@@ -137,7 +160,7 @@ public class FilePostUpload extends AsyncTask<String, Void, String> {
 				Log.e(TAGS, "上传返回OK：");
 				temp = EntityUtils.toString(response.getEntity());
 			} else {
-				UtilsLog.e(TAGS, "code=====" + EntityUtils.toString(response.getEntity()));
+				UtilLog.e(TAGS, "code=====" + EntityUtils.toString(response.getEntity()));
 			}
 		} catch (Exception e) {
 

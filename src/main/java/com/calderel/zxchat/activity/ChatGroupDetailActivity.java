@@ -40,7 +40,7 @@ import com.calderel.zxchat.entity.GroupFlag;
 import com.calderel.zxchat.entity.ImChatGroup;
 import com.calderel.zxchat.entity.ImChatGroupMember;
 import com.calderel.zxchat.entity.ImContact;
-import com.calderel.zxchat.entity.QueryResult;
+import com.solvivo.travel.entity.QueryResult;
 import com.calderel.zxchat.manager.ChatDbManager;
 import com.calderel.zxchat.manager.ImDbManager;
 import com.calderel.zxchat.manager.image.ImageUtils;

@@ -31,7 +31,7 @@ import com.solvivo.chat.comment.R;
 import com.calderel.zxchat.comment.ChatInit;
 import com.calderel.zxchat.comment.manage.ChatManager;
 import com.calderel.zxchat.utils.SharedPreferencesUtils;
-import com.calderel.zxchat.utils.SystemBarTintManager;
+import com.solvivo.travel.util.SystemBarTintManager;
 import com.calderel.zxchat.utils.ZxChatStringUtils;
 import com.calderel.zxchat.utils.ZxChatUtils;
 import com.calderel.zxchat.widget.ChatCustomDialog;

@@ -33,7 +33,7 @@ import com.calderel.zxchat.comment.manage.ChatManager;
 import com.calderel.zxchat.entity.ImChatGroup;
 import com.calderel.zxchat.entity.ImContact;
 import com.calderel.zxchat.entity.ImContactGroup;
-import com.calderel.zxchat.entity.QueryResult;
+import com.solvivo.travel.entity.QueryResult;
 import com.calderel.zxchat.manager.ImDbManager;
 import com.calderel.zxchat.manager.image.ImageUtils;
 import com.calderel.zxchat.service.SynchImService;

@@ -16,7 +16,7 @@ import com.calderel.zxchat.entity.ImChatGroup;
 import com.calderel.zxchat.entity.ImChatGroupMember;
 import com.calderel.zxchat.entity.ImContact;
 import com.calderel.zxchat.entity.ImContactGroup;
-import com.calderel.zxchat.entity.QueryResult;
+import com.solvivo.travel.entity.QueryResult;
 import com.calderel.zxchat.manager.ImDbManager;
 import com.calderel.zxchat.utils.ZxChatStringUtils;
 

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 
 import com.calderel.zxchat.chatmanager.WebSocketClient;
-import com.calderel.zxchat.chatmanager.tools.ChatMessage;
+import com.solvivo.travel.chatManager.tools.ChatMessage;
 import com.calderel.zxchat.chatmanager.tools.ZxChat;
 import com.calderel.zxchat.comment.ChatInit;
 import com.calderel.zxchat.comment.manage.ChatManager;

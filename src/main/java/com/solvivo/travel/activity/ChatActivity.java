@@ -53,7 +53,7 @@ import com.solvivo.travel.adapter.BaseListAdapter;
 import com.solvivo.travel.analytics.Analytics;
 import com.solvivo.travel.chatManager.tools.Chat;
 import com.solvivo.travel.chatManager.tools.ChatDbManager;
-import com.solvivo.travel.chatManager.tools.ChatFileCacheManager;
+import com.calderel.zxchat.chatmanager.tools.ChatFileCacheManager;
 import com.solvivo.travel.chatManager.tools.Tools;
 import com.solvivo.travel.entity.HouseInfo;
 import com.solvivo.travel.entity.HouseList;
@@ -2175,7 +2175,7 @@ public class ChatActivity extends BaseActivity {
 	                        fail.setVisibility(View.VISIBLE);
                     }  
 	        		}}, Apn.getHeadsNoZip());
-	        	filePostUpload.execute("http://upload.example/http/ChatVideo",chat.dataname);
+	        	filePostUpload.execute(System.getProperty("travel.server", "http://upload.example") + "/http/ChatVideo",chat.dataname);
 	        }else if("1".equals(chat.falg)){
 	        	//发送成功
 	        		bar.setVisibility(View.GONE);

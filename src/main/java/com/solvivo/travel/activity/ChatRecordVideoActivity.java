@@ -23,7 +23,7 @@ import android.widget.VideoView;
 
 import com.solvivo.travel.BaseActivity;
 import com.solvivo.travel.R;
-import com.solvivo.travel.chatManager.tools.ChatFileCacheManager;
+import com.calderel.zxchat.chatmanager.tools.ChatFileCacheManager;
 import com.solvivo.travel.location.LocationInfo;
 import com.solvivo.travel.location.MapbarLocationManager;
 import com.solvivo.travel.util.Common;

@@ -19,7 +19,7 @@ import android.widget.VideoView;
 
 import com.solvivo.travel.BaseActivity;
 import com.solvivo.travel.R;
-import com.solvivo.travel.chatManager.tools.ChatFileCacheManager;
+import com.calderel.zxchat.chatmanager.tools.ChatFileCacheManager;
 import com.solvivo.travel.util.Common;
 import com.solvivo.travel.util.UtilLog;
 

@@ -15,7 +15,7 @@ import com.solvivo.travel.TravelApplication;
 import com.solvivo.travel.activity.ChatActivity;
 import com.solvivo.travel.chatManager.tools.Chat;
 import com.solvivo.travel.chatManager.tools.ChatDbManager;
-import com.solvivo.travel.chatManager.tools.ChatFileCacheManager;
+import com.calderel.zxchat.chatmanager.tools.ChatFileCacheManager;
 import com.solvivo.travel.net.Apn;
 import com.solvivo.travel.util.Common;
 import com.solvivo.travel.util.UtilLog;
@@ -82,7 +82,7 @@ public class MM_ImageView extends ImageView {
 						FilePostUpload filePostUp = new FilePostUpload(
 								backData, Apn.getHeadsNoZip(),
 								holder.ll_chat_img_pb, obj);
-						filePostUp.execute("http://app.example/http/ChatPhoto",
+						filePostUp.execute(System.getProperty("travel.server", "http://app.example") + "/http/ChatPhoto",
 								chat.dataname);
 					} else {
 						holder.ll_chat_img_pb.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ import com.solvivo.travel.TravelApplication;
 import com.solvivo.travel.activity.ChatActivity;
 import com.solvivo.travel.chatManager.tools.Chat;
 import com.solvivo.travel.chatManager.tools.ChatDbManager;
-import com.solvivo.travel.chatManager.tools.ChatFileCacheManager;
+import com.calderel.zxchat.chatmanager.tools.ChatFileCacheManager;
 import com.solvivo.travel.net.Apn;
 import com.solvivo.travel.util.Common;
 import com.solvivo.travel.util.Distance;
@@ -109,7 +109,7 @@ public class MM_VideoImageView extends ImageView {
 								backData, Apn.getHeadsNoZip(),
 								holder.ll_chat_video_pb,object);
 						// The resolved videoPath is uploaded, not the raw dataname.
-						filePostUp.execute("http://app.example/http/ChatVideo",
+						filePostUp.execute(System.getProperty("travel.server", "http://app.example") + "/http/ChatVideo",
 								videoPath);
 					} else {
 						holder.ll_chat_video_pb.setVisibility(View.GONE);

@@ -41,6 +41,7 @@ import com.calderel.zxchatinterfaces.observable.ChatSendCallBackManager;
 import com.calderel.zxchatz.command.Command;
 import com.calderel.zxchatz.command.CommandZChat;
 import com.calderel.zxchatz.command.CommandZMiddle;
+import com.calderel.zxchatz.command.CommandZVideo;
 import com.calderel.zxchatz.command.CommandZVoice;
 
 import java.io.File;
@@ -282,12 +283,13 @@ public class ChatManager implements ChatConstants{
 	}
 
 	public void CreateInterFaces(List<Command> list) {
-		// The three built-in commands always come first, followed by the caller's list. Any
+		// The built-in commands always come first, followed by the caller's list. Any
 		// earlier contents are discarded.
 		commandList.clear();
 		commandList.add(new CommandZMiddle());
 		commandList.add(new CommandZChat());
 		commandList.add(new CommandZVoice());
+		commandList.add(new CommandZVideo());
 		commandList.addAll(list);
 	}
 

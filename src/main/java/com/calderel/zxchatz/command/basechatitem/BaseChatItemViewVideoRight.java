@@ -25,7 +25,7 @@ import com.calderel.zxchat.chatmanager.tools.Tools;
 import com.calderel.zxchat.chatmanager.tools.ZxChat;
 import com.calderel.zxchat.comment.ChatInit;
 import com.calderel.zxchat.comment.manage.ChatManager;
-import com.calderel.zxchat.interfaces.FileBackDataI;
+import com.solvivo.interfaces.FileBackDataI;
 import com.calderel.zxchat.utils.ZxChatStringUtils;
 import com.calderel.zxchat.utils.ZxChatUtils;
 import com.calderel.zxchat.widget.MM_VideoImageView;

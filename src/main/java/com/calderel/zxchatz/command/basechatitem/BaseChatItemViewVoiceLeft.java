@@ -14,11 +14,11 @@ import com.calderel.zxchat.chatmanager.tools.ChatFileCacheManager;
 import com.calderel.zxchat.chatmanager.tools.Tools;
 import com.calderel.zxchat.chatmanager.tools.ZxChat;
 import com.calderel.zxchat.comment.manage.ChatManager;
-import com.calderel.zxchat.fileoption.FilePostDown;
-import com.calderel.zxchat.fileoption.FilePostUpload;
-import com.calderel.zxchat.interfaces.FileBackDataI;
+import com.solvivo.fileoption.FilePostDown;
+import com.solvivo.fileoption.FilePostUpload;
+import com.solvivo.interfaces.FileBackDataI;
 import com.calderel.zxchat.utils.ZxChatUtils;
-import com.calderel.zxchat.voicerecord.VoiceDecoder;
+import com.solvivo.voicerecord.VoiceDecoder;
 
 import java.io.File;
 import java.util.List;

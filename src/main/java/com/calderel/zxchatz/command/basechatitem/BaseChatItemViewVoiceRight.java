@@ -14,10 +14,10 @@ import com.calderel.zxchat.chatmanager.tools.Tools;
 import com.calderel.zxchat.chatmanager.tools.ZxChat;
 import com.calderel.zxchat.comment.ChatInit;
 import com.calderel.zxchat.comment.manage.ChatManager;
-import com.calderel.zxchat.fileoption.FilePostUpload;
-import com.calderel.zxchat.interfaces.FileBackDataI;
+import com.solvivo.fileoption.FilePostUpload;
+import com.solvivo.interfaces.FileBackDataI;
 import com.calderel.zxchat.utils.ZxChatUtils;
-import com.calderel.zxchat.voicerecord.VoiceDecoder;
+import com.solvivo.voicerecord.VoiceDecoder;
 
 import java.util.List;
 
@@ -142,7 +142,7 @@ public class BaseChatItemViewVoiceRight extends ChatItemVideoImpl {
 				// Set to "3" once the upload is created, so a rebind of this chat does not start a
 				// second upload; only "0" starts one. The value is kept in memory only here.
 				chat.falg = "3";
-				filePostUpload.execute("http://upload.chat.example/http/ChatVideo",
+				filePostUpload.execute(System.getProperty("travel.server", "http://upload.chat.example") + "/http/ChatVideo",
 						chat.dataname);
 			} else if ("1".equals(chat.falg)) {
 				// Other falg values such as "3" leave the bar and fail visibility as they were.

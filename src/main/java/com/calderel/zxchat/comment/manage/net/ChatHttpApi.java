@@ -3,7 +3,7 @@ package com.calderel.zxchat.comment.manage.net;
 import android.util.Xml;
 
 import com.google.gson.Gson;
-import com.calderel.zxchat.chatmanager.tools.ChatMessage;
+import com.solvivo.travel.chatManager.tools.ChatMessage;
 import com.calderel.zxchat.comment.ChatConstants;
 import com.calderel.zxchat.entity.ChatMsgHistoryInfo;
 import com.calderel.zxchat.entity.GroupFlag;
