@@ -285,6 +285,7 @@ public class BrandShopActivity extends BaseActivity {
 	ListViewExtend lv_homepage;
 	ImageView iv_mall_img;
 	ImageView mall_pic;
+	ImageView iv_address;
 	LinearLayout group_button_dong, group_button_jing;
 	ImageView iv_star;
 	TextView tv_address;
@@ -1111,20 +1112,20 @@ public class BrandShopActivity extends BaseActivity {
 				if ("1".equals(type)) {
 					pairs.put("type", type);
 					pairs.put("page", String.valueOf(page1));
-					return HttpApi.getListByPullXml(pairs, "comment", HightAssess.class);
+					return (ArrayList<T>) HttpApi.getListByPullXml(pairs, "comment", HightAssess.class);
 				} else if ("2".equals(type)) {
 					pairs.put("type", type);
 					pairs.put("page", String.valueOf(page2));
-					return HttpApi.getListByPullXml(pairs, "comment", MiddlerAssess.class);
+					return (ArrayList<T>) HttpApi.getListByPullXml(pairs, "comment", MiddlerAssess.class);
 				} else if ("3".equals(type)) {
 					pairs.put("type", type);
 					pairs.put("page", String.valueOf(page3));
-					return HttpApi.getListByPullXml(pairs, "comment", LowAssess.class);
+					return (ArrayList<T>) HttpApi.getListByPullXml(pairs, "comment", LowAssess.class);
 				} else if ("4".equals(type)) {
 					// Friend recommendations are requested without a type parameter and read from
 					// "friend" elements.
 					pairs.put("page", String.valueOf(page4));
-					return HttpApi.getListByPullXml(pairs, "friend", FriendRecommend.class);
+					return (ArrayList<T>) HttpApi.getListByPullXml(pairs, "friend", FriendRecommend.class);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

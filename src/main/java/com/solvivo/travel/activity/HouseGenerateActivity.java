@@ -577,7 +577,7 @@ public class HouseGenerateActivity extends BaseActivity {
 							btn_sub.setClickable(false);
 							if (!isLogin()) {
 								//注册成功后处理
-								result.result = result.userid;
+								result.result = result.uid;
 								result.telephonecheck = "1";
 								result.tel = CHECKINTEL;
 								TravelApplication.getSelf().setUserInfo(result);
