@@ -294,7 +294,7 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", type);//检索的类型
 		params.put("tag", sift.tag);
-		params.put("inttime", sift.inTime);
+		params.put("intime", sift.inTime);
 		params.put("outtime", sift.outTime);
 		params.put("mannum", sift.manNum);
 		params.put("path", sift.path);
