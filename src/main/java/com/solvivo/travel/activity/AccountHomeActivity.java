@@ -128,6 +128,7 @@ public class AccountHomeActivity extends BaseActivity {
 		ll_fanxian.setOnClickListener(this);
 		ll_yue.setOnClickListener(this);
 		mydream.setOnClickListener(this);
+		findViewById(R.id.rel_account_gopassword).setOnClickListener(this);
 
 	}
 
@@ -349,6 +350,9 @@ public class AccountHomeActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.img_account_headpic:
+			showPopupWindow(v);
+			break;
 		case R.id.ll_header:
 			Intent intent9 = new Intent();
 			intent9.setClass(mContext, LoginActivity.class);

@@ -49,6 +49,11 @@ public class DreamListActivity extends BaseActivity {
 		btn=(TextView)findViewById(R.id.btn);
 		list=(ListView)findViewById(R.id.list);
 		list.setAdapter(adapter);
+		btn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivityForResultAndAnima(new Intent(mContext, DreamCreateActivity.class), FOR_CREATE);
+			}
+		});
 		
 		// Without a signed-in user the empty-state page is shown instead of this list.
 		if(mApp.getUserInfo()==null){

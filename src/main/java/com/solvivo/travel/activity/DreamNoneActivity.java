@@ -3,6 +3,7 @@ package com.solvivo.travel.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.View;
 import android.widget.TextView;
 
 import com.solvivo.travel.BaseActivity;
@@ -36,6 +37,11 @@ public class DreamNoneActivity extends BaseActivity {
 				+ "<font color=\"#747474\">2.坐等收钱</font><br/>"
 				+ "<font color=\"#747474\">朋友可以直接为你充值也可以通过安装注册游天下的方式，帮你拿到游天下赞助</font>";
 		desc.setText(Html.fromHtml(descInfo));
+		createNew.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivityForResultAndAnima(new Intent(mContext, DreamCreateActivity.class), FOR_CREATE);
+			}
+		});
 	}
 
 	@Override

@@ -1,0 +1,41 @@
+package com.solvivo.travel.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+
+/**
+ * 图片缩放
+ */
+public class ImageUtils {
+
+	/** fitSizeImg 读图时长边不超过的像素数 */
+	private static final int MAX_SIDE = 480;
+
+	/**
+	 * 按路径读图，长边缩到 MAX_SIDE 以内以省内存；读不出时返回 null
+	 */
+	public static Bitmap fitSizeImg(String path) {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opts);
+		int side = Math.max(opts.outWidth, opts.outHeight);
+		int sample = 1;
+		while (side / (sample * 2) >= MAX_SIDE) {
+			sample *= 2;
+		}
+		opts.inJustDecodeBounds = false;
+		opts.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, opts);
+	}
+
+	/**
+	 * 居中裁成 width x height 的缩略图；source 为 null 时返回 null
+	 */
+	public static Bitmap extractThumbnail(Bitmap source, int width, int height) {
+		if (source == null) {
+			return null;
+		}
+		return ThumbnailUtils.extractThumbnail(source, width, height);
+	}
+}
