@@ -167,6 +167,7 @@ public class DynamicLoginActivity extends BaseActivity {
 			break;
 		case R.id.iv_login_sina:
 			Analytics.trackEvent("游天下-1.4.0-登录页", "点击","新浪微博登录,1");
+			SinaOauth2.endHandler(new Handler());
 			new SinaOauth2(this);
 			break;
 		}
