@@ -141,8 +141,7 @@ public class TravelDetailAccountPay extends BaseActivity {
 			confirm();
 			break;
 		case R.id.ll_cashback:
-			// Cashback toggling is also refused when zijin is "0", not only when fanxian is.
-			if ("0".equals(detail.zijin)) {
+			if ("0".equals(detail.fanxian)) {
 				Common.createCustomToast(mContext, "余额不足，请选择其他支付方式");
 				return;
 			}
