@@ -18,6 +18,9 @@ import com.solvivo.travel.entity.Pay;
 import com.solvivo.travel.net.HttpApi;
 import com.solvivo.travel.util.Common;
 import com.solvivo.travel.util.NotificationUtils;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zenbevio.secure.activity.Plugin;
 
 import java.util.HashMap;
@@ -151,6 +154,25 @@ public class PayActivity {
 	 * 微信支付，结果由wxapi.WXPayEntryActivity以本地广播com.solvivo.travel.WXPaySuccess通知
 	 */
 	private void wxPay() {
+		try {
+			JSONObject o = BaseHelper.string2JSON(pay.detail, "&");
+			PayReq req = new PayReq();
+			req.appId = o.optString("appid");
+			req.partnerId = o.optString("partnerid");
+			req.prepayId = o.optString("prepayid");
+			req.packageValue = o.optString("package");
+			req.nonceStr = o.optString("noncestr");
+			req.timeStamp = o.optString("timestamp");
+			req.sign = o.optString("sign");
+			IWXAPI api = WXAPIFactory.createWXAPI(activity, req.appId, false);
+			api.registerApp(req.appId);
+			if (!api.sendReq(req)) {
+				Common.createCustomToast(activity, "微信支付调起失败");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			Common.createCustomToast(activity, "微信支付调起失败");
+		}
 	}
 
 	/**
