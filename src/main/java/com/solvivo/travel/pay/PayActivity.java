@@ -181,7 +181,7 @@ public class PayActivity {
 	private void lianlianPay() {
 		Intent intent = new Intent(activity, Plugin.class);
 		intent.putExtra("CallingPid", android.os.Process.myPid());
-		intent.putExtra(Plugin.payRequestParams, pay.detail);
+		intent.putExtra(Plugin.KEY_PAY_REQUEST, pay.detail);
 		activity.startActivityForResult(intent, RQF_LIANLIAN);
 	}
 
