@@ -95,6 +95,7 @@ public class LiveRequireActivity extends BaseActivity {
 		tv_out_time.setOnClickListener(this);
 		ed_least_day_number.setOnClickListener(this);
 		ed_most_day_number.setOnClickListener(this);
+		cb_accept_foreigner.setOnClickListener(this);
 		et_use_rules.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -114,13 +114,13 @@ public class TwoHouseRuleActivity extends BaseActivity {
 				tv_dingjin.setText("房款总额的" + houseDetailInfo.dingJing + "%+清洁费");
 				tv_weiyuejin.setText("入住前" + houseDetailInfo.cancelDay + "天，取消交易");
 
-				if (houseDetailInfo.transPolicy.equals("灵活的")) {
+				if (houseDetailInfo.transPolicyName.equals("灵活的")) {
 					dingjin = new String[] { "房款总额的20%+清洁费", "房款总额的50%+清洁费", "房款总额的100%+清洁费" };
-				} else if (houseDetailInfo.transPolicy.equals("中等的")) {
+				} else if (houseDetailInfo.transPolicyName.equals("中等的")) {
 					dingjin = new String[] { "房款总额的50%+清洁费", "房款总额的100%+清洁费" };
-				} else if (houseDetailInfo.transPolicy.equals("严格的")) {
+				} else if (houseDetailInfo.transPolicyName.equals("严格的")) {
 					dingjin = new String[] { "房款总额的100%+清洁费" };
-				} else if (houseDetailInfo.transPolicy.equals("极严的")) {
+				} else if (houseDetailInfo.transPolicyName.equals("极严的")) {
 					dingjin = new String[] { "房款总额的100%+清洁费" };
 				}
 				// "入住前N天" is four characters up to "天" when N has one digit and five when it has
