@@ -377,9 +377,9 @@ final class AccountOps {
 	}
 
 	/**
-	 * Identity check: a mainland ID card (papertype 111) must be 18 characters with a right
-	 * check digit and a real birth date; other papers need 5 or more letters or digits. 1 ok,
-	 * -1 wrong, 2 after 3 wrong tries.
+	 * Identity check: a name of 2 or more characters without digits; a mainland ID card
+	 * (papertype 111) must be 18 characters with a right check digit and a real birth date;
+	 * other papers need 5 or more letters or digits. 1 ok, -1 wrong, 2 after 3 wrong tries.
 	 */
 	private static String verifyId(Req r) {
 		Map<String, String> u = user(r.store(), r.p("uid"));
@@ -391,7 +391,8 @@ final class AccountOps {
 			return Xml.result("2", "今日验证次数已用完");
 		}
 		String id = r.p("idcode").toUpperCase();
-		boolean ok = r.p("realusername").length() >= 2 && ("111".equals(r.p("papertype")) ? idCardOk(id) : id.matches("[A-Z0-9]{5,20}"));
+		boolean ok = r.p("realusername").length() >= 2 && !r.p("realusername").matches(".*\\d.*")
+				&& ("111".equals(r.p("papertype")) ? idCardOk(id) : id.matches("[A-Z0-9]{5,20}"));
 		if (!ok) {
 			u.put("idtries", String.valueOf(tries + 1));
 			return Xml.result("-1", "姓名与证件号不符");
@@ -818,7 +819,7 @@ final class AccountOps {
 		return x.toString();
 	}
 
-	/** A new dream (state 0, waiting for review) or changes to one still waiting. */
+	/** A new dream (state 0, waiting for review; none may be running) or changes to one waiting or refused (back to 0). */
 	private static String addDream(Req r) {
 		Store s = r.store();
 		if (user(s, r.p("userid")) == null) {
@@ -830,9 +831,10 @@ final class AccountOps {
 		Map<String, String> d;
 		if (!r.p("dreamid").isEmpty()) {
 			d = s.find("dreams", "mydreamid", r.p("dreamid"));
-			if (d == null || !d.get("userid").equals(r.p("userid")) || !"0".equals(d.get("state"))) {
+			if (d == null || !d.get("userid").equals(r.p("userid")) || !"0".equals(d.get("state")) && !"2".equals(d.get("state"))) {
 				return Xml.fail("该梦想不能修改");
 			}
+			d.put("state", "0");
 		} else {
 			for (Map<String, String> other : s.where("dreams", "userid", r.p("userid"))) {
 				if ("0".equals(other.get("state")) || "1".equals(other.get("state"))) {

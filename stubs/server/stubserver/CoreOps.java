@@ -159,7 +159,7 @@ final class CoreOps {
 			return Xml.fail("请选择图片");
 		}
 		u.put("icon", r.server.saveFile(r.file("photo")));
-		return new Xml().ok().leaf("message", "头像上传成功").leaf("usericon", u.get("icon")).toString();
+		return new Xml().ok().leaf("message", "上传成功").leaf("usericon", u.get("icon")).toString();
 	}
 
 	/** A picture (house, review, dream icon) kept for a logged-in user: its URL. */

@@ -61,14 +61,21 @@ public class StubServer {
 	}
 
 	/**
-	 * For tests: one server per class loader on a free port, the app pointed at it through
-	 * travel.server, and the data reloaded from the seed on every call.
+	 * For tests: one running server, on the port travel.server names when it is set (else a
+	 * free port, and travel.server is set to it), with the data reloaded from the seed on every
+	 * call.
 	 */
 	public static synchronized StubServer forTests() throws IOException {
 		if (shared == null) {
-			shared = start(0);
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("^http://127\\.0\\.0\\.1:(\\d+)$")
+					.matcher(System.getProperty("travel.server", ""));
+			try {
+				shared = start(m.matches() ? Integer.parseInt(m.group(1)) : 0);
+			} catch (java.net.BindException e) {
+				shared = start(0);
+			}
+			System.setProperty("travel.server", shared.url());
 		}
-		System.setProperty("travel.server", shared.url());
 		shared.store.load(shared.url());
 		return shared;
 	}
