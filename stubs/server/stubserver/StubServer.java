@@ -171,15 +171,18 @@ public class StubServer {
 	// ---------------------------------------------------------------- generated media
 
 	/**
-	 * A PNG for a picture URL or the static map: its size from the request (size=WxH, or a
-	 * WxH / _W_H in the path, else 320x240), its colour from the path and location, with a
+	 * A PNG for a picture URL or the static map: its size from the request (w and h, size=WxH,
+	 * or a WxH in the path, else 320x240), its colour from the path and location, with a
 	 * marker square where the map places its marker.
 	 */
 	private static byte[] image(String key, Req r) throws IOException {
 		int w = 320, h = 240;
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d{2,4})[x*_](\\d{2,4})")
 				.matcher(r.p("size").isEmpty() ? key : r.p("size"));
-		if (m.find()) {
+		if (r.i("w", 0) > 0 && r.i("h", 0) > 0) {
+			w = Math.min(1024, r.i("w", 0));
+			h = Math.min(1024, r.i("h", 0));
+		} else if (m.find()) {
 			w = Math.min(1024, Integer.parseInt(m.group(1)));
 			h = Math.min(1024, Integer.parseInt(m.group(2)));
 		}
