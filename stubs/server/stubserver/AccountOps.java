@@ -696,14 +696,16 @@ final class AccountOps {
 			}
 			grade += v;
 		}
-		Map<String, String> c = comment(o, r.p("userid"), o.get("fdid"), "fd", Math.round(grade / 7f), r.p("tripreasontxt"));
+		Map<String, String> c = comment(o, r.p("userid"), o.get("fdid"), "fd", Math.round(grade / 7f), r.p("talktomastercanlook"));
 		c.put("commentpic", r.p("commentpic"));
+		c.put("tripreasontxt", r.p("tripreasontxt"));
+		c.put("tripreasontype", r.p("tripreasontype"));
 		s.insert("comments", "cid", c);
 		if ("true".equals(r.p("isrecommend"))) {
 			Map<String, String> f = new LinkedHashMap<String, String>();
 			f.put("uid", o.get("fdid"));
 			f.put("fid", r.p("userid"));
-			f.put("content", r.p("tripreasontxt"));
+			f.put("content", r.p("talktomastercanlook"));
 			f.put("ctime", LocalDate.now().toString());
 			s.rows("friends").add(f);
 		}
