@@ -10,6 +10,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.LatLonPoint;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -228,6 +231,13 @@ public class Common {
 	 */
 	public static boolean isLegalPassword(String password) {
 		return password != null && password.matches("^[0-9a-zA-Z]{5,18}$");
+	}
+
+	/**
+	 * 搜索结果的坐标转成地图用的坐标
+	 */
+	public static LatLng convertToLatLng(LatLonPoint point) {
+		return new LatLng(point.getLatitude(), point.getLongitude());
 	}
 
 	/**

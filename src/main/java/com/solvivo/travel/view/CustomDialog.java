@@ -54,8 +54,8 @@ public class CustomDialog extends Dialog {
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			View layout = LayoutInflater.from(context).inflate(R.layout.dialog, null);
 			((TextView) layout.findViewById(R.id.tv_dialog_message)).setText(message);
-			Button positive = (Button) layout.findViewById(R.id.btn_dialog_positive);
-			Button negative = (Button) layout.findViewById(R.id.btn_dialog_negative);
+			Button positive = (Button) layout.findViewById(R.id.positiveButton);
+			Button negative = (Button) layout.findViewById(R.id.negativeButton);
 			if (positiveButtonText != null) {
 				positive.setText(positiveButtonText);
 				positive.setOnClickListener(new View.OnClickListener() {

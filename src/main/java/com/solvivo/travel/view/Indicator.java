@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 
 import com.solvivo.travel.R;
 
 /**
- * 横排的标签栏，底部画一条随ViewPager滑动的指示线（每个子View是一个标签）
+ * 横排的标签栏（单选组，每个子View是一个标签），底部画一条随ViewPager滑动的指示线
  */
-public class Indicator extends LinearLayout {
+public class Indicator extends RadioGroup {
 
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int mLineHeight;
@@ -24,6 +24,7 @@ public class Indicator extends LinearLayout {
 
 	public Indicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setOrientation(HORIZONTAL);
 		setWillNotDraw(false);
 		mPaint.setColor(getResources().getColor(R.color.bg_header));
 		mLineHeight = (int) (2 * getResources().getDisplayMetrics().density);
