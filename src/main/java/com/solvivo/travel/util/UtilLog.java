@@ -24,13 +24,13 @@ public class UtilLog {
 
 
 	public static final String HOUSE_SHARE_URL_HEAD = "http://www.travel.example/Publish/HouseFileEn/";
-	public static final String FORMAL_URL_HEAD = System.getProperty("travel.server", "http://api.travel.example") + "/ytx/ytxservice.jsp?";
+	public static final String FORMAL_URL_HEAD = "http://api.travel.example/ytx/ytxservice.jsp?";
 
 
-	public static final String UPLOAD_URL = System.getProperty("travel.server", "http://upload.travel.example") + "/http/";
+	public static final String UPLOAD_URL = "http://upload.travel.example/http/";
 
 
-	public static final String ONLINE_URL_HEAD = System.getProperty("travel.server", "http://chat.travel.example") + "/";
+	public static final String ONLINE_URL_HEAD = "http://chat.travel.example/";
 
 
 
