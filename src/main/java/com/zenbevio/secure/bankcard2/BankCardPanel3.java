@@ -178,6 +178,7 @@ public class BankCardPanel3 extends BasePanel implements View.OnClickListener,
 		cvv2Edit.addTextChangedListener(new Cvv2TextWatcher(this, this));
 
 		nextButton.setOnClickListener(this);
+		smsButton.setOnClickListener(this);
 
 		DatePickedListener2 pickedListener = new DatePickedListener2(this);
 		expiryEdit.setOnFocusChangeListener(new ExpiryFocusListener(this, pickedListener));

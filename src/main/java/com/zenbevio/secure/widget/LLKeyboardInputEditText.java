@@ -14,7 +14,8 @@ import android.view.inputmethod.InputMethodManager;
 import com.zenbevio.secure.R;
 
 /**
- * 用插件自带数字键盘（id ll_keyboardview）输入的输入框；viewType 2 为身份证号（可输入 X）
+ * 用插件自带数字键盘（id ll_keyboardview）输入的输入框；
+ * viewType 2 为身份证号、5 为身份证号后四位（可输入 X）
  */
 public class LLKeyboardInputEditText extends InputEditText {
 
@@ -32,13 +33,13 @@ public class LLKeyboardInputEditText extends InputEditText {
     }
 
     /**
-     * 数字键盘的按键过滤：身份证号可含 X，其余只收数字
+     * 数字键盘的按键过滤：身份证号及其后四位可含 X，其余只收数字
      */
     private class KeyFilter implements InputFilter {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             String s = source.subSequence(start, end).toString();
-            return s.matches(viewType == 2 ? "[0-9X]*" : "[0-9]*") ? null : "";
+            return s.matches(viewType == 2 || viewType == 5 ? "[0-9X]*" : "[0-9]*") ? null : "";
         }
     }
 
