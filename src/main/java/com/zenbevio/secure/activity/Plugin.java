@@ -98,7 +98,6 @@ public class Plugin extends BaseActivity implements View.OnClickListener {
                 } else {
                     startActivityForResult(new Intent(this, PayMain.class), 1052673);
                 }
-                finish();
             }
         } catch (JSONException e) {
             setPayResult(new PayResult(ResultCode.CONN_EXCPTION));
@@ -120,8 +119,8 @@ public class Plugin extends BaseActivity implements View.OnClickListener {
             jsonObject.put("transcode", TransCode.TRANS_LLWALLET_INIT.code);
 
             if (!CommonUtils.isNetworkAvailable(this)) {
-                finish();
                 setPayResult(new PayResult(ResultCode.CONN_EXCPTION));
+                finish();
             } else {
                 sendRequest(jsonObject, "正在进入支付");
             }

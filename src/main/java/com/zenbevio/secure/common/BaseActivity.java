@@ -1,12 +1,10 @@
 package com.zenbevio.secure.common;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Message;
-import android.os.Messenger;
 import android.os.Process;
-import android.os.RemoteException;
 
 import com.zenbevio.secure.domain.BankCard;
 import com.zenbevio.secure.domain.PayRequest;
@@ -15,6 +13,7 @@ import com.zenbevio.secure.network.PayAsyncTask;
 import com.zenbevio.secure.network.ResponseHandler;
 import com.zenbevio.secure.util.ActivityStack;
 import com.zenbevio.secure.util.JsonUtil;
+import com.zenbevio.secure.util.ResultCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,28 +24,27 @@ import org.json.JSONObject;
 /**
  * 插件各页面的基类：发请求、保存初始化数据，并把支付结果交回给调用方。
  * <p>
- * 调用方启动 Plugin 时在 Intent 中带上：CallingPid（调用方进程号）、
- * KEY_PAY_REQUEST（支付请求 JSON）、KEY_PAY_MESSENGER（接收结果的 Messenger）。
- * 结果以 Message 交回，obj 为 PayResult 的 JSON 文本。
+ * 调用方以 startActivityForResult 启动 Plugin，Intent 中带上 CallingPid（调用方进程号）和
+ * KEY_PAY_REQUEST（支付请求 JSON）。有了支付结果后插件的页面全部关闭，关闭时各页面把结果交给
+ * 打开它的页面：PAY_RESULT（是否支付成功），结果码成功为 RESULT_OK，否则为 RESULT_PAY_FAILURE。
  */
 public class BaseActivity extends Activity implements ResponseHandler {
 
     public static final String KEY_PAY_REQUEST = "pay_request";
-    public static final String KEY_PAY_MESSENGER = "pay_messenger";
+    public static final int RESULT_PAY_FAILURE = 16909584;
 
     private static PayRequest payRequest;
     private static JSONObject initData;
     private static List<BankCard> bankCards;
-    private static Messenger payMessenger;
+    private static PayResult payResult;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStack.addActivity(this);
-        Messenger messenger = getIntent().getParcelableExtra(KEY_PAY_MESSENGER);
-        if (messenger != null) {
-            payMessenger = messenger;
+        if (getIntent().hasExtra(KEY_PAY_REQUEST)) {
+            payResult = null;
         }
+        ActivityStack.addActivity(this);
     }
 
     @Override
@@ -115,20 +113,22 @@ public class BaseActivity extends Activity implements ResponseHandler {
     }
 
     /**
-     * 把支付结果交回调用方（每次支付一次），并关闭插件的所有页面
+     * 记下支付结果并关闭插件的所有页面
      */
     public void setPayResult(PayResult result) {
-        if (payMessenger != null) {
-            Message msg = Message.obtain();
-            msg.obj = JsonUtil.toJson(result).toString();
-            try {
-                payMessenger.send(msg);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
-            payMessenger = null;
-        }
+        payResult = result;
         ActivityStack.finishAll();
+    }
+
+    @Override
+    public void finish() {
+        if (payResult != null) {
+            boolean success = ResultCode.TRANS_SUCC.getCode().equals(payResult.getRet_code());
+            Intent data = new Intent();
+            data.putExtra("PAY_RESULT", success);
+            setResult(success ? RESULT_OK : RESULT_PAY_FAILURE, data);
+        }
+        super.finish();
     }
 
     public SharedPreferences getSharedPrefs() {
