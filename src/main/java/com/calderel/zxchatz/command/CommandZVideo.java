@@ -12,7 +12,7 @@ import android.view.View;
 import com.ipaulpro.afilechooser.utils.FileUtils;
 import com.solvivo.chat.comment.R;
 import com.calderel.zxchat.activity.ChatActivity;
-import com.calderel.zxchat.activity.ChatRecordVideoActivity_new;
+import com.solvivo.travel.activity.ChatRecordVideoActivity;
 import com.calderel.zxchat.chatmanager.tools.Tools;
 import com.calderel.zxchat.chatmanager.tools.ZxChat;
 import com.calderel.zxchat.comment.ChatInit;
@@ -297,7 +297,7 @@ public class CommandZVideo extends Command {
                 bottomPopWindow.dismiss();
 
                 if (v.getId() == R.id.btn_take_video) {
-                    Intent videoIntent = new Intent((ChatActivity) context, ChatRecordVideoActivity_new.class);
+                    Intent videoIntent = new Intent((ChatActivity) context, ChatRecordVideoActivity.class);
                     ((ChatActivity) context).startActivityForResult(videoIntent, TAKE_VIDEO);
                     ((ChatActivity) context).gv_message_type_more.setVisibility(View.GONE);
                 } else if (v.getId() == R.id.btn_pick_video) {

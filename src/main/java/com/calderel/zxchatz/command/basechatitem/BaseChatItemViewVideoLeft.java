@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.chat.comment.R;
-import com.calderel.zxchat.activity.ChatVideoPlayActivityForChat;
+import com.solvivo.travel.activity.ChatVideoPlayActivity;
 import com.calderel.zxchat.chatitembaseview.ChatItemVideoImpl;
 import com.calderel.zxchat.chatmanager.tools.Tools;
 import com.calderel.zxchat.chatmanager.tools.ZxChat;
@@ -74,7 +74,7 @@ public class BaseChatItemViewVideoLeft extends ChatItemVideoImpl {
 				if (Tools.hasSdcard()) {
 					if (!ZxChatStringUtils.isNullOrEmpty(chat.dataname) && !"fail".equals(chat.dataname)
 							&& !"Loading".equals(chat.dataname)) {
-						Intent videoIntent = new Intent(context, ChatVideoPlayActivityForChat.class);
+						Intent videoIntent = new Intent(context, ChatVideoPlayActivity.class);
 						videoIntent.putExtra("videoFileName", chat.dataname);
 						videoIntent.putExtra("videoInfo", chat.videoInfo);
 						context.startActivity(videoIntent);

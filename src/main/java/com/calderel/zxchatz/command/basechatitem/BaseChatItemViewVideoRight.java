@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.chat.comment.R;
-import com.calderel.zxchat.activity.ChatVideoPlayActivityForChat;
+import com.solvivo.travel.activity.ChatVideoPlayActivity;
 import com.calderel.zxchat.activity.RecentContactActivity;
 import com.calderel.zxchat.chatitembaseview.ChatItemVideoImpl;
 import com.calderel.zxchat.chatmanager.tools.ChatFileCacheManager;
@@ -186,7 +186,7 @@ public class BaseChatItemViewVideoRight extends ChatItemVideoImpl {
 				// 检查是否有SD卡
 				if (Tools.hasSdcard()) {
 					Intent videoIntent = new Intent(context,
-							ChatVideoPlayActivityForChat.class);
+							ChatVideoPlayActivity.class);
 					// Playback starts only once dataname holds a file; an empty dataname or "fail"
 					// makes the tap do nothing.
 					if (!ZxChatStringUtils.isNullOrEmpty(chat.dataname)

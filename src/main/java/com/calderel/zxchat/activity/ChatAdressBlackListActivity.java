@@ -1,0 +1,81 @@
+package com.calderel.zxchat.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvivo.chat.comment.R;
+import com.calderel.zxchat.adapter.BaseListAdapter;
+import com.calderel.zxchat.chatmanager.tools.Tools;
+import com.calderel.zxchat.entity.ImContact;
+import com.calderel.zxchat.manager.ImDbManager;
+import com.calderel.zxchat.manager.image.ImageUtils;
+import com.calderel.zxchat.utils.ZxChatStringUtils;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 通讯录中的黑名单。点一个人开始聊天；转发时（fromWhere 为 zhuanfa）把 Bundle "map" 中的消息转发给他。
+ */
+public class ChatAdressBlackListActivity extends BaseActivity {
+
+	private List<ImContact> contacts;
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setView(R.layout.zxchat_black_customers_list);
+		setTitle("黑名单");
+		setLeft("返回");
+		setRight1("");
+		final boolean isTransmit = "zhuanfa".equals(getIntent().getStringExtra("fromWhere"));
+		final HashMap<String, String> map = isTransmit ? (HashMap<String, String>) getIntent().getExtras().get("map") : null;
+		ListView lv = (ListView) findViewById(R.id.lv_contact);
+		TextView tv_nodata = (TextView) findViewById(R.id.tv_nodata);
+		contacts = new ImDbManager(this).getListBlackContact();
+		tv_nodata.setVisibility(contacts.size() == 0 ? View.VISIBLE : View.GONE);
+		lv.setAdapter(new ContactAdapter(this, contacts));
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				ImContact contact = contacts.get(position);
+				if (isTransmit) {
+					RecentContactActivity.transmit(mContext, map, contact.imusername);
+					finish();
+				} else {
+					Intent intent = new Intent(mContext, ChatActivity.class);
+					intent.putExtra("form", contact.name);
+					intent.putExtra("nickname", contact.nickname);
+					startActivity(intent);
+				}
+			}
+		});
+	}
+
+	private class ContactAdapter extends BaseListAdapter<ImContact> {
+
+		ContactAdapter(Context context, List<ImContact> values) {
+			super(context, values);
+		}
+
+		@Override
+		protected View getItemView(View convertView, int position) {
+			if (convertView == null)
+				convertView = mInflater.inflate(R.layout.zxchat_activity_black_item, null);
+			ImContact contact = mValues.get(position);
+			ImageView iv = (ImageView) convertView.findViewById(R.id.iv_left_icon);
+			TextView tv = (TextView) convertView.findViewById(R.id.tv_name);
+			tv.setText(ZxChatStringUtils.deleteMH(Tools.getNickName(contact, mContext)));
+			String photo = ZxChatStringUtils.isNullOrEmpty(contact.potrait) ? contact.LogoUrl : contact.potrait;
+			ImageUtils.setImage(photo, R.drawable.zxchat_user_avater_default, iv);
+			return convertView;
+		}
+	}
+}
