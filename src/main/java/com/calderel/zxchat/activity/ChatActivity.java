@@ -701,7 +701,11 @@ public class ChatActivity extends BaseActivity implements
 										.getInstance().getVoicePath()
 										+ File.separator + cVoiceName;
 								voiceEncoder = new VoiceEncoder(cVoiceFilePath);
-								voiceEncoder.startRecord();
+								try {
+									voiceEncoder.startRecord();
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 							}
 							return true;
 						}
@@ -714,7 +718,11 @@ public class ChatActivity extends BaseActivity implements
 					closeThreadTouch = false;
 					threadTouch = null;
 					if (voiceEncoder != null) {
-						voiceEncoder.stopRecord();
+						try {
+							voiceEncoder.stopRecord();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 					Y2 = event.getY();
 					tup = System.currentTimeMillis();
@@ -2032,7 +2040,11 @@ public class ChatActivity extends BaseActivity implements
 					PopWindow.changeImg3();
 					chat.callstate = "3";
 					if (voiceEncoder != null) {
-						voiceEncoder.stopRecord();
+						try {
+							voiceEncoder.stopRecord();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 					closeThreadTouch = false;
 					threadTouch = null;

@@ -779,7 +779,7 @@ public class ChatActivity extends BaseActivity {
 			        	sbuffer.append(lan);
 			        	sbuffer.append(";");
 			        	sbuffer.append(lng);
-			        	sendMessage(sbuffer.toString(), "voice", cVoiceFilePath);
+			        	ChatActivity.this.sendMessage(sbuffer.toString(), "voice", cVoiceFilePath);
 	                	}
 	                	   	if(mPopWindow_5s!=null)
 	                		{
@@ -1137,7 +1137,7 @@ public class ChatActivity extends BaseActivity {
 			     			sbuffer.append(lan);
 			     			sbuffer.append(";");
 			     			sbuffer.append(lng);
-			     			sendMessage(sbuffer.toString(), "voice", cVoiceFilePath);
+			     			ChatActivity.this.sendMessage(sbuffer.toString(), "voice", cVoiceFilePath);
 	         			}
                    	if(mPopWindow_5s!=null)
                 		{

@@ -103,13 +103,14 @@ public class BaseChatItemViewChatLeft extends BaseChatItemView {
 	private void showCopyPop(View view, final String text) {
 		if (chatActivity == null)
 			return;
-		chatActivity.mOpedTextView.setText("复制");
-		chatActivity.mCopyPopTextAction = new PopupWindow(chatActivity.pop_text_action,
+		View pop = getLayoutInflater().inflate(R.layout.zxchat_chat_text_pop, null);
+		((TextView) pop.findViewById(R.id.zxchat_chat_text_op)).setText("复制");
+		chatActivity.mCopyPopTextAction = new PopupWindow(pop,
 				ZxChatUtils.dip2px(context, 80), ZxChatUtils.dip2px(context, 45), true);
 		chatActivity.mCopyPopTextAction.setBackgroundDrawable(new ColorDrawable(0));
 		chatActivity.mCopyPopTextAction.setOutsideTouchable(true);
 		chatActivity.mCopyPopTextAction.showAsDropDown(view, 0, -(view.getHeight() + chatActivity.mCopyPopTextAction.getHeight()));
-		chatActivity.pop_text_action.findViewById(R.id.zxchat_chat_pop_text_op).setOnClickListener(new OnClickListener() {
+		pop.findViewById(R.id.zxchat_chat_pop_text_op).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
