@@ -157,10 +157,11 @@ public class ZXChat_ChatService extends Service {
 					getLog("socket收到服务器的消息:" + message);
 					if (message.startsWith("messagekey")) {
 						// Skips "messagekey" plus one separator character. For "messagekey=-abc"
-						// this gives "-abc", and a leading '-' marks a failed send.
+						// this gives "-abc"; a leading '-' marks a failed send, and the key is the
+						// part after it.
 						String messagekey = message.substring("messagekey".length() + 1);
 						if (messagekey.startsWith("-")) {
-							messagekey = message.substring("messagekey".length() + 1);
+							messagekey = message.substring("messagekey".length() + 2);
 							chatDbManager.updateSendFail(messagekey);
 							handler.sendEmptyMessage(NOT_IM_SEND_ERROR_MSG);
 						} else {
