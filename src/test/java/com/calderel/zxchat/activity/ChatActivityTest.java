@@ -1,0 +1,159 @@
+package com.calderel.zxchat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calderel.zxchat.chatmanager.tools.Tools;
+import com.calderel.zxchat.chatmanager.tools.ZxChat;
+import com.calderel.zxchat.comment.manage.ChatManager;
+import com.calderel.zxchat.manager.ChatDbManager;
+import com.calderel.zxchat.service.ZXChat_ChatService;
+import com.solvivo.chat.comment.R;
+import com.solvivo.travel.TravelApplication;
+import com.solvivo.travel.entity.Member;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * A text message between two logged-in users through the stand-in chat server: the landlord's
+ * message reaches the tenant's conversation list and chat screen, and the tenant's reply, checked
+ * by the host first, reaches the landlord.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TravelApplication.class)
+public class ChatActivityTest {
+
+	private StubServer server;
+	private ChatPeer landlord;
+	private ServiceController<ZXChat_ChatService> service;
+
+	static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The chat screens are in front, so new messages go to the screens, not to a notification. */
+	static void chatScreensInFront() {
+		Context app = TravelApplication.getSelf();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, ChatTabCoustomerListActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	/** Logs the app in as the tenant and starts the chat service the way login does. */
+	static ServiceController<ZXChat_ChatService> loginAndConnect(String uid) throws Exception {
+		Member member = new Member();
+		member.result = uid;
+		member.firstname = "租客";
+		member.lastname = "李";
+		TravelApplication.getSelf().setUserInfo(member);
+		ServiceController<ZXChat_ChatService> service = Robolectric.buildService(ZXChat_ChatService.class).create();
+		waitUntil(() -> ChatManager.getInstance().getChatService() != null
+				&& ChatManager.getInstance().getChatService().client != null
+				&& ChatManager.getInstance().getChatService().client.send("t"));
+		return service;
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.forTests();
+		chatScreensInFront();
+		service = loginAndConnect("10002");
+		landlord = new ChatPeer(server.url(), "y:10001");
+	}
+
+	@After
+	public void tearDown() {
+		landlord.close();
+		service.destroy();
+	}
+
+	@Test
+	public void messageReachesConversationListAndChatScreenAndReplyReachesSender() throws Exception {
+		landlord.chat("y:10002", "房子下周还空着");
+		ChatDbManager db = new ChatDbManager(TravelApplication.getSelf());
+		waitUntil(() -> db.getAllList(0).size() == 1);
+
+		// 消息盒子
+		ActivityController<ChatListActivity> list = Robolectric.buildActivity(ChatListActivity.class);
+		shadowOf(list.get()).setParent(Robolectric.buildActivity(ChatTabCoustomerListActivity.class).get());
+		list.setup();
+		ListView lv = (ListView) list.get().findViewById(R.id.lv);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertTrue(texts(row).contains("房子下周还空着"));
+		assertEquals("1", ((TextView) row.findViewById(R.id.tv_pic)).getText().toString());
+
+		// 打开会话
+		lv.performItemClick(row, 0, 0);
+		Intent open = shadowOf(TravelApplication.getSelf()).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, open).setup();
+		waitUntil(() -> ((ListView) chat.get().findViewById(R.id.lv)).getAdapter().getCount() == 1);
+		ListView messages = (ListView) chat.get().findViewById(R.id.lv);
+		assertTrue(texts(messages.getAdapter().getView(0, null, messages)).contains("房子下周还空着"));
+
+		// 回复
+		EditText input = (EditText) chat.get().findViewById(R.id.et_keywored);
+		input.setText("好的，我周一入住");
+		chat.get().findViewById(R.id.btn_sub).performClick();
+		waitUntil(() -> landlord.has("chat"));
+		Map<String, String> reply = landlord.next("chat", 1);
+		assertNotNull(reply);
+		assertEquals("好的，我周一入住", reply.get("message"));
+		assertEquals("y:10002", reply.get("form"));
+		waitUntil(() -> "1".equals(db.getLastMessageByUserKey(key("y:10002_y:10001chat_")).falg));
+		List<Map<String, String>> held = server.store().where("chat_messages", "receiver", "y:10001");
+		assertEquals("好的，我周一入住", held.get(held.size() - 1).get("message"));
+	}
+
+	private static ZxChat key(String userKey) {
+		ZxChat chat = new ZxChat();
+		chat.user_key = userKey;
+		return chat;
+	}
+
+	static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView)
+			sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++)
+				sb.append(texts(g.getChildAt(i)));
+		}
+		return sb.toString();
+	}
+}
