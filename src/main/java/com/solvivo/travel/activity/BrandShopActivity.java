@@ -824,7 +824,7 @@ public class BrandShopActivity extends BaseActivity {
 							// mallpostion is split on a comma and its first two parts are used.
 							// Any exception while building the path is caught, so no map image is
 							// requested.
-							String path = "http://restapi.amap.com/v3/staticmap?location=" + baseInfo.mallpostion.split(",")[0].trim() + "," + baseInfo.mallpostion.split(",")[1].trim() + "&zoom=10" + "&&markers=mid,,:" + baseInfo.mallpostion.split(",")[0].trim() + "," + baseInfo.mallpostion.split(",")[1].trim() + "&key=YOUR_AMAP_KEY" + s;
+							String path = System.getProperty("travel.server", "http://restapi.amap.com") + "/v3/staticmap?location=" + baseInfo.mallpostion.split(",")[0].trim() + "," + baseInfo.mallpostion.split(",")[1].trim() + "&zoom=10" + "&&markers=mid,,:" + baseInfo.mallpostion.split(",")[0].trim() + "," + baseInfo.mallpostion.split(",")[1].trim() + "&key=YOUR_AMAP_KEY" + s;
 							LoaderImageExpandUtil.displayImage(path, iv_address, R.drawable.house_home_bg);
 						} catch (Exception e) {
 						}

@@ -775,7 +775,7 @@ public class HouseDetailActivity extends BaseActivity implements ScrollViewExten
 			try {
 				// The static map service takes "lng,lat", so the two halves of the stored
 				// "lat,lng" point are swapped here.
-				String path = "http://restapi.amap.com/v3/staticmap?location=" + 
+				String path = System.getProperty("travel.server", "http://restapi.amap.com") + "/v3/staticmap?location=" + 
 				houseDetail.point.split(",")[1].trim()
 				+ "," + houseDetail.point.split(",")[0].trim()
 						+ "&zoom=12&&markers=mid,,:" + 
