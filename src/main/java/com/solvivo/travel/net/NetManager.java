@@ -55,19 +55,24 @@ public class NetManager {
 	}
 
 	/**
-	 * 表单POST，返回响应体
+	 * 表单POST，返回响应体；请求失败返回null
 	 */
-	public InputStream createPostRequest(String url, Map<String, String> params) throws IOException {
-		HttpURLConnection conn = openConnection(url, Apn.getHeads());
-		conn.setDoOutput(true);
-		conn.setRequestMethod("POST");
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + CHARSET);
-		byte[] body = buildUrl(params).getBytes(CHARSET);
-		OutputStream os = conn.getOutputStream();
-		os.write(body);
-		os.flush();
-		os.close();
-		return getResponse(conn);
+	public InputStream createPostRequest(String url, Map<String, String> params) {
+		try {
+			HttpURLConnection conn = openConnection(url, Apn.getHeads());
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + CHARSET);
+			byte[] body = buildUrl(params).getBytes(CHARSET);
+			OutputStream os = conn.getOutputStream();
+			os.write(body);
+			os.flush();
+			os.close();
+			return getResponse(conn);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	/**

@@ -49,6 +49,13 @@ public class Common {
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 
+	public static void createCustomToast(Context context, int resId) {
+		if (context == null) {
+			return;
+		}
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+	}
+
 	/**
 	 * 显示加载框，已有的先关掉；按返回键取消时回调listener
 	 */
