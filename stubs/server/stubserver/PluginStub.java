@@ -446,6 +446,10 @@ public class PluginStub {
 		}
 		w.put("sms_ok", "0");
 		if (!paid) {
+			// not completed: the bank asks for SMS verification
+			if (p(req, "verify_code").isEmpty()) {
+				sendCode(store, phone, w.get("oid_userno"));
+			}
 			order.put("result_pay", "FAILURE");
 			JsonObject o = reply(t, UNPAID, "银行处理失败，支付未完成");
 			addOrder(o, order);

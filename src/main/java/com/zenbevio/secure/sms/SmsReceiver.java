@@ -26,7 +26,11 @@ public class SmsReceiver extends BroadcastReceiver {
         this.context = context.getApplicationContext();
         synchronized (SmsReceiver.class) {
             if (current != null) {
-                current.context.unregisterReceiver(current);
+                try {
+                    current.context.unregisterReceiver(current);
+                } catch (IllegalArgumentException e) {
+                    // 已经注销
+                }
             }
             current = this;
         }
