@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.calderel.zxchat.chatmanager.tools.Tools;
 import com.calderel.zxchat.chatmanager.tools.ZxChat;
 import com.calderel.zxchat.comment.manage.ChatManager;
+import com.calderel.zxchat.manager.ChatDatabaseManager;
 import com.calderel.zxchat.manager.ChatDbManager;
 import com.calderel.zxchat.service.ZXChat_ChatService;
 import com.solvivo.chat.comment.R;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
@@ -44,7 +47,8 @@ import stubserver.StubServer;
 /**
  * A text message between two logged-in users through the stand-in chat server: the landlord's
  * message reaches the tenant's conversation list and chat screen, and the tenant's reply, checked
- * by the host first, reaches the landlord.
+ * by the host first, reaches the landlord; without the chat connection a sent message is marked
+ * failed once its wait is over.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TravelApplication.class)
@@ -55,7 +59,7 @@ public class ChatActivityTest {
 	private ServiceController<ZXChat_ChatService> service;
 
 	static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean()) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (System.currentTimeMillis() > end)
@@ -75,6 +79,10 @@ public class ChatActivityTest {
 
 	/** Logs the app in as the tenant and starts the chat service the way login does. */
 	static ServiceController<ZXChat_ChatService> loginAndConnect(String uid) throws Exception {
+		// the chat database is one per process: start each test without the rows of the last one
+		SQLiteDatabase chatDb = ChatDatabaseManager.getInstance(TravelApplication.getSelf()).open();
+		for (String table : new String[] { "chat", "chat_trust", "im_contact", "im_chat_group", "im_chatgroup_member", "SolviVoIMTempContact" })
+			chatDb.delete(table, null, null);
 		Member member = new Member();
 		member.result = uid;
 		member.firstname = "租客";
@@ -137,6 +145,26 @@ public class ChatActivityTest {
 		waitUntil(() -> "1".equals(db.getLastMessageByUserKey(key("y:10002_y:10001chat_")).falg));
 		List<Map<String, String>> held = server.store().where("chat_messages", "receiver", "y:10001");
 		assertEquals("好的，我周一入住", held.get(held.size() - 1).get("message"));
+		chat.pause().stop().destroy();
+		list.pause().stop().destroy();
+	}
+
+	@Test
+	public void messageWithoutTheChatConnectionIsMarkedFailed() throws Exception {
+		service.destroy();
+		Intent intent = new Intent(TravelApplication.getSelf(), ChatActivity.class);
+		intent.putExtra("chat", Tools.getJumpChat("y:10001", "房东王", "", ""));
+		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+		((EditText) chat.get().findViewById(R.id.et_keywored)).setText("在吗");
+		chat.get().findViewById(R.id.btn_sub).performClick();
+		ChatDbManager db = new ChatDbManager(TravelApplication.getSelf());
+		waitUntil(() -> "2".equals(db.getLastMessageByUserKey(key("y:10002_y:10001chat_")).falg));
+		assertEquals("消息发送失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
+		ListView messages = (ListView) chat.get().findViewById(R.id.lv);
+		View row = messages.getAdapter().getView(0, null, messages);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_fail).getVisibility());
+		assertTrue(server.store().where("chat_messages", "receiver", "y:10001").isEmpty());
+		chat.pause().stop().destroy();
 	}
 
 	private static ZxChat key(String userKey) {
