@@ -35,7 +35,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-final class ChatStub {
+public final class ChatStub {
 
 	/** The chat server of each stand-in server (tests reuse one server). */
 	private static final Map<StubServer, ChatStub> stubs = new ConcurrentHashMap<StubServer, ChatStub>();
@@ -370,8 +370,15 @@ final class ChatStub {
 				"clienttype", "phone");
 	}
 
-	/** Sends a system notice to a user (the app lists it in its notices). */
-	void notice(String uid, String text, String purpose, String orderid, String houseid) {
+	/**
+	 * Sends a system notice to a user (the app lists it in its notices): purpose is the notice
+	 * type the notice screen acts on, orderid and houseid what it opens.
+	 */
+	public static void notice(StubServer s, String uid, String text, String purpose, String orderid, String houseid) {
+		stubs.get(s).notice(uid, text, purpose, orderid, houseid);
+	}
+
+	private void notice(String uid, String text, String purpose, String orderid, String houseid) {
 		synchronized (store()) {
 			deliver(map("command", "notice", "form", "y:0", "sendto", "y:" + uid, "message", text, "purpose", purpose,
 					"typeid", orderid, "houseid", houseid, "agentname", "系统消息", "type", "agent",
