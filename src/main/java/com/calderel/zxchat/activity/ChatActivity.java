@@ -2273,11 +2273,12 @@ public class ChatActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(String result) {
-			// "1" from the HTTP check means the message may go out over the socket. An empty
-			// result gets a generic refusal toast, and any other text is shown to the user as is.
+			// "1" from the HTTP check means the message may go out over the socket. An empty or
+			// missing result (the check failed) gets a generic refusal toast, and any other text is
+			// shown to the user as is.
 			if ("1".equals(result)) {
 				ChatManager.getInstance().sendSocketMessage(Tools.getJsonForMap(this.map));
-			} else if ("".equals(result) || result.isEmpty()) {
+			} else if (result == null || "".equals(result) || result.isEmpty()) {
 				ZxChatUtils.showToast(ChatActivity.this.mContext, "发送失败,含有不合理信息!");
 			} else {
 				ZxChatUtils.showToast(ChatActivity.this.mContext, result);
