@@ -214,8 +214,8 @@ public class DreamFillDetailActivity extends BaseActivity {
 			if (mDream != null) {
 				map.put("dreamid", mDream.mydreamid);
 			}
-			InputStream is = manager.createPostRequest(url, map);
 			try {
+				InputStream is = manager.createPostRequest(url, map);
 				bean = XmlParserManager.getBean(is, DreamResult.class);
 			} catch (Exception e) {
 				e.printStackTrace();
