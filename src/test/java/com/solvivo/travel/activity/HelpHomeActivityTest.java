@@ -1,0 +1,39 @@
+package com.solvivo.travel.activity;
+
+import static com.solvivo.travel.activity.AccountTests.*;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.solvivo.travel.R;
+import com.solvivo.travel.TravelApplication;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Help from "More": a group opens its questions, a question opens its answer page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TravelApplication.class)
+public class HelpHomeActivityTest {
+
+	@Test
+	public void groupListsItsQuestions() throws Exception {
+		server();
+		start(MoreActivity.class).findViewById(R.id.account_more_help).performClick();
+		HelpHomeActivity home = open(HelpHomeActivity.class);
+		click(home, R.id.group_come_in);
+		HelpListActivity help = open(HelpListActivity.class);
+		final ListView list = (ListView) help.findViewById(R.id.lt_help_details);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 0;
+			}
+		});
+		list.performItemClick(null, 0, 0);
+		assertEquals(PolicyActivity.class.getName(), started().getComponent().getClassName());
+	}
+}

@@ -1,0 +1,49 @@
+package com.solvivo.travel.activity;
+
+import static com.solvivo.travel.activity.AccountTests.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.solvivo.travel.R;
+import com.solvivo.travel.TravelApplication;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/** "More" from the Account tab: the recommended downloads and the About page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TravelApplication.class)
+public class MoreActivityTest {
+
+	@Test
+	public void listsDownloadsAndOpensAbout() throws Exception {
+		StubServer server = server();
+		click(start(AccountHomeActivity.class), R.id.rl_more);
+		final MoreActivity more = open(MoreActivity.class);
+		final ListView list = (ListView) more.findViewById(R.id.download_list);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > list.getHeaderViewsCount();
+			}
+		});
+		assertEquals(server.store().rows("downloads").size(), list.getAdapter().getCount() - list.getHeaderViewsCount());
+
+		more.findViewById(R.id.account_more_about).performClick();
+		AboutActivity about = open(AboutActivity.class);
+		assertEquals("版本 2.5", text(about, R.id.tv_version));
+
+		more.findViewById(R.id.account_more_suggest).performClick();
+		assertEquals(FeedBackActivity.class.getName(), started().getComponent().getClassName());
+		more.findViewById(R.id.account_more_help).performClick();
+		assertEquals(HelpHomeActivity.class.getName(), started().getComponent().getClassName());
+		assertTrue(more.findViewById(R.id.ll_loading).getVisibility() != android.view.View.VISIBLE);
+	}
+}

@@ -1,0 +1,75 @@
+package com.solvivo.travel.activity;
+
+import static com.solvivo.travel.activity.AccountTests.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.solvivo.travel.R;
+import com.solvivo.travel.TravelApplication;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/** The assets page from the Account tab's tiles: wallet, vouchers and cashback with their lists. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TravelApplication.class)
+public class MyAssetActivityTest {
+
+	@Test
+	public void tabsShowTheServersFiguresAndOpenTheirLists() throws Exception {
+		StubServer server = server();
+		signIn(TENANT_TEL, TENANT_PW);
+		click(start(AccountHomeActivity.class), R.id.ll_yue);
+		final MyAssetActivity asset = open(MyAssetActivity.class);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return asset.findViewById(R.id.ll_load).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertTrue(text(asset, R.id.tv_account_detail).contains("2000"));
+		assertEquals("充值记录", text(asset, R.id.tv_title1));
+		click(asset, R.id.rl_item2);
+		assertEquals("2", open(CZXFListActivity.class).getIntent().getStringExtra("type"));
+
+		int tickets = 0;
+		for (Map<String, String> v : server.store().where("vouchers", "uid", TENANT_UID)) {
+			tickets += "ticket".equals(v.get("kind")) ? 1 : 0;
+		}
+		click(asset, R.id.tv_dj_ticket);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(asset, R.id.tv_title1).equals("我的代金券");
+			}
+		});
+		assertTrue(text(asset, R.id.tv_account_detail).startsWith("可用代金券：" + tickets + "张"));
+		click(asset, R.id.rl_item1);
+		VoucherListActivity vouchers = open(VoucherListActivity.class);
+		final ListView list = (ListView) vouchers.findViewById(R.id.lv_list);
+		final int shown = tickets;
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == shown;
+			}
+		});
+
+		click(asset, R.id.tv_cashback);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(asset, R.id.tv_title4).equals("提现记录");
+			}
+		});
+		assertEquals("可用余额：\u00a5 50元", text(asset, R.id.tv_account_detail));
+		click(asset, R.id.rl_item1);
+		assertEquals("null", open(CashbackListActivity.class).getIntent().getStringExtra("cashtype"));
+	}
+}
