@@ -4,6 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 图片缩放
  */
@@ -18,7 +22,7 @@ public class ImageUtils {
 	public static Bitmap fitSizeImg(String path) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
+		decode(path, opts);
 		int side = Math.max(opts.outWidth, opts.outHeight);
 		int sample = 1;
 		while (side / (sample * 2) >= MAX_SIDE) {
@@ -26,7 +30,24 @@ public class ImageUtils {
 		}
 		opts.inJustDecodeBounds = false;
 		opts.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, opts);
+		return decode(path, opts);
+	}
+
+	private static Bitmap decode(String path, BitmapFactory.Options opts) {
+		InputStream in = null;
+		try {
+			in = new FileInputStream(path);
+			return BitmapFactory.decodeStream(in, null, opts);
+		} catch (IOException e) {
+			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 	}
 
 	/**

@@ -53,7 +53,8 @@ public class ZhimaCreditActivityTest {
 		click(credit, R.id.btn_credit_next);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(credit).peekNextStartedActivityForResult() != null;
+				ShadowActivity.IntentForResult next = shadowOf(credit).peekNextStartedActivityForResult();
+				return next != null && next.intent.getComponent().getClassName().equals(CreditAuthActivity.class.getName());
 			}
 		});
 		ShadowActivity.IntentForResult auth = shadowOf(credit).getNextStartedActivityForResult();

@@ -61,7 +61,7 @@ public class QqOauthActivityTest {
 			}
 		});
 		assertEquals(TENANT_UID, user().result);
-		assertEquals("1:QQOPENID01", server.store().find("users", "uid", TENANT_UID).get("openid"));
+		assertEquals(TENANT_UID, server.store().find("oauth", "openid", "QQOPENID01").get("uid"));
 
 		new ShareUtils(RuntimeEnvironment.getApplication()).setShareForEntry("user_info", null);
 		final QqOauthActivity again = start(QqOauthActivity.class);

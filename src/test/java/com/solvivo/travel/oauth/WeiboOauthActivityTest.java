@@ -41,7 +41,7 @@ public class WeiboOauthActivityTest {
 	public void newWeiboAccountIsBoundToAPhoneThenLogsIn() throws Exception {
 		StubServer server = server();
 		System.setProperty("weibo.uid", "5550001");
-		System.setProperty("weibo.token", "wbtoken01");
+		System.setProperty("weibo.token", "wbtoken1");
 		click(start(LoginActivity.class), R.id.tv_login_sina);
 		open(WeiboOauthActivity.class);
 		waitForStart();
@@ -65,7 +65,7 @@ public class WeiboOauthActivityTest {
 			}
 		});
 		Map<String, String> row = server.store().find("users", "tel", tel);
-		assertEquals("2:5550001", row.get("openid"));
+		assertEquals(row.get("uid"), server.store().find("oauth", "openid", "5550001").get("uid"));
 		assertEquals(row.get("uid"), user().result);
 
 		new ShareUtils(RuntimeEnvironment.getApplication()).setShareForEntry("user_info", null);

@@ -39,7 +39,7 @@ public class WXEntryActivityTest {
 		assertTrue(refused.isFinishing());
 		assertEquals("登录失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
-		System.setProperty("wechat.code", "WXCODE01");
+		System.setProperty("wechat.code", "wxcode1");
 		click(start(LoginActivity.class), R.id.tv_login_weixin);
 		open(WXEntryActivity.class);
 		open(WXEntryActivity.class);
