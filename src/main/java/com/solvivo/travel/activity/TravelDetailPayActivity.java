@@ -192,6 +192,8 @@ public class TravelDetailPayActivity extends BaseActivity {
 			} else {
 				tv_cash.setText("我的钱/返现账户/红包/代金券 >");
 			}
+		} else if (requestCode == PayActivity.RQF_LIANLIAN && data != null && data.getBooleanExtra("PAY_RESULT", false)) {
+			GoSuccess();
 		}
 	}
 

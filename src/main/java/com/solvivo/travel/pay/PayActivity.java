@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Messenger;
 
 import com.solvivo.pay.AlixId;
 import com.solvivo.pay.BaseHelper;
@@ -33,6 +32,8 @@ import org.json.JSONObject;
  * 或者由服务器直接从账户资产扣款(14)
  */
 public class PayActivity {
+	/** 连连支付插件的请求码，结果在发起支付的Activity的onActivityResult中读取 */
+	public static final int RQF_LIANLIAN = 1020;
 	Activity activity;
 	OrderDetail orderDetail;
 	String Cash;// 1 资产足够立即支付 2 资产支付一部分 0 未用资产
@@ -175,14 +176,13 @@ public class PayActivity {
 	}
 
 	/**
-	 * 连连支付：调起支付插件，插件把支付结果(PayResult的JSON)发给lianlianHandler
+	 * 连连支付：调起支付插件，插件以PAY_RESULT返回给发起支付的Activity
 	 */
 	private void lianlianPay() {
 		Intent intent = new Intent(activity, Plugin.class);
 		intent.putExtra("CallingPid", android.os.Process.myPid());
 		intent.putExtra(Plugin.KEY_PAY_REQUEST, pay.detail);
-		intent.putExtra(Plugin.KEY_PAY_MESSENGER, new Messenger(lianlianHandler));
-		activity.startActivity(intent);
+		activity.startActivityForResult(intent, RQF_LIANLIAN);
 	}
 
 	/**
@@ -196,22 +196,6 @@ public class PayActivity {
 		activity.setResult(Activity.RESULT_OK);
 		activity.finish();
 	}
-
-	private Handler lianlianHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			try {
-				JSONObject o = new JSONObject((String) msg.obj);
-				if ("0000".equals(o.optString("ret_code"))) {
-					paySuccess();
-				} else {
-					Common.createCustomToast(activity, o.optString("ret_msg"));
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-	};
 
 	private Handler alipayHandler = new Handler() {
 		@Override
