@@ -1,0 +1,73 @@
+package com.solvivo.travel.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.solvivo.travel.TravelApplication;
+import com.solvivo.travel.entity.Member;
+import com.solvivo.travel.net.HttpApi;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Shared steps of the landlord tests: the stand-in server, a login through the app's own call, waiting for tasks. */
+final class LandlordTestSupport {
+	static final String LANDLORD = "landlord@example.com";
+	static final String LANDLORD_PW = "landlord123";
+	static final String TENANT = "tenant@example.com";
+	static final String TENANT_PW = "tenant123";
+
+	private LandlordTestSupport() {
+	}
+
+	/** Fresh seed data, the app pointed at the server; no one logged in. */
+	static StubServer server() throws Exception {
+		StubServer s = StubServer.forTests();
+		TravelApplication.getSelf().getSharedPreferences("user_info", 0).edit().clear().commit();
+		return s;
+	}
+
+	/** Logs in with the login call LoginActivity sends and keeps the member as the app does. */
+	static Member login(String mail, String pw) throws Exception {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("messagename", "yl");
+		map.put("mail", mail);
+		map.put("pw", pw);
+		map.put("telcode", "44_86");
+		Member m = HttpApi.getBeanByPullXml(map, Member.class);
+		TravelApplication.getSelf().setUserInfo(m);
+		return m;
+	}
+
+	/** Runs the main looper until cond holds (background tasks talk to the server meanwhile). */
+	static void waitFor(BooleanSupplier cond) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	static <T extends Activity> T start(Class<T> c, Intent intent) {
+		ActivityController<T> ctl = Robolectric.buildActivity(c, intent);
+		return ctl.setup().get();
+	}
+
+	/** The activity the given one started last, or null. */
+	static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+}
