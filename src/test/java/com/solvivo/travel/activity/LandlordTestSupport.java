@@ -66,6 +66,16 @@ final class LandlordTestSupport {
 		return ctl.setup().get();
 	}
 
+	/**
+	 * For screens that load in onResume into views made at the first layout (a ViewPager): shown
+	 * and laid out first, then resumed, as on a device where the reply comes after the first frame.
+	 */
+	static <T extends Activity> T startShown(Class<T> c, Intent intent) {
+		ActivityController<T> ctl = Robolectric.buildActivity(c, intent).create().start().postCreate(null).visible();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ctl.resume().postResume().get();
+	}
+
 	/** The activity the given one started last, or null. */
 	static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
