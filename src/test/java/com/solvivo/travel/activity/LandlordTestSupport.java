@@ -20,24 +20,24 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /** Shared steps of the landlord tests: the stand-in server, a login through the app's own call, waiting for tasks. */
-final class LandlordTestSupport {
-	static final String LANDLORD = "landlord@example.com";
-	static final String LANDLORD_PW = "landlord123";
-	static final String TENANT = "tenant@example.com";
-	static final String TENANT_PW = "tenant123";
+public final class LandlordTestSupport {
+	public static final String LANDLORD = "landlord@example.com";
+	public static final String LANDLORD_PW = "landlord123";
+	public static final String TENANT = "tenant@example.com";
+	public static final String TENANT_PW = "tenant123";
 
 	private LandlordTestSupport() {
 	}
 
 	/** Fresh seed data, the app pointed at the server; no one logged in. */
-	static StubServer server() throws Exception {
+	public static StubServer server() throws Exception {
 		StubServer s = StubServer.forTests();
 		TravelApplication.getSelf().getSharedPreferences("user_info", 0).edit().clear().commit();
 		return s;
 	}
 
 	/** Logs in with the login call LoginActivity sends and keeps the member as the app does. */
-	static Member login(String mail, String pw) throws Exception {
+	public static Member login(String mail, String pw) throws Exception {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("messagename", "yl");
 		map.put("mail", mail);
@@ -49,7 +49,7 @@ final class LandlordTestSupport {
 	}
 
 	/** Runs the main looper until cond holds (background tasks talk to the server meanwhile). */
-	static void waitFor(BooleanSupplier cond) throws InterruptedException {
+	public static void waitFor(BooleanSupplier cond) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -61,7 +61,7 @@ final class LandlordTestSupport {
 		}
 	}
 
-	static <T extends Activity> T start(Class<T> c, Intent intent) {
+	public static <T extends Activity> T start(Class<T> c, Intent intent) {
 		ActivityController<T> ctl = Robolectric.buildActivity(c, intent);
 		return ctl.setup().get();
 	}
@@ -70,14 +70,14 @@ final class LandlordTestSupport {
 	 * For screens that load in onResume into views made at the first layout (a ViewPager): shown
 	 * and laid out first, then resumed, as on a device where the reply comes after the first frame.
 	 */
-	static <T extends Activity> T startShown(Class<T> c, Intent intent) {
+	public static <T extends Activity> T startShown(Class<T> c, Intent intent) {
 		ActivityController<T> ctl = Robolectric.buildActivity(c, intent).create().start().postCreate(null).visible();
 		shadowOf(Looper.getMainLooper()).idle();
 		return ctl.resume().postResume().get();
 	}
 
 	/** The activity the given one started last, or null. */
-	static Intent next(Activity a) {
+	public static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
 	}
 }
