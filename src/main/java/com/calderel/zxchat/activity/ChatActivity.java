@@ -701,7 +701,11 @@ public class ChatActivity extends BaseActivity implements
 										.getInstance().getVoicePath()
 										+ File.separator + cVoiceName;
 								voiceEncoder = new VoiceEncoder(cVoiceFilePath);
-								voiceEncoder.startRecord();
+								try {
+									voiceEncoder.startRecord();
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 							}
 							return true;
 						}
@@ -714,7 +718,11 @@ public class ChatActivity extends BaseActivity implements
 					closeThreadTouch = false;
 					threadTouch = null;
 					if (voiceEncoder != null) {
-						voiceEncoder.stopRecord();
+						try {
+							voiceEncoder.stopRecord();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 					Y2 = event.getY();
 					tup = System.currentTimeMillis();
@@ -2032,7 +2040,11 @@ public class ChatActivity extends BaseActivity implements
 					PopWindow.changeImg3();
 					chat.callstate = "3";
 					if (voiceEncoder != null) {
-						voiceEncoder.stopRecord();
+						try {
+							voiceEncoder.stopRecord();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 					closeThreadTouch = false;
 					threadTouch = null;
@@ -2261,11 +2273,12 @@ public class ChatActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(String result) {
-			// "1" from the HTTP check means the message may go out over the socket. An empty
-			// result gets a generic refusal toast, and any other text is shown to the user as is.
+			// "1" from the HTTP check means the message may go out over the socket. An empty or
+			// missing result (the check failed) gets a generic refusal toast, and any other text is
+			// shown to the user as is.
 			if ("1".equals(result)) {
 				ChatManager.getInstance().sendSocketMessage(Tools.getJsonForMap(this.map));
-			} else if ("".equals(result) || result.isEmpty()) {
+			} else if (result == null || "".equals(result) || result.isEmpty()) {
 				ZxChatUtils.showToast(ChatActivity.this.mContext, "发送失败,含有不合理信息!");
 			} else {
 				ZxChatUtils.showToast(ChatActivity.this.mContext, result);
