@@ -104,6 +104,18 @@ public class Store {
 		return t;
 	}
 
+	/** The first row of any table with a field holding value, or null. */
+	public synchronized Map<String, String> anyWith(String value) {
+		for (List<Map<String, String>> t : tables.values()) {
+			for (Map<String, String> row : t) {
+				if (row.containsValue(value)) {
+					return row;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** The first row whose field holds value, or null. */
 	public synchronized Map<String, String> find(String table, String field, String value) {
 		for (Map<String, String> row : rows(table)) {

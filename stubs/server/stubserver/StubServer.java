@@ -116,6 +116,7 @@ public class StubServer {
 		try {
 			Req r = Req.read(ex, this);
 			String path = ex.getRequestURI().getPath();
+			String html;
 			if (path.equals(API_PATH)) {
 				api(ex, r);
 			} else if (path.startsWith("/http/") && r.file("data") != null) {
@@ -130,6 +131,8 @@ public class StubServer {
 				}
 			} else if (path.startsWith("/img/") || path.equals("/v3/staticmap")) {
 				send(ex, 200, "image/png", image(path + "?" + ex.getRequestURI().getRawQuery(), r));
+			} else if ((html = page(path)) != null) {
+				send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/download/") && path.endsWith(".apk")) {
 				send(ex, 200, "application/vnd.android.package-archive", apk(path));
 			} else {
@@ -161,6 +164,29 @@ public class StubServer {
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);
 		}
+	}
+
+	/**
+	 * The web page of a link the server hands out: /room/<houseid> (a house's share page), or
+	 * any URL a row of the data links to (ads, promotions, activities): its title and text.
+	 */
+	private String page(String path) {
+		Map<String, String> row;
+		if (path.startsWith("/room/")) {
+			row = store.find("houses", "houseid", path.substring("/room/".length()));
+		} else {
+			row = store.anyWith(url() + path);
+		}
+		if (row == null) {
+			return null;
+		}
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
+		for (String f : new String[] { "txtHouseTitle", "adtitle", "adname", "name", "dayprice", "address", "adcontent", "content" }) {
+			if (row.get(f) != null && !row.get(f).isEmpty()) {
+				html.append("<p>").append(Xml.esc(row.get(f))).append("</p>");
+			}
+		}
+		return html.append("</body></html>").toString();
 	}
 
 	/** Keeps an uploaded file and answers the URL it is served under. */
