@@ -119,9 +119,10 @@ public class StubServer {
 			String html;
 			if (path.equals(API_PATH)) {
 				api(ex, r);
-			} else if (path.startsWith("/http/") && r.file("data") != null) {
-				// chat uploads (part "data"): the answer is the URL of the stored file
-				send(ex, 200, "text/plain; charset=utf-8", saveFile(r.file("data")).getBytes(StandardCharsets.UTF_8));
+			} else if (path.startsWith("/http/") && !r.files.isEmpty()) {
+				// uploads under UPLOAD_URL (chat photos, voice, video: part "data"): the answer is the stored file's URL
+				Store.Upload f = r.file("data") != null ? r.file("data") : r.files.values().iterator().next();
+				send(ex, 200, "text/plain; charset=utf-8", saveFile(f).getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/files/")) {
 				Store.Upload f = store.file(path.substring("/files/".length()));
 				if (f == null) {
