@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in server (see StubServer): the API ops of the app frame (upgrade check,
- * activity pushes, call log, chat checks and messages, uploads of pictures) and the helpers
- * the other ops files share (users, houses, days, prices, paging).
+ * activity pushes, call log, chat messages sent over HTTP, uploads of pictures) and the helpers
+ * the other ops files share (users, houses, days, prices, paging). checklf and UnReadMailMsg
+ * are the chat server's (ChatStub).
  */
 package stubserver;
 
@@ -24,9 +25,7 @@ final class CoreOps {
 		s.op("NewClientUpdate", CoreOps::upgrade);
 		s.op("getpush", CoreOps::getpush);
 		s.op("AddCallLog", CoreOps::callLog);
-		s.op("checklf", CoreOps::checklf);
 		s.op("lf", CoreOps::lf);
-		s.op("UnReadMailMsg", CoreOps::unread);
 		s.op("updategonetime", CoreOps::goneTime);
 		s.op("apphouse", CoreOps::apphouse);
 		s.op("UpdateUserIcon", CoreOps::userIcon);
@@ -82,12 +81,7 @@ final class CoreOps {
 		return new Xml().ok().toString();
 	}
 
-	/** May fromuid write to touid about houseid? */
-	private static String checklf(Req r) {
-		String why = chatRefusal(r);
-		return why == null ? new Xml().ok().toString() : Xml.fail(why);
-	}
-
+	/** Why fromuid may not write to touid, or null. */
 	private static String chatRefusal(Req r) {
 		if (user(r.store(), r.p("fromuid")) == null) {
 			return "请先登录";
@@ -115,17 +109,6 @@ final class CoreOps {
 		m.put("isread", "0");
 		r.store().insert("messages", "mid", m);
 		return new Xml().ok().leaf("message", "发送成功").toString();
-	}
-
-	private static String unread(Req r) {
-		int n = 0;
-		for (Map<String, String> m : r.store().where("messages", "touid", r.p("touserid"))) {
-			if (m.get("fromuid").equals(r.p("fromuserid")) && "0".equals(m.get("isread"))) {
-				m.put("isread", "1");
-				n++;
-			}
-		}
-		return new Xml().ok().leaf("message", String.valueOf(n)).toString();
 	}
 
 	/** Heartbeat of a connected user: the time OnLine reads. */

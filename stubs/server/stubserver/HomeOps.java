@@ -642,7 +642,7 @@ final class HomeOps {
 				.leaf("geographicalposition", h.get("address")).leaf("point", CoreOps.point(h))
 				.leaf("housearea", h.get("txthouserarea")).leaf("allpic", String.join(",", pics))
 				.leaf("toppic", pics.isEmpty() ? "" : pics.get(0)).leaf("housetype", h.get("housetypeName"))
-				.leaf("roomtype", h.get("roomtypeName")).leaf("roomnum", h.get("sroomNum")).leaf("rooms", h.get("taoshu"))
+				.leaf("roomtype", h.get("roomtype")).leaf("roomnum", h.get("sroomNum")).leaf("rooms", h.get("taoshu"))
 				.leaf("bednum", h.get("sBedNum")).leaf("bedtype", h.get("sBedTypeName")).leaf("bathnum", h.get("sBedRoomNum"))
 				.leaf("tolietcount", h.get("sBedRoomNum")).leaf("toliettype", h.get("wcTypeName"))
 				.leaf("livemannum", h.get("sLiveManNum")).leaf("mannum", h.get("sLiveManNum")).leaf("moremannum", "0")
@@ -659,6 +659,7 @@ final class HomeOps {
 				.leaf("isfav", fav ? "1" : "0").leaf("isshan", h.get("isshan")).leaf("isshelves", h.get("isshelves"))
 				.fields(h, "isphoto", "isapprove", "freezestate", "xingji", "promotiontype", "promotionprice", "promotiontext",
 						"promotionbegintime", "promotionendtime", "sbtime", "setime", "spaytime")
+				.leaf("bianli", facilities(h, "1")).leaf("bianlino", facilities(h, "0"))
 				.leaf("ispromocode", "0").leaf("guide", "").leaf("haveinvoice", "0").leaf("pet", h.get("ckbpet"))
 				.leaf("ordercount", orders).leaf("commentcount", comments.size()).leaf("commentcountall", comments.size())
 				.leaf("pingcount", comments.size()).leaf("commentid", last.get("cid")).leaf("commentcontent", last.get("content"))
@@ -674,6 +675,26 @@ final class HomeOps {
 			czDate(x, s, h, LocalDate.now().plusDays(i));
 		}
 		return x.toString();
+	}
+
+	/** The house's facility flags (ckb*) and the names the detail page shows for them. */
+	private static final String[][] FACILITIES = { { "ckbAllDayHotWater", "24小时热水" }, { "ckbHotTub", "热水浴缸" },
+			{ "ckbCanShower", "淋浴" }, { "ckbTv", "电视" }, { "ckbWasher", "洗衣机" }, { "ckbAirCondtioning", "空调" },
+			{ "ckbHeating", "暖气" }, { "ckbInternet", "有线网络" }, { "ckbWirelessInternet", "无线网络" },
+			{ "ckbElevatorinBuilding", "电梯" }, { "ckbHandicapAccessible", "无障碍设施" }, { "ckbDoorman", "保安" },
+			{ "ckbParkingIncluded", "停车位" }, { "ckbBuzzer", "对讲门禁系统" }, { "ckbGym", "免费健身房" }, { "ckbPool", "免费游泳池" },
+			{ "ckbBreakfast", "免费早餐" }, { "ckbSuitableForEvents", "适合举办活动" }, { "ckbKitchen", "可用厨房" },
+			{ "ckbpet", "可以携带宠物" } };
+
+	/** Comma list of the facility names whose flag is on ("1") or off (anything else, for "0"). */
+	private static String facilities(Map<String, String> h, String on) {
+		List<String> names = new ArrayList<String>();
+		for (String[] f : FACILITIES) {
+			if ("1".equals(h.get(f[0])) == "1".equals(on)) {
+				names.add(f[1]);
+			}
+		}
+		return String.join(",", names);
 	}
 
 	/** One <threedays> CzDate: state 1 out of service (past), 2 for rent, 3 locked by the landlord, 4 booked out. */
