@@ -30,7 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.solvivo.travel.activity.EmbeddedTabs;
 
 public final class RunApp {
 
@@ -53,6 +56,8 @@ public final class RunApp {
 
 	@RunWith(RobolectricTestRunner.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = { EmbeddedTabs.RealTabActivity.class, EmbeddedTabs.RealTabHost.class,
+			EmbeddedTabs.RealTabSpec.class, EmbeddedTabs.TabActivityManager.class })
 	public static class Launch {
 
 		@Test
@@ -70,11 +75,20 @@ public final class RunApp {
 			Activity splash = Robolectric.buildActivity(launcher, main).setup().visible().get();
 			System.out.println("Started " + launcher.getName() + " (application " + app.getClass().getName() + ")");
 
-			// past the splash's fade (3 s)
-			Intent next = null;
-			for (int i = 0; i < 60 && next == null; i++) {
+			// past the splash's fade (3 s); then the update check may start its dialog too
+			for (int i = 0; i < 60 && !splash.isFinishing(); i++) {
 				run(100);
-				next = Shadows.shadowOf(splash).getNextStartedActivity();
+			}
+			for (int i = 0; i < 10; i++) {
+				run(100);
+			}
+			// started activities come back newest first: the first one the splash started is the last
+			Intent next = null;
+			for (Intent started; (started = Shadows.shadowOf(splash).getNextStartedActivity()) != null;) {
+				if (next != null) {
+					System.out.println("Also started " + next.getComponent().getClassName());
+				}
+				next = started;
 			}
 			if (next == null) {
 				throw new IllegalStateException("the splash started nothing");
