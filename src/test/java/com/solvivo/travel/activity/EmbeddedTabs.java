@@ -73,8 +73,11 @@ public final class EmbeddedTabs {
 				Shadows.shadowOf(c.get()).setParent(parent);
 				started.put(id, c);
 				currentId = id;
+				c.create();
+				// attach (in create) clears the field that finish() hands on to the parent
+				ReflectionHelpers.setField(Activity.class, c.get(), "mParent", parent);
 				// not made visible on its own: the tab host shows its window's decor view
-				c.create().start().postCreate(null).resume();
+				c.start().postCreate(null).resume();
 			} else if (!id.equals(currentId)) {
 				currentId = id;
 				c.get().onWindowFocusChanged(true);
