@@ -1,0 +1,94 @@
+package com.solvivo.travel.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.solvivo.travel.activity.HouseSearchActivity;
+import com.solvivo.travel.activity.WapActivity;
+import com.solvivo.travel.entity.Sift;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import stubserver.StubServer;
+
+/**
+ * Push poll: the service asks the server for the pushes of the last day and shows one
+ * notification each; a house-search push opens the search with the push's tag, a web push opens
+ * the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityPushServiceTest {
+
+	private StubServer server;
+
+	@Before
+	public void server() throws Exception {
+		server = StubServer.forTests();
+	}
+
+	@Test
+	public void pushesOfTheLastDayBecomeNotificationsThatOpenTheirScreens() throws Exception {
+		List<Map<String, String>> pushes = server.store().rows("pushes");
+		pushes.clear();
+		String anHourAgo = LocalDateTime.now().minusHours(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+		pushes.add(push("90001", "3", "海景房", "海景房周末特价", anHourAgo));
+		pushes.add(push("90002", "4", server.url() + "/activity.html", "新用户首单立减", anHourAgo));
+
+		ServiceController<ActivityPushService> service = Robolectric.buildService(ActivityPushService.class).create();
+		ShadowNotificationManager notifications = Shadows.shadowOf((NotificationManager) RuntimeEnvironment
+				.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+		for (int i = 0; i < 100 && notifications.size() < 2; i++) {
+			Thread.sleep(50);
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		service.destroy();
+		assertEquals(2, notifications.size());
+
+		Intent search = opened(notifications.getNotification(1000));
+		assertEquals(HouseSearchActivity.class.getName(), search.getComponent().getClassName());
+		Sift sift = (Sift) search.getSerializableExtra("SIFT");
+		assertEquals("海景房", sift.tag);
+		assertEquals("1", sift.type);
+		assertEquals("90001", search.getStringExtra("tsid"));
+
+		Intent page = opened(notifications.getNotification(1001));
+		assertEquals(WapActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(server.url() + "/activity.html", page.getStringExtra("url"));
+	}
+
+	private static Intent opened(Notification n) {
+		assertNotNull(n);
+		return Shadows.shadowOf(n.contentIntent).getSavedIntent();
+	}
+
+	private static Map<String, String> push(String id, String type, String url, String message, String time) {
+		Map<String, String> p = new LinkedHashMap<String, String>();
+		p.put("pushtaskid", id);
+		p.put("typeid", type);
+		p.put("url", url);
+		p.put("pushmessage", message);
+		p.put("time", time);
+		return p;
+	}
+}
