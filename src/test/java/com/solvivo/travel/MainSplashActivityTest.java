@@ -19,6 +19,8 @@ import com.solvivo.travel.activity.LoginActivity;
 import com.solvivo.travel.activity.PublishHouseLocationActivity;
 import com.solvivo.travel.activity.RecommendActivity;
 import com.solvivo.travel.activity.TravelMainTabActivity;
+import com.solvivo.travel.entity.Member;
+import com.solvivo.travel.util.ShareUtils;
 
 import java.time.Duration;
 
@@ -82,6 +84,19 @@ public class MainSplashActivityTest {
 		assertEquals(LoginActivity.class.getName(),
 				Shadows.shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("Home", main.getTabHost().getCurrentTabTag());
+	}
+
+	@Test
+	public void storedMemberIsLoggedInAgainAndSeesTheMessageTab() throws Exception {
+		Member stored = new Member();
+		stored.result = "10002";
+		stored.firstname = "租客";
+		stored.tel = "13800000002";
+		new ShareUtils(RuntimeEnvironment.getApplication()).setShareForEntry("user_info", stored);
+
+		TravelMainTabActivity main = startMain(new Intent(RuntimeEnvironment.getApplication(), MainSplashActivity.class));
+		((RadioButton) main.findViewById(R.id.rb_message)).performClick();
+		assertEquals("Message", main.getTabHost().getCurrentTabTag());
 	}
 
 	@Test
