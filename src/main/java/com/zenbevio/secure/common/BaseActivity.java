@@ -41,7 +41,7 @@ public class BaseActivity extends Activity implements ResponseHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getIntent().hasExtra(KEY_PAY_REQUEST)) {
+        if (getIntent().hasExtra(KEY_PAY_REQUEST) || getIntent().hasExtra("CallingPid")) {
             payResult = null;
         }
         ActivityStack.addActivity(this);
