@@ -128,8 +128,11 @@ public final class ChatStub {
 		if (username == null || user(username) == null)
 			return GSON.toJson(map("wsurl", "", "desc", "用户不存在", "publickey", "", "ip", "", "port", "", "state", "0", "username", username == null ? "" : username));
 		String key = UUID.randomUUID().toString().replace("-", "");
-		store().rows("chat_logins").removeIf(row -> username.equals(row.get("username")));
-		store().rows("chat_logins").add(map("username", username, "publickey", key, "imei", r.p("imei") == null ? "" : r.p("imei"), "time", now()));
+		// the app's own older chat service logs in without command=login: its socket is kept apart,
+		// so the two services of one user do not push each other out
+		String session = "login".equals(r.p("command")) ? username : "old:" + username;
+		store().rows("chat_logins").removeIf(row -> session.equals(row.get("username")));
+		store().rows("chat_logins").add(map("username", session, "publickey", key, "imei", r.p("imei") == null ? "" : r.p("imei"), "time", now()));
 		return GSON.toJson(map("wsurl", "ws://127.0.0.1:" + sockets.getPort() + "/", "desc", "", "publickey", key, "ip", "127.0.0.1",
 				"port", String.valueOf(sockets.getPort()), "state", "1", "username", username));
 	}
@@ -216,8 +219,11 @@ public final class ChatStub {
 			String key = handshake.getFieldValue("Sec-WebSocket-Protocol");
 			Map<String, String> login;
 			synchronized (store()) {
-				login = store().find("chat_logins", "username", username);
+				login = username != null ? store().find("chat_logins", "username", username)
+						: store().find("chat_logins", "publickey", key);
 			}
+			if (username == null && login != null)
+				username = login.get("username");
 			if (login == null || !login.get("publickey").equals(key)) {
 				conn.close(1008, "not logged in");
 				return;
