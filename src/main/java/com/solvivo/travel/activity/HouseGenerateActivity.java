@@ -424,7 +424,22 @@ public class HouseGenerateActivity extends BaseActivity {
 						isClickable = true;
 						return;
 					}
-					new CheckPromoCodeTask().execute((Void) null);
+					new CheckPromoCodeTask(HouseGenerateActivity.this, promoCode, intime, outtime, houseid, CHECKINTEL, manNum) {
+						@Override
+						void showPrices(CheckPromoCode result) {
+							tv_price_subtotal_promo.setVisibility(View.VISIBLE);
+							tv_price_subtotal_promo.setText("￥"+result.cost);
+							tv_price_subtotal.setText("￥" + houseScheduled.cost);
+							// The original subtotal and total stay visible but struck through,
+							// next to the discounted values.
+							tv_price_subtotal.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+							tv_price_total_promo.setVisibility(View.VISIBLE);
+							tv_price_total_promo.setText("￥"+result.orderfee);
+							tv_price_total.setText("￥" + houseScheduled.orderfee);
+							tv_price_total.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+							tv_price_deposit.setText("￥"+result.cashpledge);
+						}
+					}.execute((Void) null);
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					break;
 				case R.id.tv_promo_cancel: //取消优惠码
@@ -642,13 +657,39 @@ public class HouseGenerateActivity extends BaseActivity {
 		}
 		
 		/*
-		 * 提交优惠码
+		 * 提交优惠码（预订页HouseScheduledActivity也用：两页的优惠码视图同id，优惠后的价格由showPrices写在各自页上）
 		 */
-		private final class CheckPromoCodeTask extends
+		static abstract class CheckPromoCodeTask extends
 				AsyncTask<Void, Void, CheckPromoCode> {
 
+			private final Activity host;
+			private final Context mContext;
+			private final String promoCode, intime, outtime, houseid, CHECKINTEL, manNum;
+			private final View rl_promo_group, rl_promo_group1, mianTips;
+			private final TextView tv_promo_code, tv_promo_date;
+			String promoStart, promoEnd;
 			private boolean isCancel;
 			private Exception mException;
+
+			CheckPromoCodeTask(Activity host, String promoCode, String intime, String outtime, String houseid,
+					String telephone, String manNum) {
+				this.host = host;
+				mContext = host;
+				this.promoCode = promoCode;
+				this.intime = intime;
+				this.outtime = outtime;
+				this.houseid = houseid;
+				CHECKINTEL = telephone;
+				this.manNum = manNum;
+				rl_promo_group = host.findViewById(R.id.rl_promo_group);
+				rl_promo_group1 = host.findViewById(R.id.rl_promo_group1);
+				mianTips = host.findViewById(R.id.mianTips);
+				tv_promo_code = (TextView) host.findViewById(R.id.tv_promo_code);
+				tv_promo_date = (TextView) host.findViewById(R.id.tv_promo_date);
+			}
+
+			/** 优惠码有效时，在调用页上写优惠后的价格 */
+			abstract void showPrices(CheckPromoCode result);
 
 			@Override
 			protected CheckPromoCode doInBackground(Void... params) {
@@ -689,7 +730,7 @@ public class HouseGenerateActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(CheckPromoCode result) {
 				super.onPostExecute(result);
-				if (!isCancel && !isFinishing()) {
+				if (!isCancel && !host.isFinishing()) {
 					Common.cancelLoading();
 					if (result != null) {
 						if("1".equals(result.result)){
@@ -706,38 +747,28 @@ public class HouseGenerateActivity extends BaseActivity {
 								tv_promo_date.setVisibility(View.VISIBLE);
 								tv_promo_date.setText("优惠日期："+promoStart+"至"+promoEnd);
 							}
-							tv_price_subtotal_promo.setVisibility(View.VISIBLE);
-							tv_price_subtotal_promo.setText("￥"+result.cost);
-							tv_price_subtotal.setText("￥" + houseScheduled.cost);
-							// The original subtotal and total stay visible but struck through,
-							// next to the discounted values.
-							tv_price_subtotal.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-							tv_price_total_promo.setVisibility(View.VISIBLE);
-							tv_price_total_promo.setText("￥"+result.orderfee);
-							tv_price_total.setText("￥" + houseScheduled.orderfee);
-							tv_price_total.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-							tv_price_deposit.setText("￥"+result.cashpledge);
+							showPrices(result);
 						}else if("0".equals(result.result)){
 							tv_promo_date.setVisibility(View.VISIBLE);
-							Common.createCustomToast(getApplicationContext(), result.message);
+							Common.createCustomToast(mContext.getApplicationContext(), result.message);
 							tv_promo_date.setText("输入已错误5次，请明天再试");
 							if("优惠码已被使用".equals(result.message)){
 								tv_promo_date.setText(result.message);
 							}
 			
 						}else if("-1".equals(result.result)){
-								Common.createCustomToast(getApplicationContext(), result.message);
+								Common.createCustomToast(mContext.getApplicationContext(), result.message);
 								if(!Common.isNullOrEmpty(result.count)){
 									tv_promo_date.setVisibility(View.VISIBLE);
 									tv_promo_date.setText("输入错误，您还可以尝试"+result.count+"次");
 									if("0".equals(result.count)){
-										Common.createCustomToast(getApplicationContext(), result.message);
+										Common.createCustomToast(mContext.getApplicationContext(), result.message);
 										tv_promo_date.setText("输入已错误5次，请明天再试");
 									}
 								}
 						    }
 					    } else {
-						NotificationUtils.ToastReasonForFailure(getApplicationContext(), mException);
+						NotificationUtils.ToastReasonForFailure(mContext.getApplicationContext(), mException);
 				      }
 				  }
 			  }

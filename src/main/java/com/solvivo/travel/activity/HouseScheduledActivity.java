@@ -494,8 +494,18 @@ public class HouseScheduledActivity extends BaseActivity {
 						isClickable=true;
 						return;
 					}
-					CheckPromoCodeTask checkPromoCodeTask = new CheckPromoCodeTask();
-					checkPromoCodeTask.execute();
+					new HouseGenerateActivity.CheckPromoCodeTask(HouseScheduledActivity.this, promoCode, df.format(intime),
+							df.format(outtime), houseid, member.tel, tv_mannum_add.getText().toString()) {
+						@Override
+						void showPrices(CheckPromoCode result) {
+							tv_price_subtotal_promo.setVisibility(View.VISIBLE);
+							tv_price_subtotal_promo.setText("￥" + result.cost);
+							tv_price_total_promo.setVisibility(View.VISIBLE);
+							tv_price_total_promo.setText("￥" + result.orderfee);
+							dingjin.setText("￥" + result.cashpledge);
+							zonge.setText("总价：￥" + result.orderfee);
+						}
+					}.execute();
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					break;
 				case R.id.rl_inttime:
@@ -1963,102 +1973,6 @@ public class HouseScheduledActivity extends BaseActivity {
 		}
 	}
 	
-	/*
-	 * 提交优惠码（与HouseGenerateActivity的CheckPromoCodeTask同一请求，结果显示在本页的价格上）
-	 */
-	private final class CheckPromoCodeTask extends AsyncTask<Void, Void, CheckPromoCode> {
-
-		private boolean isCancel;
-		private Exception mException;
-
-		@Override
-		protected CheckPromoCode doInBackground(Void... params) {
-			CheckPromoCode checkPromoCode = null;
-			if (!isCancel) {
-				HashMap<String, String> maps = new HashMap<String, String>();
-				maps.put("promocode", promoCode);// 优惠码
-				maps.put("intime", df.format(intime));
-				maps.put("outtime", df.format(outtime));
-				maps.put("houseid", houseid);
-				maps.put("telephone", member.tel);
-				maps.put("mannum", tv_mannum_add.getText().toString());
-				maps.put("messagename", "checkpromocode");
-				try {
-					checkPromoCode = HttpApi.getBeanByPullXml(maps, CheckPromoCode.class);
-				} catch (Exception e) {
-					e.printStackTrace();
-					mException = e;
-				}
-			}
-			return checkPromoCode;
-		}
-
-		@Override
-		protected void onPreExecute() {
-			super.onPreExecute();
-			Common.showLoading(mContext, "数据加载中,请稍候...", new DialogInterface.OnCancelListener() {
-				@Override
-				public void onCancel(DialogInterface dialog) {
-					Common.cancelLoading();
-					onCancelled();
-				}
-			});
-		}
-
-		@Override
-		protected void onPostExecute(CheckPromoCode result) {
-			super.onPostExecute(result);
-			if (!isCancel && !isFinishing()) {
-				Common.cancelLoading();
-				if (result != null) {
-					if ("1".equals(result.result)) {
-						rl_promo_group.setVisibility(View.GONE);
-						rl_promo_group1.setVisibility(View.VISIBLE);
-						tv_promo_code.setText(promoCode);
-						mianTips.setVisibility(View.GONE);
-						if (!Common.isNullOrEmpty(result.codepricestart) && !Common.isNullOrEmpty(result.codepriceend)) {
-							promoStart = result.codepricestart;
-							promoEnd = result.codepriceend;
-							tv_promo_date.setVisibility(View.VISIBLE);
-							tv_promo_date.setText("优惠日期：" + promoStart + "至" + promoEnd);
-						}
-						tv_price_subtotal_promo.setVisibility(View.VISIBLE);
-						tv_price_subtotal_promo.setText("￥" + result.cost);
-						tv_price_total_promo.setVisibility(View.VISIBLE);
-						tv_price_total_promo.setText("￥" + result.orderfee);
-						dingjin.setText("￥" + result.cashpledge);
-						zonge.setText("总价：￥" + result.orderfee);
-					} else if ("0".equals(result.result)) {
-						tv_promo_date.setVisibility(View.VISIBLE);
-						Common.createCustomToast(getApplicationContext(), result.message);
-						tv_promo_date.setText("输入已错误5次，请明天再试");
-						if ("优惠码已被使用".equals(result.message)) {
-							tv_promo_date.setText(result.message);
-						}
-					} else if ("-1".equals(result.result)) {
-						Common.createCustomToast(getApplicationContext(), result.message);
-						if (!Common.isNullOrEmpty(result.count)) {
-							tv_promo_date.setVisibility(View.VISIBLE);
-							tv_promo_date.setText("输入错误，您还可以尝试" + result.count + "次");
-							if ("0".equals(result.count)) {
-								tv_promo_date.setText("输入已错误5次，请明天再试");
-							}
-						}
-					}
-				} else {
-					NotificationUtils.ToastReasonForFailure(getApplicationContext(), mException);
-				}
-			}
-		}
-
-		@Override
-		protected void onCancelled() {
-			super.onCancelled();
-			cancel(true);
-			isCancel = true;
-		}
-	}
-
 	private CountThread countThread;
 
 	TextView tv_title;
