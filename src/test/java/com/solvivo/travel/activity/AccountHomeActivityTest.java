@@ -17,10 +17,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solvivo.travel.R;
+import com.solvivo.travel.entity.AccountHome;
+import com.solvivo.travel.net.HttpApi;
 import com.solvivo.travel.TravelApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -80,6 +84,12 @@ public class AccountHomeActivityTest {
 		assertEquals("￥2000", text(home, R.id.tv_yue));
 		assertEquals("￥50", text(home, R.id.tv_fanxian));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.ll_wodezichan_detail).getVisibility());
+		Map<String, String> my = new HashMap<String, String>();
+		my.put("messagename", "my");
+		my.put("uid", TENANT_UID);
+		AccountHome counts = HttpApi.getBeanByPullXml(my, AccountHome.class);
+		assertEquals("0".equals(counts.zukordercount) ? View.GONE : View.VISIBLE,
+				home.findViewById(R.id.iv_woshizuke_new).getVisibility());
 		click(home, R.id.rel_account_gomyinfo_1);
 		Intent info = started();
 		assertEquals(MyInfoActivity.class.getName(), info.getComponent().getClassName());

@@ -4,9 +4,11 @@ import static com.solvivo.travel.activity.AccountTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.solvivo.travel.R;
+import com.solvivo.travel.entity.Upgrade;
 import com.solvivo.travel.TravelApplication;
 
 import java.util.concurrent.Callable;
@@ -18,13 +20,13 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** "More" from the Account tab: the recommended downloads and the About page. */
+/** "More" from the Account tab: the recommended downloads, the About page and the update check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TravelApplication.class)
 public class MoreActivityTest {
 
 	@Test
-	public void listsDownloadsAndOpensAbout() throws Exception {
+	public void listsDownloadsOpensAboutAndChecksForUpdates() throws Exception {
 		StubServer server = server();
 		click(start(AccountHomeActivity.class), R.id.rl_more);
 		final MoreActivity more = open(MoreActivity.class);
@@ -45,5 +47,12 @@ public class MoreActivityTest {
 		more.findViewById(R.id.account_more_help).performClick();
 		assertEquals(HelpHomeActivity.class.getName(), started().getComponent().getClassName());
 		assertTrue(more.findViewById(R.id.ll_loading).getVisibility() != android.view.View.VISIBLE);
+
+		more.findViewById(R.id.account_more_checkup).performClick();
+		waitForStart();
+		Intent upgrade = started();
+		assertEquals(UpgradeDialog.class.getName(), upgrade.getComponent().getClassName());
+		assertEquals(server.store().rows("versions").get(0).get("newversion"),
+				((Upgrade) upgrade.getSerializableExtra("upgrade")).newversion);
 	}
 }

@@ -2,10 +2,10 @@ package com.solvivo.travel.activity;
 
 import static com.solvivo.travel.activity.AccountTests.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.android.moblie.zmxy.antgroup.creditsdk.app.CreditAuthActivity;
 import com.solvivo.travel.R;
@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +27,7 @@ import stubserver.StubServer;
 
 /**
  * The credit score, from the own profile page: name and ID number go to the server, the credit
- * SDK authorizes, and the server binds the score to the user.
+ * SDK authorizes, and the server binds the score to the user, which the profile then opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TravelApplication.class)
@@ -36,8 +37,9 @@ public class ZhimaCreditActivityTest {
 	public void emptyNameIsRefusedThenTheScoreIsBound() throws Exception {
 		final StubServer server = server();
 		signIn("newbie@example.com", "newbie123");
-		final MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MyInfoActivity.class).putExtra("from", "account")).setup().get();
+		ActivityController<MyInfoActivity> own = Robolectric.buildActivity(MyInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyInfoActivity.class).putExtra("from", "account")).setup();
+		final MyInfoActivity info = own.get();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(info, R.id.tv_myphone_new).equals("13600000004");
@@ -65,6 +67,15 @@ public class ZhimaCreditActivityTest {
 				return !"0".equals(server.store().find("users", "uid", "10004").get("zmlevelmedal"));
 			}
 		});
-		assertNotEquals("", server.store().find("users", "uid", "10004").get("zmlevelmedal"));
+		final String level = server.store().find("users", "uid", "10004").get("zmlevelmedal");
+
+		own.pause().resume();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return info.findViewById(R.id.iv_myhonour_credit).getVisibility() == View.VISIBLE;
+			}
+		});
+		click(info, R.id.tv_mycredit_new);
+		assertEquals(level, text(open(ZhimaCreditbindActivity.class), R.id.tv_credit_scored));
 	}
 }
