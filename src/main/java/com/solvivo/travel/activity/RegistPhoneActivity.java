@@ -172,7 +172,7 @@ public class RegistPhoneActivity extends BaseActivity {
 				Common.createCustomToast(RegistPhoneActivity.this, "请输手机号码！");
 			} else if (Common.isNullOrEmpty(edit_cpr_password.getText().toString())) {
 				Common.createCustomToast(RegistPhoneActivity.this, "请输入密码，密码不能为空！");
-			} else if (Common.isPhoneNumberValid(edit_cpr_number.getText().toString())) {
+			} else if (Common.isPhoneNumberValid("+" + str_nationalcode.split("_")[1], edit_cpr_number.getText().toString())) {
 				tel = edit_cpr_number.getText().toString();
 				if (Common.isLegalPassword(edit_cpr_password.getText().toString())) {
 					password = edit_cpr_password.getText().toString();
