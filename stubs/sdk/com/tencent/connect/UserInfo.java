@@ -26,7 +26,7 @@ public class UserInfo {
 			@Override
 			public void run() {
 				if (!valid) {
-					listener.onError(new UiError(100030, "token invalid", "access token invalid"));
+					listener.onError(new UiError("access token invalid"));
 					return;
 				}
 				try {
@@ -43,7 +43,7 @@ public class UserInfo {
 					}
 					listener.onComplete(profile);
 				} catch (Exception e) {
-					listener.onError(new UiError(-1, e.getMessage(), e.toString()));
+					listener.onError(new UiError(e.toString()));
 				}
 			}
 		});

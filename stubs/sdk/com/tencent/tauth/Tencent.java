@@ -37,7 +37,7 @@ public class Tencent {
 			@Override
 			public void run() {
 				if (openId == null || accessToken == null) {
-					listener.onError(new UiError(-1, "not signed in", "未登录QQ"));
+					listener.onError(new UiError("未登录QQ"));
 					return;
 				}
 				try {
@@ -48,7 +48,7 @@ public class Tencent {
 					answer.put("expires_in", expiresIn);
 					listener.onComplete(answer);
 				} catch (Exception e) {
-					listener.onError(new UiError(-1, e.getMessage(), e.toString()));
+					listener.onError(new UiError(e.toString()));
 				}
 			}
 		});

@@ -4,8 +4,6 @@
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseReq {
-	public String transaction;
-
 	/** Stand-in hook: WeChat's answer to this request. */
 	public abstract BaseResp answer();
 

@@ -1,5 +1,5 @@
-// Stand-in for the WeChat SDK's answer base (com.tencent.mm.sdk.modelbase.BaseResp): error code and text, the
-// request's transaction, written to and read from the extras of the Intent that hands it to the app.
+// Stand-in for the WeChat SDK's answer base (com.tencent.mm.sdk.modelbase.BaseResp): error code and text, written to
+// and read from the extras of the Intent that hands the answer to the app.
 package com.tencent.mm.sdk.modelbase;
 
 import android.os.Bundle;
@@ -12,17 +12,14 @@ public abstract class BaseResp {
 
 	public int errCode;
 	public String errStr;
-	public String transaction;
 
 	public void toBundle(Bundle bundle) {
 		bundle.putInt("_wxapi_baseresp_errcode", errCode);
 		bundle.putString("_wxapi_baseresp_errstr", errStr);
-		bundle.putString("_wxapi_baseresp_transaction", transaction);
 	}
 
 	public void fromBundle(Bundle bundle) {
 		errCode = bundle.getInt("_wxapi_baseresp_errcode");
 		errStr = bundle.getString("_wxapi_baseresp_errstr");
-		transaction = bundle.getString("_wxapi_baseresp_transaction");
 	}
 }

@@ -34,7 +34,6 @@ public final class WXAPIFactory {
 					return false;
 				}
 				BaseResp resp = req.answer();
-				resp.transaction = req.transaction;
 				Bundle extras = new Bundle();
 				resp.toBundle(extras);
 				extras.putString("_wxapi_resp_class", resp.getClass().getName());
