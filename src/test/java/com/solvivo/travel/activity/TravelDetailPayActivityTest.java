@@ -1,0 +1,118 @@
+package com.solvivo.travel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.solvivo.pay.MobileSecurePayer;
+import com.solvivo.travel.R;
+import com.solvivo.travel.TravelApplication;
+import com.solvivo.travel.entity.OrderDetail;
+import com.solvivo.travel.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.zenbevio.secure.activity.Plugin;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** The pay screen's channels: Alipay and WeChat Pay through their stand-ins, the payment plug-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TravelApplication.class)
+public class TravelDetailPayActivityTest {
+	private StubServer server;
+	private TravelDetailPayActivity pay;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TripFixture.start();
+		Intent intent = new Intent().putExtra(OrderDetail.class.getName(), TripFixture.order("30002"));
+		pay = Robolectric.buildActivity(TravelDetailPayActivity.class, intent).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		MobileSecurePayer.setPaid(false);
+		PayReq.setPaid(false);
+	}
+
+	private void assertSuccessShown() {
+		Intent success = shadowOf(pay).getNextStartedActivity();
+		assertEquals(PaySucsessActivity.class.getName(), success.getComponent().getClassName());
+		assertEquals("840", ((OrderDetail) success.getSerializableExtra(OrderDetail.class.getSimpleName())).cashpledge);
+		assertTrue(pay.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+	}
+
+	@Test
+	public void aChannelMustBeChosen() {
+		pay.findViewById(R.id.btn_pay).performClick();
+		assertEquals("请选择付款方式", ShadowToast.getTextOfLatestToast());
+		assertFalse(pay.isFinishing());
+	}
+
+	@Test
+	public void alipayAnswersUnpaidUnlessSetPaid() throws Exception {
+		pay.findViewById(R.id.rl_alipay).performClick();
+		assertEquals(R.drawable.radio_h1, shadowOf(pay.findViewById(R.id.iv_alipay_check).getBackground()).getCreatedFromResId());
+		pay.findViewById(R.id.btn_pay).performClick();
+		TripFixture.waitUntil(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(pay.isFinishing());
+		assertEquals("2", TripFixture.row(server, "orders", "oid", "30002").get("state"));
+
+		MobileSecurePayer.setPaid(true);
+		pay.findViewById(R.id.btn_pay).performClick();
+		TripFixture.waitUntil(pay::isFinishing);
+		assertSuccessShown();
+	}
+
+	@Test
+	public void weChatPayAnswersThroughItsResultScreen() throws Exception {
+		pay.findViewById(R.id.rl_wxpay).performClick();
+		pay.findViewById(R.id.btn_pay).performClick();
+		TripFixture.waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+		Intent toWeChat = shadowOf(pay).getNextStartedActivity();
+		assertEquals(WXPayEntryActivity.class.getName(), toWeChat.getComponent().getClassName());
+		WXPayEntryActivity result = Robolectric.buildActivity(WXPayEntryActivity.class, toWeChat).setup().get();
+		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+		assertTrue(result.isFinishing());
+		assertFalse(pay.isFinishing());
+
+		PayReq.setPaid(true);
+		pay.findViewById(R.id.btn_pay).performClick();
+		TripFixture.waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+		Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(pay).getNextStartedActivity()).setup();
+		TripFixture.waitUntil(pay::isFinishing);
+		assertSuccessShown();
+	}
+
+	@Test
+	public void thePlugInGetsThePayRequestAndItsResultIsRead() throws Exception {
+		pay.findViewById(R.id.rl_lianlian).performClick();
+		pay.findViewById(R.id.btn_pay).performClick();
+		TripFixture.waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+		Intent toPlugin = shadowOf(pay).getNextStartedActivity();
+		assertEquals(Plugin.class.getName(), toPlugin.getComponent().getClassName());
+		assertEquals(android.os.Process.myPid(), toPlugin.getIntExtra("CallingPid", 0));
+		JSONObject request = new JSONObject(toPlugin.getStringExtra(Plugin.KEY_PAY_REQUEST));
+		assertEquals("30002", request.getString("no_order"));
+		assertEquals("840.00", request.getString("money_order"));
+
+		shadowOf(pay).receiveResult(toPlugin, Plugin.RESULT_PAY_FAILURE, new Intent().putExtra("PAY_RESULT", false));
+		assertFalse(pay.isFinishing());
+		shadowOf(pay).receiveResult(toPlugin, Activity.RESULT_OK, new Intent().putExtra("PAY_RESULT", true));
+		assertSuccessShown();
+	}
+}
