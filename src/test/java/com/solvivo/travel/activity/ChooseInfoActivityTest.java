@@ -1,0 +1,80 @@
+package com.solvivo.travel.activity;
+
+import static com.solvivo.travel.activity.LandlordTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solvivo.travel.R;
+import com.solvivo.travel.entity.HouseDetailInfo;
+import com.solvivo.travel.net.HttpApi;
+import com.solvivo.travel.view.BottomWheelView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChooseInfoActivityTest {
+
+	private static HouseDetailInfo load(String houseid) throws Exception {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("messagename", "hdnew");
+		map.put("uid", "10001");
+		map.put("userid", "10001");
+		map.put("houseid", houseid);
+		return HttpApi.getBeanByPullXml(map, HouseDetailInfo.class);
+	}
+
+	/** Optional information of a house: check-in rules and feature tags, saved from their editors. */
+	@Test
+	public void checkInRulesAndTagsAreSaved() throws Exception {
+		server();
+		login(LANDLORD, LANDLORD_PW);
+		HouseDetailInfo house = load("20002");
+		ChooseInfoActivity info = start(ChooseInfoActivity.class, new Intent().putExtra("houseDetailInfo", house));
+		waitFor(() -> info.findViewById(R.id.progress).getVisibility() != android.view.View.VISIBLE);
+
+		info.findViewById(R.id.ll_live_require).performClick();
+		Intent toRules = next(info);
+		LiveRequireActivity rules = start(LiveRequireActivity.class, toRules);
+		rules.findViewById(R.id.ed_least_day_number).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((BottomWheelView) d.findViewById(R.id.wheel1)).setCurrentItem(1, false);
+		d.findViewById(R.id.confirm_btn).performClick();
+		assertEquals("2", ((TextView) rules.findViewById(R.id.ed_least_day_number)).getText().toString());
+		((CheckBox) rules.findViewById(R.id.cb_accept_foreigner)).setChecked(true);
+		((EditText) rules.findViewById(R.id.et_use_rules)).setText("请勿吸烟");
+		rules.findViewById(R.id.btn_right1).performClick();
+		waitFor(() -> rules.isFinishing());
+		assertEquals(100, shadowOf(rules).getResultCode());
+		shadowOf(info).receiveResult(toRules, 100, null);
+
+		info.findViewById(R.id.ll_features_lable).performClick();
+		Intent toTags = next(info);
+		PublishHouseTagActivity tags = start(PublishHouseTagActivity.class, toTags);
+		((EditText) tags.findViewById(R.id.et)).setText("海景 复式 山景 湖景");
+		assertEquals("最多3个标签", ShadowToast.getTextOfLatestToast());
+		((EditText) tags.findViewById(R.id.et)).setText("海景 复式 花园阳光房间");
+		assertEquals("每个标签最多5个字", ShadowToast.getTextOfLatestToast());
+		tags.findViewById(R.id.btn_right1).performClick();
+		waitFor(() -> tags.isFinishing());
+		assertEquals(100, shadowOf(tags).getResultCode());
+
+		HouseDetailInfo saved = load("20002");
+		assertEquals("2", saved.LiveMinDayNum);
+		assertEquals("1", saved.IsForeigner);
+		assertEquals("请勿吸烟", saved.HouseRule);
+		assertEquals("海景|复式|花园阳光房", saved.LandlordTag);
+	}
+}
