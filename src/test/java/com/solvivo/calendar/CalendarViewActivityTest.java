@@ -14,16 +14,19 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.solvivo.travel.R;
+import com.solvivo.travel.TravelApplication;
 import com.solvivo.travel.activity.HouseOverviewActivity;
 import com.solvivo.travel.entity.DateListItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TravelApplication.class)
 public class CalendarViewActivityTest {
 
 	/** A house with several rooms opens the week grid; a tap locks one room's day. */

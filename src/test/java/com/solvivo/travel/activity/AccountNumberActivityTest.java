@@ -14,16 +14,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.travel.R;
+import com.solvivo.travel.TravelApplication;
 import com.solvivo.travel.entity.AccountListInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TravelApplication.class)
 public class AccountNumberActivityTest {
 
 	@Before

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solvivo.travel.R;
+import com.solvivo.travel.TravelApplication;
 import com.solvivo.travel.entity.HouseDetailInfo;
 import com.solvivo.travel.net.HttpApi;
 import com.solvivo.travel.view.BottomWheelView;
@@ -19,12 +20,14 @@ import com.solvivo.travel.view.BottomWheelView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TravelApplication.class)
 public class ChooseInfoActivityTest {
 
 	private static HouseDetailInfo load(String houseid) throws Exception {

@@ -18,12 +18,14 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.solvivo.travel.R;
+import com.solvivo.travel.TravelApplication;
 import com.solvivo.travel.entity.CustomerOrder;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TravelApplication.class)
 public class LandLordOrderListActivityTest {
 
 	@Before

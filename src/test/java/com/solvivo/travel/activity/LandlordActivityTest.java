@@ -6,14 +6,17 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 
 import com.solvivo.travel.R;
+import com.solvivo.travel.TravelApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TravelApplication.class)
 public class LandlordActivityTest {
 
 	@Before
