@@ -25,11 +25,15 @@ final class TripFixture {
 	/** The server with the seed reloaded and the tenant (uid 10002) logged in as login does it. */
 	static StubServer start() throws Exception {
 		StubServer server = StubServer.forTests();
-		Member member = new Member();
-		member.result = TENANT;
-		member.uid = TENANT;
-		TravelApplication.getSelf().setUserInfo(member);
+		login(TENANT);
 		return server;
+	}
+
+	static void login(String uid) {
+		Member member = new Member();
+		member.result = uid;
+		member.uid = uid;
+		TravelApplication.getSelf().setUserInfo(member);
 	}
 
 	/** Runs the main looper until done holds (the app's AsyncTasks answer on it). */
