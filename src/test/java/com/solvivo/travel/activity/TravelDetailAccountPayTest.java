@@ -1,6 +1,7 @@
 package com.solvivo.travel.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,5 +100,16 @@ public class TravelDetailAccountPayTest {
 		account.findViewById(R.id.ll_cashback).performClick();
 		assertEquals("余额不足，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
 		assertEquals("余额0元", ((TextView) account.findViewById(R.id.tv_account)).getText().toString());
+	}
+
+	@Test
+	public void theServerRefusesAnOrderNoLongerToPay() throws Exception {
+		final TravelDetailAccountPay account = openFromPayScreen("30002");
+		TripFixture.row(server, "orders", "oid", "30002").put("state", "10");
+		account.findViewById(R.id.ll_account).performClick();
+		account.findViewById(R.id.btn_pay).performClick();
+		TripFixture.waitUntil(() -> "该订单当前不能付款".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(account.isFinishing());
+		assertEquals("2000", TripFixture.row(server, "users", "uid", TripFixture.TENANT).get("money"));
 	}
 }
