@@ -50,9 +50,10 @@ public class Common {
 	}
 
 	public static void createCustomToast(Context context, int resId) {
-		if (context != null) {
-			createCustomToast(context, context.getString(resId));
+		if (context == null) {
+			return;
 		}
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
