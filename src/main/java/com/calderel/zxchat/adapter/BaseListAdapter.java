@@ -1,55 +1,15 @@
 package com.calderel.zxchat.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import java.util.List;
 
 /**
- * 列表适配器基类：子类只需给出每一行的 View
+ * 列表适配器基类：与 com.solvivo.travel.adapter.BaseListAdapter 是同一个类，聊天模块用这个名字
  */
-public abstract class BaseListAdapter<T> extends BaseAdapter {
-
-	protected Context mContext;
-	protected List<T> mValues;
-	protected LayoutInflater mInflater;
+public abstract class BaseListAdapter<T> extends com.solvivo.travel.adapter.BaseListAdapter<T> {
 
 	public BaseListAdapter(Context context, List<T> values) {
-		mContext = context;
-		mValues = values;
-		mInflater = LayoutInflater.from(context);
+		super(context, values);
 	}
-
-	/**
-	 * 换成新的数据并刷新
-	 */
-	public void update(List<T> values) {
-		mValues = values;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mValues == null ? 0 : mValues.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mValues == null ? null : mValues.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		return getItemView(convertView, position);
-	}
-
-	protected abstract View getItemView(View convertView, int position);
 }
