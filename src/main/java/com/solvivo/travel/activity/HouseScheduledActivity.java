@@ -1460,6 +1460,7 @@ public class HouseScheduledActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					dialogcheck.dismiss();
+					linkmanInfo = linkman;
 					tv_name.setText(linkman.cuname);
 					tv_phonenumber.setText(
 							linkman.cncode == null?"":"+"+linkman.cncode+
@@ -1852,6 +1853,7 @@ public class HouseScheduledActivity extends BaseActivity {
 				LinkmanInfoList.clear();
 				LinkmanInfoList.addAll(result.getList());
 				if(LinkmanInfoList!=null && LinkmanInfoList.size()>0){
+					linkmanInfo = LinkmanInfoList.get(0);
 					tv_name.setText(LinkmanInfoList.get(0).cuname);
 					tv_phonenumber.setText(
 							(LinkmanInfoList.get(0).cncode == null?"":"+"+LinkmanInfoList.get(0).cncode+

@@ -1,0 +1,75 @@
+package com.solvivo.travel.activity;
+
+import static com.solvivo.travel.activity.AccountTests.*;
+import static com.solvivo.travel.activity.HomeTests.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+
+import com.solvivo.travel.R;
+import com.solvivo.travel.TravelApplication;
+
+import java.time.LocalDate;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/** The house page and what it leads to: booking, the map, favourites, reviews, houses nearby. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TravelApplication.class)
+public class HouseDetailActivityTest {
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = server();
+		TravelApplication.getSelf().setUserInfo(signIn(TENANT_TEL, TENANT_PW));
+	}
+
+	/** The page as a result row opens it: the house and the stay the search was for. */
+	static HouseDetailActivity open(String houseid, LocalDate in, LocalDate out) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HouseDetailActivity.class).putExtra("houseid", houseid)
+				.putExtra("intime", in.toString()).putExtra("outtime", out.toString());
+		final HouseDetailActivity detail = show(HouseDetailActivity.class, intent);
+		waitUntil(() -> text(detail, R.id.housetitle).length() > 0);
+		return detail;
+	}
+
+	@Test
+	public void bookingTwoNightsMakesAnOrderAtTheServersPrice() throws Exception {
+		LocalDate in = LocalDate.now().plusDays(2);
+		HouseDetailActivity detail = open("20001", in, in.plusDays(2));
+		assertEquals("三里屯精装一居室", text(detail, R.id.housetitle));
+		click(detail, R.id.btn_scheduled);
+		final HouseScheduledActivity form = show(HouseScheduledActivity.class, started());
+		// two nights at 380 and the cleaning fee of 50; 20% of the rent online
+		waitUntil(() -> text(form, R.id.zonge).equals("总价：￥810"));
+		assertEquals("￥152", text(form, R.id.dingjin));
+		assertEquals("李租客", text(form, R.id.tv_name));
+		click(form, R.id.btn_sub);
+		waitUntil(() -> peekStarted() != null);
+		Intent success = started();
+		assertEquals(OrderSuccessActivity.class.getName(), success.getComponent().getClassName());
+		Map<String, String> order = server.store().find("orders", "oid", success.getStringExtra("orderid"));
+		assertEquals("20001", order.get("houseid"));
+		assertEquals(TENANT_UID, order.get("uid"));
+		assertEquals(in.toString(), order.get("checkin"));
+		assertEquals(in.plusDays(2).toString(), order.get("checkout"));
+		assertEquals("760", order.get("cost"));
+		assertEquals("1", order.get("state"));
+
+		OrderSuccessActivity done = show(OrderSuccessActivity.class, success);
+		click(done, R.id.btn_chakan);
+		Intent trip = started();
+		assertEquals(TravelDetailActivity.class.getName(), trip.getComponent().getClassName());
+		assertNotNull(server.store().find("orders", "oid", trip.getStringExtra("orderid")));
+	}
+}
