@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.solvivo.travel.R;
@@ -29,6 +30,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
@@ -38,10 +40,30 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
-/** The Account tab, logged out and logged in, with the avatar change it offers. */
+/** The Account tab of the main screen, logged out and logged in, with the avatar change it offers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TravelApplication.class)
 public class AccountHomeActivityTest {
+
+	@Test
+	@Config(shadows = { EmbeddedTabs.RealTabActivity.class, EmbeddedTabs.RealTabHost.class,
+			EmbeddedTabs.RealTabSpec.class, EmbeddedTabs.TabActivityManager.class })
+	public void accountTabOfTheMainScreenAndBackToHome() throws Exception {
+		server();
+		signIn(TENANT_TEL, TENANT_PW);
+		TravelMainTabActivity main = Robolectric.buildActivity(TravelMainTabActivity.class).setup().visible().get();
+		((RadioButton) main.findViewById(R.id.rb_account)).performClick();
+		final Activity tab = main.getLocalActivityManager().getCurrentActivity();
+		assertTrue(tab instanceof AccountHomeActivity);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(tab, R.id.tv_yue).equals("￥2000");
+			}
+		});
+		assertEquals("租客李", text(tab, R.id.txt_account_name));
+		tab.onBackPressed();
+		assertEquals("Home", main.getTabHost().getCurrentTabTag());
+	}
 
 	@Test
 	public void loggedOutAsksForLoginAndShowsAdAndHotline() throws Exception {
