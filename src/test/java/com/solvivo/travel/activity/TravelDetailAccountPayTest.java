@@ -91,15 +91,15 @@ public class TravelDetailAccountPayTest {
 	}
 
 	@Test
-	public void emptyBalancesCannotBeChosen() throws Exception {
+	public void anEmptyWalletIsRefusedWhileCashbackStillServes() throws Exception {
 		TripFixture.row(server, "users", "uid", TripFixture.TENANT).put("money", "0");
-		TripFixture.row(server, "users", "uid", TripFixture.TENANT).put("fanxian", "0");
 		final TravelDetailAccountPay account = openFromPayScreen("30002");
 		account.findViewById(R.id.ll_account).performClick();
 		assertEquals("余额不足，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
-		account.findViewById(R.id.ll_cashback).performClick();
-		assertEquals("余额不足，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
 		assertEquals("余额0元", ((TextView) account.findViewById(R.id.tv_account)).getText().toString());
+		account.findViewById(R.id.ll_cashback).performClick();
+		assertEquals("余额0元", ((TextView) account.findViewById(R.id.tv_cashback)).getText().toString());
+		assertEquals("已选择50元,还差790元", ((TextView) account.findViewById(R.id.tv_selectedcash)).getText().toString());
 	}
 
 	@Test
