@@ -450,7 +450,7 @@ public class TravelApplication extends Application {
 
 					@Override
 					public Class getChatAddFriendBySearchActivity() {
-						return null;
+						return com.calderel.zxchat.activity.ChatSearchFriendsActivity.class;
 					}
 
 					@Override
