@@ -4,8 +4,10 @@ import static com.solvivo.travel.activity.AccountTests.*;
 import static com.solvivo.travel.activity.HomeTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.solvivo.travel.R;
 import com.solvivo.travel.TravelApplication;
@@ -13,6 +15,7 @@ import com.solvivo.travel.TravelApplication;
 import java.time.LocalDate;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,11 @@ public class HouseDetailActivityTest {
 	public void setUp() throws Exception {
 		server = server();
 		TravelApplication.getSelf().setUserInfo(signIn(TENANT_TEL, TENANT_PW));
+	}
+
+	@After
+	public void tearDown() {
+		located(null);
 	}
 
 	/** The page as a result row opens it: the house and the stay the search was for. */
@@ -71,5 +79,43 @@ public class HouseDetailActivityTest {
 		Intent trip = started();
 		assertEquals(TravelDetailActivity.class.getName(), trip.getComponent().getClassName());
 		assertNotNull(server.store().find("orders", "oid", trip.getStringExtra("orderid")));
+	}
+
+	@Test
+	public void theMapShowsTheHouseAndLeadsToRoutesFromThePhone() throws Exception {
+		located(BEIJING);
+		HouseDetailActivity detail = open("20001", LocalDate.now(), LocalDate.now().plusDays(1));
+		click(detail, R.id.ll_address);
+		Intent where = started();
+		assertEquals(MarkerActivity.class.getName(), where.getComponent().getClassName());
+		assertEquals("北京", where.getStringExtra("housecity"));
+		MarkerActivity map = show(MarkerActivity.class, where);
+		click(map, R.id.btn_right1);
+		Intent route = started();
+		assertEquals(RouteListActivity.class.getName(), route.getComponent().getClassName());
+		assertNotNull(route.getParcelableExtra("startpoint"));
+
+		final RouteListActivity routes = show(RouteListActivity.class, route);
+		assertEquals("我的位置", text(routes, R.id.tv_source));
+		assertEquals("三里屯精装一居室", text(routes, R.id.tv_destination));
+		click(routes, R.id.iv_bus);
+		final ListView plans = (ListView) routes.findViewById(R.id.lv_route);
+		waitUntil(() -> plans.getAdapter().getCount() > 0);
+		assertTrue(text(routes, R.id.tv_distance).endsWith("公里"));
+		plans.performItemClick(plans.getAdapter().getView(0, null, plans), 0, 0);
+		Intent plan = started();
+		assertEquals(RouteDetailActivity.class.getName(), plan.getComponent().getClassName());
+		assertNotNull(plan.getParcelableExtra("buspath"));
+		RouteDetailActivity steps = show(RouteDetailActivity.class, plan);
+		click(steps, R.id.btn_right1);
+		Intent navigate = started();
+		assertEquals(MapNavigateActivity.class.getName(), navigate.getComponent().getClassName());
+		show(MapNavigateActivity.class, navigate);
+
+		click(routes, R.id.iv_walk);
+		waitUntil(() -> peekStarted() != null);
+		Intent walk = started();
+		assertEquals(RouteDetailActivity.class.getName(), walk.getComponent().getClassName());
+		assertNotNull(walk.getParcelableExtra("walkpath"));
 	}
 }
