@@ -177,14 +177,12 @@ final class AccountOps {
 		if ("ac".equals(r.p("messagename")) && "1".equals(r.p("type")) && user(s, r.p("uid")) == null && byPhone(s, tel) != null) {
 			return Xml.fail("该手机号已注册");
 		}
-		Map<String, String> c = s.find("codes", "tel", tel);
-		if (c == null) {
-			c = new LinkedHashMap<String, String>();
-			c.put("tel", tel);
-			s.rows("codes").add(c);
-		}
+		Map<String, String> c = new LinkedHashMap<String, String>();
+		c.put("tel", tel);
 		c.put("code", String.format("%06d", RANDOM.nextInt(1000000)));
 		c.put("time", CoreOps.now());
+		s.rows("codes").remove(s.find("codes", "tel", tel));
+		s.rows("codes").add(c);
 		return Xml.result("1", "验证码已发送至" + tel);
 	}
 
