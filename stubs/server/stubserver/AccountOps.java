@@ -704,7 +704,7 @@ final class AccountOps {
 			f.put("uid", o.get("fdid"));
 			f.put("fid", r.p("userid"));
 			f.put("content", r.p("talktomastercanlook"));
-			f.put("ctime", LocalDate.now().toString());
+			f.put("ctime", CoreOps.now());
 			s.rows("friends").add(f);
 		}
 		o.put("state", "4".equals(o.get("state")) ? "7" : "9");
@@ -744,7 +744,7 @@ final class AccountOps {
 		c.put("kind", kind);
 		c.put("grade", String.valueOf(grade));
 		c.put("content", text);
-		c.put("ctime", LocalDate.now().toString());
+		c.put("ctime", CoreOps.now());
 		c.put("reply", "");
 		c.put("replytime", "");
 		return c;

@@ -323,6 +323,7 @@ final class HomeOps {
 	 * Search. With uid and type 7 the user's favourites, 6 the user's listed houses, 5 the user's
 	 * houses not listed; type 8 the houses of a theme tag; type 2 near point1 within distance km;
 	 * type 3 inside the rectangle point1..point2 ("lng,lat" corners); else by city, path and tag.
+	 * Type 8 keeps to the city of the theme tsid when it is given.
 	 * Then the filters, the sort (2 price up, 3 price down, 4 most reviews, 7 nearest) and the page.
 	 */
 	private static String so(Req r) {
@@ -356,7 +357,8 @@ final class HomeOps {
 			String tag = r.p("tag");
 			for (Map<String, String> h : online(s)) {
 				if ("8".equals(type)) {
-					if (!tags(h).contains(tag)) {
+					Map<String, String> theme = s.find("themes", "ztid", r.p("tsid"));
+					if (!tags(h).contains(tag) || theme != null && !theme.get("city").equals(h.get("city"))) {
 						continue;
 					}
 				} else if ("2".equals(type)) {
@@ -636,6 +638,12 @@ final class HomeOps {
 		int day = num(h.get("dayprice"), 0);
 		List<String> pics = CoreOps.pics(s, h);
 		Map<String, String> policy = s.find("policies", "pid", h.get("transPolicy"));
+		Map<String, String> promo = null;
+		for (Map<String, String> c : s.rows("promocodes")) {
+			if (!LocalDate.now().isBefore(day(c.get("begin"))) && !LocalDate.now().isAfter(day(c.get("end")))) {
+				promo = c;
+			}
+		}
 		Xml x = new Xml().open("housedetail").ok().leaf("message", "")
 				.leaf("houseid", h.get("houseid")).leaf("title", h.get("txtHouseTitle")).leaf("city", h.get("city"))
 				.leaf("area", h.get("district") + h.get("area")).leaf("community", h.get("community"))
@@ -660,7 +668,8 @@ final class HomeOps {
 				.fields(h, "isphoto", "isapprove", "freezestate", "xingji", "promotiontype", "promotionprice", "promotiontext",
 						"promotionbegintime", "promotionendtime", "sbtime", "setime", "spaytime")
 				.leaf("bianli", facilities(h, "1")).leaf("bianlino", facilities(h, "0"))
-				.leaf("ispromocode", "0").leaf("guide", "").leaf("haveinvoice", "0").leaf("pet", h.get("ckbpet"))
+				.leaf("ispromocode", promo == null ? "0" : "1").leaf("promocodebegintime", promo == null ? "" : promo.get("begin"))
+				.leaf("promocodeendtime", promo == null ? "" : promo.get("end")).leaf("guide", "").leaf("haveinvoice", "0").leaf("pet", h.get("ckbpet"))
 				.leaf("ordercount", orders).leaf("commentcount", comments.size()).leaf("commentcountall", comments.size())
 				.leaf("pingcount", comments.size()).leaf("commentid", last.get("cid")).leaf("commentcontent", last.get("content"))
 				.leaf("commenttime", last.get("ctime")).leaf("commenticon", writer == null ? "" : writer.get("icon"))
@@ -906,7 +915,7 @@ final class HomeOps {
 		return null;
 	}
 
-	/** A promo code for a stay: its discount taken off the rent. */
+	/** A promo code for a stay: its discount taken off the rent; -1 for a wrong or expired code. */
 	private static String promoCode(Req r) {
 		Store s = r.store();
 		Map<String, String> h = house(s, r.p("houseid"));
@@ -917,7 +926,7 @@ final class HomeOps {
 		Map<String, String> code = s.find("promocodes", "code", r.p("promocode"));
 		LocalDate today = LocalDate.now();
 		if (code == null || today.isBefore(day(code.get("begin"))) || today.isAfter(day(code.get("end")))) {
-			return Xml.fail("优惠码无效或已过期");
+			return Xml.result("-1", "优惠码无效或已过期");
 		}
 		int[] p = prices(s, h, day(r.p("intime")), day(r.p("outtime")), 1);
 		int cost = Math.max(0, p[0] - num(code.get("money"), 0));
@@ -929,7 +938,8 @@ final class HomeOps {
 
 	/**
 	 * Books a stay: a new order the landlord sees, state 1 (waiting for the landlord) or, for
-	 * a flash-booking house, 2 (accepted, to pay). Not logged in (abnew) needs the SMS code.
+	 * a flash-booking house, 2 (accepted, to pay); a running promo code takes its money off the
+	 * rent. Not logged in (abnew) needs the SMS code.
 	 */
 	private static String book(Req r) {
 		Store s = r.store();
@@ -955,6 +965,12 @@ final class HomeOps {
 		LocalDate in = day(r.p("intime")), out = day(r.p("outtime"));
 		int rooms = Math.max(1, r.i("rooms", 1));
 		int[] p = prices(s, h, in, out, rooms);
+		Map<String, String> code = s.find("promocodes", "code", r.p("promocode"));
+		if (code != null && !LocalDate.now().isBefore(day(code.get("begin"))) && !LocalDate.now().isAfter(day(code.get("end")))) {
+			int cost = Math.max(0, p[0] - num(code.get("money"), 0));
+			int online = Math.round(cost * num(h.get("dingJing"), 100) / 100f);
+			p = new int[] { cost, p[1], online, cost - online + p[1], p[4] };
+		}
 		Map<String, String> o = new LinkedHashMap<String, String>();
 		o.put("houseid", h.get("houseid"));
 		o.put("uid", u.get("uid"));
