@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -12,6 +13,9 @@ import android.widget.Toast;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
+import com.solvivo.travel.ConstantValues;
+import com.solvivo.travel.TravelApplication;
+import com.solvivo.travel.activity.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -369,5 +373,26 @@ public class Common {
 		}
 		Matcher m = Pattern.compile("(?<!\\d)(\\d{4,6})(?!\\d)").matcher(sms);
 		return m.find() ? m.group(1) : "";
+	}
+
+	/**
+	 * 登录已失效：清掉保存的用户信息，打开登录页
+	 */
+	public static void login(Context context) {
+		TravelApplication.getSelf().clearUserInfo();
+		context.startActivity(new Intent(context, LoginActivity.class));
+	}
+
+	/**
+	 * 退出确认框：确定后发退出广播，各页面收到后关闭
+	 */
+	public static void showExitDialog(final Activity activity) {
+		new AlertDialog.Builder(activity).setTitle("提示").setMessage("确定要退出吗？")
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						activity.sendBroadcast(new Intent(ConstantValues.INTENT_ACTION_EXIT_APP));
+					}
+				}).setNegativeButton("取消", null).show();
 	}
 }
