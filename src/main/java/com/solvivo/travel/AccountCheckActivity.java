@@ -7,11 +7,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solvivo.travel.base.BaseActivity;
-import com.solvivo.travel.base.TravelApplication;
-import com.solvivo.util.common.Common;
-import com.solvivo.util.common.ShareUtils;
-import com.solvivo.util.entity.Member;
+import com.solvivo.travel.BaseActivity;
+import com.solvivo.travel.activity.PhoneCheckActivity;
+import com.solvivo.travel.util.Common;
+import com.solvivo.travel.util.ShareUtils;
+import com.solvivo.travel.entity.Member;
 import com.umeng.analytics.MobclickAgent;
 
 
@@ -27,15 +27,15 @@ public class AccountCheckActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.account_check_main);		
-		setTitleBar(1, "\u8fd4\u56de", "\u9a8c\u8bc1", "false");
+		setView(R.layout.account_check_main, LAYOUT_TYPE_HEADER);		
+		setHeaderBar("\u9a8c\u8bc1");
 		tv_nocheck = (TextView) findViewById(R.id.tv_nocheck);
 		tv_check = (TextView) findViewById(R.id.tv_check);
 		lin_check_nocheck_mail = (RelativeLayout) findViewById(R.id.lin_check_nocheck_mail);
 		lin_check_nocheck_phone = (RelativeLayout) findViewById(R.id.lin_check_nocheck_phone);
 		lin_check_checked_mail = (LinearLayout) findViewById(R.id.lin_check_checked_mail);
 		lin_check_checked_phone = (LinearLayout) findViewById(R.id.lin_check_checked_phone);
-		member = TravelApplication.member;
+		member = mApp.getUserInfo();
 		// Falls back to the copy saved under "user_info" when the application-wide member is not
 		// set.
 		if (member == null) {
@@ -103,7 +103,8 @@ public class AccountCheckActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void handlerTitleBarEvent(int mode) {
+	public void onClick(View v) {
+		int mode = v.getId() == R.id.tv_back ? 1 : 0;
 		// Only mode 1 closes the screen; other modes are ignored.
 		if (mode == 1) {
 			finish();

@@ -18,14 +18,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.solvivo.calendar.CalendarActivity;
-import com.solvivo.travel.base.BaseActivity;
-import com.solvivo.travel.base.TravelApplication;
-import com.solvivo.util.common.Common;
-import com.solvivo.util.common.HttpResult;
-import com.solvivo.util.common.analytics.Analytics;
-import com.solvivo.util.entity.CzDate;
-import com.solvivo.util.entity.DateListItem;
-import com.solvivo.util.entity.QueryResult;
+import com.solvivo.travel.BaseActivity;
+import com.solvivo.travel.TravelApplication;
+import com.solvivo.travel.util.Common;
+import com.solvivo.travel.net.HttpApi;
+import com.solvivo.travel.analytics.Analytics;
+import com.solvivo.travel.entity.CzDate;
+import com.solvivo.travel.entity.DateListItem;
+import com.solvivo.travel.entity.QueryResult;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -53,8 +53,8 @@ public class CalendarSet extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.calendar_set);
-		setTitleBar(1, "返回", "设定排期", "确定");
+		setView(R.layout.calendar_set, LAYOUT_TYPE_HEADER);
+		setHeaderBar("设定排期", "确定");
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE|WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		initDatas();
 		initViews();
@@ -197,7 +197,8 @@ public class CalendarSet extends BaseActivity {
 	}
 
 	@Override
-	protected void handlerTitleBarEvent(int mode) {
+	public void onClick(View v) {
+		int mode = v.getId() == R.id.tv_back ? 1 : 0;
 		if (mode == 1) {
 			finish();
 		} else if (mode == 0) {
@@ -229,7 +230,7 @@ public class CalendarSet extends BaseActivity {
 			QueryResult<CzDate> result = null;
 			try {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("userid", TravelApplication.UID);
+				map.put("userid", TravelApplication.getSelf().getUserInfo().result);
 				map.put("houseid",dateItem.houseid);
 				map.put("begindate",beginDate);
 				map.put("enddate",endDate);
@@ -238,7 +239,8 @@ public class CalendarSet extends BaseActivity {
 				// 房间数量
 				map.put("housecount",count);
 				// 提交排期设置，返回日期列表
-				result = HttpResult.getQueryResultByPullXml("setPQ.ashx", map, "threedays", CzDate.class);
+				map.put("messagename", "setPQ");
+				result = HttpApi.getQueryResultByPullXml(map, "threedays", CzDate.class);
 				
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -14,8 +14,8 @@ import com.mapbar.android.maps.MapActivity;
 import com.mapbar.android.maps.MapController;
 import com.mapbar.android.maps.MapView;
 import com.mapbar.android.maps.MapView.LayoutParams;
-import com.solvivo.util.common.Common;
-import com.solvivo.util.common.analytics.Analytics;
+import com.solvivo.travel.util.Common;
+import com.solvivo.travel.analytics.Analytics;
 
 /**
  * Shows one labelled marker at the position passed in the "x" and "y" extras.

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solvivo.travel.activity.TravelMainTabActivity;
 import com.solvivo.util.common.ActivityAnimaUtils;
 import com.solvivo.util.view.PhotoGallery;
 import com.umeng.analytics.MobclickAgent;

@@ -15,16 +15,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solvivo.travel.base.TravelApplication;
+import com.solvivo.travel.TravelApplication;
+import com.solvivo.travel.activity.HouseTabActivity;
 import com.solvivo.util.common.ActivityAnimaUtils;
-import com.solvivo.util.common.Common;
-import com.solvivo.util.common.HttpResult;
-import com.solvivo.util.common.analytics.Analytics;
+import com.solvivo.travel.util.Common;
+import com.solvivo.travel.net.HttpApi;
+import com.solvivo.travel.analytics.Analytics;
 import com.solvivo.util.entity.Attractions;
-import com.solvivo.util.entity.QueryResult;
-import com.solvivo.util.entity.Sift;
-import com.solvivo.util.location.LocationInfo_mapbar;
-import com.solvivo.util.location.MapbarLocationManager;
+import com.solvivo.travel.entity.QueryResult;
+import com.solvivo.travel.entity.Sift;
+import com.solvivo.travel.location.LocationInfo;
+import com.solvivo.travel.location.MapbarLocationManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
@@ -50,7 +51,7 @@ public class NearbyActivity extends Activity implements View.OnClickListener {
 	private View ll_red_header;
 	// 定位相关变量
 	private MapbarLocationManager locationManager;
-	private LocationInfo_mapbar locationInfo;
+	private LocationInfo locationInfo;
 
 	private boolean state = false;
 	private View rl_na;
@@ -91,7 +92,7 @@ public class NearbyActivity extends Activity implements View.OnClickListener {
 		// 开启Mapbar定位
 		TravelApplication mApp = TravelApplication.getSelf();
 		locationManager = mApp.getLocationManager();
-		locationManager.startLocationAndSendMessage();
+		locationManager.startLocation();
 		locationManager.setSolvivoLocationListener(mapbarListener);
 		ll_red_header = add_header.findViewById(R.id.ll_red_header);
 		ll_red_header.setOnClickListener(returnClick);
@@ -100,8 +101,6 @@ public class NearbyActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		// noti is reset before the exit dialog is shown on the parent.
-		TravelMainTabActivity.noti = -1;
 		Common.showExitDialog(getParent());
 	}
 
@@ -151,7 +150,7 @@ public class NearbyActivity extends Activity implements View.OnClickListener {
 				// Clearing the old fix makes goTonight refuse until the new location arrives.
 				locationInfo = null;
 				tv_near_currentloc.setText("正在定位中...");
-				locationManager.startLocationAndSendMessage();
+				locationManager.startLocation();
 			}
 			break;
 
@@ -286,7 +285,8 @@ public class NearbyActivity extends Activity implements View.OnClickListener {
 				// A null parameter map or any exception leaves the result null, which
 				// onPostExecute ignores.
 				if (params[0] != null) {
-					mQueryResult = HttpResult.getQueryResultByPullXml("jingdian.ashx", params[0], "address", Attractions.class);
+					params[0].put("messagename", "jingdian");
+					mQueryResult = HttpApi.getQueryResultByPullXml(params[0], "address", Attractions.class);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -350,7 +350,7 @@ public class NearbyActivity extends Activity implements View.OnClickListener {
 
 	MapbarLocationManager.SolvivoLocationListener mapbarListener = new MapbarLocationManager.SolvivoLocationListener() {
 		@Override
-		public void locationSuccess(LocationInfo_mapbar mLocationInfo) {
+		public void locationSuccess(LocationInfo mLocationInfo) {
 			locationInfo = mLocationInfo;
 			tv_near_currentloc.setText("当前位置:" + locationInfo.getCity() + locationInfo.getLocationDesc());
 			HashMap<String, String> params=new HashMap<String, String>();

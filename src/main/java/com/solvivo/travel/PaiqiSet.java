@@ -18,15 +18,15 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.solvivo.calendar.CalendarActivity;
-import com.solvivo.travel.base.BaseActivity;
-import com.solvivo.travel.base.TravelApplication;
-import com.solvivo.util.common.Common;
-import com.solvivo.util.common.HttpResult;
-import com.solvivo.util.common.analytics.Analytics;
-import com.solvivo.util.entity.CzDate;
-import com.solvivo.util.entity.DateListItem;
+import com.solvivo.travel.BaseActivity;
+import com.solvivo.travel.TravelApplication;
+import com.solvivo.travel.util.Common;
+import com.solvivo.travel.net.HttpApi;
+import com.solvivo.travel.analytics.Analytics;
+import com.solvivo.travel.entity.CzDate;
+import com.solvivo.travel.entity.DateListItem;
 import com.solvivo.util.entity.HouseChild;
-import com.solvivo.util.entity.QueryResult;
+import com.solvivo.travel.entity.QueryResult;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -64,8 +64,8 @@ public class PaiqiSet extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.paiqiset);
-		setTitleBar(1, "返回", "设定排期", "确定");
+		setView(R.layout.paiqiset, LAYOUT_TYPE_HEADER);
+		setHeaderBar("设定排期", "确定");
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 				| WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		// initDatas must run before the title, date label and house-count check below, because
@@ -143,7 +143,8 @@ public class PaiqiSet extends BaseActivity {
 	}
 
 	@Override
-	protected void handlerTitleBarEvent(int resId) {
+	public void onClick(View v) {
+		int resId = v.getId() == R.id.tv_back ? 1 : 0;
 		// 0 runs the same confirm as the bottom button; 1 closes without saving.
 		switch (resId) {
 		case 0:
@@ -244,7 +245,8 @@ public class PaiqiSet extends BaseActivity {
 				panrs.put("stime", beginDate);
 				panrs.put("jtime", endDate);
 				panrs.put("type", isAvailable + "");
-				result = HttpResult.getQueryResultByPullXml("setPQ.ashx", panrs, "threedays", CzDate.class);
+				panrs.put("messagename", "setPQ");
+				result = HttpApi.getQueryResultByPullXml(panrs, "threedays", CzDate.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -310,9 +312,10 @@ public class PaiqiSet extends BaseActivity {
 			if (!isCancel) {
 				try {
 					Map<String, String> panrs = new HashMap<String, String>();
-					panrs.put("vid", TravelApplication.UID);
+					panrs.put("vid", TravelApplication.getSelf().getUserInfo().result);
 					panrs.put("houseid", dateItem.houseid);
-					result = HttpResult.getQueryResultByPullXml("ShowHouseRooms.ashx", panrs, "list", HouseChild.class);
+					panrs.put("messagename", "ShowHouseRooms");
+					result = HttpApi.getQueryResultByPullXml(panrs, "list", HouseChild.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

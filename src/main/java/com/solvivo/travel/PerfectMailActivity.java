@@ -8,14 +8,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.solvivo.travel.base.BaseActivity;
-import com.solvivo.travel.base.TravelApplication;
-import com.solvivo.util.common.Common;
-import com.solvivo.util.common.HttpResult;
-import com.solvivo.util.common.NotificationUtils;
-import com.solvivo.util.common.ShareUtils;
-import com.solvivo.util.entity.Member;
-import com.solvivo.util.entity.Prompt;
+import com.solvivo.travel.BaseActivity;
+import com.solvivo.travel.TravelApplication;
+import com.solvivo.travel.util.Common;
+import com.solvivo.travel.net.HttpApi;
+import com.solvivo.travel.util.NotificationUtils;
+import com.solvivo.travel.util.ShareUtils;
+import com.solvivo.travel.entity.Member;
+import com.solvivo.travel.entity.Prompt;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -31,9 +31,9 @@ public class PerfectMailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.perfect_mail);
+		setView(R.layout.perfect_mail, LAYOUT_TYPE_HEADER);
 		mContext = this;
-		setTitleBar(1, "返回", "完善邮箱", "false");
+		setHeaderBar("完善邮箱");
 		ensureUI();
 		registerListener();
 	}
@@ -48,7 +48,8 @@ public class PerfectMailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void handlerTitleBarEvent(int resId) {
+	public void onClick(View v) {
+		int resId = v.getId() == R.id.tv_back ? 1 : 0;
 		// Every title-bar button only closes the page.
 		finish();
 	}
@@ -92,10 +93,11 @@ public class PerfectMailActivity extends BaseActivity {
 				return null;
 			try {
 				HashMap<String, String> paraMap = new HashMap<String, String>();
-				paraMap.put("uid", TravelApplication.UID);
+				paraMap.put("uid", TravelApplication.getSelf().getUserInfo().result);
 				paraMap.put("email", mail);
-				prompt = HttpResult.getBeanByPullXml(
-						"UpdateUserName.ashx", paraMap, Prompt.class);
+				paraMap.put("messagename", "UpdateUserName");
+				prompt = HttpApi.getBeanByPullXml(
+						paraMap, Prompt.class);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -131,7 +133,7 @@ public class PerfectMailActivity extends BaseActivity {
 					// "-1" sends the user to log in again.
 					Common.login(PerfectMailActivity.this);
 				} else if ("1".equals(result.result)) {
-					Member mem = TravelApplication.member;// 取得当前存在内存中的用户信息
+					Member mem = TravelApplication.getSelf().getUserInfo();// 取得当前存在内存中的用户信息
 					// Falls back to the copy saved under "user_info" when the in-memory member is
 					// empty.
 					if (mem == null)
@@ -140,7 +142,7 @@ public class PerfectMailActivity extends BaseActivity {
 
 					mem.mail = mail;
 
-					TravelApplication.member = mem;// 更新存在内存中的用户信息
+					TravelApplication.getSelf().setUserInfo(mem);// 更新存在内存中的用户信息
 					// The cached and the saved member are both updated so the new mail survives a
 					// restart.
 					new ShareUtils(PerfectMailActivity.this).setShareForEntry(

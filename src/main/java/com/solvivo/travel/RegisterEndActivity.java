@@ -13,19 +13,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.solvivo.travel.base.BaseActivity;
-import com.solvivo.travel.base.TravelApplication;
-import com.solvivo.travel.service.NotificationService;
+import com.solvivo.travel.BaseActivity;
 import com.solvivo.util.common.ActivityAnimaUtils;
-import com.solvivo.util.common.Common;
-import com.solvivo.util.common.DataUtils;
-import com.solvivo.util.common.NetManager;
-import com.solvivo.util.common.NotificationUtils;
-import com.solvivo.util.common.ShareUtils;
-import com.solvivo.util.entity.Member;
+import com.solvivo.travel.util.Common;
+import com.solvivo.travel.net.HttpApi;
+import com.solvivo.travel.util.NotificationUtils;
+import com.solvivo.travel.util.ShareUtils;
+import com.solvivo.travel.entity.Member;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.InputStream;
 import java.util.HashMap;
 
 public class RegisterEndActivity extends BaseActivity {
@@ -38,8 +34,8 @@ public class RegisterEndActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.register_end);
-		setTitleBar(1, "返回", "完成注册", "false");
+		setView(R.layout.register_end, LAYOUT_TYPE_HEADER);
+		setHeaderBar("完成注册");
 		initViews();
 		initDatas();
 		getMainLooper();
@@ -82,7 +78,8 @@ public class RegisterEndActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void handlerTitleBarEvent(int mode) {
+	public void onClick(View v) {
+		int mode = v.getId() == R.id.tv_back ? 1 : 0;
 		ActivityAnimaUtils.startActivity(new Intent(this, RegisterActivity.class).putExtra("from", from), this);
 		finish();
 	}
@@ -124,11 +121,9 @@ public class RegisterEndActivity extends BaseActivity {
 			if (isCancel) {
 				return memberBean;
 			}
-			String interfaceName = "yr.ashx";
-			String url = NetManager.buildUrl(interfaceName, params[0]);
+			params[0].put("messagename", "yr");
 			try {
-				InputStream is = NetManager.handleGetRequest(url);
-				memberBean = (Member) DataUtils.getBeanByPullXml(is, "reg", Member.class);
+				memberBean = HttpApi.getBeanByPullXml(params[0], Member.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				mException = e;
@@ -145,10 +140,7 @@ public class RegisterEndActivity extends BaseActivity {
 			Common.cancelLoading();
 			if (result != null) {
 				if (!"0".equals(result.result)) {
-					TravelApplication.UID = result.result;
-					TravelApplication.PRE_EAMIL = result.mail;
-					TravelApplication.member = result;
-					TravelApplication.VERIFYCODE = result.verify;
+					mApp.setUserInfo(result);
 					ShareUtils shareUtils = new ShareUtils(mContext);
 					shareUtils.setShareForEntry("user_info", result);
 					HashMap<String, String> userHashMap = new HashMap<String, String>();
@@ -156,8 +148,6 @@ public class RegisterEndActivity extends BaseActivity {
 					shareUtils.setShareForMap("user_name", userHashMap);
 					Common.createCustomToast(mContext, "注册成功！");
 					finish();
-					Intent intent = new Intent(mContext, NotificationService.class);
-					startService(intent);
 				} else {
 					Common.createCustomToast(mContext, result.message);
 				}

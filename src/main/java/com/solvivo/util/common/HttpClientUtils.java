@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.solvivo.travel.net.Apn;
+
 import org.apache.http.HttpHost;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.params.HttpClientParams;
@@ -82,7 +84,7 @@ public class HttpClientUtils
 		// 使用线程安全的连接管理来创建HttpClient
 		ClientConnectionManager ccm = new ThreadSafeClientConnManager(params, supportedSchemes);
 		DefaultHttpClient httpclient = new DefaultHttpClient(ccm, params);
-		if (NetManager.proxy)
+		if (Apn.M_USE_PROXY)
 		{
 			final Uri PREFERRED_APN_URI = Uri.parse("content://telephony/carriers/preferapn");
 			// context is non-null here because getHttpClient only builds the client once a context

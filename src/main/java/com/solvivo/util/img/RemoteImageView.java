@@ -4,10 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.solvivo.travel.base.TravelApplication;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.solvivo.travel.util.LoaderImageExpandUtil;
 
 /**
- * ImageView that loads its image from a URL through TravelApplication.dcm.
+ * ImageView that loads its image from a URL through the image loader.
  */
 public class RemoteImageView extends ImageView{
 	private int defaultImageResourceId;
@@ -33,9 +36,10 @@ public class RemoteImageView extends ImageView{
 	public void setRemoteURL(String url){
 		if(url!=null&&!"".equals(url)){
 			if(isRoundedCorner){
-				TravelApplication.dcm.setImageViewRoundedDrawable(this, url, defaultImageResourceId);
+				ImageLoader.getInstance().displayImage(url, this, new DisplayImageOptions.Builder()
+						.showImageOnLoading(defaultImageResourceId).displayer(new RoundedBitmapDisplayer(6)).build());
 			} else {
-				TravelApplication.dcm.setImageViewDrawable(this, url, defaultImageResourceId);
+				LoaderImageExpandUtil.displayImage(url, this, defaultImageResourceId);
 			}
 		}
 	}

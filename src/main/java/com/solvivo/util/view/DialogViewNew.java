@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 import com.solvivo.travel.R;
-import com.solvivo.util.common.ShareUtils;
+import com.solvivo.travel.util.ShareUtils;
 
 public class DialogViewNew {
 	private Context mContext;

@@ -10,14 +10,14 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solvivo.travel.HouseDetailActivity;
+import com.solvivo.travel.activity.HouseDetailActivity;
 import com.solvivo.travel.R;
 import com.solvivo.util.common.ActivityAnimaUtils;
-import com.solvivo.util.common.Common;
-import com.solvivo.util.common.Distance;
-import com.solvivo.util.entity.HouseList;
-import com.solvivo.util.entity.Sift;
-import com.solvivo.util.img.ImageDownloader;
+import com.solvivo.travel.util.Common;
+import com.solvivo.travel.util.Distance;
+import com.solvivo.travel.util.LoaderImageExpandUtil;
+import com.solvivo.travel.entity.HouseList;
+import com.solvivo.travel.entity.Sift;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -26,7 +26,6 @@ import java.util.List;
  * 图集列表adpater
  */
 public class GalleryAdapter extends BaseAdapter {
-	private ImageDownloader downloader;
 	private List<HouseList> list;
 	private Context mContext;
 	private LayoutInflater mInflater;
@@ -49,7 +48,6 @@ public class GalleryAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(context);
 		// This constructor leaves activity, from and mSift null; with from null the distance
 		// branch is never taken, so mSift is not read.
-		downloader = new ImageDownloader(20, 30000);
 	}
 
 	public GalleryAdapter(List<HouseList> list, Context context, int resId, Activity activity,
@@ -61,7 +59,6 @@ public class GalleryAdapter extends BaseAdapter {
 		this.from = from;
 		mSift = sift;
 		mInflater = LayoutInflater.from(context);
-		downloader = new ImageDownloader(20, 15000);
 	}
 
 	/**
@@ -152,11 +149,11 @@ public class GalleryAdapter extends BaseAdapter {
 			// at the limit also gets "...".
 			if(resItemId ==R.layout.search_pricture_gallery_item){
 				strSize =17;	
-				downloader.download(Common.getImgPath(house.pics, width,
+				LoaderImageExpandUtil.displayImage(Common.getImgPath(house.pics, width,
 					    height), holder.iv_picture);
 			}else {
 				strSize=10;
-				downloader.download(Common.getImgPath(house.pics, width,
+				LoaderImageExpandUtil.displayImage(Common.getImgPath(house.pics, width,
 					    height), holder.iv_picture);
 			}
 			
