@@ -5,11 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.solvivo.travel.BaseActivity;
-import com.solvivo.travel.activity.LoginActivity;
-import com.solvivo.travel.activity.RegistPhoneActivity;
+import com.solvivo.travel.base.BaseActivity;
 import com.solvivo.util.common.ActivityAnimaUtils;
-import com.solvivo.travel.analytics.Analytics;
+import com.solvivo.util.common.analytics.Analytics;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -22,8 +20,8 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.regist_index, LAYOUT_TYPE_HEADER);
-		setHeaderBar("注册");
+		setView(R.layout.regist_index);
+		setTitleBar(1, "返回", "注册", "false");
 		initView();
 
 		ll_reg_mail.setOnClickListener(new clickListener());
@@ -36,8 +34,7 @@ public class RegisterActivity extends BaseActivity {
 		ll_reg_mobile = (LinearLayout) findViewById(R.id.ll_register_mobile);
 	}
 	@Override
-	public void onClick(View v) {
-		int mode = v.getId() == R.id.tv_back ? 1 : 0;
+	protected void handlerTitleBarEvent(int mode) {
 		ActivityAnimaUtils.startActivity(new Intent(RegisterActivity.this,
 				LoginActivity.class), this);
 		finish();
@@ -49,12 +46,12 @@ public class RegisterActivity extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.ll_register_mail:
 				Analytics.trackEvent("游天下-1.4.0-注册页", "点击", "邮箱注册,1");
-				startActivity(new Intent(RegisterActivity.this,RegistPhoneActivity.class));
+				startActivity(new Intent(RegisterActivity.this,RegisterChoiceActivity.class));
 				finish();
 				break;
 			case R.id.ll_register_mobile:
 				Analytics.trackEvent("游天下-1.4.0-注册页", "点击", "手机注册,1");
-				startActivity(new Intent(RegisterActivity.this, RegistPhoneActivity.class));
+				startActivity(new Intent(RegisterActivity.this, RegisterChoiceActivity.class));
 				finish();
 				break;
 

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.solvivo.travel.BaseActivity;
+import com.solvivo.travel.activity.RegisterTabActivity;
 import com.solvivo.util.common.ActivityAnimaUtils;
 import com.solvivo.travel.util.Common;
 import com.solvivo.travel.net.HttpApi;
@@ -74,13 +75,13 @@ public class RegisterEndActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		ActivityAnimaUtils.startActivity(new Intent(this, RegisterActivity.class).putExtra("from", from), this);
+		ActivityAnimaUtils.startActivity(new Intent(this, RegisterTabActivity.class).putExtra("from", from), this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		int mode = v.getId() == R.id.tv_back ? 1 : 0;
-		ActivityAnimaUtils.startActivity(new Intent(this, RegisterActivity.class).putExtra("from", from), this);
+		ActivityAnimaUtils.startActivity(new Intent(this, RegisterTabActivity.class).putExtra("from", from), this);
 		finish();
 	}
 
