@@ -5,14 +5,18 @@ import static com.solvivo.travel.activity.HomeTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.solvivo.travel.R;
 import com.solvivo.travel.TravelApplication;
+import com.solvivo.travel.entity.Sift;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.After;
@@ -34,7 +38,6 @@ public class HouseDetailActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = server();
-		TravelApplication.getSelf().setUserInfo(signIn(TENANT_TEL, TENANT_PW));
 	}
 
 	@After
@@ -53,6 +56,7 @@ public class HouseDetailActivityTest {
 
 	@Test
 	public void bookingTwoNightsMakesAnOrderAtTheServersPrice() throws Exception {
+		TravelApplication.getSelf().setUserInfo(signIn(TENANT_TEL, TENANT_PW));
 		LocalDate in = LocalDate.now().plusDays(2);
 		HouseDetailActivity detail = open("20001", in, in.plusDays(2));
 		assertEquals("三里屯精装一居室", text(detail, R.id.housetitle));
@@ -117,5 +121,60 @@ public class HouseDetailActivityTest {
 		Intent walk = started();
 		assertEquals(RouteDetailActivity.class.getName(), walk.getComponent().getClassName());
 		assertNotNull(walk.getParcelableExtra("walkpath"));
+	}
+
+	@Test
+	public void heartsOnTheListAndThePageMakeTheFavouritesList() throws Exception {
+		Sift beijing = new Sift();
+		beijing.type = "1";
+		beijing.city = "北京";
+		final HouseSearchActivity list = show(HouseSearchActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HouseSearchActivity.class).putExtra("SIFT", beijing));
+		final ListView houses = (ListView) list.findViewById(R.id.list);
+		waitUntil(() -> houses.getVisibility() == View.VISIBLE);
+		heart(houses, "国贸商务两居").performClick();
+		assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+
+		TravelApplication.getSelf().setUserInfo(signIn(TENANT_TEL, TENANT_PW));
+		heart(houses, "国贸商务两居").performClick();
+		waitForToast("收藏成功");
+		assertTrue(favourite("20002"));
+
+		HouseDetailActivity detail = open("20001", LocalDate.now(), LocalDate.now().plusDays(1));
+		click(detail, R.id.iv_store);
+		waitForToast("房源收藏成功");
+		assertTrue(favourite("20001"));
+		assertEquals("1", shadowOf(detail).getResultIntent().getStringExtra("isfav"));
+
+		RecommendActivity home = tab(RecommendActivity.class);
+		click(home, R.id.tv_favorite_house);
+		Intent mine = started();
+		assertEquals("7", mine.getStringExtra("type"));
+		HouseListActivity favourites = show(HouseListActivity.class, mine);
+		final ListView rows = (ListView) favourites.findViewById(R.id.list);
+		waitUntil(() -> rows(rows, R.id.tv_title).size() == 3);
+		assertTrue(rows(rows, R.id.tv_title).containsAll(Arrays.asList("陆家嘴江景房", "国贸商务两居", "三里屯精装一居室")));
+		tapRow(rows, R.id.tv_title, "国贸商务两居");
+		assertEquals("20002", started().getStringExtra("houseid"));
+	}
+
+	private boolean favourite(String houseid) {
+		for (Map<String, String> f : server.store().where("favorites", "uid", TENANT_UID)) {
+			if (houseid.equals(f.get("houseid"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The heart of the result row showing this title. */
+	private static View heart(ListView list, String title) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row.findViewById(R.id.tv_title) != null && title.equals(text(row, R.id.tv_title))) {
+				return row.findViewById(R.id.iv_favor);
+			}
+		}
+		throw new AssertionError("no row " + title);
 	}
 }

@@ -33,7 +33,6 @@ public class RecommendActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server();
-		TravelApplication.getSelf().setUserInfo(null);
 		located(BEIJING);
 	}
 

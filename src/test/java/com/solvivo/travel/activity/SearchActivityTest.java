@@ -30,7 +30,6 @@ public class SearchActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server();
-		TravelApplication.getSelf().setUserInfo(null);
 	}
 
 	@After
