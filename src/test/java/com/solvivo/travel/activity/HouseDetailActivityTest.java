@@ -158,6 +158,38 @@ public class HouseDetailActivityTest {
 		assertEquals("20002", started().getStringExtra("houseid"));
 	}
 
+	@Test
+	public void thePageShowsItsReviewsAndTheHousesNearby() throws Exception {
+		// two more houses in Beijing (the section shows from three neighbours on), one of them next door
+		neighbour("39.9340", "116.4550", "三里屯新房");
+		neighbour("39.9900", "116.3000", "海淀远房");
+		HouseDetailActivity detail = open("20001", LocalDate.now(), LocalDate.now().plusDays(1));
+		waitUntil(() -> text(detail, R.id.nearby_title).length() > 0);
+		assertEquals("三里屯新房", text(detail, R.id.nearby_title));
+		assertEquals("￥380", text(detail, R.id.nearby_price));
+		click(detail, R.id.nearby_rl);
+		Intent near = started();
+		assertEquals(HouseDetailActivity.class.getName(), near.getComponent().getClassName());
+		assertEquals("三里屯新房", server.store().find("houses", "houseid", near.getStringExtra("houseid")).get("txtHouseTitle"));
+
+		click(detail, R.id.ll_comment);
+		Intent reviews = started();
+		assertEquals(CommentActivity.class.getName(), reviews.getComponent().getClassName());
+		CommentActivity comments = show(CommentActivity.class, reviews);
+		final ListView list = (ListView) comments.findViewById(R.id.lv_comment);
+		waitUntil(() -> !rows(list, R.id.tv_comment_content).isEmpty());
+		assertEquals(Arrays.asList("房间干净，位置很好，房东很热情。"), rows(list, R.id.tv_comment_content));
+	}
+
+	/** A listed house of the Sanlitun landlord in Beijing at this place. */
+	private void neighbour(String lat, String lng, String title) {
+		Map<String, String> h = new java.util.LinkedHashMap<String, String>(server.store().find("houses", "houseid", "20001"));
+		h.put("lat", lat);
+		h.put("lng", lng);
+		h.put("txtHouseTitle", title);
+		server.store().insert("houses", "houseid", h);
+	}
+
 	private boolean favourite(String houseid) {
 		for (Map<String, String> f : server.store().where("favorites", "uid", TENANT_UID)) {
 			if (houseid.equals(f.get("houseid"))) {
