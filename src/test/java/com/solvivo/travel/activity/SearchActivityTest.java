@@ -4,16 +4,26 @@ import static com.solvivo.travel.activity.AccountTests.*;
 import static com.solvivo.travel.activity.HomeTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+
+import com.solvivo.calendar.extend.Day;
+import com.solvivo.calendar.extend.ExtendedCalendarActivity;
 
 import com.solvivo.travel.R;
 import com.solvivo.travel.TravelApplication;
 import com.solvivo.travel.entity.Sift;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
-/** The Search tab: a city's houses with a price filter, and the houses near the phone. */
+/** The Search tab: a city's houses with a price filter, the houses near the phone, the city, place and date pickers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TravelApplication.class)
 public class SearchActivityTest {
@@ -77,5 +89,114 @@ public class SearchActivityTest {
 		assertTrue(rows(houses, R.id.tv_distance).get(0).endsWith("km"));
 		Sift sift = (Sift) near.getSerializableExtra("SIFT");
 		assertEquals("3.0", sift.distance);
+	}
+
+	@Test
+	public void aCityFromTheLettersAndAKeywordSuggestion() throws Exception {
+		located(null);
+		final SearchActivity search = tab(SearchActivity.class);
+		waitUntil(() -> "北京".equals(text(search, R.id.search_city)));
+		click(search, R.id.search_city);
+		ShadowActivity.IntentForResult pick = shadowOf(search).getNextStartedActivityForResult();
+		assertEquals("search", pick.intent.getStringExtra("from"));
+		SearchCityActivity cities = show(SearchCityActivity.class, pick.intent);
+		GridView letters = (GridView) cities.findViewById(R.id.gv_abc);
+		letters.performItemClick(letters.getAdapter().getView(15, null, letters), 15, 15);
+		assertEquals("S", text(cities, R.id.tv_abc));
+		GridView sCities = (GridView) cities.findViewById(R.id.gv_city_sort);
+		sCities.performItemClick(sCities.getAdapter().getView(0, null, sCities), 0, 0);
+		assertTrue(cities.isFinishing());
+		shadowOf(search).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+		assertEquals("上海", text(search, R.id.search_city));
+
+		// typing a place offers what the server knows by that name; the first one opens its houses
+		SearchCityActivity again = show(SearchCityActivity.class, new Intent(search, SearchCityActivity.class));
+		((EditText) again.findViewById(R.id.et_search)).setText("国贸");
+		final ListView words = (ListView) again.findViewById(R.id.lv_associated_word);
+		waitUntil(() -> words.getAdapter().getCount() > 0);
+		assertEquals("北京 朝阳区 国贸", rows(words, R.id.tv_text).get(0));
+		tapRow(words, R.id.tv_text, "北京 朝阳区 国贸");
+		Sift sift = (Sift) started().getSerializableExtra("SIFT");
+		assertEquals("a:国贸", sift.path);
+	}
+
+	@Test
+	public void aMetroStationNarrowsTheSearchToTheHousesNearIt() throws Exception {
+		located(null);
+		final SearchActivity search = tab(SearchActivity.class);
+		waitUntil(() -> "北京".equals(text(search, R.id.search_city)));
+		click(search, R.id.tv_site);
+		ShadowActivity.IntentForResult pick = shadowOf(search).getNextStartedActivityForResult();
+		final SearchKeywordActivity keywords = show(SearchKeywordActivity.class, pick.intent);
+		final ListView groups = (ListView) keywords.findViewById(R.id.lv_groups);
+		waitUntil(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3);
+		View subway = groups.getAdapter().getView(2, null, groups);
+		assertEquals("地铁", text(subway, R.id.tv_type));
+		GridView lines = (GridView) subway.findViewById(R.id.gv_keywords);
+		lines.getAdapter().getView(0, null, lines).performClick();
+		ShadowActivity.IntentForResult line = shadowOf(keywords).getNextStartedActivityForResult();
+		MetroStationActivity stations = show(MetroStationActivity.class, line.intent);
+		final ListView list = (ListView) stations.findViewById(R.id.lv_stations);
+		waitUntil(() -> list.getAdapter() != null);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		shadowOf(keywords).receiveResult(line.intent, Activity.RESULT_OK, shadowOf(stations).getResultIntent());
+		assertTrue(keywords.isFinishing());
+		shadowOf(search).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(keywords).getResultIntent());
+		assertEquals("国贸", text(search, R.id.tv_site));
+
+		click(search, R.id.bt_search);
+		final HouseSearchActivity result = show(HouseSearchActivity.class, started());
+		final ListView houses = (ListView) result.findViewById(R.id.list);
+		waitUntil(() -> houses.getVisibility() == View.VISIBLE);
+		assertEquals(Arrays.asList("国贸商务两居"), rows(houses, R.id.tv_title));
+	}
+
+	@Test
+	public void twoDaysPickedOnTheCalendarAreTheStay() throws Exception {
+		located(null);
+		SearchActivity search = tab(SearchActivity.class);
+		click(search, R.id.rl_calendar);
+		ShadowActivity.IntentForResult pick = shadowOf(search).getNextStartedActivityForResult();
+		ExtendedCalendarActivity calendar = show(ExtendedCalendarActivity.class, pick.intent);
+		LocalDate in = LocalDate.now().plusDays(3);
+		if (LocalDate.now().getDayOfMonth() > 1) {
+			day(calendar, LocalDate.now().minusDays(1));
+			assertEquals("该日期不可选", ShadowToast.getTextOfLatestToast());
+		}
+		day(calendar, in.plusDays(2));
+		assertEquals("请选择退房日期", ShadowToast.getTextOfLatestToast());
+		// a day before the chosen one moves the check-in there
+		day(calendar, in);
+		day(calendar, in.plusDays(2));
+		assertTrue(calendar.isFinishing());
+		Intent stay = shadowOf(calendar).getResultIntent();
+		assertEquals("2", stay.getStringExtra("dayCount"));
+		shadowOf(search).receiveResult(pick.intent, Activity.RESULT_OK, stay);
+		assertEquals("共2天", text(search, R.id.tv_daynum));
+		click(search, R.id.bt_search);
+		Sift sift = (Sift) started().getSerializableExtra("SIFT");
+		assertEquals(in.toString(), sift.inTime);
+		assertEquals(in.plusDays(2).toString(), sift.outTime);
+	}
+
+	/** Taps a day on the date picker (its month is drawn first, as the screen does). */
+	private static void day(ExtendedCalendarActivity calendar, LocalDate date) {
+		ListView months = (ListView) calendar.findViewById(R.id.lv_calendar);
+		LocalDate first = LocalDate.now().withDayOfMonth(1);
+		int month = (int) ChronoUnit.MONTHS.between(first, date.withDayOfMonth(1));
+		View row = months.getAdapter().getView(month, null, months);
+		GridView grid = (GridView) row.findViewById(R.id.gv_calender);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			Day day = (Day) grid.getAdapter().getItem(i);
+			Calendar c = Calendar.getInstance();
+			c.setTime(day.getDate());
+			if (day.getDay() != 0 && c.get(Calendar.YEAR) == date.getYear() && c.get(Calendar.MONTH) + 1 == date.getMonthValue()
+					&& c.get(Calendar.DAY_OF_MONTH) == date.getDayOfMonth()) {
+				grid.performItemClick(cell, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no cell for " + date);
 	}
 }
