@@ -1,0 +1,101 @@
+package com.solvivo.travel.activity;
+
+import static com.solvivo.travel.activity.AccountTests.*;
+import static com.solvivo.travel.activity.HomeTests.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+
+import com.solvivo.travel.R;
+import com.solvivo.travel.TravelApplication;
+
+import java.time.LocalDate;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** The booking form's rules: the server's price check, the promo code, who may book. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TravelApplication.class)
+public class HouseScheduledActivityTest {
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = server();
+	}
+
+	/** The booking form the house page opens for this stay, once its price has come. */
+	private static HouseScheduledActivity form(String houseid, LocalDate in, LocalDate out) throws Exception {
+		HouseDetailActivity detail = HouseDetailActivityTest.open(houseid, in, out);
+		click(detail, R.id.btn_scheduled);
+		final HouseScheduledActivity form = show(HouseScheduledActivity.class, started());
+		waitUntil(() -> !text(form, R.id.zonge).isEmpty());
+		return form;
+	}
+
+	private int orders() {
+		return server.store().rows("orders").size();
+	}
+
+	@Test
+	public void aPromoCodeTakesItsMoneyOffTheOrder() throws Exception {
+		TravelApplication.getSelf().setUserInfo(signIn(TENANT_TEL, TENANT_PW));
+		LocalDate in = LocalDate.now().plusDays(5);
+		final HouseScheduledActivity form = form("20001", in, in.plusDays(2));
+		assertEquals("总价：￥810", text(form, R.id.zonge));
+		assertEquals(View.VISIBLE, form.findViewById(R.id.rl_house_generate_group1).getVisibility());
+		click(form, R.id.et_promo_code_input);
+		type(form, R.id.et_promo_code_input, "NOPE");
+		click(form, R.id.tv_promo_code_submit);
+		waitForToast("优惠码无效或已过期");
+		assertEquals("总价：￥810", text(form, R.id.zonge));
+
+		type(form, R.id.et_promo_code_input, "TRIP100");
+		click(form, R.id.tv_promo_code_submit);
+		waitUntil(() -> text(form, R.id.zonge).equals("总价：￥710"));
+		assertEquals("￥710", text(form, R.id.tv_price_total_promo));
+		assertEquals("￥132", text(form, R.id.dingjin));
+		click(form, R.id.btn_sub);
+		waitUntil(() -> peekStarted() != null);
+		Map<String, String> order = server.store().find("orders", "oid", started().getStringExtra("orderid"));
+		assertEquals("660", order.get("cost"));
+		assertEquals("TRIP100", order.get("promocode"));
+	}
+
+	@Test
+	public void aStayTheHouseCannotTakeIsRefusedBeforeSubmitting() throws Exception {
+		TravelApplication.getSelf().setUserInfo(signIn(TENANT_TEL, TENANT_PW));
+		int before = orders();
+		// the landlord closed the house on day 30
+		LocalDate in = LocalDate.now().plusDays(29);
+		HouseScheduledActivity form = form("20001", in, in.plusDays(2));
+		assertEquals("总价：--", text(form, R.id.zonge));
+		String reason = ShadowToast.getTextOfLatestToast();
+		assertEquals(in.plusDays(1) + "房源已订满", reason);
+		click(form, R.id.btn_sub);
+		assertEquals(reason, ShadowToast.getTextOfLatestToast());
+		assertNull(peekStarted());
+		assertEquals(before, orders());
+	}
+
+	@Test
+	public void onlyARealNameAndPhoneVerifiedUserMayBook() throws Exception {
+		// the new user has verified neither
+		TravelApplication.getSelf().setUserInfo(signIn("newbie@example.com", "newbie123"));
+		int before = orders();
+		HouseScheduledActivity form = form("20001", LocalDate.now().plusDays(3), LocalDate.now().plusDays(4));
+		click(form, R.id.btn_sub);
+		assertEquals("请实名认证后下订单", ShadowToast.getTextOfLatestToast());
+		assertNull(peekStarted());
+		assertEquals(before, orders());
+	}
+}
