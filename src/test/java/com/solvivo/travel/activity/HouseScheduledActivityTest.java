@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.solvivo.travel.R;
 import com.solvivo.travel.TravelApplication;
@@ -16,13 +17,16 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The booking form's rules: the server's price check, the promo code, who may book. */
+/** The booking form: check-in persons, and its rules (the server's price check, the promo code, who may book). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TravelApplication.class)
 public class HouseScheduledActivityTest {
@@ -97,5 +101,45 @@ public class HouseScheduledActivityTest {
 		assertEquals("请实名认证后下订单", ShadowToast.getTextOfLatestToast());
 		assertNull(peekStarted());
 		assertEquals(before, orders());
+	}
+
+	@Test
+	public void aCheckInPersonAddedFromTheFormGoesWithTheOrder() throws Exception {
+		TravelApplication.getSelf().setUserInfo(signIn(TENANT_TEL, TENANT_PW));
+		LocalDate in = LocalDate.now().plusDays(6);
+		click(HouseDetailActivityTest.open("20001", in, in.plusDays(1)), R.id.btn_scheduled);
+		ActivityController<HouseScheduledActivity> controller = Robolectric.buildActivity(HouseScheduledActivity.class, started())
+				.setup().visible();
+		final HouseScheduledActivity form = controller.get();
+		waitUntil(() -> "李租客".equals(text(form, R.id.tv_name)));
+		click(form, R.id.tv_check_man);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_check_order_edit).performClick();
+		final LinkmanListActivity guests = show(LinkmanListActivity.class, started());
+		final ListView known = (ListView) guests.findViewById(R.id.lv_list);
+		waitUntil(() -> known.getAdapter().getCount() == 1);
+		click(guests, R.id.img_right2);
+		LinkmanAddActivity add = show(LinkmanAddActivity.class, started());
+		type(add, R.id.et_cuname, "王小明");
+		type(add, R.id.et_ctelephone, "13911112222");
+		click(add, R.id.bt_add);
+		assertEquals("请填写证件号", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.et_cidname, "110101199001011234");
+		click(add, R.id.bt_add);
+		waitForToast("保存成功");
+		assertEquals("86", server.store().find("linkmen", "cuname", "王小明").get("cncode"));
+
+		// back on the form, which fetches its guests again
+		controller.pause().resume();
+		click(form, R.id.tv_check_man);
+		final ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_check_order);
+		waitUntil(() -> rows(choices, R.id.tv_check_item_name).size() == 2);
+		View row = choices.getAdapter().getView(rows(choices, R.id.tv_check_item_name).indexOf("王小明"), null, choices);
+		row.findViewById(R.id.rl_check_item).performClick();
+		assertEquals("王小明", text(form, R.id.tv_name));
+		waitUntil(() -> text(form, R.id.zonge).startsWith("总价：￥"));
+		click(form, R.id.btn_sub);
+		waitUntil(() -> peekStarted() != null);
+		Map<String, String> order = server.store().find("orders", "oid", started().getStringExtra("orderid"));
+		assertEquals("王小明", order.get("realusername"));
 	}
 }
