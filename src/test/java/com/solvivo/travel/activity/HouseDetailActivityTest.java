@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -179,6 +181,39 @@ public class HouseDetailActivityTest {
 		final ListView list = (ListView) comments.findViewById(R.id.lv_comment);
 		waitUntil(() -> !rows(list, R.id.tv_comment_content).isEmpty());
 		assertEquals(Arrays.asList("房间干净，位置很好，房东很热情。"), rows(list, R.id.tv_comment_content));
+	}
+
+	@Test
+	public void picturesRulesCallsAndChatWithTheLandlord() throws Exception {
+		final HouseDetailActivity detail = open("20001", LocalDate.now(), LocalDate.now().plusDays(1));
+		ViewPager cover = (ViewPager) detail.findViewById(R.id.vp_title_img);
+		cover.getChildAt(0).findViewById(R.id.iv_title_img).performClick();
+		Intent pictures = started();
+		assertEquals(2, pictures.getStringExtra("allpic").split(",").length);
+		assertEquals("1/2", text(show(HouseDetailPicActivity.class, pictures), R.id.tv_header));
+
+		click(detail, R.id.rl_cancel);
+		final HouseDescribeActivity rules = show(HouseDescribeActivity.class, started());
+		waitUntil(() -> text(rules, R.id.tv_policy).length() > 0);
+		assertTrue(text(rules, R.id.tv_policy).contains("全额退还"));
+
+		int calls = server.store().rows("calllog").size();
+		click(detail, R.id.btn_call);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		Intent dial = started();
+		assertEquals("tel", dial.getData().getScheme());
+		waitUntil(() -> server.store().rows("calllog").size() == calls + 1);
+		assertEquals("20001", server.store().rows("calllog").get(calls).get("houseid"));
+
+		// chatting needs a login
+		click(detail, R.id.btn_contact_lessor);
+		assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+		TravelApplication.getSelf().setUserInfo(signIn(TENANT_TEL, TENANT_PW));
+		click(detail, R.id.btn_contact_lessor);
+		Intent chat = started();
+		assertEquals(com.calderel.zxchat.activity.ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("10001", chat.getStringExtra("Id"));
+		assertNotNull(chat.getSerializableExtra("chat"));
 	}
 
 	/** A listed house of the Sanlitun landlord in Beijing at this place. */
