@@ -5,14 +5,19 @@ import static com.solvivo.travel.activity.HomeTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.solvivo.travel.R;
 import com.solvivo.travel.TravelApplication;
+import com.solvivo.travel.entity.Sift;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.After;
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -34,7 +40,6 @@ public class HouseDetailActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = server();
-		TravelApplication.getSelf().setUserInfo(signIn(TENANT_TEL, TENANT_PW));
 	}
 
 	@After
@@ -53,6 +58,7 @@ public class HouseDetailActivityTest {
 
 	@Test
 	public void bookingTwoNightsMakesAnOrderAtTheServersPrice() throws Exception {
+		TravelApplication.getSelf().setUserInfo(signIn(TENANT_TEL, TENANT_PW));
 		LocalDate in = LocalDate.now().plusDays(2);
 		HouseDetailActivity detail = open("20001", in, in.plusDays(2));
 		assertEquals("三里屯精装一居室", text(detail, R.id.housetitle));
@@ -117,5 +123,125 @@ public class HouseDetailActivityTest {
 		Intent walk = started();
 		assertEquals(RouteDetailActivity.class.getName(), walk.getComponent().getClassName());
 		assertNotNull(walk.getParcelableExtra("walkpath"));
+	}
+
+	@Test
+	public void heartsOnTheListAndThePageMakeTheFavouritesList() throws Exception {
+		Sift beijing = new Sift();
+		beijing.type = "1";
+		beijing.city = "北京";
+		final HouseSearchActivity list = show(HouseSearchActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HouseSearchActivity.class).putExtra("SIFT", beijing));
+		final ListView houses = (ListView) list.findViewById(R.id.list);
+		waitUntil(() -> houses.getVisibility() == View.VISIBLE);
+		heart(houses, "国贸商务两居").performClick();
+		assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+
+		TravelApplication.getSelf().setUserInfo(signIn(TENANT_TEL, TENANT_PW));
+		heart(houses, "国贸商务两居").performClick();
+		waitForToast("收藏成功");
+		assertTrue(favourite("20002"));
+
+		HouseDetailActivity detail = open("20001", LocalDate.now(), LocalDate.now().plusDays(1));
+		click(detail, R.id.iv_store);
+		waitForToast("房源收藏成功");
+		assertTrue(favourite("20001"));
+		assertEquals("1", shadowOf(detail).getResultIntent().getStringExtra("isfav"));
+
+		RecommendActivity home = tab(RecommendActivity.class);
+		click(home, R.id.tv_favorite_house);
+		Intent mine = started();
+		assertEquals("7", mine.getStringExtra("type"));
+		HouseListActivity favourites = show(HouseListActivity.class, mine);
+		final ListView rows = (ListView) favourites.findViewById(R.id.list);
+		waitUntil(() -> rows(rows, R.id.tv_title).size() == 3);
+		assertTrue(rows(rows, R.id.tv_title).containsAll(Arrays.asList("陆家嘴江景房", "国贸商务两居", "三里屯精装一居室")));
+		tapRow(rows, R.id.tv_title, "国贸商务两居");
+		assertEquals("20002", started().getStringExtra("houseid"));
+	}
+
+	@Test
+	public void thePageShowsItsReviewsAndTheHousesNearby() throws Exception {
+		// two more houses in Beijing (the section shows from three neighbours on), one of them next door
+		neighbour("39.9340", "116.4550", "三里屯新房");
+		neighbour("39.9900", "116.3000", "海淀远房");
+		HouseDetailActivity detail = open("20001", LocalDate.now(), LocalDate.now().plusDays(1));
+		waitUntil(() -> text(detail, R.id.nearby_title).length() > 0);
+		assertEquals("三里屯新房", text(detail, R.id.nearby_title));
+		assertEquals("￥380", text(detail, R.id.nearby_price));
+		click(detail, R.id.nearby_rl);
+		Intent near = started();
+		assertEquals(HouseDetailActivity.class.getName(), near.getComponent().getClassName());
+		assertEquals("三里屯新房", server.store().find("houses", "houseid", near.getStringExtra("houseid")).get("txtHouseTitle"));
+
+		click(detail, R.id.ll_comment);
+		Intent reviews = started();
+		assertEquals(CommentActivity.class.getName(), reviews.getComponent().getClassName());
+		CommentActivity comments = show(CommentActivity.class, reviews);
+		final ListView list = (ListView) comments.findViewById(R.id.lv_comment);
+		waitUntil(() -> !rows(list, R.id.tv_comment_content).isEmpty());
+		assertEquals(Arrays.asList("房间干净，位置很好，房东很热情。"), rows(list, R.id.tv_comment_content));
+	}
+
+	@Test
+	public void picturesRulesCallsAndChatWithTheLandlord() throws Exception {
+		final HouseDetailActivity detail = open("20001", LocalDate.now(), LocalDate.now().plusDays(1));
+		ViewPager cover = (ViewPager) detail.findViewById(R.id.vp_title_img);
+		cover.getChildAt(0).findViewById(R.id.iv_title_img).performClick();
+		Intent pictures = started();
+		assertEquals(2, pictures.getStringExtra("allpic").split(",").length);
+		assertEquals("1/2", text(show(HouseDetailPicActivity.class, pictures), R.id.tv_header));
+
+		click(detail, R.id.rl_cancel);
+		final HouseDescribeActivity rules = show(HouseDescribeActivity.class, started());
+		waitUntil(() -> text(rules, R.id.tv_policy).length() > 0);
+		assertTrue(text(rules, R.id.tv_policy).contains("全额退还"));
+
+		int calls = server.store().rows("calllog").size();
+		click(detail, R.id.btn_call);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		Intent dial = started();
+		assertEquals("tel", dial.getData().getScheme());
+		waitUntil(() -> server.store().rows("calllog").size() == calls + 1);
+		assertEquals("20001", server.store().rows("calllog").get(calls).get("houseid"));
+
+		// chatting needs a login
+		click(detail, R.id.btn_contact_lessor);
+		assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+		TravelApplication.getSelf().setUserInfo(signIn(TENANT_TEL, TENANT_PW));
+		click(detail, R.id.btn_contact_lessor);
+		Intent chat = started();
+		assertEquals(com.calderel.zxchat.activity.ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("10001", chat.getStringExtra("Id"));
+		assertNotNull(chat.getSerializableExtra("chat"));
+	}
+
+	/** A listed house of the Sanlitun landlord in Beijing at this place. */
+	private void neighbour(String lat, String lng, String title) {
+		Map<String, String> h = new java.util.LinkedHashMap<String, String>(server.store().find("houses", "houseid", "20001"));
+		h.put("lat", lat);
+		h.put("lng", lng);
+		h.put("txtHouseTitle", title);
+		server.store().insert("houses", "houseid", h);
+	}
+
+	private boolean favourite(String houseid) {
+		for (Map<String, String> f : server.store().where("favorites", "uid", TENANT_UID)) {
+			if (houseid.equals(f.get("houseid"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The heart of the result row showing this title. */
+	private static View heart(ListView list, String title) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row.findViewById(R.id.tv_title) != null && title.equals(text(row, R.id.tv_title))) {
+				return row.findViewById(R.id.iv_favor);
+			}
+		}
+		throw new AssertionError("no row " + title);
 	}
 }
