@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Alipay secure-pay service that MobileSecurePayer hands the order to. No payment
- * app is reachable here, so every payment comes back unpaid ("6001"); only test code may switch
- * it to paid with setPaid(true).
+ * app is reachable here, so every payment comes back unpaid ("6001").
  */
 package com.solvivo.pay;
 
@@ -10,13 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 
 public class MobileSecurePayer {
-	private static boolean paid = false;
-
-	/** Test code only: makes later payments come back paid. */
-	public static void setPaid(boolean value) {
-		paid = value;
-	}
-
 	/**
 	 * Hands the order string to the payment service; the result string
 	 * "resultStatus={..};memo={..};result={..}" arrives on callback as message what.
@@ -25,12 +17,7 @@ public class MobileSecurePayer {
 		if (orderInfo == null || orderInfo.length() == 0 || callback == null) {
 			return false;
 		}
-		String result;
-		if (paid) {
-			result = "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";
-		} else {
-			result = "resultStatus={6001};memo={支付未完成};result={" + orderInfo + "&success=\"false\"}";
-		}
+		String result = "resultStatus={6001};memo={支付未完成};result={" + orderInfo + "&success=\"false\"}";
 		Message msg = callback.obtainMessage(what, result);
 		callback.sendMessage(msg);
 		return true;

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 
 import com.solvivo.pay.MobileSecurePayer;
 import com.solvivo.travel.R;
 import com.solvivo.travel.TravelApplication;
 import com.solvivo.travel.entity.OrderDetail;
 import com.solvivo.travel.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.zenbevio.secure.activity.Plugin;
 
@@ -24,14 +28,69 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The pay screen's channels: Alipay and WeChat Pay through their stand-ins, the payment plug-in. */
+/**
+ * The pay screen's channels: Alipay and WeChat Pay through their stand-ins, the payment plug-in. The
+ * stand-ins answer unpaid; the shadows below, test code only, answer paid once a test sets {@code paid}.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TravelApplication.class)
+@Config(application = TravelApplication.class, shadows = { TravelDetailPayActivityTest.PaidAlipay.class,
+		TravelDetailPayActivityTest.PaidWeChat.class }, instrumentedPackages = { "com.solvivo.pay",
+		"com.tencent.mm.sdk.modelpay" })
 public class TravelDetailPayActivityTest {
+	static boolean paid;
+
+	@Implements(MobileSecurePayer.class)
+	public static class PaidAlipay {
+		@RealObject
+		MobileSecurePayer real;
+
+		@Implementation
+		public boolean pay(String orderInfo, Handler callback, int what, Activity activity) {
+			if (!paid) {
+				return reflector(AlipayDirect.class, real).pay(orderInfo, callback, what, activity);
+			}
+			callback.sendMessage(callback.obtainMessage(what, "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}"));
+			return true;
+		}
+	}
+
+	@ForType(MobileSecurePayer.class)
+	interface AlipayDirect {
+		@Direct
+		boolean pay(String orderInfo, Handler callback, int what, Activity activity);
+	}
+
+	@Implements(PayReq.class)
+	public static class PaidWeChat {
+		@RealObject
+		PayReq real;
+
+		@Implementation
+		public BaseResp answer() {
+			BaseResp resp = reflector(WeChatDirect.class, real).answer();
+			if (paid && resp.errCode == -2) {
+				resp.errCode = BaseResp.ErrCode.ERR_OK;
+				resp.errStr = null;
+			}
+			return resp;
+		}
+	}
+
+	@ForType(PayReq.class)
+	interface WeChatDirect {
+		@Direct
+		BaseResp answer();
+	}
+
 	private StubServer server;
 	private TravelDetailPayActivity pay;
 
@@ -44,8 +103,7 @@ public class TravelDetailPayActivityTest {
 
 	@After
 	public void tearDown() {
-		MobileSecurePayer.setPaid(false);
-		PayReq.setPaid(false);
+		paid = false;
 	}
 
 	private void assertSuccessShown() {
@@ -64,7 +122,7 @@ public class TravelDetailPayActivityTest {
 	}
 
 	@Test
-	public void alipayAnswersUnpaidUnlessSetPaid() throws Exception {
+	public void alipayAnswersUnpaidUnlessATestPaysIt() throws Exception {
 		pay.findViewById(R.id.rl_alipay).performClick();
 		assertEquals(R.drawable.radio_h1, shadowOf(pay.findViewById(R.id.iv_alipay_check).getBackground()).getCreatedFromResId());
 		pay.findViewById(R.id.btn_pay).performClick();
@@ -72,7 +130,7 @@ public class TravelDetailPayActivityTest {
 		assertFalse(pay.isFinishing());
 		assertEquals("2", TripFixture.row(server, "orders", "oid", "30002").get("state"));
 
-		MobileSecurePayer.setPaid(true);
+		paid = true;
 		pay.findViewById(R.id.btn_pay).performClick();
 		TripFixture.waitUntil(pay::isFinishing);
 		assertSuccessShown();
@@ -90,7 +148,7 @@ public class TravelDetailPayActivityTest {
 		assertTrue(result.isFinishing());
 		assertFalse(pay.isFinishing());
 
-		PayReq.setPaid(true);
+		paid = true;
 		pay.findViewById(R.id.btn_pay).performClick();
 		TripFixture.waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
 		Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(pay).getNextStartedActivity()).setup();
