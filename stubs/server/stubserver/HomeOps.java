@@ -638,6 +638,7 @@ final class HomeOps {
 		int day = num(h.get("dayprice"), 0);
 		List<String> pics = CoreOps.pics(s, h);
 		Map<String, String> policy = s.find("policies", "pid", h.get("transPolicy"));
+		Map<String, String> mall = s.find("malls", "userid", h.get("userid"));
 		Map<String, String> promo = null;
 		for (Map<String, String> c : s.rows("promocodes")) {
 			if (!LocalDate.now().isBefore(day(c.get("begin"))) && !LocalDate.now().isAfter(day(c.get("end")))) {
@@ -651,8 +652,8 @@ final class HomeOps {
 				.leaf("housearea", h.get("txthouserarea")).leaf("allpic", String.join(",", pics))
 				.leaf("toppic", pics.isEmpty() ? "" : pics.get(0)).leaf("housetype", h.get("housetypeName"))
 				.leaf("roomtype", h.get("roomtype")).leaf("roomnum", h.get("sroomNum")).leaf("rooms", h.get("taoshu"))
-				.leaf("bednum", h.get("sBedNum")).leaf("bedtype", h.get("sBedTypeName")).leaf("bathnum", h.get("sBedRoomNum"))
-				.leaf("tolietcount", h.get("sBedRoomNum")).leaf("toliettype", h.get("wcTypeName"))
+				.leaf("bednum", h.get("sBedNum")).leaf("bedtype", h.get("sBedType")).leaf("bathnum", h.get("sBedRoomNum"))
+				.leaf("tolietcount", h.get("sBedRoomNum")).leaf("toliettype", h.get("wcType"))
 				.leaf("livemannum", h.get("sLiveManNum")).leaf("mannum", h.get("sLiveManNum")).leaf("moremannum", "0")
 				.leaf("description", h.get("txtRoomdescription")).leaf("otherdescription", h.get("HouseRule"))
 				.leaf("aroundsupport", h.get("arroundFacility")).leaf("scenicspotsaround", h.get("attractions"))
@@ -678,6 +679,7 @@ final class HomeOps {
 				.leaf("fdid", fd.get("uid")).leaf("fdicon", fd.get("icon")).leaf("fdfirstname", fd.get("firstname"))
 				.leaf("fdlastname", fd.get("lastname")).leaf("fdctime", fd.get("ctime")).leaf("fdstar", fd.get("star"))
 				.leaf("papercheck", fd.get("papercheck")).leaf("replyrate", fd.get("replyrate"))
+				.leaf("shopcode", mall == null ? "" : mall.get("mallcode")).leaf("shopname", mall == null ? "" : mall.get("mallname"))
 				.leaf("callnum", fd.get("callnum")).leaf("calltime", h.get("FLBegin") + ":00-" + h.get("FLEnd") + ":00")
 				.leaf("wapurl", r.server.url() + "/room/" + h.get("houseid")).close();
 		for (int i = 0; i < 7; i++) {
@@ -1066,7 +1068,7 @@ final class HomeOps {
 	private static String mallBaseInfo(Req r) {
 		Map<String, String> m = r.store().find("malls", "mallcode", r.p("mallcode"));
 		if (m == null) {
-			return Xml.fail("该房东暂未开店");
+			return new Xml().open("mallbaseinfo").leaf("result", "0").leaf("message", "该房东暂未开店").close().toString();
 		}
 		Map<String, String> fd = user(r.store(), m.get("userid"));
 		Xml x = new Xml().open("mallbaseinfo").ok().fields(m, "malllogo", "mallname", "mallstarlevel", "mallinfo",
@@ -1097,7 +1099,7 @@ final class HomeOps {
 	private static String mallAssess(Req r) {
 		Map<String, String> m = r.store().find("malls", "mallcode", r.p("mallcode"));
 		if (m == null) {
-			return Xml.fail("该房东暂未开店");
+			return new Xml().open("mallassess").leaf("result", "0").leaf("message", "该房东暂未开店").close().toString();
 		}
 		Map<String, String> fd = user(r.store(), m.get("userid"));
 		List<Map<String, String>> all = mallReviews(r.store(), m);
