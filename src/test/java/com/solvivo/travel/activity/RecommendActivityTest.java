@@ -4,8 +4,10 @@ import static com.solvivo.travel.activity.AccountTests.*;
 import static com.solvivo.travel.activity.HomeTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -16,6 +18,7 @@ import com.solvivo.travel.R;
 import com.solvivo.travel.TravelApplication;
 import com.solvivo.travel.entity.Sift;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -104,5 +107,43 @@ public class RecommendActivityTest {
 		assertEquals(View.VISIBLE, pictures.findViewById(R.id.img_right1).getVisibility());
 		click(pictures, R.id.img_right1);
 		assertEquals(MainMapActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void theAdPagerTurnsByItselfAndTheDreamBannerOpensTheDreams() throws Exception {
+		RecommendActivity home = home();
+		ViewPager ads = (ViewPager) home.findViewById(R.id.ad_window);
+		int first = ads.getCurrentItem();
+		// the banner moves on every 2.5 s: the second ad is the dream campaign
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+		assertEquals(first + 1, ads.getCurrentItem());
+		current(ads).performClick();
+		assertEquals(DreamShowActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void withoutAFixTheHomeListIsTheDefaultCitysAfterTheTimeout() throws Exception {
+		located(null);
+		final RecommendActivity home = tab(RecommendActivity.class);
+		final ListView list = (ListView) home.findViewById(R.id.lv_recommend);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.progress).getVisibility());
+		// the location manager gives up after 30 s
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		waitUntil(() -> !rows(list, R.id.gtv_title).isEmpty());
+		assertEquals(3, rows(list, R.id.gtv_title).size());
+		assertEquals(View.GONE, home.findViewById(R.id.progress).getVisibility());
+		// no distance without a position
+		assertEquals("朝阳区三里屯", rows(list, R.id.gtv_count).get(0));
+	}
+
+	/** The pager's current page (where it scrolls to). */
+	private static View current(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+				return page;
+			}
+		}
+		throw new AssertionError("no page on screen");
 	}
 }
