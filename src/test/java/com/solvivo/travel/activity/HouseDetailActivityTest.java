@@ -65,7 +65,7 @@ public class HouseDetailActivityTest {
 		click(detail, R.id.btn_scheduled);
 		final HouseScheduledActivity form = show(HouseScheduledActivity.class, started());
 		// two nights at 380 and the cleaning fee of 50; 20% of the rent online
-		waitUntil(() -> text(form, R.id.zonge).equals("总价：￥810"));
+		waitUntil(() -> text(form, R.id.zonge).equals("总价：￥810") && !text(form, R.id.tv_name).isEmpty());
 		assertEquals("￥152", text(form, R.id.dingjin));
 		assertEquals("李租客", text(form, R.id.tv_name));
 		click(form, R.id.btn_sub);

@@ -63,17 +63,24 @@ public class HouseSearchActivityTest {
 		throw new AssertionError("no choice " + text);
 	}
 
+	/** Opens the filter panel (until the city's house types and features have come, the screen says it is loading them). */
+	private void openFilters() throws Exception {
+		waitUntil(() -> {
+			click(list, R.id.tv_sift_sift);
+			return list.getFragmentManager().findFragmentByTag("SIFT") != null;
+		});
+	}
+
 	@Test
 	public void guestsAndAFeatureFromTheFilterPanelNarrowTheList() throws Exception {
-		click(list, R.id.tv_sift_sift);
-		View filters = panel();
-		filters.findViewById(R.id.rl_mannum).performClick();
+		openFilters();
+		panel().findViewById(R.id.rl_mannum).performClick();
 		choose("5");
 		assertEquals("5", text(panel(), R.id.tv_mannum));
 		panel().findViewById(R.id.tv_positive).performClick();
 		waitUntil(() -> rows(houses, R.id.tv_title).equals(Arrays.asList("王府井胡同四合院")));
 
-		click(list, R.id.tv_sift_sift);
+		openFilters();
 		assertEquals("5", text(panel(), R.id.tv_mannum));
 		panel().findViewById(R.id.rl_bathnum).performClick();
 		choose("近地铁");
