@@ -177,14 +177,12 @@ final class AccountOps {
 		if ("ac".equals(r.p("messagename")) && "1".equals(r.p("type")) && user(s, r.p("uid")) == null && byPhone(s, tel) != null) {
 			return Xml.fail("该手机号已注册");
 		}
-		Map<String, String> c = s.find("codes", "tel", tel);
-		if (c == null) {
-			c = new LinkedHashMap<String, String>();
-			c.put("tel", tel);
-			s.rows("codes").add(c);
-		}
+		Map<String, String> c = new LinkedHashMap<String, String>();
+		c.put("tel", tel);
 		c.put("code", String.format("%06d", RANDOM.nextInt(1000000)));
 		c.put("time", CoreOps.now());
+		s.rows("codes").remove(s.find("codes", "tel", tel));
+		s.rows("codes").add(c);
 		return Xml.result("1", "验证码已发送至" + tel);
 	}
 
@@ -696,15 +694,17 @@ final class AccountOps {
 			}
 			grade += v;
 		}
-		Map<String, String> c = comment(o, r.p("userid"), o.get("fdid"), "fd", Math.round(grade / 7f), r.p("tripreasontxt"));
+		Map<String, String> c = comment(o, r.p("userid"), o.get("fdid"), "fd", Math.round(grade / 7f), r.p("talktomastercanlook"));
 		c.put("commentpic", r.p("commentpic"));
+		c.put("tripreasontxt", r.p("tripreasontxt"));
+		c.put("tripreasontype", r.p("tripreasontype"));
 		s.insert("comments", "cid", c);
 		if ("true".equals(r.p("isrecommend"))) {
 			Map<String, String> f = new LinkedHashMap<String, String>();
 			f.put("uid", o.get("fdid"));
 			f.put("fid", r.p("userid"));
-			f.put("content", r.p("tripreasontxt"));
-			f.put("ctime", LocalDate.now().toString());
+			f.put("content", r.p("talktomastercanlook"));
+			f.put("ctime", CoreOps.now());
 			s.rows("friends").add(f);
 		}
 		o.put("state", "4".equals(o.get("state")) ? "7" : "9");
@@ -744,7 +744,7 @@ final class AccountOps {
 		c.put("kind", kind);
 		c.put("grade", String.valueOf(grade));
 		c.put("content", text);
-		c.put("ctime", LocalDate.now().toString());
+		c.put("ctime", CoreOps.now());
 		c.put("reply", "");
 		c.put("replytime", "");
 		return c;

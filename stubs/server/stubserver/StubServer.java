@@ -116,11 +116,13 @@ public class StubServer {
 		try {
 			Req r = Req.read(ex, this);
 			String path = ex.getRequestURI().getPath();
+			String html;
 			if (path.equals(API_PATH)) {
 				api(ex, r);
-			} else if (path.startsWith("/http/") && r.file("data") != null) {
-				// chat uploads (part "data"): the answer is the URL of the stored file
-				send(ex, 200, "text/plain; charset=utf-8", saveFile(r.file("data")).getBytes(StandardCharsets.UTF_8));
+			} else if (path.startsWith("/http/") && !r.files.isEmpty()) {
+				// uploads under UPLOAD_URL (chat photos, voice, video: part "data"): the answer is the stored file's URL
+				Store.Upload f = r.file("data") != null ? r.file("data") : r.files.values().iterator().next();
+				send(ex, 200, "text/plain; charset=utf-8", saveFile(f).getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/files/")) {
 				Store.Upload f = store.file(path.substring("/files/".length()));
 				if (f == null) {
@@ -130,6 +132,8 @@ public class StubServer {
 				}
 			} else if (path.startsWith("/img/") || path.equals("/v3/staticmap")) {
 				send(ex, 200, "image/png", image(path + "?" + ex.getRequestURI().getRawQuery(), r));
+			} else if ((html = page(path)) != null) {
+				send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/download/") && path.endsWith(".apk")) {
 				send(ex, 200, "application/vnd.android.package-archive", apk(path));
 			} else {
@@ -161,6 +165,29 @@ public class StubServer {
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);
 		}
+	}
+
+	/**
+	 * The web page of a link the server hands out: /room/<houseid> (a house's share page), or
+	 * any URL a row of the data links to (ads, promotions, activities): its title and text.
+	 */
+	private String page(String path) {
+		Map<String, String> row;
+		if (path.startsWith("/room/")) {
+			row = store.find("houses", "houseid", path.substring("/room/".length()));
+		} else {
+			row = store.anyWith(url() + path);
+		}
+		if (row == null) {
+			return null;
+		}
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
+		for (String f : new String[] { "txtHouseTitle", "adtitle", "adname", "name", "dayprice", "address", "adcontent", "content" }) {
+			if (row.get(f) != null && !row.get(f).isEmpty()) {
+				html.append("<p>").append(Xml.esc(row.get(f))).append("</p>");
+			}
+		}
+		return html.append("</body></html>").toString();
 	}
 
 	/** Keeps an uploaded file and answers the URL it is served under. */
