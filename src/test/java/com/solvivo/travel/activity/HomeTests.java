@@ -11,21 +11,22 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
+import com.solvivo.travel.R;
 import com.solvivo.travel.UtilsVar;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /**
- * What the home part's tests share beside AccountTests: the tab screens started as the main tab
- * screen hosts them, the location setting, and reading and tapping list rows and map markers.
+ * What the home part's tests share beside AccountTests: the tab screens as the main tab screen
+ * hosts them, the location setting, and reading and tapping list rows and map markers.
  */
 public final class HomeTests {
 	/** Where the location stand-in puts the phone: near the Sanlitun house (20001) in Beijing. */
@@ -35,14 +36,14 @@ public final class HomeTests {
 	}
 
 	/**
-	 * A tab's screen started with the Intent the main tab screen builds, with that screen as its
-	 * parent (Robolectric's TabActivity hosts no tab content itself).
+	 * The Home or Search tab's screen as the program's main tab screen shows it (tests using this
+	 * run with core's EmbeddedTabs shadows in their @Config).
 	 */
 	public static <T extends Activity> T tab(Class<T> screen) {
-		TravelMainTabActivity main = Robolectric.buildActivity(TravelMainTabActivity.class).get();
-		ActivityController<T> c = Robolectric.buildActivity(screen, new Intent(main, screen));
-		shadowOf(c.get()).setParent(main);
-		return c.setup().visible().get();
+		TravelMainTabActivity main = Robolectric.buildActivity(TravelMainTabActivity.class).setup().visible().get();
+		((RadioButton) main.findViewById(screen == SearchActivity.class ? R.id.rb_search : R.id.rb_home)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen.cast(main.getLocalActivityManager().getCurrentActivity());
 	}
 
 	/** Opens a screen with the Intent the app built for it, shown (laid out) like on a device. */

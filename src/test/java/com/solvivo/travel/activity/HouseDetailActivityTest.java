@@ -33,7 +33,8 @@ import stubserver.StubServer;
 
 /** The house page and what it leads to: booking, the map, favourites, reviews, houses nearby. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TravelApplication.class)
+@Config(application = TravelApplication.class, shadows = { EmbeddedTabs.RealTabActivity.class, EmbeddedTabs.RealTabHost.class,
+		EmbeddedTabs.RealTabSpec.class, EmbeddedTabs.TabActivityManager.class })
 public class HouseDetailActivityTest {
 	private StubServer server;
 

@@ -30,7 +30,8 @@ import org.robolectric.annotation.Config;
 
 /** The Home tab: the located city's themes, houses and landlords, the city tiles and shortcuts, a theme's pictures. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TravelApplication.class)
+@Config(application = TravelApplication.class, shadows = { EmbeddedTabs.RealTabActivity.class, EmbeddedTabs.RealTabHost.class,
+		EmbeddedTabs.RealTabSpec.class, EmbeddedTabs.TabActivityManager.class })
 public class RecommendActivityTest {
 
 	@Before

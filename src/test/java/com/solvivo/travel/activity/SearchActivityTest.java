@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The Search tab: a city's houses with a price filter, the houses near the phone, the city, place and date pickers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TravelApplication.class)
+@Config(application = TravelApplication.class, shadows = { EmbeddedTabs.RealTabActivity.class, EmbeddedTabs.RealTabHost.class,
+		EmbeddedTabs.RealTabSpec.class, EmbeddedTabs.TabActivityManager.class })
 public class SearchActivityTest {
 
 	@Before
