@@ -10,23 +10,30 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
+import com.solvivo.calendar.extend.Day;
+import com.solvivo.calendar.extend.ExtendedCalendarActivity;
 import com.amap.api.maps.model.LatLng;
 import com.solvivo.travel.R;
 import com.solvivo.travel.UtilsVar;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 
 /**
  * What the home part's tests share beside AccountTests: the tab screens as the main tab screen
- * hosts them, the location setting, and reading and tapping list rows and map markers.
+ * hosts them, the location setting, and reading and tapping list rows, map markers and calendar days.
  */
 public final class HomeTests {
 	/** Where the location stand-in puts the phone: near the Sanlitun house (20001) in Beijing. */
@@ -122,5 +129,26 @@ public final class HomeTests {
 	public static void tapMap(MapView map, double lat, double lng) {
 		Point p = map.getMap().getProjection().toScreenLocation(new LatLng(lat, lng));
 		touch(map, p.x, p.y);
+	}
+
+	/** Taps a day on the date picker (its month is drawn first, as the screen does). */
+	public static void day(ExtendedCalendarActivity calendar, LocalDate date) {
+		ListView months = (ListView) calendar.findViewById(R.id.lv_calendar);
+		LocalDate first = LocalDate.now().withDayOfMonth(1);
+		int month = (int) ChronoUnit.MONTHS.between(first, date.withDayOfMonth(1));
+		View row = months.getAdapter().getView(month, null, months);
+		GridView grid = (GridView) row.findViewById(R.id.gv_calender);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			Day day = (Day) grid.getAdapter().getItem(i);
+			Calendar c = Calendar.getInstance();
+			c.setTime(day.getDate());
+			if (day.getDay() != 0 && c.get(Calendar.YEAR) == date.getYear() && c.get(Calendar.MONTH) + 1 == date.getMonthValue()
+					&& c.get(Calendar.DAY_OF_MONTH) == date.getDayOfMonth()) {
+				grid.performItemClick(cell, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no cell for " + date);
 	}
 }

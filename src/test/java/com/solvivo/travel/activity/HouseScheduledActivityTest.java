@@ -4,10 +4,13 @@ import static com.solvivo.travel.activity.AccountTests.*;
 import static com.solvivo.travel.activity.HomeTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.solvivo.calendar.extend.ExtendedCalendarActivity;
 import com.solvivo.travel.R;
 import com.solvivo.travel.TravelApplication;
 
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,5 +145,26 @@ public class HouseScheduledActivityTest {
 		waitUntil(() -> peekStarted() != null);
 		Map<String, String> order = server.store().find("orders", "oid", started().getStringExtra("orderid"));
 		assertEquals("王小明", order.get("realusername"));
+	}
+
+	@Test
+	public void newDatesFromTheHouseCalendarMayEndOnAClosedDayButNotPassIt() throws Exception {
+		TravelApplication.getSelf().setUserInfo(signIn(TENANT_TEL, TENANT_PW));
+		final HouseScheduledActivity form = form("20001", LocalDate.now().plusDays(3), LocalDate.now().plusDays(4));
+		click(form, R.id.rl_inttime);
+		ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+		assertEquals("20001", pick.intent.getStringExtra("houseid"));
+		final ExtendedCalendarActivity calendar = show(ExtendedCalendarActivity.class, pick.intent);
+		final ListView months = (ListView) calendar.findViewById(R.id.lv_calendar);
+		waitUntil(() -> months.getAdapter() != null && months.getAdapter().getCount() > 1);
+		// the landlord closed day 30: a stay from day 28 can end there, not after it
+		LocalDate in = LocalDate.now().plusDays(28);
+		day(calendar, in);
+		day(calendar, in.plusDays(3));
+		assertEquals("该日期不可选", ShadowToast.getTextOfLatestToast());
+		day(calendar, in.plusDays(2));
+		shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
+		assertEquals("共2天", text(form, R.id.tv_dayCount));
+		waitUntil(() -> text(form, R.id.zonge).equals("总价：￥810"));
 	}
 }

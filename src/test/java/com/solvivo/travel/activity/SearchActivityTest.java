@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.solvivo.calendar.extend.Day;
 import com.solvivo.calendar.extend.ExtendedCalendarActivity;
 
 import com.solvivo.travel.R;
@@ -21,9 +20,7 @@ import com.solvivo.travel.TravelApplication;
 import com.solvivo.travel.entity.Sift;
 
 import java.time.LocalDate;
-import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
-import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -178,26 +175,5 @@ public class SearchActivityTest {
 		Sift sift = (Sift) started().getSerializableExtra("SIFT");
 		assertEquals(in.toString(), sift.inTime);
 		assertEquals(in.plusDays(2).toString(), sift.outTime);
-	}
-
-	/** Taps a day on the date picker (its month is drawn first, as the screen does). */
-	private static void day(ExtendedCalendarActivity calendar, LocalDate date) {
-		ListView months = (ListView) calendar.findViewById(R.id.lv_calendar);
-		LocalDate first = LocalDate.now().withDayOfMonth(1);
-		int month = (int) ChronoUnit.MONTHS.between(first, date.withDayOfMonth(1));
-		View row = months.getAdapter().getView(month, null, months);
-		GridView grid = (GridView) row.findViewById(R.id.gv_calender);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View cell = grid.getAdapter().getView(i, null, grid);
-			Day day = (Day) grid.getAdapter().getItem(i);
-			Calendar c = Calendar.getInstance();
-			c.setTime(day.getDate());
-			if (day.getDay() != 0 && c.get(Calendar.YEAR) == date.getYear() && c.get(Calendar.MONTH) + 1 == date.getMonthValue()
-					&& c.get(Calendar.DAY_OF_MONTH) == date.getDayOfMonth()) {
-				grid.performItemClick(cell, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no cell for " + date);
 	}
 }
