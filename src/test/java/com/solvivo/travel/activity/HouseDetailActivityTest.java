@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -185,7 +186,7 @@ public class HouseDetailActivityTest {
 	}
 
 	@Test
-	public void picturesRulesCallsAndChatWithTheLandlord() throws Exception {
+	public void picturesRulesSharingCallsAndChatWithTheLandlord() throws Exception {
 		final HouseDetailActivity detail = open("20001", LocalDate.now(), LocalDate.now().plusDays(1));
 		ViewPager cover = (ViewPager) detail.findViewById(R.id.vp_title_img);
 		cover.getChildAt(0).findViewById(R.id.iv_title_img).performClick();
@@ -197,6 +198,11 @@ public class HouseDetailActivityTest {
 		final HouseDescribeActivity rules = show(HouseDescribeActivity.class, started());
 		waitUntil(() -> text(rules, R.id.tv_policy).length() > 0);
 		assertTrue(text(rules, R.id.tv_policy).contains("全额退还"));
+
+		// sharing hands the house to a chat app (none on this phone)
+		click(detail, R.id.share);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_wechat).performClick();
+		assertEquals("您还没有安装该应用", ShadowToast.getTextOfLatestToast());
 
 		int calls = server.store().rows("calllog").size();
 		click(detail, R.id.btn_call);
