@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +121,17 @@ public class HouseDetailActivityTest {
 		Intent navigate = started();
 		assertEquals(MapNavigateActivity.class.getName(), navigate.getComponent().getClassName());
 		show(MapNavigateActivity.class, navigate);
+
+		// another start, found by name
+		routes.findViewById(R.id.tv_source).performClick();
+		ShadowActivity.IntentForResult from = shadowOf(routes).getNextStartedActivityForResult();
+		PoiSearchActivity places = show(PoiSearchActivity.class, from.intent);
+		type(places, R.id.et_search, "王府井");
+		final ListView found = (ListView) places.findViewById(R.id.lv_history);
+		waitUntil(() -> found.getAdapter() != null && rows(found, R.id.poiName).contains("王府井(地铁站)"));
+		tapRow(found, R.id.poiName, "王府井(地铁站)");
+		shadowOf(routes).receiveResult(from.intent, Activity.RESULT_OK, shadowOf(places).getResultIntent());
+		assertEquals("王府井(地铁站)", text(routes, R.id.tv_source));
 
 		click(routes, R.id.iv_walk);
 		waitUntil(() -> peekStarted() != null);
