@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,13 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /** The house page and what it leads to: booking, the map, favourites, reviews, houses nearby. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TravelApplication.class)
+@Config(application = TravelApplication.class, shadows = { EmbeddedTabs.RealTabActivity.class, EmbeddedTabs.RealTabHost.class,
+		EmbeddedTabs.RealTabSpec.class, EmbeddedTabs.TabActivityManager.class })
 public class HouseDetailActivityTest {
 	private StubServer server;
 
@@ -65,7 +69,7 @@ public class HouseDetailActivityTest {
 		click(detail, R.id.btn_scheduled);
 		final HouseScheduledActivity form = show(HouseScheduledActivity.class, started());
 		// two nights at 380 and the cleaning fee of 50; 20% of the rent online
-		waitUntil(() -> text(form, R.id.zonge).equals("总价：￥810"));
+		waitUntil(() -> text(form, R.id.zonge).equals("总价：￥810") && !text(form, R.id.tv_name).isEmpty());
 		assertEquals("￥152", text(form, R.id.dingjin));
 		assertEquals("李租客", text(form, R.id.tv_name));
 		click(form, R.id.btn_sub);
@@ -117,6 +121,17 @@ public class HouseDetailActivityTest {
 		Intent navigate = started();
 		assertEquals(MapNavigateActivity.class.getName(), navigate.getComponent().getClassName());
 		show(MapNavigateActivity.class, navigate);
+
+		// another start, found by name
+		routes.findViewById(R.id.tv_source).performClick();
+		ShadowActivity.IntentForResult from = shadowOf(routes).getNextStartedActivityForResult();
+		PoiSearchActivity places = show(PoiSearchActivity.class, from.intent);
+		type(places, R.id.et_search, "王府井");
+		final ListView found = (ListView) places.findViewById(R.id.lv_history);
+		waitUntil(() -> found.getAdapter() != null && rows(found, R.id.poiName).contains("王府井(地铁站)"));
+		tapRow(found, R.id.poiName, "王府井(地铁站)");
+		shadowOf(routes).receiveResult(from.intent, Activity.RESULT_OK, shadowOf(places).getResultIntent());
+		assertEquals("王府井(地铁站)", text(routes, R.id.tv_source));
 
 		click(routes, R.id.iv_walk);
 		waitUntil(() -> peekStarted() != null);
@@ -184,7 +199,7 @@ public class HouseDetailActivityTest {
 	}
 
 	@Test
-	public void picturesRulesCallsAndChatWithTheLandlord() throws Exception {
+	public void picturesRulesSharingCallsAndChatWithTheLandlord() throws Exception {
 		final HouseDetailActivity detail = open("20001", LocalDate.now(), LocalDate.now().plusDays(1));
 		ViewPager cover = (ViewPager) detail.findViewById(R.id.vp_title_img);
 		cover.getChildAt(0).findViewById(R.id.iv_title_img).performClick();
@@ -196,6 +211,11 @@ public class HouseDetailActivityTest {
 		final HouseDescribeActivity rules = show(HouseDescribeActivity.class, started());
 		waitUntil(() -> text(rules, R.id.tv_policy).length() > 0);
 		assertTrue(text(rules, R.id.tv_policy).contains("全额退还"));
+
+		// sharing hands the house to a chat app (none on this phone)
+		click(detail, R.id.share);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_wechat).performClick();
+		assertEquals("您还没有安装该应用", ShadowToast.getTextOfLatestToast());
 
 		int calls = server.store().rows("calllog").size();
 		click(detail, R.id.btn_call);
