@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Umeng analytics SDK's MobclickAgent (not served by any registry).
+ * Only the members the app calls. It sends nothing anywhere: it keeps, in memory, which screen
+ * is in front, how many pages were shown and the errors that were reported, and logs them.
+ */
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -6,11 +11,6 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Umeng analytics SDK's MobclickAgent (not served by any registry).
- * Only the members the app calls. It sends nothing anywhere: it keeps, in memory, which screen
- * is in front, how many pages were shown and the errors that were reported, and logs them.
- */
 public class MobclickAgent {
 
 	private static final String TAG = "MobclickAgent";

@@ -1,14 +1,14 @@
-package solvivo.zcb.jni;
-
-import java.io.File;
-import java.io.FileWriter;
-
-/**
+/*
  * Stand-in for the native keep-alive daemon (a JNI library that watches the app process and
  * restarts the given service component when it dies). No native code can run here: this writes
  * the component it was asked to guard to the daemon's work directory, the file the daemon would
  * watch, so the call does its bookkeeping without starting a process.
  */
+package solvivo.zcb.jni;
+
+import java.io.File;
+import java.io.FileWriter;
+
 public class ProService {
 
 	private static ProService instance;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the file-chooser library's FileUtils (not served by Maven Central), written from
+ * its one caller, the chat's video picker: getPath resolves a picked content or file Uri to
+ * "path;sizeInBytes;durationInMs".
+ */
 package com.ipaulpro.afilechooser.utils;
 
 import android.content.Context;
@@ -6,11 +11,6 @@ import android.net.Uri;
 
 import java.io.File;
 
-/**
- * Stand-in for the file-chooser library's FileUtils (not served by Maven Central), written from
- * its one caller, the chat's video picker: getPath resolves a picked content or file Uri to
- * "path;sizeInBytes;durationInMs".
- */
 public class FileUtils {
 
 	public static String getPath(Context context, Uri uri) {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the old Google Analytics for Android tracker (GoogleAnalyticsTracker), which no
+ * registry serves. Only the members the app calls. Page views and events are queued in memory
+ * while a session is open; dispatch() hands them to the log and empties the queue.
+ */
 package com.google.android.apps.analytics;
 
 import android.content.Context;
@@ -6,11 +11,6 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the old Google Analytics for Android tracker (GoogleAnalyticsTracker), which no
- * registry serves. Only the members the app calls. Page views and events are queued in memory
- * while a session is open; dispatch() hands them to the log and empties the queue.
- */
 public class GoogleAnalyticsTracker {
 
 	private static final String TAG = "GoogleAnalyticsTracker";
