@@ -89,9 +89,8 @@ public class CommandHouse extends Command {
 			}
 		}
 
-		// These assignments run after the map copy, so they win over same-named map entries. For
-		// example, the map's "message" is replaced by toChat.message, while "command" is never
-		// reassigned and survives from the map.
+		// These assignments run after the map copy, so they win over same-named map entries.
+		// "message" and "command" are never reassigned and survive from the map.
 		chat.form = toChat.username;
 		chat.sendto = toChat.tousername;
 		chat.username = chat.form;
@@ -116,7 +115,6 @@ public class CommandHouse extends Command {
 		chat.City = toChat.City;
 		chat.housetitle = toChat.housetitle;
 		chat.houseid=toChat.houseid;
-		chat.message = toChat.message;
 		chat.mallName = ChatManager.getInstance().getChatInterFaces().getUserInfo().photourl;
 		return chat;
 	}

@@ -58,7 +58,7 @@ public class ChatActivityTest {
 	private ChatPeer landlord;
 	private ServiceController<ZXChat_ChatService> service;
 
-	static void waitUntil(BooleanSupplier done) throws InterruptedException {
+	public static void waitUntil(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean()) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -70,7 +70,7 @@ public class ChatActivityTest {
 	}
 
 	/** The chat screens are in front, so new messages go to the screens, not to a notification. */
-	static void chatScreensInFront() {
+	public static void chatScreensInFront() {
 		Context app = TravelApplication.getSelf();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app, ChatTabCoustomerListActivity.class);
@@ -78,7 +78,7 @@ public class ChatActivityTest {
 	}
 
 	/** Logs the app in as the tenant and starts the chat service the way login does. */
-	static ServiceController<ZXChat_ChatService> loginAndConnect(String uid) throws Exception {
+	public static ServiceController<ZXChat_ChatService> loginAndConnect(String uid) throws Exception {
 		// the chat database is one per process: start each test without the rows of the last one
 		SQLiteDatabase chatDb = ChatDatabaseManager.getInstance(TravelApplication.getSelf()).open();
 		for (String table : new String[] { "chat", "chat_trust", "im_contact", "im_chat_group", "im_chatgroup_member", "SolviVoIMTempContact" })
@@ -167,13 +167,13 @@ public class ChatActivityTest {
 		chat.pause().stop().destroy();
 	}
 
-	private static ZxChat key(String userKey) {
+	public static ZxChat key(String userKey) {
 		ZxChat chat = new ZxChat();
 		chat.user_key = userKey;
 		return chat;
 	}
 
-	static String texts(View v) {
+	public static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
 		if (v instanceof TextView)
 			sb.append(((TextView) v).getText()).append('\n');

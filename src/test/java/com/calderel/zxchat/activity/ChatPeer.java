@@ -25,13 +25,13 @@ import java.util.concurrent.TimeUnit;
  * For the chat tests: the other user, logged in to the stand-in chat server the way the app does
  * (login over HTTP, then the socket with the key), keeping every frame it receives.
  */
-class ChatPeer {
+public class ChatPeer {
 
 	final String username;
 	final LinkedBlockingQueue<Map<String, String>> frames = new LinkedBlockingQueue<Map<String, String>>();
 	private final WebSocketClient socket;
 
-	ChatPeer(String server, String username) throws Exception {
+	public ChatPeer(String server, String username) throws Exception {
 		this.username = username;
 		HttpURLConnection conn = (HttpURLConnection) new URL(server + "/HttpConnection").openConnection();
 		conn.setDoOutput(true);
@@ -82,7 +82,7 @@ class ChatPeer {
 	}
 
 	/** Sends a text message to another user. */
-	void chat(String to, String text) {
+	public void chat(String to, String text) {
 		Map<String, String> f = new LinkedHashMap<String, String>();
 		f.put("command", "chat");
 		f.put("form", username);
@@ -96,7 +96,7 @@ class ChatPeer {
 	}
 
 	/** Whether a frame of this command has come. */
-	boolean has(String command) {
+	public boolean has(String command) {
 		for (Map<String, String> f : frames) {
 			if (command.equals(f.get("command")))
 				return true;
@@ -105,7 +105,7 @@ class ChatPeer {
 	}
 
 	/** The next frame of this command, or null after the wait. */
-	Map<String, String> next(String command, long seconds) throws InterruptedException {
+	public Map<String, String> next(String command, long seconds) throws InterruptedException {
 		long end = System.currentTimeMillis() + seconds * 1000;
 		while (System.currentTimeMillis() < end) {
 			Map<String, String> f = frames.poll(100, TimeUnit.MILLISECONDS);
@@ -115,7 +115,7 @@ class ChatPeer {
 		return null;
 	}
 
-	void close() {
+	public void close() {
 		socket.close();
 	}
 }
