@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -165,6 +166,95 @@ public class ChatActivityTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_fail).getVisibility());
 		assertTrue(server.store().where("chat_messages", "receiver", "y:10001").isEmpty());
 		chat.pause().stop().destroy();
+	}
+
+	/** The chat screen as a house page opens it, with the landlord. */
+	private ActivityController<ChatActivity> openWithLandlord() {
+		Intent intent = new Intent(TravelApplication.getSelf(), ChatActivity.class);
+		intent.putExtra("chat", Tools.getJumpChat("y:10001", "房东王", "", ""));
+		return Robolectric.buildActivity(ChatActivity.class, intent).setup();
+	}
+
+	private static String lastRow(ActivityController<ChatActivity> chat) {
+		ListView messages = (ListView) chat.get().findViewById(R.id.lv);
+		return texts(messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages));
+	}
+
+	@Test
+	public void aLinkToAHouseGoesOutWithItsPreview() throws Exception {
+		ActivityController<ChatActivity> chat = openWithLandlord();
+		((EditText) chat.get().findViewById(R.id.et_keywored)).setText("www.alpha.example/room/20001");
+		chat.get().findViewById(R.id.btn_sub).performClick();
+		waitUntil(() -> landlord.has("chat"));
+		Map<String, String> link = landlord.next("chat", 1);
+		assertEquals("www.alpha.example/room/20001", link.get("message"));
+		assertTrue(link.get("msgContent").contains("三里屯精装一居室"));
+		waitUntil(() -> lastRow(chat).contains("三里屯精装一居室"));
+		chat.pause().stop().destroy();
+	}
+
+	@Test
+	public void aLinkOffTheSitesDomainsIsRefused() throws Exception {
+		ActivityController<ChatActivity> chat = openWithLandlord();
+		((EditText) chat.get().findViewById(R.id.et_keywored)).setText("www.elsewhere.test/page");
+		chat.get().findViewById(R.id.btn_sub).performClick();
+		assertEquals("不能发送非示例网域名的链接！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ListView) chat.get().findViewById(R.id.lv)).getAdapter().getCount());
+		chat.pause().stop().destroy();
+	}
+
+	@Test
+	public void aFastReplyAddedInItsEditorIsOfferedAndSent() throws Exception {
+		ActivityController<ChatActivity> chat = openWithLandlord();
+		chat.get().findViewById(R.id.ib_chat_fastreply).performClick();
+		waitUntil(() -> ((ListView) chat.get().findViewById(R.id.lv_chat_fastreply)).getAdapter().getCount() == 4);
+		ListView replies = (ListView) chat.get().findViewById(R.id.lv_chat_fastreply);
+		// 最后一行"自定义快捷回复"
+		replies.performItemClick(replies.getAdapter().getView(3, null, replies), 3, 3);
+		Intent edit = shadowOf(TravelApplication.getSelf()).getNextStartedActivity();
+		assertEquals(ChatFastReplyEditActivity.class.getName(), edit.getComponent().getClassName());
+
+		ActivityController<ChatFastReplyEditActivity> editor = Robolectric.buildActivity(ChatFastReplyEditActivity.class, edit).setup();
+		editor.get().findViewById(R.id.chat_fast_reply_btn_add).performClick();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.dialog_reply_et)).setText("我十分钟后到");
+		dialog.findViewById(R.id.dialog_confirm_btn).performClick();
+		ListView saved = (ListView) editor.get().findViewById(R.id.zxchat_edit_fast_reply_lv);
+		assertEquals(4, saved.getAdapter().getCount());
+		editor.pause().stop().destroy();
+
+		// 回到聊天界面，新的快捷回复排在最前
+		chat.pause().resume();
+		waitUntil(() -> "我十分钟后到".equals(((ListView) chat.get().findViewById(R.id.lv_chat_fastreply)).getAdapter().getItem(0)));
+		replies.performItemClick(replies.getAdapter().getView(0, null, replies), 0, 0);
+		assertEquals("我十分钟后到", ((EditText) chat.get().findViewById(R.id.et_keywored)).getText().toString());
+		chat.get().findViewById(R.id.btn_sub).performClick();
+		waitUntil(() -> landlord.has("chat"));
+		assertEquals("我十分钟后到", landlord.next("chat", 1).get("message"));
+		chat.pause().stop().destroy();
+	}
+
+	@Test
+	public void anUnsentTextIsKeptAsADraftOfTheConversation() throws Exception {
+		ActivityController<ChatActivity> chat = openWithLandlord();
+		((EditText) chat.get().findViewById(R.id.et_keywored)).setText("明天下午");
+		chat.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(chat.get().isFinishing());
+		chat.pause().stop().destroy();
+
+		ActivityController<ChatListActivity> list = Robolectric.buildActivity(ChatListActivity.class);
+		shadowOf(list.get()).setParent(Robolectric.buildActivity(ChatTabCoustomerListActivity.class).get());
+		list.setup();
+		ListView lv = (ListView) list.get().findViewById(R.id.lv);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertTrue(texts(row).contains("[草稿]明天下午"));
+		lv.performItemClick(row, 0, 0);
+		Intent open = shadowOf(TravelApplication.getSelf()).getNextStartedActivity();
+		ActivityController<ChatActivity> again = Robolectric.buildActivity(ChatActivity.class, open).setup();
+		assertEquals("明天下午 ", ((EditText) again.get().findViewById(R.id.et_keywored)).getText().toString());
+		assertTrue(landlord.next("chat", 1) == null);
+		again.pause().stop().destroy();
+		list.pause().stop().destroy();
 	}
 
 	public static ZxChat key(String userKey) {
