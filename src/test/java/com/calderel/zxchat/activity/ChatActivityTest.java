@@ -10,13 +10,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calderel.zxchat.chatmanager.tools.ChatFileCacheManager;
 import com.calderel.zxchat.chatmanager.tools.Tools;
 import com.calderel.zxchat.chatmanager.tools.ZxChat;
 import com.calderel.zxchat.comment.manage.ChatManager;
@@ -36,8 +41,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -82,6 +92,9 @@ public class ChatActivityTest {
 	public static ServiceController<ZXChat_ChatService> loginAndConnect(String uid) throws Exception {
 		// the chat database is one per process: start each test without the rows of the last one
 		SQLiteDatabase chatDb = ChatDatabaseManager.getInstance(TravelApplication.getSelf()).open();
+		// the phone's storage is there; the caches are made once per process, under this test's storage again
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReflectionHelpers.setStaticField(ChatFileCacheManager.class, "chatImgCache", null);
 		for (String table : new String[] { "chat", "chat_trust", "im_contact", "im_chat_group", "im_chatgroup_member", "SolviVoIMTempContact" })
 			chatDb.delete(table, null, null);
 		Member member = new Member();
@@ -177,7 +190,8 @@ public class ChatActivityTest {
 
 	private static String lastRow(ActivityController<ChatActivity> chat) {
 		ListView messages = (ListView) chat.get().findViewById(R.id.lv);
-		return texts(messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages));
+		int n = messages.getAdapter().getCount();
+		return n == 0 ? "" : texts(messages.getAdapter().getView(n - 1, null, messages));
 	}
 
 	@Test
@@ -255,6 +269,48 @@ public class ChatActivityTest {
 		assertTrue(landlord.next("chat", 1) == null);
 		again.pause().stop().destroy();
 		list.pause().stop().destroy();
+	}
+
+	@Test
+	@Config(shadows = Microphone.class)
+	public void aVoiceHeldDownIsRecordedUploadedAndSent() throws Exception {
+		ActivityController<ChatActivity> chat = openWithLandlord();
+		View talk = chat.get().findViewById(R.id.btn_chat_list_voice_btn_word);
+		long t = SystemClock.uptimeMillis();
+		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertEquals("松开发送", ((TextView) talk).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		Thread.sleep(2200);
+		talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 2900, MotionEvent.ACTION_UP, 10, 10, 0));
+		waitUntil(() -> landlord.has("voice"));
+		// 上传后的地址;大小(KB);秒数;...
+		String[] voice = landlord.next("voice", 1).get("message").split(";");
+		assertTrue(Integer.parseInt(voice[2]) >= 2);
+		assertTrue(voice[0].startsWith(server.url() + "/files/"));
+		ZxChat sent = new ChatDbManager(TravelApplication.getSelf()).getLastMessageByUserKey(key("y:10002_y:10001chat_"));
+		assertEquals(new java.io.File(sent.dataname).length(), server.store().file(voice[0].substring(voice[0].lastIndexOf('/') + 1)).bytes.length);
+		assertTrue(lastRow(chat).contains(voice[2] + "''"));
+		chat.pause().stop().destroy();
+	}
+
+	@Test
+	public void aVoiceReceivedIsDownloadedAndPlayedWhenTapped() throws Exception {
+		List<MediaPlayer> players = new java.util.ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		String url = server.saveFile(new stubserver.Store.Upload("v.amr", new byte[3 * 1024]));
+		ActivityController<ChatActivity> chat = openWithLandlord();
+		landlord.send("voice", "y:10002", url + ";3;3;;");
+		waitUntil(() -> lastRow(chat).contains("3''"));
+		ListView messages = (ListView) chat.get().findViewById(R.id.lv);
+		View row = messages.getAdapter().getView(0, null, messages);
+		row.findViewById(R.id.ll_chat_list_voice).performClick();
+		waitUntil(() -> !players.isEmpty() && players.get(0).isPlaying());
+		ZxChat saved = new ChatDbManager(TravelApplication.getSelf()).getLastMessageByUserKey(key("y:10002_y:10001chat_"));
+		assertEquals("1", saved.falg);
+		assertEquals(DataSource.toDataSource(saved.dataname), shadowOf(players.get(0)).getDataSource());
+		assertEquals(3 * 1024, new java.io.File(saved.dataname).length());
+		chat.pause().stop().destroy();
 	}
 
 	public static ZxChat key(String userKey) {

@@ -83,8 +83,13 @@ public class ChatPeer {
 
 	/** Sends a text message to another user. */
 	public void chat(String to, String text) {
+		send("chat", to, text);
+	}
+
+	/** Sends a message of this command to another user. */
+	public void send(String command, String to, String text) {
 		Map<String, String> f = new LinkedHashMap<String, String>();
-		f.put("command", "chat");
+		f.put("command", command);
 		f.put("form", username);
 		f.put("sendto", to);
 		f.put("message", text);

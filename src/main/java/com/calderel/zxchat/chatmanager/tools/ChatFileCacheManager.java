@@ -69,8 +69,7 @@ public class ChatFileCacheManager {
 					.getAbsolutePath() + sspImgCacheDir;
 			imgSaveDir = Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + imgSaveDir;
-			// These parents are created first because mkdir builds one level only. For the same
-			// reason mm_pic_cache (73) must come before its large subfolder (74).
+			// createPath builds missing parents too, so the order below does not matter.
 			createPath(Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
 					+ "/ChatApp_Data/video_cache");
@@ -90,9 +89,8 @@ public class ChatFileCacheManager {
 	private void createPath(String path) {
 		File file = new File(path);
 		if (!file.exists()) {
-			// The mkdir result is ignored. If a parent is missing, the directory is simply not
-			// created.
-			file.mkdir();
+			// The mkdirs result is ignored; missing parents are created with the directory.
+			file.mkdirs();
 		}
 	}
 
