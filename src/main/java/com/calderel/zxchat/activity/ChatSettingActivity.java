@@ -50,6 +50,8 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 		setRight1("");
 		initViews();
 		getIntents();
+		// the add icon's visibility again, now that formwhere and group_name are known
+		initViews();
 		initDatas();
 		fillDatas();
 		registerListener();
