@@ -1,0 +1,133 @@
+package com.calderel.zxchat.activity;
+
+import static com.calderel.zxchat.activity.ChatActivityTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calderel.zxchat.manager.ImDbManager;
+import com.calderel.zxchat.service.ZXChat_ChatService;
+import com.solvivo.chat.comment.R;
+import com.solvivo.travel.TravelApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/**
+ * A group chat's settings, opened from the head of the group chat: the host renames the group, a
+ * member mutes it, a member quits it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TravelApplication.class)
+public class ChatGroupDetailActivityTest {
+
+	private static final String GROUP = "100001";
+	private StubServer server;
+	private ChatPeer other;
+	private ServiceController<ZXChat_ChatService> service;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.forTests();
+		ChatActivityTest.chatScreensInFront();
+		service = ChatActivityTest.loginAndConnect("10002");
+		other = new ChatPeer(server.url(), "y:10003");
+	}
+
+	@After
+	public void tearDown() {
+		other.close();
+		service.destroy();
+	}
+
+	/** A group on the chat server with its host and members. */
+	private void group(String host, String... members) {
+		server.store().rows("chat_groups").add(row("serverid", GROUP, "name", "西湖看房团", "host", host));
+		for (String m : members)
+			server.store().rows("chat_members").add(row("groupid", GROUP, "name", m, "flag", "1"));
+	}
+
+	private static Map<String, String> row(String... kv) {
+		Map<String, String> m = new LinkedHashMap<String, String>();
+		for (int i = 0; i < kv.length; i += 2)
+			m.put(kv[i], kv[i + 1]);
+		return m;
+	}
+
+	/** The group chat's settings as the head of the group chat opens them, once the group is loaded. */
+	private ActivityController<ChatGroupDetailActivity> settings() throws Exception {
+		Intent intent = new Intent(TravelApplication.getSelf(), ChatActivity.class);
+		intent.putExtra("group_id", GROUP);
+		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+		chat.get().findViewById(R.id.iv_header).performClick();
+		Intent open = shadowOf(TravelApplication.getSelf()).getNextStartedActivity();
+		assertEquals(ChatGroupDetailActivity.class.getName(), open.getComponent().getClassName());
+		ActivityController<ChatGroupDetailActivity> detail = Robolectric.buildActivity(ChatGroupDetailActivity.class, open).setup();
+		TextView name = (TextView) detail.get().findViewById(R.id.chat_group_chat_detail_tv_groupname);
+		waitUntil(() -> "西湖看房团".equals(name.getText().toString()));
+		return detail;
+	}
+
+	@Test
+	public void theHostRenamesTheGroup() throws Exception {
+		group("y:10002", "y:10002", "y:10003");
+		ActivityController<ChatGroupDetailActivity> detail = settings();
+		assertEquals("退出并解散群聊", ((TextView) detail.get().findViewById(R.id.chat_group_chat_detail_btn_quitgroup)).getText().toString());
+		detail.get().findViewById(R.id.chat_group_chat_detail_rl_groupname).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.dialog_group_edit_et)).setText("断桥看房团");
+		edit.findViewById(R.id.dialog_confirm_btn).performClick();
+		TextView name = (TextView) detail.get().findViewById(R.id.chat_group_chat_detail_tv_groupname);
+		waitUntil(() -> "断桥看房团".equals(name.getText().toString()));
+		assertEquals("断桥看房团", server.store().find("chat_groups", "serverid", GROUP).get("name"));
+		assertEquals("断桥看房团", new ImDbManager(TravelApplication.getSelf()).getChatGroupByID(GROUP).name);
+		waitUntil(() -> other.has("modifygroup_ret"));
+		detail.pause().stop().destroy();
+	}
+
+	@Test
+	public void aMemberMutesTheGroup() throws Exception {
+		group("y:10003", "y:10003", "y:10002");
+		ActivityController<ChatGroupDetailActivity> detail = settings();
+		detail.get().findViewById(R.id.zxchat_iv_ignore).performClick();
+		waitUntil(() -> "0".equals(TravelApplication.getSelf().getSharedPreferences("y:10002_msgignore", Context.MODE_PRIVATE).getString(GROUP, "1")));
+		Map<String, String> me = server.store().where("chat_members", "groupid", GROUP).get(1);
+		assertEquals("y:10002", me.get("name"));
+		assertEquals("0", me.get("flag"));
+		detail.pause().stop().destroy();
+	}
+
+	@Test
+	public void aMemberQuitsTheGroup() throws Exception {
+		group("y:10003", "y:10003", "y:10002");
+		ActivityController<ChatGroupDetailActivity> detail = settings();
+		assertEquals("退出群聊", ((TextView) detail.get().findViewById(R.id.chat_group_chat_detail_btn_quitgroup)).getText().toString());
+		detail.get().findViewById(R.id.chat_group_chat_detail_btn_quitgroup).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comfirm_btn).performClick();
+		waitUntil(() -> detail.get().isFinishing());
+		assertEquals(1, server.store().where("chat_members", "groupid", GROUP).size());
+		waitUntil(() -> other.has("exitgroup_ret"));
+		waitUntil(() -> new ImDbManager(TravelApplication.getSelf()).getChatGroupByID(GROUP) == null);
+		assertTrue(server.store().find("chat_groups", "serverid", GROUP) != null);
+		detail.pause().stop().destroy();
+	}
+}
