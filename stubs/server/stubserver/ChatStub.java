@@ -7,7 +7,7 @@
  * "messagekey=-<key>" when it cannot be delivered), relays messages to the other user or to every
  * group member (kept until the receiver acknowledges "messageid=<id>"), and answers the buddy and
  * group requests with their "_ret" frames. Everything it holds lives in the store's tables
- * chat_logins, chat_messages, chat_buddies, chat_groups and chat_members.
+ * chat_logins, chat_messages, chat_buddies (owner, name, group, remark), chat_groups and chat_members.
  */
 package stubserver;
 
@@ -434,7 +434,11 @@ public final class ChatStub {
 			for (Map<String, String> b : store().where("chat_buddies", "owner", me)) {
 				if (sb.length() > 0)
 					sb.append('\t');
-				sb.append(b.get("name")).append(',').append(b.get("group")).append(',').append(online(b.get("name")));
+				sb.append(b.get("name")).append(',').append(b.get("group")).append(',');
+				// a remark the user keeps for the buddy comes before the online state
+				if (b.get("remark") != null && b.get("remark").length() > 0)
+					sb.append(b.get("remark")).append(',');
+				sb.append(online(b.get("name")));
 			}
 			conn.send(frame(reply(f, "getbuddyV2_ret", sb.toString(), "")));
 			break;

@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.calderel.zxchat.comment.ChatConstants;
+import com.calderel.zxchat.chatmanager.tools.Tools;
 import com.calderel.zxchat.entity.ImContact;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
@@ -116,15 +117,15 @@ public class ZxChatUtils implements ChatConstants {
 	}
 
 	/**
-	 * 按昵称（没有时按名字）的拼音排序，设置每人的 FirstLetter，并返回与列表一一对应的首字母（A-Z 以外为 '#'）
+	 * 按显示的名字（备注、昵称、真实姓名……，见 Tools.getNickName）的拼音排序，设置每人的 FirstLetter，
+	 * 并返回与列表一一对应的首字母（A-Z 以外为 '#'）
 	 */
 	public static List<Character> sortGroupItem(List<ImContact> list) {
 		List<Character> letters = new ArrayList<Character>();
 		if (list == null)
 			return letters;
 		for (ImContact contact : list) {
-			String show = ZxChatStringUtils.isNullOrEmpty(contact.nickname) ? contact.name : contact.nickname;
-			String pinyin = getPinyin(ZxChatStringUtils.deleteMH(show)).toUpperCase();
+			String pinyin = getPinyin(Tools.getNickName(contact, null)).toUpperCase();
 			char letter = pinyin.length() > 0 ? pinyin.charAt(0) : '#';
 			if (letter > 'Z' || letter < 'A')
 				letter = '#';
@@ -141,8 +142,8 @@ public class ZxChatUtils implements ChatConstants {
 						return -1;
 					return lhs.FirstLetter - rhs.FirstLetter;
 				}
-				String name1 = ZxChatStringUtils.deleteMH(lhs.nickname) + ZxChatStringUtils.deleteMH(lhs.name);
-				String name2 = ZxChatStringUtils.deleteMH(rhs.nickname) + ZxChatStringUtils.deleteMH(rhs.name);
+				String name1 = Tools.getNickName(lhs, null) + ZxChatStringUtils.deleteMH(lhs.name);
+				String name2 = Tools.getNickName(rhs, null) + ZxChatStringUtils.deleteMH(rhs.name);
 				return getPinyin(name1).toUpperCase().compareTo(getPinyin(name2).toUpperCase());
 			}
 		});
