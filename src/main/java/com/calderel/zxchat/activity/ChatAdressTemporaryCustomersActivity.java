@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import com.solvivo.chat.comment.R;
 import com.calderel.zxchat.adapter.BaseListAdapter;
-import com.calderel.zxchat.chatmanager.tools.Tools;
-import com.calderel.zxchat.entity.ImContact;
+import com.calderel.zxchat.entity.SolviVoIMTempContact;
 import com.calderel.zxchat.manager.ImDbManager;
 import com.calderel.zxchat.manager.image.ImageUtils;
 import com.calderel.zxchat.utils.ZxChatStringUtils;
@@ -21,11 +20,12 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 通讯录中的临时客户（最近联系人）。点一个人开始聊天；转发时（fromWhere 为 zhuanfa）把 Bundle "map" 中的消息转发给他。
+ * 通讯录中的最近联系人（打开过聊天的人，SolviVoIMTempContact 表）。点一个人开始聊天；
+ * 转发时（fromWhere 为 zhuanfa）把 Bundle "map" 中的消息转发给他。
  */
 public class ChatAdressTemporaryCustomersActivity extends BaseActivity {
 
-	private List<ImContact> contacts;
+	private List<SolviVoIMTempContact> contacts;
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -39,29 +39,29 @@ public class ChatAdressTemporaryCustomersActivity extends BaseActivity {
 		final HashMap<String, String> map = isTransmit ? (HashMap<String, String>) getIntent().getExtras().get("map") : null;
 		ListView lv = (ListView) findViewById(R.id.lv_contact);
 		TextView tv_nodata = (TextView) findViewById(R.id.tv_nodata);
-		contacts = new ImDbManager(this).getListTempoaryContact();
+		contacts = new ImDbManager(this).getAllImRecentContact();
 		tv_nodata.setVisibility(contacts.size() == 0 ? View.VISIBLE : View.GONE);
 		lv.setAdapter(new ContactAdapter(this, contacts));
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ImContact contact = contacts.get(position);
+				SolviVoIMTempContact contact = contacts.get(position);
 				if (isTransmit) {
-					RecentContactActivity.transmit(mContext, map, contact.imusername);
+					RecentContactActivity.transmit(mContext, map, contact.userName);
 					finish();
 				} else {
 					Intent intent = new Intent(mContext, ChatActivity.class);
-					intent.putExtra("form", contact.name);
-					intent.putExtra("nickname", contact.nickname);
+					intent.putExtra("form", contact.userName);
+					intent.putExtra("nickname", contact.nickName);
 					startActivity(intent);
 				}
 			}
 		});
 	}
 
-	private class ContactAdapter extends BaseListAdapter<ImContact> {
+	private class ContactAdapter extends BaseListAdapter<SolviVoIMTempContact> {
 
-		ContactAdapter(Context context, List<ImContact> values) {
+		ContactAdapter(Context context, List<SolviVoIMTempContact> values) {
 			super(context, values);
 		}
 
@@ -69,12 +69,12 @@ public class ChatAdressTemporaryCustomersActivity extends BaseActivity {
 		protected View getItemView(View convertView, int position) {
 			if (convertView == null)
 				convertView = mInflater.inflate(R.layout.zxchat_activity_temporary_item, null);
-			ImContact contact = mValues.get(position);
+			SolviVoIMTempContact contact = mValues.get(position);
 			ImageView iv = (ImageView) convertView.findViewById(R.id.iv_left_icon);
 			TextView tv = (TextView) convertView.findViewById(R.id.tv_name);
-			tv.setText(ZxChatStringUtils.deleteMH(Tools.getNickName(contact, mContext)));
-			String photo = ZxChatStringUtils.isNullOrEmpty(contact.potrait) ? contact.LogoUrl : contact.potrait;
-			ImageUtils.setImage(photo, R.drawable.zxchat_user_avater_default, iv);
+			tv.setText(ZxChatStringUtils.isNullOrEmpty(contact.nickName) ? ZxChatStringUtils.deleteMH(contact.userName)
+					: contact.nickName);
+			ImageUtils.setImage(contact.logoUrl, R.drawable.zxchat_user_avater_default, iv);
 			return convertView;
 		}
 	}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calderel.zxchat.chatmanager.tools.Tools;
 import com.calderel.zxchat.service.ZXChat_ChatService;
 import com.solvivo.chat.comment.R;
 import com.solvivo.travel.TravelApplication;
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -92,5 +94,47 @@ public class ChatCustomerListActivityTest {
 		Intent detail = shadowOf(TravelApplication.getSelf()).getNextStartedActivity();
 		assertEquals(MyInfoActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("y:10001", detail.getStringExtra("form"));
+	}
+	/** Taps the contacts list's header entry with this title and opens the screen it starts. */
+	private static <T extends android.app.Activity> T entry(ChatCustomerListActivity contacts, String title, Class<T> screen) {
+		android.view.ViewGroup header = (android.view.ViewGroup) ((ListView) contacts.findViewById(R.id.elv_haoyou_menu)).getAdapter()
+				.getView(0, null, null);
+		for (int i = 0; i < header.getChildCount(); i++) {
+			if (ChatActivityTest.texts(header.getChildAt(i)).contains(title))
+				header.getChildAt(i).performClick();
+		}
+		Intent open = shadowOf(TravelApplication.getSelf()).getNextStartedActivity();
+		assertEquals(screen.getName(), open.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, open).setup().get();
+	}
+
+	@Test
+	public void recentContactsAreThoseChattedWithAndOpenTheirChat() throws Exception {
+		Intent house = new Intent(TravelApplication.getSelf(), ChatActivity.class);
+		house.putExtra("chat", Tools.getJumpChat("y:10001", "房东王", "20001", ""));
+		Robolectric.buildActivity(ChatActivity.class, house).setup().pause().stop().destroy();
+		ChatAdressTemporaryCustomersActivity recent = entry(MessageTab.contacts(MessageTab.open()), "最近联系人",
+				ChatAdressTemporaryCustomersActivity.class);
+		ListView lv = (ListView) recent.findViewById(R.id.lv_contact);
+		assertEquals(Arrays.asList("房东王"), column(lv, R.id.tv_name));
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		Intent chat = shadowOf(TravelApplication.getSelf()).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("y:10001", chat.getStringExtra("form"));
+	}
+
+	@Test
+	public void theBlacklistListsTheBuddiesBlockedOnTheServer() throws Exception {
+		MessageTab.buddy(server, "y:10002", "y:10001", "我的好友", "王房东");
+		MessageTab.buddy(server, "y:10002", "y:10003", "黑名单", "张房东");
+		ChatCustomerListActivity contacts = MessageTab.contacts(MessageTab.open());
+		MessageTab.runContactSync();
+		ListView friends = (ListView) contacts.findViewById(R.id.elv_haoyou_menu);
+		waitUntil(() -> friends.getAdapter().getCount() == friends.getHeaderViewsCount() + 1);
+		ChatAdressBlackListActivity black = entry(contacts, "黑名单", ChatAdressBlackListActivity.class);
+		ListView lv = (ListView) black.findViewById(R.id.lv_contact);
+		assertEquals(Arrays.asList("张房东"), column(lv, R.id.tv_name));
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		assertEquals("y:10003", shadowOf(TravelApplication.getSelf()).getNextStartedActivity().getStringExtra("form"));
 	}
 }
