@@ -294,6 +294,21 @@ public class ChatActivityTest {
 	}
 
 	@Test
+	@Config(shadows = Microphone.class)
+	public void aVoicePressTooShortSendsNothing() throws Exception {
+		ActivityController<ChatActivity> chat = openWithLandlord();
+		View talk = chat.get().findViewById(R.id.btn_chat_list_voice_btn_word);
+		long t = SystemClock.uptimeMillis();
+		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals("按住说话", ((TextView) talk).getText().toString());
+		assertEquals(0, ((ListView) chat.get().findViewById(R.id.lv)).getAdapter().getCount());
+		assertTrue(landlord.next("voice", 1) == null);
+		chat.pause().stop().destroy();
+	}
+
+	@Test
 	public void aVoiceReceivedIsDownloadedAndPlayedWhenTapped() throws Exception {
 		List<MediaPlayer> players = new java.util.ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));

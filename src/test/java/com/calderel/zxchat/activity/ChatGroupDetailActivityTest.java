@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -101,6 +102,32 @@ public class ChatGroupDetailActivityTest {
 		assertEquals("断桥看房团", server.store().find("chat_groups", "serverid", GROUP).get("name"));
 		assertEquals("断桥看房团", new ImDbManager(TravelApplication.getSelf()).getChatGroupByID(GROUP).name);
 		waitUntil(() -> other.has("modifygroup_ret"));
+		detail.pause().stop().destroy();
+	}
+
+	@Test
+	public void aNameWithACommaIsRefused() throws Exception {
+		group("y:10002", "y:10002", "y:10003");
+		ActivityController<ChatGroupDetailActivity> detail = settings();
+		detail.get().findViewById(R.id.chat_group_chat_detail_rl_groupname).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.dialog_group_edit_et)).setText("看房,租房");
+		edit.findViewById(R.id.dialog_confirm_btn).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("群名称不合法", ShadowToast.getTextOfLatestToast());
+		assertTrue(edit.isShowing());
+		assertEquals("西湖看房团", server.store().find("chat_groups", "serverid", GROUP).get("name"));
+		detail.pause().stop().destroy();
+	}
+
+	@Test
+	public void onlyTheHostMayRename() throws Exception {
+		group("y:10003", "y:10003", "y:10002");
+		ActivityController<ChatGroupDetailActivity> detail = settings();
+		detail.get().findViewById(R.id.chat_group_chat_detail_rl_groupname).performClick();
+		Dialog told = ShadowDialog.getLatestDialog();
+		assertEquals("只有群主才能修改群聊名称", ((TextView) told.findViewById(R.id.dialog_isnot_host_tv)).getText().toString());
+		assertTrue(told.findViewById(R.id.dialog_group_edit_et) == null);
 		detail.pause().stop().destroy();
 	}
 
