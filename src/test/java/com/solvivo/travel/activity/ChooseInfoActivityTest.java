@@ -2,6 +2,7 @@ package com.solvivo.travel.activity;
 
 import static com.solvivo.travel.activity.LandlordTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 import com.solvivo.travel.R;
 import com.solvivo.travel.TravelApplication;
 import com.solvivo.travel.entity.HouseDetailInfo;
-import com.solvivo.travel.net.HttpApi;
 import com.solvivo.travel.view.BottomWheelView;
 
 import org.junit.Test;
@@ -24,27 +24,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TravelApplication.class)
 public class ChooseInfoActivityTest {
-
-	private static HouseDetailInfo load(String houseid) throws Exception {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("messagename", "hdnew");
-		map.put("uid", "10001");
-		map.put("userid", "10001");
-		map.put("houseid", houseid);
-		return HttpApi.getBeanByPullXml(map, HouseDetailInfo.class);
-	}
 
 	/** Optional information of a house: check-in rules and feature tags, saved from their editors. */
 	@Test
 	public void checkInRulesAndTagsAreSaved() throws Exception {
 		server();
 		login(LANDLORD, LANDLORD_PW);
-		HouseDetailInfo house = load("20002");
+		HouseDetailInfo house = house("20002");
 		ChooseInfoActivity info = start(ChooseInfoActivity.class, new Intent().putExtra("houseDetailInfo", house));
 		waitFor(() -> info.findViewById(R.id.progress).getVisibility() != android.view.View.VISIBLE);
 
@@ -74,10 +63,52 @@ public class ChooseInfoActivityTest {
 		waitFor(() -> tags.isFinishing());
 		assertEquals(100, shadowOf(tags).getResultCode());
 
-		HouseDetailInfo saved = load("20002");
+		HouseDetailInfo saved = house("20002");
 		assertEquals("2", saved.LiveMinDayNum);
 		assertEquals("1", saved.IsForeigner);
 		assertEquals("请勿吸烟", saved.HouseRule);
 		assertEquals("海景|复式|花园阳光房", saved.LandlordTag);
+	}
+
+	/** Other fees and the surroundings: prefilled from the house, a too long text refused, saved from their editors. */
+	@Test
+	public void otherFeesAndSurroundingsAreSaved() throws Exception {
+		server();
+		login(LANDLORD, LANDLORD_PW);
+		ChooseInfoActivity info = start(ChooseInfoActivity.class, new Intent().putExtra("houseDetailInfo", house("20002")));
+		waitFor(() -> info.findViewById(R.id.progress).getVisibility() != android.view.View.VISIBLE);
+
+		info.findViewById(R.id.ll_other_fee).performClick();
+		Intent toFees = next(info);
+		TwoHouseOtherActivity fees = start(TwoHouseOtherActivity.class, toFees);
+		assertEquals("80", ((TextView) fees.findViewById(R.id.et_qingjie)).getText().toString());
+		assertFalse(((CheckBox) fees.findViewById(R.id.cb_set)).isChecked());
+		((EditText) fees.findViewById(R.id.et_qingjie)).setText("");
+		((EditText) fees.findViewById(R.id.et_yajin)).setText("500");
+		((CheckBox) fees.findViewById(R.id.cb_set)).setChecked(true);
+		fees.findViewById(R.id.btn_right1).performClick();
+		waitFor(() -> fees.isFinishing());
+		assertEquals(100, shadowOf(fees).getResultCode());
+		shadowOf(info).receiveResult(toFees, 100, null);
+		waitFor(() -> info.findViewById(R.id.progress).getVisibility() != android.view.View.VISIBLE);
+
+		info.findViewById(R.id.ll_house_describe).performClick();
+		Intent toAround = next(info);
+		TwoHouseDescribeActivity around = start(TwoHouseDescribeActivity.class, toAround);
+		assertEquals("步行5分钟到地铁站", ((TextView) around.findViewById(R.id.et_traffic)).getText().toString());
+		((EditText) around.findViewById(R.id.et_attractions)).setText(new String(new char[2001]).replace('\0', '景'));
+		around.findViewById(R.id.btn_right1).performClick();
+		assertEquals("请填写2000个以内的字符", ShadowToast.getTextOfLatestToast());
+		((EditText) around.findViewById(R.id.et_attractions)).setText("故宫、天安门");
+		around.findViewById(R.id.btn_right1).performClick();
+		waitFor(() -> around.isFinishing());
+		assertEquals(100, shadowOf(around).getResultCode());
+
+		HouseDetailInfo saved = house("20002");
+		assertEquals("0", saved.CleanAccount);
+		assertEquals("500", saved.YajinAccount);
+		assertEquals("1", saved.TicketOrNot);
+		assertEquals("步行5分钟到地铁站", saved.Traffic);
+		assertEquals("故宫、天安门", saved.attractions);
 	}
 }

@@ -1,19 +1,28 @@
 package com.solvivo.travel.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.GridView;
 
+import com.solvivo.travel.R;
 import com.solvivo.travel.TravelApplication;
+import com.solvivo.travel.entity.HouseDetailInfo;
 import com.solvivo.travel.entity.Member;
 import com.solvivo.travel.net.HttpApi;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +57,16 @@ public final class LandlordTestSupport {
 		return m;
 	}
 
+	/** The landlord's house as the step-two screen loads it (hdnew) and hands it to its editors. */
+	public static HouseDetailInfo house(String houseid) throws Exception {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("messagename", "hdnew");
+		map.put("uid", "10001");
+		map.put("userid", "10001");
+		map.put("houseid", houseid);
+		return HttpApi.getBeanByPullXml(map, HouseDetailInfo.class);
+	}
+
 	/** Runs the main looper until cond holds (background tasks talk to the server meanwhile). */
 	public static void waitFor(BooleanSupplier cond) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
@@ -79,5 +98,23 @@ public final class LandlordTestSupport {
 	/** The activity the given one started last, or null. */
 	public static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** On the photo screen: the add cell, "从相册选择", and n new pictures (name_0.png ...) picked in the album. */
+	public static void fromAlbum(PublishHousePicActivity pics, String name, int n) throws Exception {
+		GridView gv = (GridView) pics.findViewById(R.id.gv);
+		gv.getAdapter().getView(gv.getAdapter().getCount() - 1, null, gv).findViewById(R.id.iv).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv2).performClick();
+		Intent toAlbum = next(pics);
+		assertEquals(PublishHouseAlbumAbstractActivity.class.getName(), toAlbum.getComponent().getClassName());
+		ArrayList<String> files = new ArrayList<String>();
+		for (int i = 0; i < n; i++) {
+			File f = new File(pics.getCacheDir(), name + "_" + i + ".png");
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			files.add(f.getPath());
+		}
+		shadowOf(pics).receiveResult(toAlbum, Activity.RESULT_OK, new Intent().putExtra("list", files));
 	}
 }

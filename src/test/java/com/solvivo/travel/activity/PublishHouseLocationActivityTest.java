@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,13 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -179,20 +173,7 @@ public class PublishHouseLocationActivityTest {
 		two.findViewById(row).performClick();
 		Intent toPics = next(two);
 		PublishHousePicActivity pics = start(PublishHousePicActivity.class, toPics);
-		GridView gv = (GridView) pics.findViewById(R.id.gv);
-		gv.getAdapter().getView(gv.getAdapter().getCount() - 1, null, gv).findViewById(R.id.iv).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv2).performClick();
-		Intent toAlbum = next(pics);
-		assertEquals(PublishHouseAlbumAbstractActivity.class.getName(), toAlbum.getComponent().getClassName());
-		ArrayList<String> files = new ArrayList<String>();
-		for (int i = 0; i < n; i++) {
-			File f = new File(pics.getCacheDir(), "pic" + row + "_" + i + ".png");
-			try (FileOutputStream out = new FileOutputStream(f)) {
-				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-			files.add(f.getPath());
-		}
-		shadowOf(pics).receiveResult(toAlbum, Activity.RESULT_OK, new Intent().putExtra("list", files));
+		fromAlbum(pics, "pic" + row, n);
 		pics.findViewById(R.id.btn_right1).performClick();
 		waitFor(() -> pics.isFinishing());
 		assertEquals(100, shadowOf(pics).getResultCode());
