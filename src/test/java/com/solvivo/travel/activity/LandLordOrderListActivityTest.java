@@ -212,4 +212,39 @@ public class LandLordOrderListActivityTest {
 		waitFor(() -> allList.getCount() == before - 1);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 	}
+
+	/** More orders than a page: the foot of the "all" list loads the next page; at the last one it goes. */
+	@Test
+	public void loadMoreAddsTheNextPage() throws Exception {
+		// nine stays booked by a tenant at the second landlord's house, as the booking screen sends them
+		for (int i = 0; i < 9; i++) {
+			java.util.HashMap<String, String> ab = new java.util.HashMap<String, String>();
+			ab.put("messagename", "ab");
+			ab.put("houseid", "20005");
+			ab.put("intime", java.time.LocalDate.now().plusDays(30 + i).toString());
+			ab.put("outtime", java.time.LocalDate.now().plusDays(31 + i).toString());
+			ab.put("rooms", "1");
+			ab.put("uid", "10004");
+			assertEquals("1", com.solvivo.travel.util.Common.getRegText(com.solvivo.travel.net.HttpApi.getString(ab), "result"));
+		}
+		login("host2@example.com", "host123");
+		LandLordOrderListActivity orders = startShown(LandLordOrderListActivity.class, new Intent());
+		ViewPager vp = (ViewPager) orders.findViewById(R.id.viewpager);
+		waitFor(() -> vp.getChildCount() == 5);
+		ListView all = null;
+		for (int i = 0; i < vp.getChildCount(); i++) {
+			ListView lv = (ListView) vp.getChildAt(i).findViewById(R.id.lv);
+			if (all == null || lv.getAdapter().getCount() > all.getAdapter().getCount()) {
+				all = lv;
+			}
+		}
+		BaseAdapter list = (BaseAdapter) ((HeaderViewListAdapter) all.getAdapter()).getWrappedAdapter();
+		assertEquals(10, list.getCount());
+		View more = all.findViewById(R.id.xlistview_footer_content);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		waitFor(() -> list.getCount() == 11);
+		assertEquals("30003", ((CustomerOrder) list.getItem(10)).orderid);
+		assertEquals(View.GONE, more.getVisibility());
+	}
 }
