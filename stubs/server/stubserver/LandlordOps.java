@@ -207,7 +207,7 @@ final class LandlordOps {
 			Xml x = new Xml().ok();
 			for (Map<String, String> c : s.rows("cities")) {
 				if ("1".equals(c.get("hot"))) {
-					x.open("hotcityinfo").leaf("hotcityname", c.get("city")).close();
+					x.open("hotcityinfo").leaf("hotcityname", c.get("city") + "市").close();
 				}
 			}
 			return x.toString();
@@ -513,15 +513,16 @@ final class LandlordOps {
 
 	// ---------------------------------------------------------------- schedules and day prices
 
-	/** The landlord's listed houses for the schedule (type 0) and price (type 1) lists. */
+	/** The landlord's houses of the schedule and price lists: type 0 published, type 1 drafts. */
 	private static String scheduleList(Req r) {
 		Store s = r.store();
 		if (user(s, r.p("userid")) == null) {
 			return Xml.relogin();
 		}
 		List<Map<String, String>> mine = new ArrayList<Map<String, String>>();
+		boolean drafts = "1".equals(r.p("type"));
 		for (Map<String, String> h : s.where("houses", "userid", r.p("userid"))) {
-			if ("4".equals(h.get("housepublishplan"))) {
+			if ("4".equals(h.get("housepublishplan")) != drafts) {
 				mine.add(h);
 			}
 		}
