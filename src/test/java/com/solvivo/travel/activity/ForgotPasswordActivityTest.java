@@ -10,6 +10,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 
 import com.solvivo.travel.R;
+import com.solvivo.travel.util.Common;
 import com.solvivo.travel.TravelApplication;
 
 import java.util.concurrent.Callable;
@@ -83,11 +84,7 @@ public class ForgotPasswordActivityTest {
 
 		type(screen, R.id.EditPhoneNumber, TENANT_TEL);
 		click(screen, R.id.btn_get_captcha);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return server.store().find("codes", "tel", TENANT_TEL) != null;
-			}
-		});
+		waitForToast(String.format(screen.getString(R.string.sendcode_hint), Common.getXPhoneNumber(TENANT_TEL)));
 		String code = smsCode(server, TENANT_TEL);
 		Inbox.body = "您的验证码为" + code + "，10分钟内有效";
 		RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
