@@ -715,7 +715,7 @@ final class HomeOps {
 		String state = d.isBefore(LocalDate.now()) ? "1" : CoreOps.closed(s, h, d) ? "3" : free == 0 ? "4" : "2";
 		x.open("threedays").leaf("riqi", d.toString()).leaf("state", state).leaf("taoshu", free)
 				.leaf("mytaoshu", h.get("taoshu")).leaf("yudingcount", booked).leaf("pqprice", CoreOps.priceOn(s, h, d))
-				.leaf("youhuitype", "0".equals(h.get("promotiontype")) ? "" : h.get("promotiontype"))
+				.leaf("youhuitype", h.get("promotiontype"))
 				.leaf("youhuiname", h.get("promotiontext")).close();
 	}
 

@@ -264,4 +264,18 @@ public class HouseDetailActivityTest {
 		}
 		throw new AssertionError("no row " + title);
 	}
+	@Test
+	public void theScheduleLeadsToTheMonthCalendarWithTheServersPrices() throws Exception {
+		HouseDetailActivity detail = open("20001", LocalDate.now(), LocalDate.now().plusDays(1));
+		detail.getFragmentManager().findFragmentById(R.id.HouseDetailScheduleFragment).getView().findViewById(R.id.more).performClick();
+		final com.solvivo.calendar.extend.CalendarScheduleActivity calendar = show(com.solvivo.calendar.extend.CalendarScheduleActivity.class, started());
+		final ListView months = (ListView) calendar.findViewById(R.id.lv_calendar);
+		waitUntil(() -> months.getAdapter() != null && months.getAdapter().getCount() > 0);
+		android.widget.GridView days = (android.widget.GridView) months.getAdapter().getView(0, null, months).findViewById(R.id.gv_calender);
+		boolean priced = false;
+		for (int i = 0; i < days.getAdapter().getCount(); i++) {
+			priced |= "￥380".equals(text(days.getAdapter().getView(i, null, days), R.id.tv_desc));
+		}
+		assertTrue(priced);
+	}
 }
