@@ -48,7 +48,12 @@ public class BaseChatMessageItemViewChat extends BaseChatMessageItemView {
 				username.setText(ZxChatStringUtils.deleteMH(message.form));
 			}
 			chattime.setText(message.messagetime);
-				chatcontent.setText(message.message);
+			chatcontent.setText(content(message));
 		}
+	}
+
+	/** 记录里显示的内容：文字消息显示原文 */
+	protected String content(ZxChat message) {
+		return message.message;
 	}
 }

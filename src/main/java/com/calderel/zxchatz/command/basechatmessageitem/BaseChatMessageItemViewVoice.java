@@ -1,54 +1,20 @@
 package com.calderel.zxchatz.command.basechatmessageitem;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.text.TextUtils;
-import android.util.TypedValue;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.calderel.zxchat.chatmanager.tools.ZxChat;
-import com.calderel.zxchat.utils.ZxChatStringUtils;
-
-import java.util.List;
 
 /**
- * 聊天记录中的一条（语音）
+ * 聊天记录中的一条（语音）：与文字的一条相同，内容显示为 [语音]
  */
-public class BaseChatMessageItemViewVoice extends BaseChatMessageItemView {
-
-	private TextView chatcontent;
+public class BaseChatMessageItemViewVoice extends BaseChatMessageItemViewChat {
 
 	public BaseChatMessageItemViewVoice(Context context) {
 		super(context);
 	}
 
 	@Override
-	public void initView() {
-		chatcontent = new TextView(mContext);
-		LinearLayout.LayoutParams chatparams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT);
-		chatparams.leftMargin = dip2px(mContext, 12);
-		chatparams.rightMargin = dip2px(mContext, 8);
-		chatcontent.setLayoutParams(chatparams);
-		chatcontent.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-		chatcontent.setTextColor(Color.parseColor("#333333"));
-		addView(chatcontent);
-	}
-
-	@Override
-	public void initData(ZxChat message, int position, List<ZxChat> values) {
-		if (message != null) {
-			if (!TextUtils.isEmpty(message.nickname)) {
-				username.setText(ZxChatStringUtils.deleteMH(message.nickname));
-			} else if (!TextUtils.isEmpty(message.agentname)) {
-				username.setText(ZxChatStringUtils.deleteMH(message.agentname));
-			} else {
-				username.setText(ZxChatStringUtils.deleteMH(message.form));
-			}
-			chattime.setText(message.messagetime);
-				chatcontent.setText("[语音]");
-		}
+	protected String content(ZxChat message) {
+		return "[语音]";
 	}
 }
