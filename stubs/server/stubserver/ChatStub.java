@@ -173,13 +173,17 @@ public final class ChatStub {
 		return GSON.toJson(map("title", slash < 0 ? host : host.substring(0, slash), "pic", "", "desc", url));
 	}
 
-	/** The app asks before each send: allowed when both users exist and differ. */
+	/** The app asks before each send: allowed when both users exist and differ, or the sender is in the group. */
 	private String checklf(Req r) {
 		Map<String, String> from = store().find("users", "uid", r.p("fromuid"));
 		Map<String, String> to = store().find("users", "uid", r.p("touid"));
 		if (from == null)
 			return Xml.relogin();
-		if (to == null)
+		// a group message has no touid and goes to the group in houseid, which the sender is in
+		boolean group = "".equals(r.p("touid"));
+		if (group && member(r.p("houseid"), "y:" + r.p("fromuid")) == null)
+			return Xml.result("你不在该群中", "你不在该群中");
+		if (!group && to == null)
 			return Xml.result("对方不存在", "对方不存在");
 		if (r.p("touid").equals(r.p("fromuid")))
 			return Xml.result("不能给自己发消息", "不能给自己发消息");

@@ -38,6 +38,7 @@ import com.solvivo.travel.util.UpdateManager;
 import com.solvivo.travel.util.UtilLog;
 import com.solvivo.zxchat.command.CommandHouse;
 import com.solvivo.zxchat.command.CommandNotice;
+import com.calderel.zxchat.chatmanager.tools.Tools;
 import com.calderel.zxchat.chatmanager.tools.ZxChat;
 import com.calderel.zxchat.comment.bean.ChatUserInfo;
 import com.calderel.zxchat.comment.bean.ChatUsers;
@@ -573,7 +574,11 @@ public class TravelApplication extends Application {
 							// The first two characters of each id are dropped, the same length as
 							// the prefix returned by imUserTypePref. If the recipient is the
 							// current user, the message was received, so the peer is the sender.
-							if (getSelf().getUserInfo().result.equals(zxchat.sendto.substring(2)))
+							// A group message has no single peer: its sendto is cleared and the
+							// group id goes as houseid.
+							if (Tools.isGroupChat(zxchat))
+								params.put("touid", "");
+							else if (getSelf().getUserInfo().result.equals(zxchat.sendto.substring(2)))
 								params.put("touid",
 										zxchat.form.substring(2));
 							else

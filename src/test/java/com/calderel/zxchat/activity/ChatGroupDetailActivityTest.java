@@ -34,8 +34,8 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /**
- * A group chat's settings, opened from the head of the group chat: the host renames the group, a
- * member mutes it, a member quits it.
+ * A group chat: a message sent in it reaches the other members; its settings, opened from the head of
+ * the group chat: the host renames the group, a member mutes it, a member quits it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TravelApplication.class)
@@ -156,5 +156,21 @@ public class ChatGroupDetailActivityTest {
 		waitUntil(() -> new ImDbManager(TravelApplication.getSelf()).getChatGroupByID(GROUP) == null);
 		assertTrue(server.store().find("chat_groups", "serverid", GROUP) != null);
 		detail.pause().stop().destroy();
+	}
+
+	@Test
+	public void aMessageInTheGroupReachesTheOtherMembers() throws Exception {
+		group("y:10003", "y:10003", "y:10002");
+		Intent intent = new Intent(TravelApplication.getSelf(), ChatActivity.class);
+		intent.putExtra("group_id", GROUP);
+		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+		((EditText) chat.get().findViewById(R.id.et_keywored)).setText("周六一起去看房");
+		chat.get().findViewById(R.id.btn_sub).performClick();
+		waitUntil(() -> other.has("group_chat"));
+		Map<String, String> got = other.next("group_chat", 1);
+		assertEquals("周六一起去看房", got.get("message"));
+		assertEquals(GROUP, got.get("houseid"));
+		assertEquals("y:10002", got.get("form"));
+		chat.pause().stop().destroy();
 	}
 }
