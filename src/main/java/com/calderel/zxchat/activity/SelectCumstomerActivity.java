@@ -342,7 +342,7 @@ public class SelectCumstomerActivity extends BaseActivity implements
 		} catch (BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
 		}
-		if (pinyin == null) {
+		if (pinyin == null || pinyin.length == 0) {
 			return null;
 		}
 		return pinyin[0];

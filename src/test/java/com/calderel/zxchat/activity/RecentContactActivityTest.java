@@ -13,9 +13,9 @@ import android.widget.ListView;
 
 import com.calderel.zxchat.chatmanager.tools.Tools;
 import com.calderel.zxchat.chatmanager.tools.ZxChat;
-import com.calderel.zxchat.entity.ImContact;
 import com.calderel.zxchat.manager.ChatDbManager;
 import com.calderel.zxchat.manager.ImDbManager;
+import com.calderel.zxchat.service.SynchImService;
 import com.calderel.zxchat.service.ZXChat_ChatService;
 import com.solvivo.chat.comment.R;
 import com.solvivo.travel.TravelApplication;
@@ -42,8 +42,8 @@ import stubserver.StubServer;
 
 /**
  * Forwarding a video sent in one chat to a friend: the video's long-press menu opens the picker
- * of recent contacts, its friends entry the friend list; the picked friend gets the video as a
- * new message, uploaded again from the phone.
+ * of recent contacts, its friends entry the list of the friends synced from the chat server; the
+ * picked friend gets the video as a new message, uploaded again from the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TravelApplication.class)
@@ -59,8 +59,10 @@ public class RecentContactActivityTest {
 		ChatActivityTest.chatScreensInFront();
 		service = ChatActivityTest.loginAndConnect("10002");
 		friend = new ChatPeer(server.url(), "y:10003");
-		new ImDbManager(TravelApplication.getSelf())
-				.insertContact(new ImContact("y:10003", "房东张", "", "0", "", "", "", "", "", "", "1", "我的好友", ""));
+		// the friend as the contact sync stores him: no nickname, the tenant's remark for him
+		MessageTab.buddy(server, "y:10002", "y:10003", "我的好友", "房东张");
+		Robolectric.buildService(SynchImService.class).create();
+		waitUntil(() -> new ImDbManager(TravelApplication.getSelf()).getListContact().size() == 1);
 	}
 
 	@After
