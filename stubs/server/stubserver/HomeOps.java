@@ -376,7 +376,7 @@ final class HomeOps {
 					if (!path.isEmpty() && !onPath(s, path, h)) {
 						continue;
 					}
-					if (path.isEmpty() && !tag.isEmpty() && !mentions(h, tag)) {
+					if (path.isEmpty() && !tag.isEmpty() && !mentions(h, tag) && !tags(h).contains(tag)) {
 						continue;
 					}
 				}
@@ -678,7 +678,7 @@ final class HomeOps {
 				.leaf("commentlastname", writer == null ? "" : writer.get("lastname"))
 				.leaf("fdid", fd.get("uid")).leaf("fdicon", fd.get("icon")).leaf("fdfirstname", fd.get("firstname"))
 				.leaf("fdlastname", fd.get("lastname")).leaf("fdctime", fd.get("ctime")).leaf("fdstar", fd.get("star"))
-				.leaf("papercheck", fd.get("papercheck")).leaf("replyrate", fd.get("replyrate"))
+				.leaf("papercheck", fd.get("papercheck")).leaf("replyrate", fd.get("replyrate")).leaf("bookingrate", fd.get("acceptrate"))
 				.leaf("shopcode", mall == null ? "" : mall.get("mallcode")).leaf("shopname", mall == null ? "" : mall.get("mallname"))
 				.leaf("callnum", fd.get("callnum")).leaf("calltime", h.get("FLBegin") + ":00-" + h.get("FLEnd") + ":00")
 				.leaf("wapurl", r.server.url() + "/room/" + h.get("houseid")).close();

@@ -41,7 +41,7 @@ public class SeekBarPressure extends View {
 
 	public void setProgressLow(double progressLow) {
 		this.progressLow = Math.max(MIN, Math.min(progressLow, progressHigh));
-		notifyChanged();
+		invalidate();
 	}
 
 	public void setProgressHigh(double progressHigh) {
@@ -102,6 +102,7 @@ public class SeekBarPressure extends View {
 		case MotionEvent.ACTION_UP:
 			if (draggingLow) {
 				setProgressLow(progress);
+				notifyChanged();
 			} else {
 				setProgressHigh(progress);
 			}

@@ -201,6 +201,8 @@ public class HouseDetailActivityTest {
 	@Test
 	public void picturesRulesSharingCallsAndChatWithTheLandlord() throws Exception {
 		final HouseDetailActivity detail = open("20001", LocalDate.now(), LocalDate.now().plusDays(1));
+		// the landlord's acceptance rate, as on their profile
+		assertEquals("98", text(detail, R.id.tv_order_manage));
 		ViewPager cover = (ViewPager) detail.findViewById(R.id.vp_title_img);
 		cover.getChildAt(0).findViewById(R.id.iv_title_img).performClick();
 		Intent pictures = started();

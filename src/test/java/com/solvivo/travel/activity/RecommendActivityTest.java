@@ -111,10 +111,14 @@ public class RecommendActivityTest {
 	}
 
 	@Test
-	public void theAdPagerTurnsByItselfAndTheDreamBannerOpensTheDreams() throws Exception {
+	public void theAdPagerTurnsByItselfAndItsBannersOpenTheHouseAndTheDreams() throws Exception {
+		String server = server().url();
 		RecommendActivity home = home();
 		ViewPager ads = (ViewPager) home.findViewById(R.id.ad_window);
 		int first = ads.getCurrentItem();
+		// the first banner opens its house's page
+		current(ads).performClick();
+		assertEquals(server + "/room/20001", started().getStringExtra("url"));
 		// the banner moves on every 2.5 s: the second ad is the dream campaign
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
 		assertEquals(first + 1, ads.getCurrentItem());

@@ -70,6 +70,12 @@ public class SearchActivityTest {
 		waitUntil(() -> rows(houses, R.id.tv_title).size() == 1);
 		assertEquals("三里屯精装一居室", rows(houses, R.id.tv_title).get(0));
 		assertEquals(range.replace("￥", ""), text(list, R.id.tv_sift_price));
+		// reopened, the panel shows the range, and confirming it untouched keeps the filter
+		click(list, R.id.tv_sift_price);
+		panel = list.getFragmentManager().findFragmentById(R.id.fl_container).getView();
+		assertEquals(range, text(panel, R.id.tv_price));
+		panel.findViewById(R.id.tv_positive).performClick();
+		assertEquals(range.replace("￥", ""), text(list, R.id.tv_sift_price));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.solvivo.travel.service;
 
+import static com.solvivo.travel.activity.AccountTests.waitUntil;
+import static com.solvivo.travel.activity.HomeTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -8,7 +10,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
+import com.solvivo.travel.R;
 import com.solvivo.travel.activity.HouseSearchActivity;
 import com.solvivo.travel.activity.WapActivity;
 import com.solvivo.travel.entity.Sift;
@@ -16,6 +21,7 @@ import com.solvivo.travel.entity.Sift;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +58,7 @@ public class ActivityPushServiceTest {
 		List<Map<String, String>> pushes = server.store().rows("pushes");
 		pushes.clear();
 		String anHourAgo = LocalDateTime.now().minusHours(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-		pushes.add(push("90001", "3", "海景房", "海景房周末特价", anHourAgo));
+		pushes.add(push("90001", "3", "近地铁", "近地铁好房限时特惠", anHourAgo));
 		pushes.add(push("90002", "4", server.url() + "/activity.html", "新用户首单立减", anHourAgo));
 
 		ServiceController<ActivityPushService> service = Robolectric.buildService(ActivityPushService.class).create();
@@ -68,9 +74,13 @@ public class ActivityPushServiceTest {
 		Intent search = opened(notifications.getNotification(1000));
 		assertEquals(HouseSearchActivity.class.getName(), search.getComponent().getClassName());
 		Sift sift = (Sift) search.getSerializableExtra("SIFT");
-		assertEquals("海景房", sift.tag);
+		assertEquals("近地铁", sift.tag);
 		assertEquals("1", sift.type);
 		assertEquals("90001", search.getStringExtra("tsid"));
+		// the search lists the houses carrying the tag
+		final ListView houses = (ListView) show(HouseSearchActivity.class, search).findViewById(R.id.list);
+		waitUntil(() -> houses.getVisibility() == View.VISIBLE);
+		assertEquals(Arrays.asList("三里屯精装一居室", "国贸商务两居", "陆家嘴江景房"), rows(houses, R.id.tv_title));
 
 		Intent page = opened(notifications.getNotification(1001));
 		assertEquals(WapActivity.class.getName(), page.getComponent().getClassName());
