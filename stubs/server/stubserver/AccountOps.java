@@ -505,7 +505,8 @@ final class AccountOps {
 		Xml x = new Xml().ok().leaf("totalcount", sel.size()).leaf("fanxiancashcount", u.get("fanxian") + ".00");
 		for (Map<String, String> c : CoreOps.page(sel, page, r.i("pagesize", 10), 1)) {
 			x.open(listPage ? "mxdetail" : "cashback").leaf("userid", u.get("uid"))
-					.fields(c, "money", "date", "orderid", "paycode", "state", "cashtype", "bankname", "cardaccount", "yue").close();
+					.fields(c, "money", "date", "orderid", "paycode", "state", "bankname", "cardaccount", "yue")
+					.leaf("cashtype", "fanxian".equals(c.get("cashtype")) ? "返现" : "xiaofei".equals(c.get("cashtype")) ? "消费" : "提现").close();
 		}
 		return x.toString();
 	}
@@ -573,7 +574,8 @@ final class AccountOps {
 		Xml x = new Xml().ok().leaf(red ? "totalcount" : "ticketcount", sel.size()).leaf("totalmoney", total)
 				.leaf("pagecount", CoreOps.pageCount(sel.size(), size));
 		for (Map<String, String> v : CoreOps.page(sel, r.i("page", 1), size, 1)) {
-			x.item(red ? "redpacket" : "info", v, "tid", "money", "code", "type", "source", "begintime", "finishtime", "createtime");
+			x.open(red ? "redpacket" : "info").fields(v, "tid", "money", "code", "source", "begintime", "finishtime", "createtime")
+					.leaf("type", red ? "红包" : "代金券").close();
 		}
 		return x.toString();
 	}
@@ -650,7 +652,8 @@ final class AccountOps {
 			Map<String, String> other = user(s, asLandlord ? o.get("uid") : o.get("fdid"));
 			Map<String, String> h = house(s, o.get("houseid"));
 			x.open("dpj").leaf("orderid", o.get("oid")).leaf("houseid", o.get("houseid")).leaf("housetitle", h.get("txtHouseTitle"))
-					.leaf("endtime", o.get("checkout")).leaf("userid", r.p("userid")).leaf("touserid", other.get("uid"))
+					.leaf("endtime", o.get("checkout") + " " + h.get("LiveOutHouseTime") + ":00:00")
+					.leaf("userid", r.p("userid")).leaf("touserid", other.get("uid"))
 					.leaf("username", CoreOps.fullName(other)).leaf("usericon", other.get("icon")).close();
 		}
 		return x.toString();
@@ -665,7 +668,7 @@ final class AccountOps {
 		}
 		List<Map<String, String>> sel = s.where("comments", "1".equals(r.p("pjtype")) ? "touid" : "uid", uid);
 		Xml x = reviewHead(s, uid, "pjlist", sel.size()).leaf("totalcount", sel.size()).close();
-		for (Map<String, String> c : CoreOps.page(sel, r.i("page", 0), r.i("pagesize", 20), 0)) {
+		for (Map<String, String> c : CoreOps.page(sel, r.i("page", 1), r.i("pagesize", 20), 1)) {
 			Map<String, String> other = user(s, "1".equals(r.p("pjtype")) ? c.get("uid") : c.get("touid"));
 			Map<String, String> h = house(s, c.get("houseid"));
 			x.open("comment").leaf("jumptype", "fd".equals(c.get("kind")) ? "0" : "1").leaf("star", c.get("grade") + ".0")

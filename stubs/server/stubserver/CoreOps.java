@@ -195,7 +195,7 @@ final class CoreOps {
 	}
 
 	static String fullName(Map<String, String> u) {
-		return u == null ? "" : u.get("lastname") + u.get("firstname");
+		return u == null ? "" : u.get("firstname") + u.get("lastname");
 	}
 
 	/** The house's pictures, cover first. */

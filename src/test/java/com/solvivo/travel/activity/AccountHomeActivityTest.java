@@ -60,7 +60,7 @@ public class AccountHomeActivityTest {
 				return text(tab, R.id.tv_yue).equals("￥2000");
 			}
 		});
-		assertEquals("租客李", text(tab, R.id.txt_account_name));
+		assertEquals("李租客", text(tab, R.id.txt_account_name));
 		tab.onBackPressed();
 		assertEquals("Home", main.getTabHost().getCurrentTabTag());
 	}

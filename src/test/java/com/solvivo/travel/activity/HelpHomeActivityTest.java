@@ -3,7 +3,9 @@ package com.solvivo.travel.activity;
 import static com.solvivo.travel.activity.AccountTests.*;
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solvivo.travel.R;
 import com.solvivo.travel.TravelApplication;
@@ -25,6 +27,9 @@ public class HelpHomeActivityTest {
 		server();
 		start(MoreActivity.class).findViewById(R.id.account_more_help).performClick();
 		HelpHomeActivity home = open(HelpHomeActivity.class);
+		click(home, R.id.group_renter);
+		String label = ((TextView) ((ViewGroup) home.findViewById(R.id.group_renter)).getChildAt(0)).getText().toString();
+		assertEquals(label.replace("我是", "") + "指南", text(open(HelpListActivity.class), R.id.tv_header));
 		click(home, R.id.group_come_in);
 		HelpListActivity help = open(HelpListActivity.class);
 		final ListView list = (ListView) help.findViewById(R.id.lt_help_details);

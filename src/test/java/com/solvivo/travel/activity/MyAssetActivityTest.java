@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solvivo.travel.R;
 import com.solvivo.travel.TravelApplication;
@@ -42,8 +43,10 @@ public class MyAssetActivityTest {
 		assertEquals("2", open(CZXFListActivity.class).getIntent().getStringExtra("type"));
 
 		int tickets = 0;
+		Map<String, String> ticket = null;
 		for (Map<String, String> v : server.store().where("vouchers", "uid", TENANT_UID)) {
 			tickets += "ticket".equals(v.get("kind")) ? 1 : 0;
+			ticket = "ticket".equals(v.get("kind")) ? v : ticket;
 		}
 		click(asset, R.id.tv_dj_ticket);
 		waitUntil(new Callable<Boolean>() {
@@ -61,6 +64,12 @@ public class MyAssetActivityTest {
 				return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == shown;
 			}
 		});
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		TextView money = (TextView) row.findViewById(R.id.tv_money1);
+		assertEquals(View.VISIBLE, ((View) money.getParent()).getVisibility());
+		assertEquals("￥" + ticket.get("money"), money.getText().toString());
+		assertEquals("代金券", ((TextView) row.findViewById(R.id.tv_type1)).getText().toString());
+		assertEquals("来源:" + ticket.get("source"), ((TextView) row.findViewById(R.id.tv_source1)).getText().toString());
 
 		click(asset, R.id.tv_cashback);
 		waitUntil(new Callable<Boolean>() {
@@ -70,6 +79,15 @@ public class MyAssetActivityTest {
 		});
 		assertEquals("可用余额：\u00a5 50元", text(asset, R.id.tv_account_detail));
 		click(asset, R.id.rl_item1);
-		assertEquals("null", open(CashbackListActivity.class).getIntent().getStringExtra("cashtype"));
+		CashbackListActivity all = open(CashbackListActivity.class);
+		assertEquals("null", all.getIntent().getStringExtra("cashtype"));
+		final ListView records = (ListView) all.findViewById(R.id.lv_cashback);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return records.getAdapter().getCount() > records.getHeaderViewsCount() + records.getFooterViewsCount();
+			}
+		});
+		View record = records.getAdapter().getView(records.getHeaderViewsCount(), null, records);
+		assertEquals("返现", ((TextView) record.findViewById(R.id.tv_cb_type)).getText().toString());
 	}
 }

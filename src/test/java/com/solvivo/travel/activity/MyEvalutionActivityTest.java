@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solvivo.travel.R;
 import com.solvivo.travel.TravelApplication;
@@ -53,6 +54,8 @@ public class MyEvalutionActivityTest {
 						|| mine.findViewById(R.id.ll_evalution_nodata).getVisibility() == View.VISIBLE;
 			}
 		});
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.list_evalution_list).getVisibility());
+		assertTrue(mine.findViewById(R.id.img_right2).isClickable());
 		click(mine, R.id.img_right2);
 		EditEvalutionActivity waiting = open(EditEvalutionActivity.class);
 		final ListView list = (ListView) waiting.findViewById(R.id.lv_editevalution_list);
@@ -61,7 +64,9 @@ public class MyEvalutionActivityTest {
 				return list.getAdapter().getCount() > 0;
 			}
 		});
-		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_evalution).performClick();
+		View row = list.getAdapter().getView(0, null, list);
+		assertTrue(((TextView) row.findViewById(R.id.tv_time)).getText().toString().matches("退房时间：\\d+天前"));
+		row.findViewById(R.id.tv_evalution).performClick();
 		final HouseAssessActivity assess = open(HouseAssessActivity.class);
 		final int before = server.store().rows("comments").size();
 

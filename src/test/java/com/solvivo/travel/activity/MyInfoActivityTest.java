@@ -43,6 +43,7 @@ public class MyInfoActivityTest {
 				return text(info, R.id.tv_myphone_new).equals("13600000004");
 			}
 		});
+		assertEquals("赵新人", text(info, R.id.tv_myregiste_name));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.tv_myid_new).getVisibility());
 
 		click(info, R.id.tv_myid_new);
@@ -85,7 +86,7 @@ public class MyInfoActivityTest {
 				return text(page, R.id.tv_registe_name).length() > 0;
 			}
 		});
-		assertEquals("房东王", text(page, R.id.tv_registe_name));
+		assertEquals("王房东", text(page, R.id.tv_registe_name));
 		assertEquals("注册于2012年5月", text(page, R.id.tv_registe_time));
 		assertEquals("手机号已认证", text(page, R.id.tv_phone_auth));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.honour13).getVisibility());
