@@ -505,7 +505,7 @@ final class AccountOps {
 		Xml x = new Xml().ok().leaf("totalcount", sel.size()).leaf("fanxiancashcount", u.get("fanxian") + ".00");
 		for (Map<String, String> c : CoreOps.page(sel, page, r.i("pagesize", 10), 1)) {
 			x.open(listPage ? "mxdetail" : "cashback").leaf("userid", u.get("uid"))
-					.fields(c, "money", "date", "orderid", "paycode", "state", "bankname", "cardaccount", "yue")
+					.fields(c, "money", "date", "orderid", "paycode", "state", "protypeid", "bankname", "cardaccount", "yue")
 					.leaf("cashtype", "fanxian".equals(c.get("cashtype")) ? "返现" : "xiaofei".equals(c.get("cashtype")) ? "消费" : "提现").close();
 		}
 		return x.toString();

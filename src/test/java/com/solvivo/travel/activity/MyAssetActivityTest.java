@@ -89,5 +89,15 @@ public class MyAssetActivityTest {
 		});
 		View record = records.getAdapter().getView(records.getHeaderViewsCount(), null, records);
 		assertEquals("返现", ((TextView) record.findViewById(R.id.tv_cb_type)).getText().toString());
+
+		click(asset, R.id.rl_item2);
+		final ListView reviewed = (ListView) open(CashbackListActivity.class).findViewById(R.id.lv_cashback);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return reviewed.getAdapter().getCount() > reviewed.getHeaderViewsCount() + reviewed.getFooterViewsCount();
+			}
+		});
+		record = reviewed.getAdapter().getView(reviewed.getHeaderViewsCount(), null, reviewed);
+		assertEquals("评价返现", ((TextView) record.findViewById(R.id.tv_cb_type)).getText().toString());
 	}
 }
