@@ -549,7 +549,7 @@ final class TripOps {
 			j.addProperty("notify_url", r.server.url() + "/pay/notify");
 			j.addProperty("acct_name", u.getOrDefault("realname", ""));
 			j.addProperty("id_no", u.getOrDefault("idcode", ""));
-			j.addProperty("flag_modify", "1");
+			j.addProperty("flag_modify", u.getOrDefault("idcode", "").isEmpty() ? "0" : "1");
 			j.addProperty("sign_type", "MD5");
 			j.addProperty("sign", md5(j.toString()));
 			return payInfo(left, j.toString());

@@ -10,6 +10,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
+import android.widget.TextView;
 
 import com.solvivo.pay.MobileSecurePayer;
 import com.solvivo.travel.R;
@@ -18,6 +19,9 @@ import com.solvivo.travel.entity.OrderDetail;
 import com.solvivo.travel.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
+import com.zenbevio.secure.activity.PayBankList;
+import com.zenbevio.secure.activity.PayFlow;
+import com.zenbevio.secure.activity.PayMain;
 import com.zenbevio.secure.activity.Plugin;
 
 import org.json.JSONObject;
@@ -167,6 +171,15 @@ public class TravelDetailPayActivityTest {
 		JSONObject request = new JSONObject(toPlugin.getStringExtra(Plugin.KEY_PAY_REQUEST));
 		assertEquals("30002", request.getString("no_order"));
 		assertEquals("840.00", request.getString("money_order"));
+		// no verified ID: the new card's ID field takes what the tenant types
+		PayBankList cards = PayFlow.enter(Robolectric.buildActivity(Plugin.class, toPlugin).setup().get(), PayBankList.class);
+		cards.findViewById(R.id.ll_stand_bcb_add_btn).performClick();
+		PayMain main = PayFlow.next(cards, PayMain.class);
+		((TextView) main.findViewById(R.id.ll_stand_bankcardno)).setText("6222020000111122223");
+		main.findViewById(R.id.ll_stand_btn_next).performClick();
+		TextView id = (TextView) main.findViewById(R.id.ll_stand_debit_bankcard_idcard);
+		PayFlow.idleUntil(id::isShown);
+		assertTrue(id.requestFocus());
 
 		shadowOf(pay).receiveResult(toPlugin, Plugin.RESULT_PAY_FAILURE, new Intent().putExtra("PAY_RESULT", false));
 		assertFalse(pay.isFinishing());

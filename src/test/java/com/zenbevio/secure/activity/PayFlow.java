@@ -19,7 +19,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /** Test helper: starts the plug-in as the app does and walks its screens against the stand-in server. */
-final class PayFlow {
+public final class PayFlow {
 
     private PayFlow() {
     }
@@ -37,7 +37,7 @@ final class PayFlow {
     }
 
     /** Runs the main looper until the condition holds (server replies come on other threads). */
-    static void idleUntil(BooleanSupplier condition) {
+    public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -56,7 +56,7 @@ final class PayFlow {
     }
 
     /** Waits until from starts an activity of type cls and starts that screen with the same intent. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
         ShadowActivity shadow = shadowOf(from);
         idleUntil(() -> shadow.peekNextStartedActivity() != null
                 && cls.getName().equals(shadow.peekNextStartedActivity().getComponent().getClassName()));
@@ -70,7 +70,7 @@ final class PayFlow {
     }
 
     /** Starts Plugin, lets the checking screen run and answers with the screen Plugin opens. */
-    static <T extends Activity> T enter(Plugin plugin, Class<T> cls) {
+    public static <T extends Activity> T enter(Plugin plugin, Class<T> cls) {
         Scanning scanning = next(plugin, Scanning.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         returnTo(plugin, scanning);
