@@ -81,23 +81,20 @@ public class MyAssetActivityTest {
 		click(asset, R.id.rl_item1);
 		CashbackListActivity all = open(CashbackListActivity.class);
 		assertEquals("null", all.getIntent().getStringExtra("cashtype"));
-		final ListView records = (ListView) all.findViewById(R.id.lv_cashback);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return records.getAdapter().getCount() > records.getHeaderViewsCount() + records.getFooterViewsCount();
-			}
-		});
-		View record = records.getAdapter().getView(records.getHeaderViewsCount(), null, records);
-		assertEquals("返现", ((TextView) record.findViewById(R.id.tv_cb_type)).getText().toString());
-
+		assertEquals("返现", firstRecordType(all));
 		click(asset, R.id.rl_item2);
-		final ListView reviewed = (ListView) open(CashbackListActivity.class).findViewById(R.id.lv_cashback);
+		assertEquals("评价返现", firstRecordType(open(CashbackListActivity.class)));
+	}
+
+	/** The type text of the first row that the cashback list shows. */
+	private static String firstRecordType(CashbackListActivity records) throws Exception {
+		final ListView list = (ListView) records.findViewById(R.id.lv_cashback);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return reviewed.getAdapter().getCount() > reviewed.getHeaderViewsCount() + reviewed.getFooterViewsCount();
+				return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
 			}
 		});
-		record = reviewed.getAdapter().getView(reviewed.getHeaderViewsCount(), null, reviewed);
-		assertEquals("评价返现", ((TextView) record.findViewById(R.id.tv_cb_type)).getText().toString());
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		return ((TextView) row.findViewById(R.id.tv_cb_type)).getText().toString();
 	}
 }
