@@ -659,7 +659,10 @@ final class AccountOps {
 		return x.toString();
 	}
 
-	/** Reviews the user wrote (pjtype 0) or received (1); jumptype 0 = of a landlord, 1 = of a tenant. */
+	/**
+	 * Reviews the user wrote (pjtype 0) or received (1). username is the other party, and jumptype
+	 * his role in that review: 0 the tenant, 1 the landlord (a tenant writes kind "fd").
+	 */
 	private static String reviews(Req r) {
 		Store s = r.store();
 		String uid = r.p("userid");
@@ -671,7 +674,8 @@ final class AccountOps {
 		for (Map<String, String> c : CoreOps.page(sel, r.i("page", 1), r.i("pagesize", 20), 1)) {
 			Map<String, String> other = user(s, "1".equals(r.p("pjtype")) ? c.get("uid") : c.get("touid"));
 			Map<String, String> h = house(s, c.get("houseid"));
-			x.open("comment").leaf("jumptype", "fd".equals(c.get("kind")) ? "0" : "1").leaf("star", c.get("grade") + ".0")
+			boolean tenantShown = "fd".equals(c.get("kind")) == "1".equals(r.p("pjtype"));
+			x.open("comment").leaf("jumptype", tenantShown ? "0" : "1").leaf("star", c.get("grade") + ".0")
 					.leaf("grade", c.get("grade")).leaf("content", c.get("content")).leaf("replytime", c.get("ctime"))
 					.leaf("houseid", c.get("houseid")).leaf("housetitle", h == null ? "" : h.get("txtHouseTitle"))
 					.leaf("username", CoreOps.fullName(other)).leaf("usericon", other.get("icon")).close();

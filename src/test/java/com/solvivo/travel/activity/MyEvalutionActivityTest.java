@@ -55,6 +55,7 @@ public class MyEvalutionActivityTest {
 			}
 		});
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.list_evalution_list).getVisibility());
+		assertEquals("房东：王房东", firstCommentor(mine));
 		assertTrue(mine.findViewById(R.id.img_right2).isClickable());
 		click(mine, R.id.img_right2);
 		EditEvalutionActivity waiting = open(EditEvalutionActivity.class);
@@ -100,5 +101,26 @@ public class MyEvalutionActivityTest {
 		java.util.Map<String, String> review = server.store().rows("comments").get(before);
 		assertTrue(review.toString().contains("房东很热情，房间干净"));
 		assertTrue(review.toString().contains("/files/"));
+	}
+
+	@Test
+	public void aReceivedReviewNamesItsWriterWithHisRole() throws Exception {
+		server();
+		signIn(LANDLORD_TEL, LANDLORD_PW);
+		click(start(AccountHomeActivity.class), R.id.rel_account_gomyevalution);
+		MyEvalutionActivity mine = open(MyEvalutionActivity.class);
+		click(mine, R.id.tv_evalution_list_receive);
+		assertEquals("租客：李租客", firstCommentor(mine));
+	}
+
+	/** The name line of the list's first row, once the list has rows. */
+	static String firstCommentor(MyEvalutionActivity mine) throws Exception {
+		final ListView list = (ListView) mine.findViewById(R.id.list_evalution_list);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > list.getFooterViewsCount();
+			}
+		});
+		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_commentor)).getText().toString();
 	}
 }

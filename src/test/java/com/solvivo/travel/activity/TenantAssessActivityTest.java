@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The landlord rates a tenant from the "评价租客" tab of the reviews waiting to be written. */
+/** The landlord rates a tenant from the "评价租客" tab of the reviews waiting to be written, and finds it among his own. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TravelApplication.class)
 public class TenantAssessActivityTest {
@@ -56,5 +56,7 @@ public class TenantAssessActivityTest {
 		});
 		assertEquals(before + 1, server.store().rows("comments").size());
 		assertTrue(server.store().rows("comments").get(before).toString().contains("按时退房，沟通顺畅"));
+		MyEvalutionActivity written = Robolectric.buildActivity(MyEvalutionActivity.class).setup().get();
+		assertEquals("租客：李租客", MyEvalutionActivityTest.firstCommentor(written));
 	}
 }
