@@ -146,6 +146,8 @@ public class ChatActivityTest {
 		waitUntil(() -> ((ListView) chat.get().findViewById(R.id.lv)).getAdapter().getCount() == 1);
 		ListView messages = (ListView) chat.get().findViewById(R.id.lv);
 		assertTrue(texts(messages.getAdapter().getView(0, null, messages)).contains("房子下周还空着"));
+		// no house in this conversation, so no house-load failure strip
+		assertEquals(View.GONE, chat.get().findViewById(R.id.rl_house_no).getVisibility());
 
 		// 回复
 		EditText input = (EditText) chat.get().findViewById(R.id.et_keywored);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -171,6 +172,9 @@ public class ChatGroupDetailActivityTest {
 		assertEquals("周六一起去看房", got.get("message"));
 		assertEquals(GROUP, got.get("houseid"));
 		assertEquals("y:10002", got.get("form"));
+		// the group id, looked up as a house, is not found: the strip offers 刷新
+		ChatActivityTest.waitUntil(() -> chat.get().findViewById(R.id.rl_house_no).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, chat.get().findViewById(R.id.house_refresh).getVisibility());
 		chat.pause().stop().destroy();
 	}
 }

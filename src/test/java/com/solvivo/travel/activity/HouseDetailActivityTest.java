@@ -236,6 +236,11 @@ public class HouseDetailActivityTest {
 		assertEquals(com.calderel.zxchat.activity.ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("10001", chat.getStringExtra("Id"));
 		assertNotNull(chat.getSerializableExtra("chat"));
+		// the chat shows the house's card, and no failure strip
+		com.calderel.zxchat.activity.ChatActivity talk = show(com.calderel.zxchat.activity.ChatActivity.class, chat);
+		waitUntil(() -> text(talk, R.id.house_title).length() > 0);
+		assertEquals("三里屯精装一居室", text(talk, R.id.house_title));
+		assertEquals(View.GONE, talk.findViewById(R.id.rl_house_no).getVisibility());
 	}
 
 	/** A listed house of the Sanlitun landlord in Beijing at this place. */
