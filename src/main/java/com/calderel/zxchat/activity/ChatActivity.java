@@ -403,6 +403,7 @@ public class ChatActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			public void run() {
 				String[] mFastreplys = null;
+				final List<String> replies = new ArrayList<String>();
 				// Fast replies are stored as one '|'-separated string. A missing key falls back to
 				// three defaults. A key that is present but empty gives no replies.
 				if (replysf.contains("reply_strings")) {
@@ -417,14 +418,20 @@ public class ChatActivity extends BaseActivity implements
 				}
 				if (mFastreplys != null) {
 					for (String sc : mFastreplys) {
-						list_bottom.add(sc);
+						replies.add(sc);
 					}
 				} else {
-					list_bottom.clear();
+					replies.clear();
 				}
-				// The list is filled on a worker thread; the adapter is only built on the main
-				// thread when C_POP_BOTTOM arrives.
-				handler.sendEmptyMessage(C_POP_BOTTOM);
+				// The replies are read on a worker thread; the list and its adapter are only
+				// updated on the main thread.
+				handler.post(new Runnable() {
+					public void run() {
+						list_bottom.clear();
+						list_bottom.addAll(replies);
+						handler.sendEmptyMessage(C_POP_BOTTOM);
+					}
+				});
 			}
 
 		}).start();
@@ -488,6 +495,7 @@ public class ChatActivity extends BaseActivity implements
 	}
 
 	private Dialog dialog;
+	private boolean dissolvedDialogShown = false;
 
 	public void showDialog_1btn(String title, String message) {
 		SolvivoDialog.Builder builder = new SolvivoDialog.Builder(this);
@@ -957,8 +965,8 @@ public class ChatActivity extends BaseActivity implements
 										+ "人)";
 								tv_head.setText(nickName);
 							} else {
-								tv_head.setText(nickName.substring(0, 11)
-										+ "...");
+								tv_head.setText(nickName.length() > 11 ? nickName
+										.substring(0, 11) + "..." : nickName);
 							}
 						} else {
 							if (!ZxChatStringUtils
@@ -1036,6 +1044,8 @@ public class ChatActivity extends BaseActivity implements
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
+						header_add_lin.getViewTreeObserver()
+								.removeOnGlobalLayoutListener(this);
 						Animation animation = new TranslateAnimation(0,
 								0, -header_add_lin.getMeasuredHeight(), 0);
 						animation.setDuration(400);
@@ -1187,9 +1197,9 @@ public class ChatActivity extends BaseActivity implements
 					map.put("msgContent", c.msgContent);
 			}
 		}
-		// Recipients other than the current user who lack the IM user-type prefix get a contact
-		// row. A missing or nameless contact is stored as a temporary customer.
-		if (!c.sendto.equals(ChatInit.getImusername())) {
+		// Non-empty recipients other than the current user who lack the IM user-type prefix get a
+		// contact row. A missing or nameless contact is stored as a temporary customer.
+		if (!ZxChatStringUtils.isNullOrEmpty(c.sendto) && !c.sendto.equals(ChatInit.getImusername())) {
 			ImContact imContact = imDbManager.getAllContact(c.sendto);
 			if (!c.sendto
 					.startsWith(ChatManager.getInstance()
@@ -1215,7 +1225,7 @@ public class ChatActivity extends BaseActivity implements
 		}
 
 		// After 10 s, the database is checked for this message key. If it is still marked failed,
-		// the row at its original position is flagged "2" and the list is redrawn.
+		// the row with that key is flagged "2" and the list is redrawn.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1226,14 +1236,21 @@ public class ChatActivity extends BaseActivity implements
 				}
 				boolean isFail = chatDbManager.isFail(c.messagekey);
 				if (isFail) {
-					c.falg = "2";
-					// The position was taken when the message was added. If the list has been
-					// replaced since then, the set can go out of range and is ignored.
-					try {
-						list.set(size, c);
-					} catch (Exception e) {
-					}
-					handler.sendEmptyMessage(C_SEND_FAIL);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							c.falg = "2";
+							// The row is looked up by its message key, so a list replaced or
+							// extended since the send still updates the right row.
+							for (int i = 0; i < list.size(); i++) {
+								if (ZxChatStringUtils.equals(list.get(i).messagekey, c.messagekey)) {
+									list.set(i, c);
+									break;
+								}
+							}
+							handler.sendEmptyMessage(C_SEND_FAIL);
+						}
+					});
 				}
 
 			}
@@ -1408,9 +1425,9 @@ public class ChatActivity extends BaseActivity implements
 							tv_head.setText(ZxChatStringUtils
 									.deleteMH(nickName));
 						} else {
-							tv_head.setText(ZxChatStringUtils.deleteMH(
-									nickName).substring(0, 11)
-									+ "...");
+							String shownName = ZxChatStringUtils.deleteMH(nickName);
+							tv_head.setText(shownName.length() > 11 ? shownName
+									.substring(0, 11) + "..." : shownName);
 						}
 					} else {
 						if (!ZxChatStringUtils.isNullOrEmpty(imChatGroup.count))
@@ -1991,7 +2008,7 @@ public class ChatActivity extends BaseActivity implements
 				} else {
 					ll_header_right.setVisibility(View.VISIBLE);
 					tv_new_message.setVisibility(View.VISIBLE);
-					if (newCount > 100) {
+					if (newCount > 99) {
 						tv_new_message.setText("99");
 					} else {
 						tv_new_message.setText(newCount + "");
@@ -2212,10 +2229,13 @@ public class ChatActivity extends BaseActivity implements
 		}
 
 		private void dealQunDiaog(ZxChat chat, int position) {
-			// A dissolved group shows its dialog for any row. Removal or exit is only announced
-			// when it is the last row.
+			// A dissolved group shows its dialog once, for any row. Removal or exit is only
+			// announced when it is the last row.
 			if ("deletegroup_ret".equals(chat.command)) { // 该群被解散
-				showDialog("该群已被解散");
+				if (!dissolvedDialogShown) {
+					dissolvedDialogShown = true;
+					showDialog("该群已被解散");
+				}
 			} else if ("kick_ret".equals(chat.command)
 					&& ChatInit.getImusername().equals(chat.msgContent.split(",")[0])
 					&& position == mValues.size() - 1) { // 你已被移出该群
@@ -2320,7 +2340,7 @@ public class ChatActivity extends BaseActivity implements
 				}
 
 				if (!ZxChatStringUtils.isNullOrEmpty(result.pic)) {
-					dealedPic = result.pic;
+					dealedPic = Tools.dealSpecialCharToJson(result.pic);
 				} else {
 					dealedPic = "";
 				}
@@ -2331,8 +2351,8 @@ public class ChatActivity extends BaseActivity implements
 					dealedDesc = "";
 				}
 
-				// The preview is stored as a small JSON object. title and desc are escaped by
-				// Tools.dealSpecialCharToJson; pic is inserted unchanged.
+				// The preview is stored as a small JSON object. title, pic and desc are escaped by
+				// Tools.dealSpecialCharToJson.
 				urlChat.msgContent = "{\"title\":\"" + dealedTitle + "\",\"pic\":\"" + dealedPic
 						+ "\",\"desc\":\"" + dealedDesc + "\"}";
 
@@ -2452,12 +2472,12 @@ public class ChatActivity extends BaseActivity implements
 
 		// While a clip is playing, a sensor change restarts it through switchPicture so playback
 		// continues on the new output. The duration used is the second ';' field of
-		// chat.msgContent.
+		// yuyinChat.msgContent.
 		if (isStartVoice && yuyinChat != null) {
 			sensorChangeState = false;
-			if (chat.msgContent.split(";").length > 1) {
+			if (yuyinChat.msgContent != null && yuyinChat.msgContent.split(";").length > 1) {
 				switchPicture(lastImageView,
-						Integer.valueOf(chat.msgContent.split(";")[1]),
+						Integer.valueOf(yuyinChat.msgContent.split(";")[1]),
 						String.valueOf(yuyinChat._id), yuyinChat.dataname,
 						lastIsComMsg, yuyinChat);
 			}
@@ -2619,13 +2639,14 @@ public class ChatActivity extends BaseActivity implements
 	@SuppressLint("HandlerLeak")
 	private class UpdateTimeThreadTouch implements Runnable {
 		/**
-		 * Counts down from 60 once per second while closeThreadTouch is true. Values 59 to 6 drive
+		 * Counts down from 60 once per second while closeThreadTouch is true and this is the
+		 * latest countdown. Values 59 to 6 drive
 		 * the volume animation (SHENGYIN), 5 to 1 drive the countdown text, and 0 ends the loop
 		 * after asking the UI to stop and send.
 		 */
 		public void run() {
 			iTouch = 60;
-			while (closeThreadTouch) {
+			while (closeThreadTouch && updateTimeThreadTouch == this) {
 				iTouch--;
 				Message newMessage = new Message();
 				newMessage.what = DONGHUA;
