@@ -139,6 +139,9 @@ public class ChatCustomerListActivity extends BaseActivity {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View arg1,
                                             int childPosition, long arg3) {
+                        if (childPosition < 1) {
+                            return;
+                        }
                         // Subtract one for the header view at position 0, so list position 1 maps
                         // to listMyFriend index 0.
                         ImContact chf = listMyFriend.get(childPosition - 1);

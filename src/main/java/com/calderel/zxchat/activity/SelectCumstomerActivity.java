@@ -208,6 +208,9 @@ public class SelectCumstomerActivity extends BaseActivity implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+							if (position < 1) {
+								return;
+							}
 							// Subtract one because the header view occupies list position 0.
 							ImContact imContact = listMyFriend.get(position -1);
 							showSendDialog(imContact ,position);
