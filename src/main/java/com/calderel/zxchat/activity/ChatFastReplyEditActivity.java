@@ -212,9 +212,9 @@ public class ChatFastReplyEditActivity extends BaseActivity {
 
                 } else {
                     if (replyEtStr.length() > 0) {
-                        // Text made only of spaces is rejected. Other whitespace counts as
-                        // content.
-                        if (isAllEmpty(replyEtStr)) {
+                        // Text made only of spaces, or holding the '|' that joins the stored
+                        // replies, is rejected. Other whitespace counts as content.
+                        if (isAllEmpty(replyEtStr) || replyEtStr.contains("|")) {
                             ZxChatUtils.showToast(mContext, "您设置的快捷回复不规范");
                             return;
                         }
