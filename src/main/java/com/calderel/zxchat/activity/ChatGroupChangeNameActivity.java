@@ -146,7 +146,7 @@ public class ChatGroupChangeNameActivity extends BaseActivity implements
                 }else {
                     et_changename.setText(groupinfo.name);
                 }
-                et_changename.setSelection(groupinfo.name.length());
+                et_changename.setSelection(et_changename.getText().length());
             }
             oldName = groupinfo.name;
             // A group with no name is treated the same as a missing group.
@@ -251,8 +251,8 @@ public class ChatGroupChangeNameActivity extends BaseActivity implements
                 map.put("messagekey", messagekey);
                 ChatManager.getInstance().geteBus()
                         .register(context, COMMAND_CHANGENAME, messagekey);
-                // After sending, the activity waits. Only modifygroupStart or modifygroupEnd
-                // closes the progress dialog.
+                // After sending, the activity waits. Only modifygroupStart, modifygroupEnd or a
+                // failed send closes the progress dialog.
                 sendSocket(map);
             }
         }
@@ -274,25 +274,32 @@ public class ChatGroupChangeNameActivity extends BaseActivity implements
                             message);
                 }
             }
-            mProcessDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            if (null != mProcessDialog) {
+                mProcessDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    mProcessDialog.cancel();
-                }
-            });
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        mProcessDialog.cancel();
+                    }
+                });
+            }
         }
     }
 
     /**
-     * Send errors are swallowed, so the progress dialog stays until a reply comes or the activity
-     * is destroyed.
+     * A request that is not sent (no socket, or a send error) closes the progress dialog and
+     * reports the change as failed.
      */
     private void sendSocket(HashMap<String, String> map) {
+        boolean sent = false;
         try {
-            ChatManager.getInstance().sendSocketMessage(
+            sent = ChatManager.getInstance().sendSocketMessage(
                     Tools.getJsonForMap(map));
         } catch (Exception e) {
+        }
+        if (!sent) {
+            cancelDialog();
+            handler.sendEmptyMessage(HANDLER_CHANGENAMEFAILED);
         }
     }
 
@@ -360,7 +367,7 @@ public class ChatGroupChangeNameActivity extends BaseActivity implements
             s.delete(editStart - 1, editEnd);
             int tempSelection = editStart;
             et_changename.setText(s);
-            et_changename.setSelection(editEnd);
+            et_changename.setSelection(tempSelection);
         }
     }
 
