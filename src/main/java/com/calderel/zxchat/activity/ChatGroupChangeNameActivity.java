@@ -201,7 +201,7 @@ public class ChatGroupChangeNameActivity extends BaseActivity implements
             String str = "群名称不能为空";
             toast(str);
         } else if (contains(newName, ",")
-                || contains(newName, "\\t")) {
+                || contains(newName, "\t")) {
             String str = "群名称不合法";
             toast(str);
         } else {
@@ -224,7 +224,7 @@ public class ChatGroupChangeNameActivity extends BaseActivity implements
             finish();
             return;
         } else if (contains(newName, ",")
-                || contains(newName, "\\t")) {
+                || contains(newName, "\t")) {
             String str = "群名称不合法";
             toast(str);
             return;

@@ -418,6 +418,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 
 			et_replyET.setSelection(et_replyET.getText().length());
 		}
+		et_replyET.addTextChangedListener(this);
 		
 		TextView view = (TextView) dialogView
 				.findViewById(R.id.dialog_group_edit_tv);
@@ -465,7 +466,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 			s.delete(editStart-1, editEnd);
 			int tempSelection = editStart;
 			et_replyET.setText(s);
-			et_replyET.setSelection(editEnd);
+			et_replyET.setSelection(tempSelection);
 		}
 	}
     
@@ -506,7 +507,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 		newName = et_replyET.getText().toString().trim();
 		if (ZxChatStringUtils.isNullOrEmpty(newName)) {
 			toast("群名称不能为空");
-		} else if (contains(newName, ",") || contains(newName, "\\t")) {
+		} else if (contains(newName, ",") || contains(newName, "\t")) {
 			toast("群名称不合法");
 		} else if (newName.equals(oldName)) {
 			groupinfo.name = newName;
@@ -602,6 +603,9 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 			// Later refreshes only swap the list. The first pass also fills the header and builds
 			// the adapter.
 			case HANDLER_INIT_DATA_DONE:
+				if (msg.obj != null) {
+					myMemberList = (List<myMember>) msg.obj;
+				}
 				if (adapter != null) {
 					adapter.setList(myMemberList);
 					adapter.notifyDataSetChanged();
@@ -611,6 +615,9 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 				}
 				break;
 			case HANDLER_INIT_ADAPTER_DONE:
+				if (msg.obj != null) {
+					myMemberList = (List<myMember>) msg.obj;
+				}
 				// Click listeners for quit, rename and messages are attached only once the first
 				// adapter exists.
 				setGVAdapter();
@@ -819,10 +826,10 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 			myMember member;
 			Message msg;
 			int maxlength = memberList_1.size();
-			myMemberList = new ArrayList<myMember>();
+			List<myMember> list = new ArrayList<myMember>();
 			// Slot 0 is reserved for the host. It is dropped below if no member matches
 			// grouphost_agentid.
-			myMemberList.add(null);
+			list.add(null);
 			for (int i = 0; i < maxlength; i++) {
 				member = new myMember(memberList_1.get(i));
 				if (member == null || ZxChatStringUtils.isNullOrEmpty(member.name)) {
@@ -831,29 +838,30 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 				}
 				if (member.name.equals(groupinfo.grouphost_agentid)) {
 					member.control = myMember.HOSTCONTROL;
-					myMemberList.set(0, member);
+					list.set(0, member);
 				} else {
 					member.control = myMember.NORMALMEMBER;
-					myMemberList.add(member);
+					list.add(member);
 				}
 			}
 			// The add tile appears only while at most 299 entries, host included, are listed.
-			if (myMemberList.size() <= 299) {
+			if (list.size() <= 299) {
 				member = new myMember();
 				member.control = myMember.ADDMEMBER;
-				myMemberList.add(member);
+				list.add(member);
 			}
 			if (isgrouphost) {
 				member = new myMember();
 				member.control = myMember.DELETEMEMBER;
-				myMemberList.add(member);
+				list.add(member);
 			}
-			if (myMemberList.get(0) == null) {
-				myMemberList.remove(0);
+			if (list.get(0) == null) {
+				list.remove(0);
 			}
 			// An existing adapter only needs the new list. The first build goes through
 			// HANDLER_INIT_ADAPTER_DONE so the adapter gets created.
 			msg = new Message();
+			msg.obj = list;
 			if (adapter != null) {
 				msg.what = HANDLER_INIT_DATA_DONE;
 			} else {
@@ -1100,8 +1108,9 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 					// listener.
 					case myMember.HOSTCONTROL:
 
+						holder.iv_delete.setVisibility(View.INVISIBLE);
 						if (!ZxChatStringUtils.isNullOrEmpty(member.RemarksName)) {
-							if (ZxChatStringUtils.deleteMH(member.RemarksName).length() < 3) {
+							if (ZxChatStringUtils.deleteMH(member.RemarksName).length() < 4) {
 								holder.tv_username.setText(ZxChatStringUtils.deleteMH(member.RemarksName));
 							} else {
 								holder.tv_username.setText(ZxChatStringUtils.deleteMH(member.RemarksName).substring(0, 3) + "...");
@@ -1166,6 +1175,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 					case myMember.ADDMEMBER:
 						holder.iv_avater
 								.setImageResource(R.drawable.zxchat_chat_add_friend);
+						holder.tv_username.setOnClickListener(null);
 						holder.photourl = "";
 						holder.tv_username.setText("");
 						holder.iv_delete.setVisibility(View.GONE);
@@ -1181,6 +1191,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 					case myMember.DELETEMEMBER:
 						holder.iv_avater
 								.setImageResource(R.drawable.zxchat_chat_delete_friend);
+						holder.tv_username.setOnClickListener(null);
 						holder.photourl = "";
 						holder.tv_username.setText("");
 						holder.iv_delete.setVisibility(View.GONE);
@@ -1299,7 +1310,6 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 	}
 
 	private void deleteMember(int position) {
-		toShowDialog("正在移出群成员...");
 		if (!ZxChatUtils.isNetworkAvailable(context)) {
 			toast("无网络连接");
 			// Without a network, delete mode ends and the grid is redrawn without delete badges.
@@ -1308,6 +1318,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 			msg.what = HANDLER_INIT_DATA_DONE;
 			handler.sendMessage(msg);
 		} else {
+			toShowDialog("正在移出群成员...");
 			// Only one pending kick is tracked, so starting another before the reply arrives
 			// replaces it.
 			kickMember = myMemberList.get(position);
@@ -1371,7 +1382,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 							groupinfo.serverid);
 					memberList_1 = db
 							.getListChatGroupMember(groupinfo.serverid);
-					if (myMemberList.remove(myMemberList.indexOf(kickMember)) != null) {
+					if (myMemberList.remove(kickMember)) {
 						groupinfo = db.getChatGroupByID(serverid);
 
 						Message msg1 = new Message();
@@ -1762,6 +1773,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 						ChatUser user = (ChatUser) cu.getData().get(j);
 						contact.SolvivoId = user.SolvivoId;
 						contact.SolvivoName = user.SolvivoName;
+						contact.username = user.SolvivoName;
 						contact.LogoUrl = user.LogoUrl;
 						contact.CityName = user.CityName;
 						contact.OrgName = user.OrgName;
