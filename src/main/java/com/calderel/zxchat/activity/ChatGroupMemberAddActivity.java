@@ -137,6 +137,9 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements
 			else
 				obj += "," + listFriendChecked.get(i).name;
 		}
+		if (!ZxChatStringUtils.isNullOrEmpty(username)) {
+			listFriendChecked.remove(listFriendChecked.size() - 1);
+		}
 
 		HashMap<String, String> map = new HashMap();
 		String messagekey = UUID.randomUUID().toString();
@@ -545,17 +548,21 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements
 									// The member row is built from the contact that hashMap holds
 									// under the name the server returns. Only names the user
 									// tapped in the list were put there, and the chat partner from
-									// the intent is stored separately above.
-									imDbManager.insertChatGroupMember(new ImChatGroupMember(hashMap.get(info[0]), serverid));
+									// the intent is stored separately above, so here it is only
+									// counted.
+									if (!info[0].equals(username))
+										imDbManager.insertChatGroupMember(new ImChatGroupMember(hashMap.get(info[0]), serverid));
 									count += 1;
 								}
 							}
 							imDbManager.updateChatGroupCount(count + "", serverid);
 						} catch (Exception e) {
+							e.printStackTrace();
+							create_group_successful = 0;
+							return null;
 						}
-						// This is set even when the database block above throws, because that
-						// block swallows its exception. The per-member messages below are still
-						// built.
+						// This is set only when the database block above succeeds. The
+						// per-member messages below are then built.
 						create_group_successful = 1;
 						StringBuffer sb1 = new StringBuffer();
 						StringBuffer sb2 = new StringBuffer();
