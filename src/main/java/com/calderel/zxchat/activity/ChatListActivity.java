@@ -49,12 +49,13 @@ public class ChatListActivity extends BaseActivity {
 		initData();
 		registerListeners();
 		// Any change in chat messages reloads the list from its first page.
-		ChatManager.getInstance().getChatMsgManager().addObserver(new Observer() {
+		chatMsgObserver = new Observer() {
 			@Override
 			public void update(Observable observable, Object data) {
 				refresh();
 			}
-		});
+		};
+		ChatManager.getInstance().getChatMsgManager().addObserver(chatMsgObserver);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		if (chatManager == null) {
@@ -357,10 +358,10 @@ public class ChatListActivity extends BaseActivity {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				int count = lv.getChildCount();
 				int total = getCount();
-				// Loads more only once scrolling stops with the last row on screen and the list
-				// size is a multiple of 20, such as 40 but not 35.
+				// Loads more only once scrolling stops with the last row on screen and the footer
+				// is still shown, that is the last page read was full.
 				if (first + count >= total) {
-					if (list.size() % 20 == 0) {
+					if (loadmoreView.getVisibility() == View.VISIBLE) {
 						try {
 							setChatList();
 						} catch (Exception e) {
@@ -386,10 +387,14 @@ public class ChatListActivity extends BaseActivity {
 	private String nickName;
 	private Dialog dialog;
 	private ChatDbManager chatManager;
+	private Observer chatMsgObserver;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (chatMsgObserver != null) {
+			ChatManager.getInstance().getChatMsgManager().deleteObserver(chatMsgObserver);
+		}
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
