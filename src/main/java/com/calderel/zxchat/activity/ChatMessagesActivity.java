@@ -134,6 +134,8 @@ public class ChatMessagesActivity extends BaseActivity {
 			}
 			if (convertView instanceof BaseChatMessageItemView)
 				((BaseChatMessageItemView) convertView).initData(chat, position, mValues);
+			else if (convertView instanceof TextView)
+				((TextView) convertView).setText(ZxChatStringUtils.isNullOrEmpty(chat.message) ? "" : chat.message);
 			return convertView;
 		}
 	}
