@@ -83,14 +83,14 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 		}
 		String photourl = db.getPhotourlForTempContact(sendname);
 		nickname = db.getNickNameForTempContact(sendname);
-		// The nickname stored for the temporary contact wins. sendtowhere is shown only when there
-		// is none, and if both are null the name view keeps its text.
+		// The nickname stored for the temporary contact wins. The other party's id is shown only
+		// when there is none, and if both are null the name view keeps its text.
 		if (nickname != null) {
 			setName(nickname);
 
 		} else {
-			if (sendtowhere != null) {
-				setName(sendtowhere);
+			if (sendname != null) {
+				setName(sendname);
 			}
 		}
 		ImageUtils.setImage(photourl, R.drawable.zxchat_user_avater_default, iv_headlogo);
