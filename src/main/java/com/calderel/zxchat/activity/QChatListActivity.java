@@ -134,8 +134,7 @@ public class QChatListActivity<Qun> extends BaseActivity implements AdapterView.
 			}
 		}
 		// index counts calls. The first empty result comes from onCreate, before the server sync,
-		// so the no-data text stays hidden. The second empty result shows it. Later empty results
-		// leave the views unchanged.
+		// so the no-data text stays hidden. The second and any later empty result show it.
 		index++;
 		if (data.size() == 0) {
 			if (index == 1) {
@@ -143,7 +142,7 @@ public class QChatListActivity<Qun> extends BaseActivity implements AdapterView.
 				ll_data.setVisibility(View.GONE);
 				tv_nodata.setVisibility(View.GONE);
 
-			} else if (index == 2) {
+			} else {
 				ll_search.setVisibility(View.GONE);
 				ll_data.setVisibility(View.GONE);
 				tv_nodata.setVisibility(View.VISIBLE);
@@ -276,6 +275,9 @@ public class QChatListActivity<Qun> extends BaseActivity implements AdapterView.
 				ChatManager.getInstance().sendSocketMessage(Tools.getJsonForMap(map));
 				startTime = System.currentTimeMillis();
 				if (!isFinishing()) {
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+					}
 					dialog = ZxChatUtils.showProcessDialog(this, "正在加载...");
 				}
 			} else {
