@@ -273,10 +273,10 @@ public class ChatFileCacheManager {
 	* @param newPath (目标文件路径)
 	 */
 	public void copyFile(String oldPath,String newPath) {
-		// The target is created even when the source is missing, which leaves an empty file at
-		// newPath. Every error is only printed, so the caller cannot detect a failed copy.
+		// The target is created only when the source exists.
+		// Every error is only printed, so the caller cannot detect a failed copy.
 		File file=new File(newPath);
-		if (!file.exists()) {
+		if (!file.exists() && oldPath != null && new File(oldPath).exists()) {
 			try {
 				file.createNewFile();
 			} catch (IOException e) {
