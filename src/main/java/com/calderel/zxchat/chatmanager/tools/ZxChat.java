@@ -86,7 +86,7 @@ public class ZxChat implements Serializable {
 		msgContent = getString(json, "msgContent");
 		housetitle = getString(json, "housetitle");
 		nickname = getString(json, "nickname");
-		if(housetitle == null)
+		if(ZxChatStringUtils.isNullOrEmpty(housetitle))
 		{
 			housetitle  = getString(json, "title");
 		}
@@ -145,7 +145,7 @@ public class ZxChat implements Serializable {
 				+ ", message=" + message + ", messagetime=" + messagetime
 				+ ", datetime=" + datetime + ", type=" + type + ", houseid="
 				+ houseid + ", clienttype=" + clienttype + ", sendtime="
-				+ sendtime + ", state=" + state + ", typeid="
+				+ sendtime + ", state=" + state + ", typeid=" + typeid
 				+ ", City=" + City + ", isComMsg=" + isComMsg + ", newcount="
 				+ newcount + ", username=" + username + ", tousername=" + tousername 
 				+ ", user_key=" + user_key+", business_id="+business_id+", housetype="+housetype+
