@@ -73,7 +73,7 @@ public class ChatInit {
         map.put("usertype", getUserType());
         map.put("nickname", getNickname());
         map.put("version", ChatManager.version);
-        map.put("validate", ChatManager.getInstance().getChatInterFaces().getUserInfo().validate);
+        map.put("validate", info.validate);
         map.put("command", "login");
 
         map.put("sdk", "3.1");
