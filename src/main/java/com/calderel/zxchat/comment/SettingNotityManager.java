@@ -13,8 +13,7 @@ public class SettingNotityManager implements ChatConstants {
     static SettingNotityManager snm;
     SettingNotityBean snb;
     /**
-     * Computed once at class initialization from the IM username current at that time. Later calls
-     * keep using this file name.
+     * Computed from the current IM username and refreshed before each use.
      */
     static String SharePName = ChatInit.getImusername() + SP_CHAT_NOTIFY_SETTING;
 
@@ -24,7 +23,17 @@ public class SettingNotityManager implements ChatConstants {
         return snm;
     }
 
+    private String sharePName() {
+        String name = ChatInit.getImusername() + SP_CHAT_NOTIFY_SETTING;
+        if (!name.equals(SharePName)) {
+            SharePName = name;
+            snb = null;
+        }
+        return SharePName;
+    }
+
     public SettingNotityBean getSettingNotityManager() {
+        sharePName();
         if (snb == null) {
             snb = new SettingNotityBean();
             SharedPreferences sp = ChatManager.getInstance().getChatInterFaces().getApplication().getSharedPreferences(SharePName, Context.MODE_PRIVATE);
@@ -42,6 +51,7 @@ public class SettingNotityManager implements ChatConstants {
      * saved.
      */
     public void setSettingNotityManager(SettingNotityBean snb) {
+        sharePName();
         this.snb = snb;
         SharedPreferences sp = ChatManager.getInstance().getChatInterFaces().getApplication().getSharedPreferences(SharePName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
@@ -53,7 +63,7 @@ public class SettingNotityManager implements ChatConstants {
     }
 
     public void setSettingNotityManagerKey(String pre, boolean flag) {
-        SharedPreferences sp = ChatManager.getInstance().getChatInterFaces().getApplication().getSharedPreferences(SharePName, Context.MODE_PRIVATE);
+        SharedPreferences sp = ChatManager.getInstance().getChatInterFaces().getApplication().getSharedPreferences(sharePName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(pre, flag);
         editor.commit();
