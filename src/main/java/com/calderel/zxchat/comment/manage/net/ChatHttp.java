@@ -104,15 +104,18 @@ public class ChatHttp implements ChatConstants {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (isPost) {
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(query.getBytes(ENCODE));
-			out.close();
-		}
 		try {
+			if (isPost) {
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+				OutputStream out = conn.getOutputStream();
+				try {
+					out.write(query.getBytes(ENCODE));
+				} finally {
+					out.close();
+				}
+			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new Exception("HTTP " + conn.getResponseCode() + " " + url);
 			InputStream in = conn.getInputStream();
