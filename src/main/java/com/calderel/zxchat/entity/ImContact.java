@@ -81,7 +81,7 @@ public class ImContact implements Serializable {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((name == null) ? 0 : name.hashCode());
+		result = prime * result + ((name != null) ? name.hashCode() : (managername == null) ? 0 : managername.hashCode());
 		return result;
 	}
 
@@ -112,7 +112,7 @@ public class ImContact implements Serializable {
 					return false;
 				}
 			}
-		} else if (!name.equals(other.name))
+		} else if (!name.equals(other.name != null ? other.name : other.managername))
 			return false;
 		return true;
 	}
