@@ -154,7 +154,7 @@ public class AddressListPager extends BasePager {
 		// run and is null on the first load. flag is false only between onRestart and onPause.
 		// Outside the else branch, a sync is started, and the sync's broadcast calls getFriendList
 		// again.
-		if ((this.child == null) || (this.child.size() != 3) || !this.flag) {
+		if ((this.child == null) || this.child.isEmpty() || !this.flag) {
 			if (!ZxChatUtils.isServiceRunning(mContext,
 					SynchImService.class.getName())) {
 				context.startService(new Intent(context, SynchImService.class));
