@@ -510,14 +510,15 @@ public class AddressListPager extends BasePager {
 				if ((result != null) && "1".equals(result.result)) {
 					list = result.getList();
 					// This runs only when the detail call returned some users but fewer than were
-					// requested. Each requested name with no matching username in the result is
-					// stored from its parsed pairs entry instead. The inner loop inserts only when
-					// it reaches the last returned user without a match.
+					// requested. Each requested name with no matching username in the result (equal,
+					// or ending in ":" plus it) is stored from its parsed pairs entry instead. The
+					// inner loop inserts only when it reaches the last returned user without a match.
 					if (list.size() > 0 && list.size() < hashMap.get("add").size()) {
 						ArrayList<String> add = hashMap.get("add");
 						for (i = 0; i < add.size(); i++) {
 							for (int j = 0; j < list.size(); j++) {
-								if (add.get(i).equals(list.get(j).username)) {
+								if (add.get(i).equals(list.get(j).username)
+										|| add.get(i).matches("(.*?):" + list.get(j).username + "$")) {
 									break;
 								} else if (j == list.size() - 1) {
 									ImContact imContact = new ImContact();

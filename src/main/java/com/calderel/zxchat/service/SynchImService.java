@@ -249,6 +249,7 @@ public class SynchImService extends Service implements Runnable {
 						imContact.SolvivoId = chatUser.SolvivoId;
 						imContact.SolvivoName = chatUser.SolvivoName;
 						imContact.LogoUrl = chatUser.LogoUrl;
+						imContact.username = chatUser.SolvivoName;
 						imContact.CityName = chatUser.CityName;
 						imContact.OrgName = chatUser.OrgName;
 						imContact.Phone = chatUser.Phone;
@@ -509,6 +510,18 @@ public class SynchImService extends Service implements Runnable {
 			}
 		}
 		try {
+			// Deletions run before any inserts.
+			if (map.get("delete").size() > 0) {
+				// 获取要删除的本地用户用户名
+				for (int i = 0; i < map.get("delete").size(); i++) {
+					manager.daleteContactByUserName(map.get("delete").get(i));
+				}
+			} else {
+				list.size();
+			}
+		} catch (Exception e) {
+		}
+		try {
 			if (map.get("add").size() > 0) {
 				// 从远端获取用户数据
 				nicknames = ChatManager.getInstance()
@@ -555,6 +568,10 @@ public class SynchImService extends Service implements Runnable {
 						for (int i = 0; i < add.size(); i++) {
 							for (int j = 0; j < list.size(); j++) {
 								if (add.get(i).equals(list.get(j).username)) {
+									break;
+								}
+								if (add.get(i)
+										.matches("(.*?):" + list.get(j).username + "$")) {
 									break;
 								}
 								if (j == (list.size() - 1)) {
@@ -622,19 +639,6 @@ public class SynchImService extends Service implements Runnable {
 				stopSelf();
 			}
 		}
-		try {
-			// Deletions run only after all inserts.
-			if (map.get("delete").size() > 0) {
-				// 获取要删除的本地用户用户名
-				for (int i = 0; i < map.get("delete").size(); i++) {
-					manager.daleteContactByUserName(map.get("delete").get(i));
-				}
-			} else {
-				list.size();
-			}
-		} catch (Exception e) {
-		}
-
 		// Set even after a caught exception, so the contact sync always reports done here.
 		friend = true;
 		if (friend && group) {
@@ -776,7 +780,7 @@ public class SynchImService extends Service implements Runnable {
 			String[] arry = chat.message.split(",");
 			String[] state = chat.msgContent.split(",");
 			ImChatGroup chatGroup;
-			// ds maps local groups by serverid. A group seen with the same notify state is removed
+			// ds maps local groups by serverid. A group seen on the server is removed
 			// from it, and every key still in ds after the loop is deleted below.
 			List<ImChatGroup> imChatGroupList = manager.getListChatGroup();
 			for (int i = 0; i < imChatGroupList.size(); i++) {
@@ -800,6 +804,7 @@ public class SynchImService extends Service implements Runnable {
 							if(!ZxChatStringUtils.equals(ds.get(chatGroup.serverid).notifyState, chatGroup.notifyState)){
 								manager.deleteChatGroupMy(chatGroup.serverid);
 								manager.insertChatGroup(chatGroup);
+								ds.remove(chatGroup.serverid);
 							}else {
 								ds.remove(chatGroup.serverid);
 							}
