@@ -183,9 +183,17 @@ public class ZXChat_ChatService extends Service {
 						} else {
 							// movetoteam_ret messages skip the duplicate check and are not cached.
 							if (!"movetoteam_ret".equals(chat.command)) {
-								// A repeated message id is dropped entirely, with no
-								// acknowledgement and no storage.
+								// A repeated message id is acknowledged again but not
+								// stored or processed.
 								if (contain(chat)) {
+									if (!ZxChatStringUtils.isNullOrEmpty(chat.messageid)) {
+										new Thread(new Runnable() {
+											@Override
+											public void run() {
+												client.send("messageid=" + chat.messageid);
+											}
+										}).start();
+									}
 									return;
 								}
 								addToQueue(chat);// 添加到缓存
@@ -333,7 +341,9 @@ public class ZXChat_ChatService extends Service {
 				break;
 			case CHAT_ERROR:
 				ChatManager.getInstance().getChatInterFacesBySocketAndHttp().sendChatSocketState(false);
-				reConnect();
+				if (!serviceIsClose.get()) {
+					reConnect();
+				}
 				break;
 			 // Each forced logout stops the service before showing its message.
 			 case SERVICE_CANCEL:
