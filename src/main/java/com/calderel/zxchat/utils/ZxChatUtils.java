@@ -205,8 +205,11 @@ public class ZxChatUtils implements ChatConstants {
 				dir.mkdirs();
 			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
 			FileWriter writer = new FileWriter(new File(dir, "zxchat_log.txt"), true);
-			writer.write(time + " " + content + "\n");
-			writer.close();
+			try {
+				writer.write(time + " " + content + "\n");
+			} finally {
+				writer.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
