@@ -126,6 +126,7 @@ public class MM_VideoImageView extends ImageView {
 					} else {
 						// In this branch dataname is used directly as the path, without the cache
 						// directory prefix.
+						((View) holer.tv_video_time.getParent()).setVisibility(View.VISIBLE);
 						Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(zxChat.dataname, 1);
 						setImageBitmap(thumbnail);
 						if (!ZxChatStringUtils.isNullOrEmpty(zxChat.videoInfo) && zxChat.videoInfo.contains(";")) {

@@ -126,6 +126,7 @@ public class MM_VideoImageView extends ImageView {
 						setImageResource(R.drawable.a_image_loding);
 						((View) holder.tv_video_time.getParent()).setVisibility(View.GONE);
 					} else {
+						((View) holder.tv_video_time.getParent()).setVisibility(View.VISIBLE);
 						Bitmap tmpImageBmp = ThumbnailUtils
 								.createVideoThumbnail(chat.dataname,
 										MediaStore.Images.Thumbnails.MINI_KIND);

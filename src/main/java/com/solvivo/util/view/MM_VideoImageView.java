@@ -163,6 +163,8 @@ public class MM_VideoImageView extends ImageView {
 						((View) viewHolder.tv_video_time.getParent())
 								.setVisibility(View.GONE);
 					} else {
+						((View) viewHolder.tv_video_time.getParent())
+								.setVisibility(View.VISIBLE);
 						Bitmap photoBmp = ThumbnailUtils.createVideoThumbnail(
 								chat.dataname, Thumbnails.MINI_KIND);
 						setImageBitmap(photoBmp);
@@ -286,6 +288,9 @@ public class MM_VideoImageView extends ImageView {
 					((View) mTv_video_time.getParent())
 							.setVisibility(View.GONE);
 				} else {
+					mTv_video_time.setVisibility(View.VISIBLE);
+					((View) mTv_video_time.getParent())
+							.setVisibility(View.VISIBLE);
 					Bitmap photoBmp = ThumbnailUtils.createVideoThumbnail(
 							chat.dataname, Thumbnails.MINI_KIND);
 					setImageBitmap(photoBmp);
