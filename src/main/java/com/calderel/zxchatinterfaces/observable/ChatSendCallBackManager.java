@@ -261,7 +261,7 @@ public class ChatSendCallBackManager extends Observable {
 
 	/**
 	 * The reply has the same "group,status" form as addbuddy. If an exception is thrown, observers
-	 * get a map holding only command.
+	 * get a failed result.
 	 */
 	public void movetoteamStart(String data) {
 		resultMap.clear();
@@ -299,6 +299,7 @@ public class ChatSendCallBackManager extends Observable {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			resultMap.put("result", "加入黑名单失败");
 		}finally {
 			notifyObservers(resultMap);
 		}
