@@ -101,10 +101,10 @@ public class CommandZMiddle extends Command {
 		else if("batchInvite_ret".equals(chat.command)) {
 			
 			// Any exception in this branch, such as an entry with fewer than three comma fields,
-			// is swallowed. Control then reaches the final return, so chat comes back with
-			// whatever fields were set so far.
+			// is swallowed, and null is returned so no row is produced.
 			try {
 				String member = "";
+				int joined = 0;
 				String[] byInvitename = chat.msgContent.split(";");
 				for(int i = 0; i < byInvitename.length; i++) {
 					// Each entry is "id,name,status", and entries are separated by ';'. For
@@ -113,6 +113,7 @@ public class CommandZMiddle extends Command {
 					String[] one = byInvitename[i].split(",");
 					//如果回送的状态值为1为邀请成功，否则不成功
 					if("1".equals(one[2])) {
+						joined++;
 						//多人时只取前3个
 		    			if(byInvitename.length > 1 && i < 3) {
 			    			if(!ZxChatStringUtils.isNullOrEmpty(one[1])){
@@ -152,10 +153,10 @@ public class CommandZMiddle extends Command {
 				//更新群中个数
 				ImChatGroup imChatGroup = imDbManager.getChatGroupByID(chat.message);
 				if(imChatGroup != null){
-					// The count grows by every entry, whether or not its status is 1. For example,
-					// count "5" with three entries becomes "8". A non-numeric count throws and
+					// The count grows by each entry whose status is 1. For example, count "5"
+					// with entries of status 1, 1 and 0 becomes "7". A non-numeric count throws and
 					// lands in the catch below.
-					int currentCount = Integer.valueOf(imChatGroup.count).intValue() + Integer.valueOf(byInvitename.length).intValue();
+					int currentCount = Integer.valueOf(imChatGroup.count).intValue() + joined;
 					imDbManager.updateChatGroupCount(String.valueOf(currentCount), chat.message);
 				}
 				this.c.isComMsg = 1;
@@ -214,6 +215,7 @@ public class CommandZMiddle extends Command {
     			}
     			return null;
 			} catch(Exception e) {
+				return null;
 			}
 		}
 		// 创建加群（批量邀请）消息返回
