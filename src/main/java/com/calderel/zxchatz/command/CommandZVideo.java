@@ -171,7 +171,7 @@ public class CommandZVideo extends Command {
                 long videoPickTime = 0;
                 StringBuffer pickSbuffer = new StringBuffer();
                 Uri videoUri = data.getData();
-                Cursor videoCursor;
+                Cursor videoCursor = null;
                 if (videoUri.toString().indexOf("file://") > -1) {
                     shipinPath = videoUri.toString().replace("file://", "");
                     File file = new File(shipinPath);
@@ -194,7 +194,7 @@ public class CommandZVideo extends Command {
                             // size as bytes and duration as milliseconds.
                             String pathSizeTime = FileUtils.getPath(context, videoUri);
                             shipinPath = pathSizeTime.split(";")[0];
-                            videoPickSize = Integer.valueOf(pathSizeTime.split(";")[1]);
+                            videoPickSize = Integer.valueOf(pathSizeTime.split(";")[1]) / 1024;
                             int sourceVideoPickTime = Integer.valueOf(pathSizeTime.split(";")[2]);
                             // Durations under one second become 1, so the time is never 0 and the
                             // prefix is kept. 800 ms gives 1, and 12500 ms gives 12.
@@ -203,9 +203,9 @@ public class CommandZVideo extends Command {
                             } else {
                                 videoPickTime = 1;
                             }
-                            // Size is in bytes on this path, so it is divided twice. The early
+                            // Size was converted to KB above, so it is divided once. The early
                             // return skips the send entirely.
-                            if (videoPickSize / 1024 / 1024 > MAX_VIDEO_SIZE) {
+                            if (videoPickSize / 1024 > MAX_VIDEO_SIZE) {
                                 ZxChatUtils.showToast(context, "该视频过大，仅支持20M以内的视频，您可以去录制一段");
                                 shipinPath = "";
                                 return;
@@ -225,6 +225,7 @@ public class CommandZVideo extends Command {
                             if (!shipinPath.contains(".mp4")) {
                                 shipinPath = "";
                                 ZxChatUtils.showToast(context, "不支持这种视频格式，您可以去录制一段");
+                                videoCursor.close();
                                 break;
                             } else {
                                 // _size is converted from bytes to KB to match the other branches.
@@ -252,8 +253,12 @@ public class CommandZVideo extends Command {
                             } catch (Exception e) {
                                 videoPickSize = -1;
                             }
+                            videoCursor.close();
                         }
                     } catch (Exception e) {
+                        if (videoCursor != null) {
+                            videoCursor.close();
+                        }
                         ZxChatUtils.showToast(mContext, "不支持这种视频，您可以去录制一段");
                         break;
                     }
