@@ -153,7 +153,7 @@ public class BaseChatItemViewVoiceLeft extends ChatItemVideoImpl {
 																im,
 																s,
 																"2",
-																cVoiceFilePath,
+																chat.dataname,
 																1, chat);
 											} else {
 												// Only falg is persisted on failure; dataname stays
@@ -174,8 +174,8 @@ public class BaseChatItemViewVoiceLeft extends ChatItemVideoImpl {
 
 							// 创建语音文件名
 							String cVoiceName = ChatFileCacheManager.getInstance().createVoiceFile();
-							// The path is set before the download starts because the success
-							// callback plays cVoiceFilePath. A later click on this view overwrites
+							// The path is set before the download starts; the success callback
+							// plays the path it receives. A later click on this view overwrites
 							// it.
 							cVoiceFilePath = ChatFileCacheManager.getInstance().getVoicePath()
 									+ File.separator + cVoiceName;
