@@ -379,9 +379,14 @@ public class CalendarActivity extends BaseActivity{
 				if (!Common.isNullOrEmpty(dateItem.houseprice)) {
 					// Accepted prices lie in (0, 100000], e.g. 0 and 100001 are refused but 100000
 					// passes.
-					if (dateItem.houseprice != null
-							&& Double.parseDouble(dateItem.houseprice) <= 0
-							|| Double.parseDouble(dateItem.houseprice) > 100000) {
+					try {
+						if (dateItem.houseprice != null
+								&& Double.parseDouble(dateItem.houseprice) <= 0
+								|| Double.parseDouble(dateItem.houseprice) > 100000) {
+							Common.createCustomToast(CalendarActivity.this, "价格要大于0小于10万");
+							return;
+						}
+					} catch (NumberFormatException e) {
 						Common.createCustomToast(CalendarActivity.this, "价格要大于0小于10万");
 						return;
 					}
@@ -906,7 +911,7 @@ public class CalendarActivity extends BaseActivity{
 				}
 			} else {
 				Common.createCustomToast(mContext, "网络连接失败，请稍后重试");
-				mException.printStackTrace();
+				if (mException != null) mException.printStackTrace();
 			}
 		}
 

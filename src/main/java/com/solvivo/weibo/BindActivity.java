@@ -454,7 +454,7 @@ public class BindActivity extends BaseActivity {
 					Common.createCustomToast(mContext, result.message);
 				}
 			} else {
-				Common.createCustomToast(mContext, mException.toString());
+				NotificationUtils.ToastReasonForFailure(mContext, mException);
 			}
 		}
 
@@ -529,7 +529,7 @@ public class BindActivity extends BaseActivity {
 					finish();
 				}
 			} else {
-				Common.createCustomToast(mContext, mException.toString());
+				NotificationUtils.ToastReasonForFailure(mContext, mException);
 			}
 		}
 

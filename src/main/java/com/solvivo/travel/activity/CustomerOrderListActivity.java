@@ -570,7 +570,7 @@ public class CustomerOrderListActivity extends BaseActivity implements
 				}
 			} else {
 				onLoadSuccess();
-				Common.createCustomToast(CustomerOrderListActivity.this,mException.toString());
+				Common.createCustomToast(CustomerOrderListActivity.this,mException != null ? mException.toString() : "网络请求失败，请稍后再试！");
 			}
 			super.onPostExecute(result);
 		}

@@ -640,7 +640,7 @@ public class LandLordOrderListActivity extends BaseActivity implements XListView
 					}
 				} else {
 					onLoadSuccess();
-					Common.createCustomToast(LandLordOrderListActivity.this, mException.toString());
+					Common.createCustomToast(LandLordOrderListActivity.this, mException != null ? mException.toString() : "网络请求失败，请稍后再试！");
 				}
 				super.onPostExecute(result);
 			}
