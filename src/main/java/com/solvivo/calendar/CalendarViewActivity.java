@@ -100,7 +100,7 @@ public class CalendarViewActivity extends BaseActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				// isTouch is the single lock on the grid. It is cleared while a request is in
 				// flight or a dialog is open, and set again by MainHandler on any reply, by the
-				// dialog's confirm button, by showException and by ACTION_CANCEL.
+				// dialog's confirm button or its cancellation, by showException and by ACTION_CANCEL.
 				if (!isTouch) {
 					return false;
 				}
@@ -117,7 +117,7 @@ public class CalendarViewActivity extends BaseActivity {
 					// [0, Cell_Width), so dividing by Cell_Width and subtracting 1 shifts day
 					// cells to start at 0. With Cell_Width 136, x = 300 gives 300 / 136 - 1 ≈ 1.2,
 					// which is column 1.
-					tColumn2 = tColumn1 = (int) (x1 / Cell_Width - 1);
+					tColumn2 = tColumn1 = (int) Math.floor(x1 / Cell_Width - 1);
 					daysSelected.clear();
 					dayCell = getDayCell(tColumn1, mRow1);
 					if (dayCell == null) {
@@ -139,25 +139,35 @@ public class CalendarViewActivity extends BaseActivity {
 					mRow2 = (int) (y2 / mHouseViewHeight);
 					tColumn2 = (int) (x2 / Cell_Width - 1);
 					if (Math.abs(y2 - y1) < Math.abs(x2 - x1)) {
-						dayCell.setTouch();
-						daysSelected.add(dayCell);
 						dayCell = getDayCell(tColumn2, mRow2);
 						if (dayCell == null) {
 							return false;
 						}
-						dayCell.setTouch();
-						daysSelected.add(dayCell);
+						Iterator<CalendarHouseView> iterSel = daysSelected.iterator();
+						while (iterSel.hasNext()) {
+							iterSel.next().setNormal();
+						}
+						daysSelected.clear();
+						boolean mixed = false;
+						for (int c = Math.min(tColumn1, tColumn2); c <= Math.max(tColumn1, tColumn2); c++) {
+							CalendarHouseView cell = getDayCell(c, mRow1);
+							if (cell != null) {
+								cell.setTouch();
+								daysSelected.add(cell);
+								mixed = mixed || cell.getStatus() != status;
+							}
+						}
 						// A drag is rejected if it starts on a booked day (status 3,
 						// ROOM_STATE.HAVE_ORDER), crosses into another room's row, or covers days
 						// whose status differs from the first one. The selection is then cleared
 						// and touch stays blocked until the dialog is confirmed.
-						if (status == 3 || (mRow1 != mRow2) || status != dayCell.getStatus()) {
+						if (status == 3 || (mRow1 != mRow2) || status != dayCell.getStatus() || mixed) {
 							String tips = "";
 							if (status == 3) {
 								tips = "房间已被预订,不能解锁";
 							} else if (mRow1 != mRow2) {
 								tips = "不能跨房间修改排期";
-							} else if (status != dayCell.getStatus()) {
+							} else if (status != dayCell.getStatus() || mixed) {
 								tips = "所选日期中包含不同房态,不能同时设定";
 							}
 							Iterator<CalendarHouseView> iter = daysSelected.iterator();
@@ -239,6 +249,9 @@ public class CalendarViewActivity extends BaseActivity {
 		iv_next.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isTouch) {
+					return;
+				}
 				iv_previous.setVisibility(View.VISIBLE);
 				calendar.add(Calendar.DATE, 7);
 				setTopDate(calendar);
@@ -247,6 +260,9 @@ public class CalendarViewActivity extends BaseActivity {
 		iv_previous.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isTouch) {
+					return;
+				}
 				// Paging back is allowed only while the shown week starts at least 7 days
 				// (604,800,000 ms) after calendarNow. Landing exactly on calendarNow hides the
 				// button.
@@ -273,9 +289,9 @@ public class CalendarViewActivity extends BaseActivity {
 	protected CalendarHouseView getDayCell(int tColumn1, int mRow1) {
 		CalendarHouseView dayCell = null;
 		// days holds only the seven day cells of each row, in row order, with label cells
-		// excluded, so row 2, column 3 is index 2 * 7 + 3 = 17. Only the upper bound is checked
-		// here.
-		if (mRow1 * 7 + tColumn1 < days.size()) {
+		// excluded, so row 2, column 3 is index 2 * 7 + 3 = 17. A negative column or an index
+		// past the end gives null.
+		if (tColumn1 >= 0 && mRow1 * 7 + tColumn1 < days.size()) {
 			dayCell = days.get(mRow1 * 7 + tColumn1);
 		}
 		return dayCell;
@@ -287,6 +303,14 @@ public class CalendarViewActivity extends BaseActivity {
 	protected void showAlertDialog(final String message) {
 
 		new AlertDialog.Builder(this).setMessage(message).setCancelable(true)
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						isShowDialog = true;
+						isTouch = true;
+					}
+				})
 				.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
 					@Override
@@ -529,6 +553,7 @@ public class CalendarViewActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		isCancel = true;
 		if (mainHandler != null) {
 			mainHandler.removeMessages(STATE.UPDATE);
 			mainHandler.removeMessages(STATE.GET);
@@ -640,6 +665,9 @@ public class CalendarViewActivity extends BaseActivity {
 	class MainHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isCancel) {
+				return;
+			}
 			// Every reply unlocks touch before it is handled, including failures.
 			isTouch = true;
 			super.handleMessage(msg);
