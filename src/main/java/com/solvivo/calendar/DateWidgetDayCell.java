@@ -276,7 +276,7 @@ public class DateWidgetDayCell extends View {
 			Calendar currentDate = Calendar.getInstance();
 			currentDate.set(iDateYear, iDateMonth, iDateDay);
 			// 有剩余时显示剩余套数
-			if (Common.isAllNumber(czDate.mytaoshu) && Integer.parseInt(czDate.taoshu)>0
+			if (Common.isAllNumber(czDate.mytaoshu) && Common.isAllNumber(czDate.taoshu) && Integer.parseInt(czDate.taoshu)>0
 					&& (currentDate.get(Calendar.DAY_OF_YEAR) == czTimes
 							.get(Calendar.DAY_OF_YEAR))
 							&& !"1".equals(czDate.state) && !"4".equals(czDate.state)) {
