@@ -236,7 +236,7 @@ public class DayCell extends View {
 	private void makeSurplus(Canvas canvas, Paint pt) {
 		float countSize = getResources().getDimension(
 				R.dimen.calendar_day_count_size);
-		if(czDate == null || !Common.isAllNumber(czDate.mytaoshu)|| Integer.parseInt(czDate.taoshu)<=0
+		if(czDate == null || !Common.isAllNumber(czDate.mytaoshu)|| !Common.isAllNumber(czDate.taoshu)|| Integer.parseInt(czDate.taoshu)<=0
 				||"1".equals(czDate.state)||"4".equals(czDate.state)){
 			return;
 		}else{
