@@ -282,7 +282,7 @@ public class ExtendedCalendarActivity extends BaseActivity {
 												// Whole days from the millisecond gap. Midnight on
 												// the 1st to midnight on the 4th gives 259,200,000 /
 												// 86,400,000 = 3.
-												int dayCount = (int) ((checkout.getTime() - checkin.getTime()) / (24 * 60 * 60 * 1000));
+												int dayCount = (int) Math.round((checkout.getTime() - checkin.getTime()) / (double) (24 * 60 * 60 * 1000));
 												Intent intent = new Intent();
 												intent.putExtra("checkin", checkin);
 												intent.putExtra("checkout", checkout);

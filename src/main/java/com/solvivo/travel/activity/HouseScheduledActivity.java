@@ -308,9 +308,9 @@ public class HouseScheduledActivity extends BaseActivity {
 				intime = df.parse(in);
 				outtime = df.parse(out);
 				DecimalFormat decimalFormat = new DecimalFormat("#");
-				// Integer division of the millisecond difference gives whole nights. Both dates
+				// The millisecond difference rounded to whole days gives the nights. Both dates
 				// are parsed at midnight, so 2 to 5 of a month gives 3.
-				dateNum = decimalFormat.format((outtime.getTime() - intime.getTime()) / (24 * 3600 * 1000));// 算出相隔天数
+				dateNum = decimalFormat.format(Math.round((outtime.getTime() - intime.getTime()) / (double) (24 * 3600 * 1000)));// 算出相隔天数
 			} catch (Exception e) {
 				intime = new Date();
 				outtime = new Date(new Date().getTime() + 24 * 3600 * 1000);
