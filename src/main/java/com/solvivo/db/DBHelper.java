@@ -123,6 +123,9 @@ public class DBHelper extends SQLiteOpenHelper {
 				  db.execSQL(notice_sql);
 			  }
 			}
+			cursor.close();
+			cursor2.close();
+			cursor3.close();
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -230,6 +233,9 @@ public class DBHelper extends SQLiteOpenHelper {
 				 db.execSQL(notice_sql);
 			  }
 			}
+			cursor.close();
+			cursor2.close();
+			cursor3.close();
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
