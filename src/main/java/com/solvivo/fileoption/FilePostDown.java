@@ -9,8 +9,10 @@ import com.calderel.zxchat.activity.ChatActivity;
 import com.calderel.zxchat.chatmanager.tools.ZxChat;
 import com.solvivo.interfaces.FileBackDataI;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -75,21 +77,36 @@ public class FilePostDown extends AsyncTask<String, Void, String> {
 			}
 			if (file.getParentFile() != null && !file.getParentFile().exists())
 				file.getParentFile().mkdirs();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1)
-				out.write(buf, 0, n);
-			out.close();
-			in.close();
-			conn.disconnect();
+			InputStream in = null;
+			OutputStream out = null;
+			try {
+				in = conn.getInputStream();
+				out = new FileOutputStream(file);
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = in.read(buf)) != -1)
+					out.write(buf, 0, n);
+				out.close();
+			} finally {
+				closeQuietly(out);
+				closeQuietly(in);
+				conn.disconnect();
+			}
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			Log.e(TAGS, "下载出现异常=" + e.toString());
 			file.delete();
 		}
 		return null;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	@Override

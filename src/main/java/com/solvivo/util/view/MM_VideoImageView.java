@@ -431,10 +431,12 @@ public class MM_VideoImageView extends ImageView {
 				return null;
 			}
 			File myFile = null;
+			FileOutputStream outStream = null;
+			InputStream iStream = null;
 			try {
 				// The file is created before connecting, so every failure path below deletes it.
 				myFile = new File(tempSavePath);
-				FileOutputStream outStream = new FileOutputStream(myFile);
+				outStream = new FileOutputStream(myFile);
 				// 获得视频url相关字符串
 				URL url = new URL(s[0]);
 				HttpURLConnection tempConn = (HttpURLConnection) url
@@ -443,7 +445,7 @@ public class MM_VideoImageView extends ImageView {
 				tempConn.setUseCaches(false);
 				tempConn.setConnectTimeout(8 * 1000);
 				tempConn.setReadTimeout(30 * 1000);
-				InputStream iStream = tempConn.getInputStream();
+				iStream = tempConn.getInputStream();
 				if (tempConn.getResponseCode() == 200) {
 					// The whole body is held in memory and then written in one call.
 					ByteArrayOutputStream tempBuffer = new ByteArrayOutputStream();
@@ -477,6 +479,14 @@ public class MM_VideoImageView extends ImageView {
 				}
 				UtilLog.e("chatdev", "DownFileTask~~发生异常"+e.toString());
 				tempSavePath = null;
+			} finally {
+				try {
+					if (outStream != null)
+						outStream.close();
+					if (iStream != null)
+						iStream.close();
+				} catch (Exception e) {
+				}
 			}
 
 			return tempSavePath;
