@@ -117,9 +117,9 @@ public class FilePostUpload extends AsyncTask<String, Void, String> {
 		}
 		String temp=null;
 		Log.e(TAGS, "上传的参数为：" + params[0] + "~~~" + params[1]);
+		// 第一步，创建HttpClient对象
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			// 第一步，创建HttpClient对象
-			HttpClient httpclient = new DefaultHttpClient();
 
 			// 声明本地执行上下文
 			HttpContext localContext = new BasicHttpContext();
@@ -166,6 +166,8 @@ public class FilePostUpload extends AsyncTask<String, Void, String> {
 
 			Log.e(TAGS, "图片上传出现异常=" + e.toString());
 			// 上传失败
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		// Null whenever the request failed or threw.
 		return temp;

@@ -403,6 +403,8 @@ public class MM_VideoImageView extends ImageView {
 			} catch (Exception e) {
 				UtilLog.e(TAGS, "视频上传出现异常，错误为=" + e.toString());
 				serverResponse = null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return serverResponse;
 		}
