@@ -319,7 +319,7 @@ public class PayActivity {
 						JSONObject obj = BaseHelper.string2JSON(strRet, ";");
 						String resultStatus = obj.getString("resultStatus");
 						resultStatus = resultStatus.substring(1, resultStatus.length()-1);
-						if(!Common.isNullOrEmpty(resultStatus)||!"9000".equals(resultStatus)){
+						if(!Common.isNullOrEmpty(resultStatus)&&!"9000".equals(resultStatus)){
 							Common.createCustomToast(activity, PayState.ali_map.get(resultStatus));	
 						}
 						String result = obj.getString("result");
