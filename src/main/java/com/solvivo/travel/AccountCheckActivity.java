@@ -71,7 +71,7 @@ public class AccountCheckActivity extends BaseActivity {
 	View.OnClickListener onClicker = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			v.setClickable(true);
+			v.setClickable(v.getId() != R.id.lin_check_nocheck_phone);
 			switch (v.getId()) {
 			case R.id.lin_check_nocheck_mail:
 				Common.createCustomToast(AccountCheckActivity.this, "\u8bf7\u767b\u5f55\u7f51\u7ad9www.lodging.example\u8fdb\u884c\u9a8c\u8bc1");
