@@ -80,16 +80,14 @@ public class AllHouseActivity extends BaseActivity {
 				startActivity(intent);
 			}
 		});
-		// Hides the banner only when the id stored earlier equals this notice's id, and always
-		// stores the current id. noticeId itself is read once, in onCreate, and not refreshed
-		// here.
+		// Hides the banner and stores the current id, so this notice stays hidden when the
+		// page loads again.
 		iv_delete.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				if (noticeId.equals(notice.noticeid)) {
-					rl_banner.setVisibility(View.GONE);
-				}
+				rl_banner.setVisibility(View.GONE);
+				noticeId = notice.noticeid;
 				share.setStringForShare("notice_id", "notice_id", notice.noticeid);
 			}
 		});
@@ -217,7 +215,7 @@ public class AllHouseActivity extends BaseActivity {
 				if("-1".equals(result.result)){
 					Common.login(mContext);
 				}else if ("1".equals(result.result)) {
-					if ("1".equals(result.display)) {
+					if ("1".equals(result.display) && (noticeId == null || !noticeId.equals(result.noticeid))) {
 						rl_banner.setVisibility(View.VISIBLE);
 						downloader.download(Common.getImgPath(result.noticeimg, 480, 85), iv_free, null);
 						iv_delete.setVisibility(View.VISIBLE);
