@@ -266,7 +266,7 @@ public class CZXFListActivity extends BaseActivity {
 				}
 				task = new GetTask();
 				task.execute(type);
-			}else if (list!=null&&list.size()>0&&"2".equals(type)&&list.get(position)!=null) {
+			}else if (!view.equals(footerView)&&list!=null&&list.size()>0&&"2".equals(type)&&list.get(position)!=null) {
 				Analytics.trackEvent("游天下-1.4.0-消费明细", "点击", "明细列表，1");
 				new OrderTransfer(CZXFListActivity.this,list.get(position).orderid,list.get(position).ordertype).DealState();
 			}
