@@ -145,7 +145,13 @@ public class CalendarPriceSet extends BaseActivity {
 					}
 					// The price must lie in (0, 100000]. For example, 100000 passes, while 0 and
 					// 100000.5 are rejected.
-					if((houseprice!=null&&Double.parseDouble(houseprice)<=0)||Double.parseDouble(houseprice)>100000) {
+					double priceValue;
+					try {
+						priceValue = Double.parseDouble(houseprice);
+					} catch (NumberFormatException e) {
+						priceValue = -1;
+					}
+					if(priceValue<=0||priceValue>100000) {
 						Common.createCustomToast(mContext,"价格要大于0小于10万");
 						isClickable = true;
 						return;
