@@ -115,7 +115,13 @@ public class CalendarSet extends BaseActivity {
 				return;
 			}
 			// Same bounds as the price screen: (0, 100000].
-			if((houseprice!=null&&Double.parseDouble(houseprice)<=0)||Double.parseDouble(houseprice)>100000)
+			double price;
+			try {
+				price = Double.parseDouble(houseprice);
+			} catch (NumberFormatException e) {
+				price = 0;
+			}
+			if((houseprice!=null&&price<=0)||price>100000)
 			{
 				Common.createCustomToast(mContext, "价格要大于0小于10万");
 				return;
