@@ -45,6 +45,7 @@ public class ChatRecordVideoActivity_new extends Activity implements MapbarLocat
 	private ImageView iv_video_record_center,iv_video_play;
 	private VideoView vv_video_play;
 	private boolean isRun;
+	private volatile Thread counterThread;
 	/**
 	 * Callers set recordState first and then call switchState, which draws the UI for the current
 	 * value.
@@ -131,24 +132,28 @@ public class ChatRecordVideoActivity_new extends Activity implements MapbarLocat
 			sv_surfaceview.startRecord();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			recordState = 0;
+			return;
 		}  
 		
 		try {
 			isRun = true;
 			// Counts on a background thread and posts each second to mHandler. It sleeps before
 			// sending, so the first tick is 1 after one second.
-			new Thread(new Runnable(){
+			counterThread = new Thread(new Runnable(){
 				
 				@Override
 				public void run() {
 					// videoTime is written here and by the handler on the main thread.
 					videoTime = 0;
-					while(isRun){
+					while(isRun && counterThread == Thread.currentThread()){
 						try {
 							if(videoTime <= MAX_RECORD_SECOND){
 								videoTime++;
 								Thread.sleep(1000);
-								mHandler.sendEmptyMessage(videoTime);
+								if(counterThread == Thread.currentThread()){
+									mHandler.sendEmptyMessage(videoTime);
+								}
 							}else{
 								isRun = false;
 							}
@@ -158,7 +163,8 @@ public class ChatRecordVideoActivity_new extends Activity implements MapbarLocat
 					}
 					
 				}
-			}).start();
+			});
+			counterThread.start();
 			
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -261,12 +267,12 @@ public class ChatRecordVideoActivity_new extends Activity implements MapbarLocat
 			// At the limit tick, the counter thread has usually already incremented past
 			// MAX_RECORD_SECOND before sleeping. The decrement brings the reported length back to
 			// the limit.
-			if(msg.what==MAX_RECORD_SECOND){
+			if(msg.what==MAX_RECORD_SECOND && recordState==1){
 				stopRecord();
 				if(videoTime>MAX_RECORD_SECOND){
 					videoTime -= 1;
-					createTimeReminder();
 				}
+				createTimeReminder();
 			}
 			super.handleMessage(msg);
 		}
@@ -303,6 +309,9 @@ public class ChatRecordVideoActivity_new extends Activity implements MapbarLocat
 					finish();
 				}else{
 					recordState=0;
+					vv_video_play.stopPlayback();
+					isPlaying=false;
+					currentPosition=0;
 					switchState();
 					
 					ChatFileCacheManager.getInstance().deleteFile(videoFilePath);//删除之前的视频文件
@@ -418,6 +427,9 @@ public class ChatRecordVideoActivity_new extends Activity implements MapbarLocat
 
 	@Override
 	public void onDestroy(){
+		isRun = false;
+		counterThread = null;
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }

@@ -386,6 +386,8 @@ public class ChatRecordVideoActivity extends BaseActivity implements MapbarLocat
 	
 	@Override
 	public void onDestroy() {
+		recordGeneration++;
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
