@@ -160,7 +160,9 @@ public class ChatVideoPlayActivity extends Activity {
 			//得到SpannableString对象
 			SpannableString mSpannableString=new SpannableString(stringBuilder);
 			//将“哈”字改为透明色，因为在截取投影时，就需要这个字符串了
-			mSpannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.transparent)), hahaPosition, hahaPosition+1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+			if(videoTime>0){
+				mSpannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.transparent)), hahaPosition, hahaPosition+1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+			}
 			UtilLog.e(TAG, "fillData方法中：mSpannableString="+mSpannableString.toString());
 			tv_video_play_bottom_size_time.setText(mSpannableString);
 		}
@@ -258,8 +260,10 @@ public class ChatVideoPlayActivity extends Activity {
 									videoCurrentPosition=vv_video_play.getCurrentPosition();
 									obj.wait();
 								}else {
-									videoTimeTemp--;
-									handler.sendEmptyMessage(videoTimeTemp);
+									if(videoTimeTemp>0){
+										videoTimeTemp--;
+										handler.sendEmptyMessage(videoTimeTemp);
+									}
 									Thread.sleep(1000);
 									if(videoTimeTemp==0){
 										videoNotComplete=false;
@@ -282,6 +286,8 @@ public class ChatVideoPlayActivity extends Activity {
 	 * 暂停视频播放
 	 */
 	private void pausePlay(){
+		vv_video_play.pause();
+		videoCurrentPosition=vv_video_play.getCurrentPosition();
 		isPlaying=false;
 	}
 	
@@ -290,8 +296,8 @@ public class ChatVideoPlayActivity extends Activity {
 	 */
 	private void continuePlay(){
 		isPlaying=true;
-		// notify() must hold obj's monitor. The seek restores the position saved by the countdown
-		// thread before it waited.
+		// notify() must hold obj's monitor. The seek restores the position saved when playback
+		// was paused.
 		synchronized (obj) {
 			obj.notify();
 		}
@@ -324,6 +330,10 @@ public class ChatVideoPlayActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		videoNotComplete=false;
+		if(videoTimeThread!=null){
+			videoTimeThread.interrupt();
+		}
 		super.onDestroy();
 	}
 	

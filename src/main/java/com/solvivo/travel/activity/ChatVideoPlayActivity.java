@@ -272,11 +272,6 @@ public class ChatVideoPlayActivity extends BaseActivity {
 							synchronized (obj) {
 								if (!isPlaying) {
 									UtilLog.e(TAG, "时间线程挂起！");
-									// The player is paused and its position saved on this thread,
-									// under the lock, just before waiting. continuePlay seeks back
-									// to this position.
-									vv_video_play.pause();
-									videoCurrentPosition = vv_video_play.getCurrentPosition();
 									obj.wait();
 								}else {
 									// The one-second sleep happens while holding obj, so
@@ -306,8 +301,8 @@ public class ChatVideoPlayActivity extends BaseActivity {
 	}
 
 	private void pausePlay() {
-		// The countdown thread sees this on its next pass, then pauses the player and waits. Until
-		// then the video keeps playing.
+		vv_video_play.pause();
+		videoCurrentPosition = vv_video_play.getCurrentPosition();
 		isPlaying = false;
 		iv_video_play_icon.setVisibility(View.VISIBLE);
 	}
