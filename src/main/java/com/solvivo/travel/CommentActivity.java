@@ -113,6 +113,9 @@ public class CommentActivity extends BaseActivity {
 		setTitleBar(1, "返回", tittle, "false");
 
 		adapter = new MyAdapter();
+		if (moreView != null) {
+			listView.removeFooterView(moreView);
+		}
 		moreView = layoutInflater.inflate(R.layout.a_more_view, null);
 		moreProgressBar = (ProgressBar) moreView.findViewById(R.id.more_progressBar);
 		moreView.setOnClickListener(new MoreViewListener());

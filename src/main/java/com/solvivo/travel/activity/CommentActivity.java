@@ -78,6 +78,9 @@ public class CommentActivity extends BaseActivity{
 		}
 		setHeaderBar(title);
 		adapter = new MyAdapter();
+		if (moreView != null) {
+			listView.removeFooterView(moreView);
+		}
 		moreView = layoutInflater.inflate(R.layout.a_more_view, null);
 		moreProgressBar = (ProgressBar) moreView
 				.findViewById(R.id.more_progressBar);
