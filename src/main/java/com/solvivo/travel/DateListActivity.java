@@ -294,7 +294,6 @@ public class DateListActivity extends BaseActivity {
 			}else
 			{
 				Toast.makeText(DateListActivity.this, "网络连接失败 请稍候重试", Toast.LENGTH_SHORT).show();
-				DateListActivity.this.finish();
 				pb_date_list_tips.setVisibility(View.GONE);
 				tv_date_list_tips.setVisibility(View.VISIBLE);
 			}
@@ -314,6 +313,7 @@ public class DateListActivity extends BaseActivity {
 			if(!state){
 				if (arg1.equals(footerView)) {
 					// Increment before execute, since doInBackground reads page.
+					state = true;
 					page++;
 					if (currentTask != null && ! currentTask.isCancelled()) {
 						currentTask.cancel(true);
