@@ -48,6 +48,7 @@ public class DemoPresenterImpl implements DemoPresenter {
                 public void onComplete(Bundle bundle) {
                     if (bundle != null) {
                         Set<String> keySet = bundle.keySet();
+                        list.clear();
                         for (String key : keySet) {
                             Log.d("tag", key + " = " + bundle.getString(key));
                             list.add(bundle.getString(key));
@@ -73,9 +74,9 @@ public class DemoPresenterImpl implements DemoPresenter {
                 }
             });
         } catch (Exception e) {
-            // A failure to start authorization is only logged. No callback fires and the view gets
-            // no message.
+            // A failure to start authorization is logged and shown to the view. No callback fires.
             Log.e(TAG, "DemoPresenterImpl.doCreditAuthRequest.exception="+e.toString());
+            demoView.toastMessage("授权错误");
         }
     }
 
