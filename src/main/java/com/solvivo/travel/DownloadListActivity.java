@@ -163,15 +163,19 @@ public class DownloadListActivity extends BaseActivity {
 			}
 			if (mlist.get(position) != null) {
 
-				// Empty fields leave whatever text the recycled view last showed.
+				// Empty fields clear whatever text the recycled view last showed.
 				if (!Common.isNullOrEmpty(mlist.get(position).name)) {
 					holder.tv_download_list_item_name
 							.setText(mlist.get(position).name);
+				} else {
+					holder.tv_download_list_item_name.setText("");
 				}
 
 				if (!Common.isNullOrEmpty(mlist.get(position).miaoshu)) {
 					holder.tv_download_list_item_description
 							.setText(mlist.get(position).miaoshu);
+				} else {
+					holder.tv_download_list_item_description.setText("");
 				}
 
 				if (!Common.isNullOrEmpty(mlist.get(position).tubiao)) {
@@ -179,6 +183,8 @@ public class DownloadListActivity extends BaseActivity {
 					// Icons are requested at 128x128 through getImgPath.
 					downloader.download(Common.getImgPath(mlist.get(position).tubiao,128,128),
 							holder.iv_packageimage, bitmap);
+				} else {
+					holder.iv_packageimage.setImageBitmap(bitmap);
 				}
 
 			}
@@ -297,9 +303,13 @@ public class DownloadListActivity extends BaseActivity {
 						Intent intent = new Intent();
 						intent.setAction(android.content.Intent.ACTION_VIEW);
 						// downurl is handed to whichever app handles ACTION_VIEW for that URI.
-						Uri content_url = Uri.parse(mlist.get(arg2).downurl);
-						intent.setData(content_url);
-						startActivity(intent);
+						try {
+							Uri content_url = Uri.parse(mlist.get(arg2).downurl);
+							intent.setData(content_url);
+							startActivity(intent);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						// Cleared only after startActivity returns.
 						state = false;
 					}

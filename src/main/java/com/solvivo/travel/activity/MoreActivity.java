@@ -217,9 +217,13 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
 		if(mlist!=null&&index>=0&&index<mlist.size()&&mlist.get(index)!=null){
 			Intent intent = new Intent();        
 	        intent.setAction("android.intent.action.VIEW");    
-	        Uri content_url = Uri.parse(mlist.get(index).downurl);   
-	        intent.setData(content_url);  
-	        startActivity(intent);
+	        try {
+	        	Uri content_url = Uri.parse(mlist.get(index).downurl);
+	        	intent.setData(content_url);
+	        	startActivity(intent);
+	        } catch (Exception e) {
+	        	e.printStackTrace();
+	        }
 		}
 	}	
 }
