@@ -291,7 +291,7 @@ public class HelpListActivity extends BaseActivity {
 						list = new ArrayList<HelpList>();
 					}
 					share = mContext.getSharedPreferences(HELP+type, 0);
-					SharedPreferences.Editor edit=share.edit();
+					SharedPreferences.Editor edit=share.edit().clear();
 					Iterator<HelpList> it = list.iterator();
 					while (it.hasNext()) {
 						HelpList h = it.next();
