@@ -411,7 +411,13 @@ public class HouseDescribeActivity extends BaseActivity {
 	private String getBedName(String bedType){		
 		// Returned for any code outside 1 to 8.
 		String result = "--";
-		switch (Integer.parseInt(bedType)) {
+		int code;
+		try {
+			code = Integer.parseInt(bedType);
+		} catch (NumberFormatException e) {
+			return result;
+		}
+		switch (code) {
 		case 1:
 			result = "双人床";
 			break;

@@ -470,11 +470,16 @@ public class HouseDescribeActivity extends BaseActivity {
 		}
 	};
 	/**
-	 * Codes 1 to 8 map to bed names, and any other number shows "--". A non-numeric bedType throws
-	 * NumberFormatException.
+	 * Codes 1 to 8 map to bed names, and any other value, a missing or non-numeric one too, shows
+	 * "--".
 	 */
 	private String getBedName(String bedType){
-		int i=Integer.parseInt(bedType);
+		int i;
+		try {
+			i=Integer.parseInt(bedType);
+		} catch (NumberFormatException e) {
+			return "--";
+		}
 	   String bedName;
 	   switch (i) {
 	   case 1:
