@@ -548,7 +548,7 @@ public class HouseDetailActivity extends BaseActivity {
 			}
 			UtilLog.i("url", houseDetail.tolietcount);
 			ArrayList<CzDate> czlist = houseDetail.getList();
-			if (czlist != null && czlist.size() > 0) {
+			if (czlist != null && czlist.size() > 2) {
 				CzDate czDate1 = czlist.get(0);
 				CzDate czDate2 = czlist.get(1);
 				CzDate czDate3 = czlist.get(2);
@@ -902,6 +902,7 @@ public class HouseDetailActivity extends BaseActivity {
 						intent.putExtra("lng", houseDetail.point.split(",")[1]);
 					} catch (Exception e) {
 						Common.createCustomToast(mContext, "暂无数据");
+						isClickable = true;
 						return;
 					}
 					intent.putExtra("title", houseDetail.title);
