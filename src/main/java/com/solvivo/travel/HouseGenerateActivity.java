@@ -244,11 +244,11 @@ public class HouseGenerateActivity extends BaseActivity {
 		tv_cleanprice.setText("￥" + houseScheduled.cleanprice);
 
 		if (!Common.isNullOrEmpty(houseScheduled.increase)
-				&& "0".equals(houseScheduled.increase)) {
+				&& !"0".equals(houseScheduled.increase)) {
 			rl_increase.setVisibility(View.VISIBLE);
 		}
 		if (!Common.isNullOrEmpty(houseScheduled.cleanprice)
-				&& "0".equals(houseScheduled.cleanprice)) {
+				&& !"0".equals(houseScheduled.cleanprice)) {
 			rl_cleanprice.setVisibility(View.VISIBLE);
 		}
 
