@@ -180,7 +180,7 @@ public class HouseListActivity extends BaseActivity implements DialogView.DataCh
 			}
 		} else if (type == 6) {
 			setView(R.layout.house_list);
-			if (account.equals("chat")) {
+			if ("chat".equals(account)) {
 				setTitleBar(1, "返回", "推荐房源", "false");
 			} else
 				setTitleBar(1, "返回", "房源列表", "false");
@@ -400,6 +400,7 @@ public class HouseListActivity extends BaseActivity implements DialogView.DataCh
 	@Override
 	protected void onResume() {
 		super.onResume();
+		MobclickAgent.onResume(this);
 		if (type == 7) {// 收藏界面
 			try {
 				// isfav is false when the detail screen has removed this favourite, and position
@@ -488,7 +489,6 @@ public class HouseListActivity extends BaseActivity implements DialogView.DataCh
 				noData();
 			}
 		}
-		MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -543,7 +543,7 @@ public class HouseListActivity extends BaseActivity implements DialogView.DataCh
 		} else {
 			// With no city at all, the district picker becomes a city picker. dataChange uses the
 			// "选择城市" title to decide whether a choice sets city or tag.
-			if (Common.isNullOrEmpty(siftExtra.city)) {
+			if (siftExtra != null && Common.isNullOrEmpty(siftExtra.city)) {
 				city_area = getResources().getStringArray(R.array.nolimite_city);
 				SIFT_DISTRICT = "选择城市";
 				tv_district.setText(SIFT_DISTRICT);
@@ -551,6 +551,9 @@ public class HouseListActivity extends BaseActivity implements DialogView.DataCh
 			}
 		}
 
+		if (siftExtra == null) {
+			return;
+		}
 		if (!Common.isNullOrEmpty(qr.qdistrict)) {
 			tv_district.setText(qr.qdistrict);
 		}
@@ -560,7 +563,7 @@ public class HouseListActivity extends BaseActivity implements DialogView.DataCh
 		Location loc = (Location) db.queryObj(Location.class, "where (locationname='" + city + "' or locationname='"
 				+ city + "市') and CategoryID=3");
 		if (loc != null && !Common.isNullOrEmpty(loc.LocationID)) {
-			SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd hh:mm");
+			SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 			Date now = new Date();
 			Date d1 = null;
 			try {
@@ -607,7 +610,7 @@ public class HouseListActivity extends BaseActivity implements DialogView.DataCh
 			// back to the areas already stored for parentID.
 			if (result != null && result.result.equals("1")) {
 				ArrayList<City_Area> list = result.getList();
-				SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd hh:mm");
+				SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 				String UpdateTime = f.format(new Date());
 				if (list != null && list.size() > 0) {
 					db.updateLoc(UpdateTime, siftExtra.city, parentID, list);
@@ -713,11 +716,12 @@ public class HouseListActivity extends BaseActivity implements DialogView.DataCh
 						params.put("flag", "2");
 						params.put("tsid", pushTaskId);
 					}
-					// Set to true by the delete confirmation. Only the title-bar refresh sets it
-					// back to false. While it is true, the task sends a delete request with
+					// Set to true by the delete confirmation, and set back to false by the task
+					// that reads it. While it is true, the task sends a delete request with
 					// values[0] as the house id and values[1] as the row index, instead of
 					// fetching a list.
 					if (flag) {
+						flag = false;
 						// 删除
 						params.put("houseid", values[0]);
 						params.put("uid", TravelApplication.UID);
@@ -904,6 +908,13 @@ public class HouseListActivity extends BaseActivity implements DialogView.DataCh
 		private Exception mException;
 		private String position;
 
+		private List<HouseList> rows;
+
+		@Override
+		protected void onPreExecute() {
+			rows = new ArrayList<HouseList>(arrayList);
+		}
+
 		@Override
 		protected Prompt doInBackground(Void... params) {
 			Prompt prompt = null;
@@ -913,10 +924,10 @@ public class HouseListActivity extends BaseActivity implements DialogView.DataCh
 				String username = "";
 				// Builds "y:<userid>" entries joined by commas, for example ids 5 and 9 give
 				// "y:5,y:9". An empty list sends "".
-				if (arrayList.size() > 0) {
-					for (int i = 0; i < arrayList.size(); i++) {
-						HouseList h = arrayList.get(i);
-						if (i == arrayList.size() - 1) {
+				if (rows.size() > 0) {
+					for (int i = 0; i < rows.size(); i++) {
+						HouseList h = rows.get(i);
+						if (i == rows.size() - 1) {
 							username = username + "y:" + h.userid;
 						} else {
 							username = username + "y:" + h.userid + ",";
@@ -942,9 +953,9 @@ public class HouseListActivity extends BaseActivity implements DialogView.DataCh
 				String[] strArray = prompt.result.split(",");
 				// Online states are applied by position, and only when the reply has exactly one
 				// entry per row.
-				if (strArray.length == arrayList.size()) {
-					for (int i = 0; i < arrayList.size(); i++) {
-						HouseList hl = arrayList.get(i);
+				if (strArray.length == rows.size()) {
+					for (int i = 0; i < rows.size(); i++) {
+						HouseList hl = rows.get(i);
 						hl.onlinestate = strArray[i];
 					}
 				}
@@ -1352,9 +1363,11 @@ public class HouseListActivity extends BaseActivity implements DialogView.DataCh
 			// area "B" gives "A B".
 			if (!Common.isNullOrEmpty(siftExtra.city)) {
 				tag = siftExtra.city;
+			} else {
+				tag = null;
 			}
 			if (!Common.isNullOrEmpty(siftExtra.tag)) {
-				tag += " " + siftExtra.tag;
+				tag = tag == null ? siftExtra.tag : tag + " " + siftExtra.tag;
 			}
 
 			((HouseTabActivity) getParent()).siftExtra = siftExtra;

@@ -417,7 +417,7 @@ public class HouseSearchActivity extends BaseActivity implements SiftListFragmen
 		String city = siftExtra.city == null ? null : siftExtra.city.replace("'", "''");
 		Location loc = (Location) mDB.queryObj(Location.class, "where (locationname='"+city+"' or locationname='"+city+"市') and CategoryID=3");
 		if(loc!=null&&!Common.isNullOrEmpty(loc.LocationID)){
-			SimpleDateFormat f=new SimpleDateFormat("yyyy/MM/dd hh:mm");
+			SimpleDateFormat f=new SimpleDateFormat("yyyy/MM/dd HH:mm");
 			Date now=new Date();
 			Date d1 = null;
 			try {
@@ -1111,7 +1111,7 @@ public class HouseSearchActivity extends BaseActivity implements SiftListFragmen
 			if(result!=null && "1".equals(result.result)){
 				ArrayList<City_Area> list = result.getList();
 				//保存数据库
-				SimpleDateFormat f=new SimpleDateFormat("yyyy/MM/dd hh:mm");
+				SimpleDateFormat f=new SimpleDateFormat("yyyy/MM/dd HH:mm");
 	        	// This format must stay the same as the one getDistrict uses to parse UpdateTime,
 	        	// or the 24-hour check fails to parse it.
 	        	String UpdateTime=f.format(new Date());
