@@ -96,6 +96,7 @@ public class HouseTabActivity extends TabActivity implements Observer {
 
 	@Override
 	protected void onDestroy() {
+		TravelApplication.getSelf().getHouseListObservable().deleteObserver(this);
 		super.onDestroy();
 	}
 

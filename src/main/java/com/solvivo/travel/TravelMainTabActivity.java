@@ -159,6 +159,7 @@ public class TravelMainTabActivity extends BaseTabActivity implements Observer {
 	protected void onDestroy() {
 		edit.clear();
 		edit.commit();
+		TravelApplication.getSelf().getChatMsgManager().deleteObserver(this);
 		super.onDestroy();
 	}
 

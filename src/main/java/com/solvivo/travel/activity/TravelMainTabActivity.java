@@ -83,6 +83,12 @@ public class TravelMainTabActivity extends TabActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		ChatManager.getInstance().getChatMsgManager().deleteObserver(observer);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
