@@ -126,7 +126,7 @@ public class InAndOutDetailActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
 				// Only a tap on the footer row pages forward. The index is raised before loadData
 				// so the request carries the next page number.
-				if (v.equals(footerView)) {
+				if (v.equals(footerView) && moreProgressBar.getVisibility() != View.VISIBLE) {
 					currentPageIndex++;
 					moreProgressBar.setVisibility(View.VISIBLE);
 					//加载更多的时候显示出进度
@@ -244,6 +244,9 @@ public class InAndOutDetailActivity extends BaseActivity {
 					pb_progress.setVisibility(View.GONE);
 					tv_progress.setText(detailQueryResult.message);
 					tv_progress.setVisibility(View.VISIBLE);
+				} else {
+					currentPageIndex--;
+					moreProgressBar.setVisibility(View.GONE);
 				}
 			} else {
 				if (currentPageIndex == 1) {
@@ -254,6 +257,9 @@ public class InAndOutDetailActivity extends BaseActivity {
 					progressbg.setClickable(true);
 					pb_progress.setVisibility(View.GONE);
 					tv_progress.setVisibility(View.VISIBLE);
+				} else {
+					currentPageIndex--;
+					moreProgressBar.setVisibility(View.GONE);
 				}
 			}
 		}
