@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity {
         Analytics.showPageView("登录");
         // 预填上次输入或登录过的用户名
         try {
-            SharedPreferences preferences = mContext.getSharedPreferences("user_name", Context.MODE_WORLD_WRITEABLE);
+            SharedPreferences preferences = mContext.getSharedPreferences("user_name", Context.MODE_PRIVATE);
             if (temporaryUserName != null) {
                 emailText.setText(temporaryUserName);
             } else {
