@@ -87,8 +87,10 @@ public class MainMapActivity extends MapActivity implements View.OnClickListener
 		mMapView.setMapDownListener(this);
 		mMapView.setMapZoomListener(this);
 		parent = getParent();
-		sift = ((HouseTabActivity) parent).siftExtra;
-		type = sift.type;
+		if (parent instanceof HouseTabActivity) {
+			sift = ((HouseTabActivity) parent).siftExtra;
+			type = sift.type;
+		}
 		from = getIntent().getStringExtra("isnear");
 		if (parent instanceof HouseTabActivity) {
 			if (HouseTabActivity.qr != null && HouseTabActivity.qr.rowscount != null
@@ -346,8 +348,8 @@ public class MainMapActivity extends MapActivity implements View.OnClickListener
 				Map<String, String>... params) {
 			QueryResult<HouseList> qr = null;
 			try {
-				// Any exception is swallowed and yields a null result. onPostExecute then leaves
-				// the title unchanged.
+				// Any exception is swallowed and yields a null result. onPostExecute then shows
+				// the error title.
 				if (params[0] != null)
 					qr = (QueryResult<HouseList>) HttpResult
 							.getQueryResultByPullXml("so.ashx", params[0],
@@ -440,6 +442,8 @@ public class MainMapActivity extends MapActivity implements View.OnClickListener
 								tv_map_title.setText(R.string.not_data);
 								HouseTabActivity.qr = result;
 							}
+						} else {
+							tv_map_title.setText(R.string.map_eroor);
 						}
 					} else {
 						tv_map_title.setText(R.string.map_eroor);
@@ -514,7 +518,7 @@ public class MainMapActivity extends MapActivity implements View.OnClickListener
 						if (!pb_map_loading.isShown()) {
 							type = "3";
 							getGeoRect(mMapView.getMapCenter());
-							getParams_2();
+							new DataAsyncTask().execute(getParams_2());
 
 						}
 					}
@@ -535,7 +539,7 @@ public class MainMapActivity extends MapActivity implements View.OnClickListener
 						if (!pb_map_loading.isShown()) {
 							getGeoRect(mMapView.getMapCenter());
 							type = "3";
-							getParams_2();
+							new DataAsyncTask().execute(getParams_2());
 						}
 					}
 				}
@@ -551,7 +555,7 @@ public class MainMapActivity extends MapActivity implements View.OnClickListener
 				if (!pb_map_loading.isShown()) {
 					getGeoRect(mMapView.getMapCenter());
 					type = "3";
-					getParams_2();
+					new DataAsyncTask().execute(getParams_2());
 				}
 			}
 		}
@@ -588,7 +592,8 @@ public class MainMapActivity extends MapActivity implements View.OnClickListener
 				&& parent instanceof HouseTabActivity) {
 			if (!pb_map_loading.isShown()) {
 				getGeoRect(mMapView.getMapCenter());
-				getParams_2();
+				type = "3";
+				new DataAsyncTask().execute(getParams_2());
 			}
 		}
 		zoom = mMapView.getZoomLevel();
