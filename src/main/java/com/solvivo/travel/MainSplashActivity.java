@@ -191,6 +191,9 @@ public class MainSplashActivity extends BaseActivity {
         if (c != null && c.getCount() > 0) {
            isInstallShortcut = true;
         }
+        if (c != null) {
+           c.close();
+        }
 		return isInstallShortcut;
 	}
 
@@ -247,7 +250,7 @@ public class MainSplashActivity extends BaseActivity {
 				}
 				// A code of "1" with every field non-empty removes any earlier downloaded apk
 				// before caching.
-				if (result.code.equals("1")&&!"".equals(result.describe)&&!"".equals(result.newversion)&&!"".equals(result.size)&&!"".equals(result.url)&&!"".equals(result.isupdate)) {
+				if ("1".equals(result.code)&&!"".equals(result.describe)&&!"".equals(result.newversion)&&!"".equals(result.size)&&!"".equals(result.url)&&!"".equals(result.isupdate)) {
 					File file = new File(mContext.getFilesDir() + "/"+ getString(R.string.apk_name));
 					if (file.exists()) {
 						file.delete();
