@@ -187,6 +187,10 @@ public class MemberInfoActivity extends BaseActivity {
 			if(!"0".equals(result.commentcount)&&!Common.isNullOrEmpty(result.commentcount)){
 				commentText.setText(result.newcommentcontent);
 				commentCountText.setText("评论("+result.commentcount+")");
+				commentLayoutTittle.setClickable(true);
+				commentLayoutBottom.setClickable(true);
+				findViewById(R.id.iv_comment_triangle).setVisibility(View.VISIBLE);
+				findViewById(R.id.ll_comment_bg).setVisibility(View.VISIBLE);
 			}else{
 				commentCountText.setText("评论(0)");
 				commentText.setText("暂无评论");
@@ -198,6 +202,10 @@ public class MemberInfoActivity extends BaseActivity {
 			if(!"0".equals(result.friendcount)&&!Common.isNullOrEmpty(result.friendcount)){
 				recommendText.setText(result.newfriendcontent);
 				recommendCountText.setText("推荐("+result.friendcount+")");
+				recommendLayoutTittle.setClickable(true);
+				recommendLayoutBottom.setClickable(true);
+				findViewById(R.id.iv_recommend_triangle).setVisibility(View.VISIBLE);
+				findViewById(R.id.ll_recommend_bg).setVisibility(View.VISIBLE);
 			}else{
 				recommendCountText.setText("推荐(0)");
 				recommendText.setText("暂无推荐");
@@ -213,6 +221,10 @@ public class MemberInfoActivity extends BaseActivity {
 				houseTittleText.setText(Html.fromHtml("<b>"+ result.newhousetitle + "</b>"));
 				houseAddressText.setText(result.newhousearea);
 				houseId=member.newhouseid;
+				houseLayoutTittle.setClickable(true);
+				houseLayoutBottom.setClickable(true);
+				findViewById(R.id.iv_house_triangle).setVisibility(View.VISIBLE);
+				findViewById(R.id.ll_house_bg).setVisibility(View.VISIBLE);
 			}else{
 				houseCountText.setText("房源(0)");
 				houseTittleText.setText("暂无房源");
