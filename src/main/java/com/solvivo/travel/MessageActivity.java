@@ -345,6 +345,8 @@ public class MessageActivity extends BaseActivity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			tv_more.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.GONE);
 			this.cancel(true);
 		}
 	}
