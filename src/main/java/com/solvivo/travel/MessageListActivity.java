@@ -125,6 +125,13 @@ public class MessageListActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		TravelApplication.getSelf().getChatMsgManager().deleteObserver(
+				MessageListActivity.this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Footer tap loads more only when its spinner is not already showing, so repeated taps
@@ -177,6 +184,7 @@ public class MessageListActivity extends Activity implements
 			}
 			PAGE_INDEX = 0;
 			msgs = null;
+			adapter.notifyDataSetChanged();
 			new MessageListTask(progressbg).execute();
 		}
 	}
@@ -277,7 +285,7 @@ public class MessageListActivity extends Activity implements
 
 		@Override
 		public Object getItem(int position) {
-			if (position >= 0 && position < getCount() - 1) {
+			if (position >= 0 && position < getCount()) {
 				return msgs.get(position);
 			}
 			return null;
