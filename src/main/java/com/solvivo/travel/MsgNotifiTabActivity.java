@@ -43,7 +43,6 @@ public class MsgNotifiTabActivity extends TabActivity implements View.OnClickLis
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.msg_noti_tab);
