@@ -140,6 +140,7 @@ public class NearbyActivity extends Activity implements View.OnClickListener {
 			goTonight();
 			break;
 		case R.id.rl_na:
+			tonight = false;
 			goTonight();
 			break;
 		case R.id.btn_near_refresh:
@@ -193,8 +194,8 @@ public class NearbyActivity extends Activity implements View.OnClickListener {
 				sift.tag = cityname;
 			}
 
-			// tonight is set only by the quick-search click and cleared by every location
-			// callback, so rl_na alone sends no check-in dates.
+			// tonight is set only by the quick-search click and cleared by the rl_na click and
+			// every location callback, so rl_na sends no check-in dates.
 			if (tonight) {
 				sift.inTime = checkIn;
 				sift.outTime = checkOut;
