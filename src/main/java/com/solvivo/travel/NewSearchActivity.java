@@ -110,6 +110,10 @@ public class NewSearchActivity extends BaseActivity {
 					task = new AutoSearchTask();
 					task.execute(new String[] { sequence.toString() });
 				} else {
+					if (task != null && !task.isCancelled()) {
+						task.cancel(true);
+						task = null;
+					}
 					notiType = "";
 					state = false;
 					new DataAsyncTask().execute();
@@ -241,9 +245,9 @@ public class NewSearchActivity extends BaseActivity {
 		Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
 			@Override
 			public boolean queueIdle() {
-				showKeyboard();
 				act_search_keyword.setFocusableInTouchMode(true);
 				act_search_keyword.requestFocus();
+				showKeyboard();
 				return false;
 			}
 		});
@@ -267,8 +271,7 @@ public class NewSearchActivity extends BaseActivity {
 
 	private void showKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-		imm.showSoftInput(ll_new_search, InputMethodManager.SHOW_IMPLICIT);
+		imm.showSoftInput(act_search_keyword, InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	/**
