@@ -90,6 +90,7 @@ public class NotifiSetActivity extends BaseActivity {
 		cb_open_notifi.setOnClickListener(new CheckedListener());
 		cb_notifi_activity.setOnClickListener(new CheckedListener());
 		cb_open_notifi_voice.setOnClickListener(new CheckedListener());
+		rl_notifi_voice.setOnClickListener(new CheckedListener());
 	}
 
 	@Override
@@ -154,15 +155,15 @@ public class NotifiSetActivity extends BaseActivity {
 					stopService(intentActivity);
 				}
 				break;
-			// The voice toggle starts or stops the same NotifiActivityService intent as the
-			// activity toggle.
+			// The voice toggle starts the same NotifiActivityService intent as the activity
+			// toggle, and stops it only while the activity toggle is off.
 			case R.id.rl_notifi_voice:
 				Analytics.trackEvent("游天下-1.5.0-设置页", "点击", "活动通知,1");
 				cb_open_notifi_voice.setChecked(!cb_open_notifi_voice
 						.isChecked());
 				if (cb_open_notifi_voice.isChecked()) {
 					startService(intentActivity);
-				} else {
+				} else if (!cb_notifi_activity.isChecked()) {
 					stopService(intentActivity);
 				}
 				break;
@@ -170,7 +171,7 @@ public class NotifiSetActivity extends BaseActivity {
 				Analytics.trackEvent("游天下-1.5.0-设置页", "点击", "活动通知,1");
 				if (cb_open_notifi_voice.isChecked()) {
 					startService(intentActivity);
-				} else {
+				} else if (!cb_notifi_activity.isChecked()) {
 					stopService(intentActivity);
 				}
 				break;
