@@ -143,6 +143,7 @@ public class NotificationActivity extends Activity implements AdapterView.OnItem
 			if (listView.getFooterViewsCount() > 0)
 				listView.removeFooterView(more);
 			notifis = null;
+			adapter.notifyDataSetChanged();
 			new NotifiAsyncTask(progressbg).execute();
 		}
 	}
