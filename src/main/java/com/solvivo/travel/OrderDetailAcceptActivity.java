@@ -149,7 +149,7 @@ public class OrderDetailAcceptActivity extends BaseActivity {
 			if (!Common.isNullOrEmpty(orderDetail.fuwufeides)) {
 				tv_service_charge.setText(orderDetail.fuwufeides);
 			}
-			if (!Common.isNullOrEmpty(orderDetail.sumprice))
+			if (!Common.isNullOrEmpty(orderDetail.sumpay))
 				tv_order_detail_accept_total.setText(orderDetail.sumpay + "元");
 			if (!Common.isNullOrEmpty(orderDetail.state)) {
 				// State must be numeric here. Codes other than 4, 7 and 9 leave the state text and
@@ -554,10 +554,10 @@ public class OrderDetailAcceptActivity extends BaseActivity {
 					builder.create().show();
 				}
 			} else {
-				// An empty or missing response also sets RESULT_OK and closes, the same as
-				// success.
+				// An empty or missing response sets RESULT_CANCELED and closes, so the caller
+				// is not told the order was cancelled.
 				Toast.makeText(OrderDetailAcceptActivity.this, "网络连接超时，请稍后再试！", Toast.LENGTH_SHORT).show();
-				setResult(RESULT_OK);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		}

@@ -520,11 +520,11 @@ public class OrderDetailWaitActivity extends BaseActivity {
 
 		protected void onPostExecute(String result) {
 			// Any failure in doInBackground returns null, which takes the timeout branch. That
-			// branch still finishes with RESULT_OK, the same code as a successful response.
+			// branch finishes with RESULT_CANCELED, so the caller does not take it as handled.
 			mProgress.dismiss();
 			if (Common.isNullOrEmpty(result)) {
 				Toast.makeText(OrderDetailWaitActivity.this, "网络连接超时，请稍后再试！", Toast.LENGTH_SHORT).show();
-				setResult(Activity.RESULT_OK);
+				setResult(Activity.RESULT_CANCELED);
 				finish();
 			} else {
 				UtilLog.e("result", result);

@@ -542,8 +542,8 @@ public class OrderDetailWaitNewActivity extends BaseActivity {
 				}
 			} else {
 				Toast.makeText(OrderDetailWaitNewActivity.this, "网络连接超时，请稍后再试！", Toast.LENGTH_SHORT).show();
-				// A timeout also reports RESULT_OK and closes this screen.
-				OrderDetailWaitNewActivity.this.setResult(RESULT_OK);
+				// A timeout reports RESULT_CANCELED and closes this screen.
+				OrderDetailWaitNewActivity.this.setResult(RESULT_CANCELED);
 				finish();
 			}
 		}
