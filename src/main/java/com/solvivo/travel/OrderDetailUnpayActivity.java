@@ -65,7 +65,7 @@ public class OrderDetailUnpayActivity extends BaseActivity {
      * Set to true by back, the title-bar back button and onDestroy. It stops CountThread after its
      * current sleep, and stops it from asking for the expiry dialog.
      */
-    public boolean threadstate = false;
+    public volatile boolean threadstate = false;
     public boolean shanding = false;
 
     @Override
@@ -208,6 +208,7 @@ public class OrderDetailUnpayActivity extends BaseActivity {
                         btn_order_detail_unpay_topay.setVisibility(View.GONE);
                         btn_order_detail_unpay_cancel.setVisibility(View.GONE);
                         ll_details.setVisibility(View.GONE);
+                        break;
                     default:
                         tv_order_detail_unpay_orderstate.setText("");
                         break;
@@ -428,7 +429,7 @@ public class OrderDetailUnpayActivity extends BaseActivity {
      * Countdown state parsed from orderDetail.countdown. Once the time is used up, every field is
      * -1.
      */
-    private int hour, minute, second;
+    private volatile int hour, minute, second;
 
     private void startCountDown() {
         // countdown must be "H:M:S" with three numeric parts, for example "01:30:05". Fewer parts
@@ -457,10 +458,10 @@ public class OrderDetailUnpayActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            // The expiry dialog is requested only if the label still reads "00:00:00" and the page
-            // was not being closed. It goes through the handler so that showDlg runs on the main
-            // thread.
-            if("00:00:00".equals(tv_order_detail_unpay_timeremain.getText().toString())&&!threadstate){
+            // The expiry dialog is requested only if the countdown ran out (all fields -1) and the
+            // page was not being closed. It goes through the handler so that showDlg runs on the
+            // main thread.
+            if(hour < 0 && minute < 0 && second < 0 &&!threadstate){
                 Message msg = new Message();
                 msg.what = 1;
                 handler.sendMessage(msg);

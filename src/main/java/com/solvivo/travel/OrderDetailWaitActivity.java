@@ -67,8 +67,8 @@ public class OrderDetailWaitActivity extends BaseActivity {
 	// 计时器
 	private Handler handler;
 	private CountThread countThread;
-	private int hour, minute, second;
-	public boolean threadstate = false;
+	private volatile int hour, minute, second;
+	public volatile boolean threadstate = false;
 	Runnable runnableUi = new Runnable() {
 
 		@Override

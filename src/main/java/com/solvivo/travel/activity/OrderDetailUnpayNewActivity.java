@@ -118,7 +118,7 @@ public class OrderDetailUnpayNewActivity extends BaseActivity {
     /**
      * Set by onBackPressed; CountThread checks it once per second.
      */
-    public boolean threadstate = false;// 为true时倒计时线程停止
+    public volatile boolean threadstate = false;// 为true时倒计时线程停止
 
     /**
      * Reason options listed by MyListAdapter, with the first one preselected.
@@ -131,7 +131,7 @@ public class OrderDetailUnpayNewActivity extends BaseActivity {
 
     private ImageView selectedImageView;
 
-    private int hour, minute, second;
+    private volatile int hour, minute, second;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
