@@ -318,9 +318,8 @@ public class OrderDetailWaitActivity extends BaseActivity {
 							|| "".equals(et_order_detail_wait_discount.getText().toString().trim())) {
 						Toast.makeText(mContext, "优惠金额要大于0小于成交价", 0).show();
 					} else {
-						// Parses the untrimmed text, so input with spaces around it throws here
-						// even though the trimmed check passed.
-						int discountValue = Integer.parseInt(et_order_detail_wait_discount.getText().toString());
+						// Parses the trimmed text, the same text the check above looks at.
+						int discountValue = Integer.parseInt(et_order_detail_wait_discount.getText().toString().trim());
 						if (discountValue == 0) {
 							tv_order_detail_wait_final_discount_price.setVisibility(View.VISIBLE);
 							tv_order_detail_wait_finalprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -532,6 +531,7 @@ public class OrderDetailWaitActivity extends BaseActivity {
 				// Common.login, and any other value shows the server's message.
 				if ("1".equals(Common.getRegText(result, "result"))) {
 					Toast.makeText(OrderDetailWaitActivity.this, "处理成功！", Toast.LENGTH_SHORT).show();
+					threadstate = true;
 					setResult(Activity.RESULT_OK);
 					finish();
 				} else if ("-1".equals(Common.getRegText(result, "result"))) {
@@ -556,14 +556,17 @@ public class OrderDetailWaitActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-			// The original price is hidden while calculating and shown again in onPostExecute.
+			// The original price is hidden while calculating and shown again in onPostExecute or
+			// when the calculation is cancelled.
 			tv_order_detail_wait_finalprice.setVisibility(View.GONE);
 			Common.hideSoftKeyBoard(OrderDetailWaitActivity.this);
 			Common.showLoading(OrderDetailWaitActivity.this, "计算中,请稍候...", new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					Common.cancelLoading();
-					Emulate.this.onCancelled();
+					tv_order_detail_wait_finalprice.setVisibility(View.VISIBLE);
+					isCancel = true;
+					Emulate.this.cancel(true);
 				}
 			});
 
@@ -583,7 +586,6 @@ public class OrderDetailWaitActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					mException = e;
-					tv_order_detail_wait_final_discount_price.setVisibility(View.INVISIBLE);
 				}
 			}
 			return null;
@@ -620,6 +622,8 @@ public class OrderDetailWaitActivity extends BaseActivity {
 			} else {
 				// With no response, the failure reason is taken from the exception recorded in
 				// doInBackground.
+				if (mException != null)
+					tv_order_detail_wait_final_discount_price.setVisibility(View.INVISIBLE);
 				NotificationUtils.ToastReasonForFailure(OrderDetailWaitActivity.this, mException);
 			}
 
