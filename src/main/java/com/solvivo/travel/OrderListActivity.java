@@ -97,6 +97,7 @@ public class OrderListActivity extends BaseActivity {
 				if (currentTask != null && !currentTask.isCancelled()) {
 					currentTask.cancel(true);
 				}
+				page = page + 1;
 				currentTask = new GetOrderListTask();
 				currentTask.execute();
 				tv_order_list_tips.setVisibility(View.GONE);
@@ -258,16 +259,20 @@ public class OrderListActivity extends BaseActivity {
 					}
 					holder.tv_order_item_time.setText(mlist.get(position).begintime + "入住，"
 							+ mlist.get(position).endtime + "退房");
+				} else {
+					holder.tv_order_item_title.setText("");
+					holder.tv_order_item_time.setText("");
 				}
 				if (!Common.isNullOrEmpty(mlist.get(position).sumprice)) {
 					holder.tv_order_item_price.setTextColor(getResources().getColor(R.color.t_gold_red));
 					holder.tv_order_item_price.setText("￥" + mlist.get(position).sumprice);
+				} else {
+					holder.tv_order_item_price.setText("");
 				}
 
 				if (!Common.isNullOrEmpty(mlist.get(position).ostate)) {
 
-					// ostate must be numeric text; codes outside 1 to 11 leave the state view
-					// untouched.
+					// ostate must be numeric text; codes outside 1 to 11 clear the state view.
 					switch (Integer.parseInt(mlist.get(position).ostate)) {
 					case 1:
 						holder.tv_order_item_state.setText("等待确认");
@@ -325,8 +330,11 @@ public class OrderListActivity extends BaseActivity {
 						break;
 
 					default:
+						holder.tv_order_item_state.setText("");
 						break;
 					}
+				} else {
+					holder.tv_order_item_state.setText("");
 				}
 			}
 			return convertView;
@@ -367,10 +375,8 @@ public class OrderListActivity extends BaseActivity {
 				url = NetManager.buildUrl("ol.ashx", paramsMap);
 
 				in = NetManager.handleGetRequest(url);
-				// Stored in the field as well, and onPostExecute reads the field.
-				queryResult = DataUtils.getQueryResultByPullXml(in, "order", new OrderListItem().getClass());
-
-				return queryResult;
+				// Returned only; onPostExecute stores it in the field.
+				return DataUtils.getQueryResultByPullXml(in, "order", new OrderListItem().getClass());
 			} catch (Exception e) {
 				e.printStackTrace();
 
@@ -383,10 +389,12 @@ public class OrderListActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(QueryResult<OrderListItem> result) {
 			if (result != null) {
+				queryResult = result;
 				if ("1".equals(queryResult.result)) {
 					if (queryResult.getList() != null && queryResult.getList().size() > 0) {
 						// 数据请求完成
 						ll_loading.setVisibility(View.GONE);
+						tv_orderlist_nodata.setVisibility(View.GONE);
 						lv_order_manage.setVisibility(View.VISIBLE);
 						moreTextView.setText("更多");
 						moreProgressBar.setVisibility(View.GONE);// 隐藏进度条

@@ -449,10 +449,15 @@ public class TravelListActivity extends BaseActivity {
 		    		}
 		    		
 		    		holder.tv_order_item_time.setText(mlist.get(position).begintime+ "入住，"+mlist.get(position).endtime+ "退房");
+		    	}else{
+		    		holder.tv_order_item_title.setText("");
+		    		holder.tv_order_item_time.setText("");
 		    	}
 		    	if(!Common.isNullOrEmpty(mlist.get(position).sumprice)){
 		    		holder.tv_order_item_price.setTextColor(getResources().getColor(R.color.t_gold_red));
 		    		holder.tv_order_item_price.setText("￥"+mlist.get(position).sumprice);
+		    	}else{
+		    		holder.tv_order_item_price.setText("");
 		    	}
 
 		    	
@@ -514,8 +519,11 @@ public class TravelListActivity extends BaseActivity {
 						break;
 
 					default:
+						holder.tv_order_item_state.setText("");
 						break;
 					}
+				}else{
+					holder.tv_order_item_state.setText("");
 				}
 				
 		    }

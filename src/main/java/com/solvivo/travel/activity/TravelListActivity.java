@@ -228,10 +228,17 @@ public class TravelListActivity extends BaseActivity implements XListView.IXList
 					}
 					holder.tv_order_item_in.setText(mlist.get(position).begintime + "入住");
 					holder.tv_order_item_out.setText(mlist.get(position).endtime + "退房");
+				} else {
+					holder.iv_shangding.setVisibility(View.GONE);
+					holder.tv_order_item_title.setText("");
+					holder.tv_order_item_in.setText("");
+					holder.tv_order_item_out.setText("");
 				}
 
 				if (!Common.isNullOrEmpty(mlist.get(position).sumprice)) {
 					holder.tv_order_item_price.setText("￥" + mlist.get(position).sumprice);
+				} else {
+					holder.tv_order_item_price.setText("");
 				}
 
 				if (!Common.isNullOrEmpty(mlist.get(position).ostate)) {
@@ -306,7 +313,12 @@ public class TravelListActivity extends BaseActivity implements XListView.IXList
 						holder.tv_order_item_state.setText("过期");
 						holder.tv_order_item_state.setTextColor(getResources().getColor(R.color.order_state_cancel));
 						break;
+					default:
+						holder.tv_order_item_state.setText("");
+						break;
 					}
+				} else {
+					holder.tv_order_item_state.setText("");
 				}
 
 				holder.tv_order_time.setText("订单日期：" + mlist.get(position).ordertime);

@@ -184,10 +184,12 @@ public class OrderListFragment extends BaseFragment implements XListView.IXListV
 				holder.tv_zuke_name.setVisibility(View.VISIBLE);
 				if(!Common.isNullOrEmpty(mlist.get(position).sumprice)){
 					holder.tv_order_item_price.setText("￥"+mlist.get(position).sumprice);
+				}else{
+					holder.tv_order_item_price.setText("");
 				}
 				if(!Common.isNullOrEmpty(mlist.get(position).ostate)){
-					// ostate must be numeric here, or parseInt throws. Codes outside 1–11 leave
-					// the state text and colour unchanged.
+					// ostate must be numeric here, or parseInt throws. Codes outside 1–11 clear
+					// the state text.
 					switch (Integer.parseInt(mlist.get(position).ostate)) {
 					case 1:
 						holder.tv_order_item_state.setText("等待确认");
@@ -249,7 +251,12 @@ public class OrderListFragment extends BaseFragment implements XListView.IXListV
 						holder.tv_order_item_state.setText("系统取消");
 						holder.tv_order_item_state.setTextColor(getResources().getColor(R.color.order_state_cancel));
 						break;
+					default:
+						holder.tv_order_item_state.setText("");
+						break;
 					}
+				}else{
+					holder.tv_order_item_state.setText("");
 				}
 			}
 			return convertView;
