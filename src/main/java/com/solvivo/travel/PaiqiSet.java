@@ -333,9 +333,9 @@ public class PaiqiSet extends BaseActivity {
 					// and shows no message.
 					if ("1".equals(result.ismore) && result.getList() != null) {
 						ll_houselist.setVisibility(View.VISIBLE);
-						// The "more" toggle appears for more than two rooms, and fillResult hides
+						// The "more" toggle appears for more than three rooms, and fillResult hides
 						// rows from index 3 on.
-						if ((result.getList().size()) > 2)
+						if ((result.getList().size()) > 3)
 							ll_housemore.setVisibility(View.VISIBLE);
 						mlist = result.getList();
 						fillResult();
