@@ -183,6 +183,7 @@ public class PhoneCheckActivity extends BaseActivity {
 			super.onCancelled();
 			// cancel(true) also interrupts the background thread if it is still running.
 			cancel(true);
+			if (!isCancel) state = false;
 			isCancel = true;
 		}
 	}
@@ -248,6 +249,7 @@ public class PhoneCheckActivity extends BaseActivity {
 		protected void onCancelled() {
 			super.onCancelled();
 			cancel(true);
+			if (!isCancel) state = false;
 			isCancel = true;
 		}
 	}
