@@ -27,7 +27,7 @@ import java.util.HashMap;
 public class PolicyActivity extends BaseActivity {
 
 	/**
-	 * Used both as the preferences file name and as the key of the cache timestamp.
+	 * Used both as the preferences file name and as the prefix of each pid's cache timestamp key.
 	 */
 	private final String PUNISHMENT = "punishment";
 	Context mContext;
@@ -66,9 +66,9 @@ public class PolicyActivity extends BaseActivity {
 		if (type == 0) {
 			setTitleBar(1, "返回", getString(R.string.cancel_policy), "false");
 			SharedPreferences share = mContext.getSharedPreferences(PUNISHMENT, 0);
-			// Text is cached per pid, but the timestamp is a single value shared by all pids.
+			// Text and timestamp are both cached per pid.
 			content = share.getString(pid, "");
-			long oldTime = share.getLong(PUNISHMENT, 0);
+			long oldTime = share.getLong(PUNISHMENT + "_" + pid, 0);
 			long currentTime = System.currentTimeMillis();
 			// 缓存超过4小时则重新获取
 			if (content == null || "".equals(content) || currentTime - oldTime > 4 * 60 * 60 * 1000) {
@@ -179,7 +179,7 @@ public class PolicyActivity extends BaseActivity {
 					SharedPreferences share = mContext.getSharedPreferences(PUNISHMENT, 0);
 					// Text and time are committed together, so the 4-hour window starts at this
 					// save.
-					share.edit().putString(pid, content).putLong(PUNISHMENT, System.currentTimeMillis()).commit();
+					share.edit().putString(pid, content).putLong(PUNISHMENT + "_" + pid, System.currentTimeMillis()).commit();
 					tv_content.setText(content);
 				} else {
 					Common.createCustomToast(mContext, punishment.message);
