@@ -202,6 +202,10 @@ public class RecommendActivity extends BaseActivity implements OnClickListener {
 		public void onClick(View v) {
 			keyWord = new String[2];
 			String id = null;
+			int index = imageViews.indexOf(v);
+			if (recommendList == null || index >= recommendList.size()) {
+				return;
+			}
 			switch (v.getId()) {
 				case R.id.home_1:
 					keyWord[0] = recommendList.get(0).ztkeyword;
@@ -233,18 +237,18 @@ public class RecommendActivity extends BaseActivity implements OnClickListener {
 		recommendList = result;
 
 		// 添加图片
-		for (int i = 0; i < 4; i++) {
-			// Requires at least four entries, because the four fixed tiles read indexes 0 to 3.
+		for (int i = 0; i < 4 && i < recommendList.size(); i++) {
+			// Fills up to four entries, because the four fixed tiles read indexes 0 to 3.
 			// Tile images are requested at width by width*3/4, for example 342 by 256.
 			TravelApplication.dcm.setImageViewRoundedDrawable(imageViews.get(i),
 					Common.getImgPath(recommendList.get(i).ztimg, width, width * 3 / 4), R.drawable.a_image_loding);
 		}
 
 		// 添加文字
-		textView1.setText(recommendList.get(0).ztname);
-		textView2.setText(recommendList.get(1).ztname);
-		textView3.setText(recommendList.get(2).ztname);
-		textView4.setText(recommendList.get(3).ztname);
+		TextView[] texts = { textView1, textView2, textView3, textView4 };
+		for (int i = 0; i < texts.length && i < recommendList.size(); i++) {
+			texts[i].setText(recommendList.get(i).ztname);
+		}
 
 		if (recommendList.size() > 4) {
 
@@ -273,7 +277,7 @@ public class RecommendActivity extends BaseActivity implements OnClickListener {
 						// countdown is in seconds, because TimeThread subtracts one per 1000 ms
 						// sleep.
 						time = Long.parseLong(rc.countdown);
-						new TimeThread().start();
+						startTimeThread();
 					}
 					nightLayout = layout;
 
@@ -332,6 +336,16 @@ public class RecommendActivity extends BaseActivity implements OnClickListener {
 		MobclickAgent.onResume(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timeThread != null) {
+			timeThread.interrupt();
+			timeThread = null;
+		}
+		mHandler.removeMessages(1);
+	}
+
 	/**
 	 * 获取推荐信息 异步请求
 	 */
@@ -388,7 +402,7 @@ public class RecommendActivity extends BaseActivity implements OnClickListener {
 				progressbg.setEnabled(true);
 				if (tv_progress != null) 
 				{
-					tv_progress.setTextColor(R.color.white);
+					tv_progress.setTextColor(getResources().getColor(R.color.white));
 					tv_progress.setVisibility(View.VISIBLE);
 				}
 				if (pb_progress != null) {
@@ -443,7 +457,7 @@ public class RecommendActivity extends BaseActivity implements OnClickListener {
 
 						if (recommend.countdown != null && !"".equals(recommend.countdown) && !"0".equals(recommend.countdown)) {
 							time = Long.parseLong(recommend.countdown);
-							new TimeThread().start();
+							startTimeThread();
 						}
 						nightLayout.setTag(new String[] { recommend.ztkeyword, recommend.ztname, recommend.countdown, recommend.zthousecount,
 								recommend.discription });
@@ -492,6 +506,15 @@ public class RecommendActivity extends BaseActivity implements OnClickListener {
 	long time = -1;
 	TextView nightText = null;
 	RelativeLayout nightLayout = null;
+	private volatile TimeThread timeThread;
+
+	private void startTimeThread() {
+		if (timeThread != null) {
+			timeThread.interrupt();
+		}
+		timeThread = new TimeThread();
+		timeThread.start();
+	}
 
 	/** 倒计时，结束后重新请求推荐信息 */
 	private final class TimeThread extends Thread {
@@ -499,16 +522,18 @@ public class RecommendActivity extends BaseActivity implements OnClickListener {
 		public void run() {
 			try {
 
-				// Counts down the shared time field once per second. Every started TimeThread
-				// decrements the same field, and it posts message 1 only when the count reaches
+				// Counts down the shared time field once per second. Only the most recently started
+				// TimeThread keeps counting, and it posts message 1 only when the count reaches
 				// zero.
-				while (time > 0) {
+				while (time > 0 && timeThread == this) {
 					sleep(1000);
 					time--;
 				}
 				// Sent to mHandler, which belongs to the thread that built the activity, so the
 				// refresh task is started there and not on this worker thread.
-				mHandler.obtainMessage(1).sendToTarget();
+				if (timeThread == this) {
+					mHandler.obtainMessage(1).sendToTarget();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
