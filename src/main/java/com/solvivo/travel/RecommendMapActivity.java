@@ -110,8 +110,10 @@ public class RecommendMapActivity extends MapActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		// The tab host handles back first, then this activity.
-		getParent().onBackPressed();
+		// When hosted, the tab host handles back first, then this activity.
+		if (getParent() != null) {
+			getParent().onBackPressed();
+		}
 		super.onBackPressed();
 	}
 	
@@ -166,9 +168,9 @@ public class RecommendMapActivity extends MapActivity implements View.OnClickLis
 	{
 		super.onResume();
 		
-		// Covers a host whose result was still null during onCreate. The cast assumes the parent
-		// is RecommendTabActivity, and its result must be non-null by now.
-		if (qr==null) 
+		// Covers a host whose result was still null during onCreate. Only a RecommendTabActivity
+		// parent whose result is non-null by now is used.
+		if (qr==null && parent instanceof RecommendTabActivity && ((RecommendTabActivity)parent).getQr()!=null) 
 		{
 			qr = ((RecommendTabActivity)parent).getQr();
 			
