@@ -40,6 +40,7 @@ class RecommendOverlayItem extends ItemizedOverlay<OverlayItem>
 	private OverlayItem oldItem; // 当前被选中的点
 	
 	private List<HouseList> list;
+	private List<HouseList> itemHouses = new ArrayList<HouseList>(); // house of each item in GeoList
 	
 	private View map_pop;
 	private int popViewWidth=0, popViewHight=0;
@@ -66,12 +67,13 @@ class RecommendOverlayItem extends ItemizedOverlay<OverlayItem>
 		{
 			String[] point = house.point.split(",");
 			// Houses whose point is not exactly "lat,lng" are skipped. onTap pairs item i with
-			// list.get(i), which lines up only while no house is skipped.
+			// itemHouses.get(i), which holds only the houses that got a marker.
 			if(point.length==2){
 				mPoint = new GeoPoint(
 						(int) (Double.parseDouble(point[0]) * 1E6),
 						(int) (Double.parseDouble(point[1]) * 1E6));
 				GeoList.add(new OverlayItem(mPoint, house.housetitle, "￥"+house.lastprice+" : "+house.city+","+house.area));
+				itemHouses.add(house);
 			}
 		}
 		// Must run after the items are in GeoList, since the overlay then reads size() and
@@ -121,7 +123,7 @@ class RecommendOverlayItem extends ItemizedOverlay<OverlayItem>
 		title = (TextView) map_pop.findViewById(R.id.tv_map_item_title);
 		info = (TextView) map_pop.findViewById(R.id.tv_map_item_info);
 		// 给弹出泡沫一个点击事件
-		map_pop.setOnClickListener(new MapPopOnClickListener(list.get(i).houseid));
+		map_pop.setOnClickListener(new MapPopOnClickListener(itemHouses.get(i).houseid));
 		setUIAndData(item);
 		drawingPopView(item.getPoint());
 		
@@ -214,6 +216,7 @@ class RecommendOverlayItem extends ItemizedOverlay<OverlayItem>
 	{
 		if (map_pop != null) {
 			map_pop.setVisibility(View.GONE);
+			mapView.removeView(map_pop);
 			map_pop = null;
 			title = null;
 			info = null;
@@ -255,6 +258,7 @@ class RecommendOverlayItem extends ItemizedOverlay<OverlayItem>
 						(int) (Double.parseDouble(point[0]) * 1E6),
 						(int) (Double.parseDouble(point[1]) * 1E6));
 				GeoList.add(new OverlayItem(mPoint, house.housetitle, "￥"+house.lastprice+" : "+house.city+","+house.area));
+				itemHouses.add(house);
 			}
 		}
 		populate();

@@ -180,6 +180,7 @@ class TravelOverlayItem extends ItemizedOverlay<OverlayItem> {
 	public void clearMapPop(String from) {
 		if (map_pop != null) {
 			map_pop.setVisibility(View.GONE);
+			mapView.removeView(map_pop);
 			map_pop = null;
 			title = null;
 			info = null;
