@@ -145,7 +145,7 @@ public class RegistCellPhoneActivity extends BaseActivity {
 				}
 				break;
 			case R.id.btn_nextstep:
-				if (Common.isPhoneNumberValid(edit_cpr_checkcode.getText().toString())) {
+				if (Common.isPhoneNumberValid(tel)) {
 					code = edit_cpr_checkcode.getText().toString();
 					// 启动快速注册手机号验证异步任务
 					new CheckTask().execute((Void) null);
