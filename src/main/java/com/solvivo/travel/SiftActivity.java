@@ -299,11 +299,9 @@ public class SiftActivity extends BaseActivity implements View.OnClickListener {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							siftOrderContent.setText(siftOrder[which]);
-							// Picking item 0 only changes the label. sift.sort keeps whatever
-							// value it already had.
-							if (which > 0) {
-								sift.sort = String.valueOf(which);
-							}
+							// The picked item's index is stored in sift.sort; the default item 0
+							// clears it, as the list's own sort does.
+							sift.sort = which > 0 ? String.valueOf(which) : null;
 							Analytics.trackEvent("游天下-2.0-筛选页", "点击", "排序,1");
 						}
 					}).show();
