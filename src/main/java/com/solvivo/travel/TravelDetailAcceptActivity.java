@@ -458,8 +458,10 @@ public class TravelDetailAcceptActivity extends BaseActivity {
 												tv_travel_detail_accept_area1
 														.getText().toString());
 										startActivity(intent);
+										return;
 									}
 								}
+								state = false;
 							}
 						}
 					});
