@@ -242,11 +242,11 @@ public class TravelDetailPayActivity extends BaseActivity {
 						PayActivity payTotal = new PayActivity(TravelDetailPayActivity.this, orderid, 0, ticketId, "4",
 								Cash, orderDetail.zijin);
 					} else if (rb_alipay_safe.isChecked()) {
-						Analytics.trackEvent("支付", "点击", "财付通安全支付,70");
+						Analytics.trackEvent("支付", "点击", "支付宝安全支付,70");
 						PayActivity payTotal = new PayActivity(TravelDetailPayActivity.this, orderid, 2, ticketId, "5",
 								Cash, orderDetail.zijin);
 					} else if (rb_alipay_normal.isChecked()) {
-						Analytics.trackEvent("支付", "点击", "财付通普通支付,70");
+						Analytics.trackEvent("支付", "点击", "支付宝普通支付,70");
 						PayActivity payTotal = new PayActivity(TravelDetailPayActivity.this, orderid, 0, ticketId, "5",
 								Cash, orderDetail.zijin);
 					}

@@ -87,8 +87,8 @@ public class AnalyticsConstant {
     public static final String CLICK_RETURN_ACCOUNT = "退还资金账户,1";
     public static final String CLICK_LOGIN = "登录,1";
     public static final String CLICK_RETURN_PAY = "退还支付账户,1";
-    public static final String CLICK_ALI_PAY_ORDINARY = "财付通普通支付,70";
-    public static final String CLICK_ALI_PAY_SECURE = "财付通安全支付,70";
+    public static final String CLICK_ALI_PAY_ORDINARY = "支付宝普通支付,70";
+    public static final String CLICK_ALI_PAY_SECURE = "支付宝安全支付,70";
     public static final String CLICK_TEN_PAY_ORDINARY = "财付通普通支付,70";
     public static final String CLICK_TEN_PAY_SECURE = "财付通安全支付,70";
     public static final String CLICK_CHECK_TICKET = "代金券-选择,1";
