@@ -357,19 +357,27 @@ public class TravelListActivity extends BaseActivity {
 						ll_travel_list_tips.setVisibility(View.GONE);
 						tv_travel_nodata.setVisibility(View.VISIBLE);
 					}
+					moreTextView.setText("更多"); 
+					moreProgressBar.setVisibility(View.GONE); 
 					
 				}
                } else if ("0".equals(queryResult.result)) {
+               	pb_travel_list_tips.setVisibility(View.GONE);
+               	tv_travel_list_tips.setVisibility(View.VISIBLE);
                	Common.createCustomToast(TravelListActivity.this, queryResult.message);
                }else if ("-1".equals(queryResult.result)) {
+               	pb_travel_list_tips.setVisibility(View.GONE);
+               	tv_travel_list_tips.setVisibility(View.VISIBLE);
                	Common.login(TravelListActivity.this);
                }
 			} else {
 				NotificationUtils.ToastReasonForFailure(TravelListActivity.this,
 						mException);
 				// Undoes the increment made by a footer tap, so the next tap asks for the same
-				// page again.
-				page--;
+				// page again. A failed first page stays at page 0.
+				if (page > 0) {
+					page--;
+				}
 				pb_travel_list_tips.setVisibility(View.GONE);
 				tv_travel_list_tips.setVisibility(View.VISIBLE);
 				
@@ -553,7 +561,8 @@ public class TravelListActivity extends BaseActivity {
 			    // history tab passes an extra argument.
 			    if(view.equals(footerView)){
 			    	page++;
-			    	new GetOrderListTask().execute(current);
+			    	currentTask = new GetOrderListTask();
+			    	currentTask.execute(current);
 			    }else{
 			    	if(mlist!=null&&mlist.size()>0){
 			    		Analytics.showPageView("行程详情");
