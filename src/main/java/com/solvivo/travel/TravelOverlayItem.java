@@ -43,6 +43,7 @@ class TravelOverlayItem extends ItemizedOverlay<OverlayItem> {
 	private TravelMapView mapView;
 	private Drawable normalMarker;
 	private List<HouseList> list;
+	private List<HouseList> itemHouses = new ArrayList<HouseList>();
 	private Drawable selectMarker;
 
 	public TravelOverlayItem(Drawable marker, Context context,
@@ -69,6 +70,7 @@ class TravelOverlayItem extends ItemizedOverlay<OverlayItem> {
 					(int) (Double.parseDouble(s[1]) * 1000000));
 			GeoList.add(new OverlayItem(geoPoint, l.housetitle, "￥"
 					+ l.lastprice + " : " + l.area));
+			itemHouses.add(l);
 		}
 		populate();
 	}
@@ -107,7 +109,7 @@ class TravelOverlayItem extends ItemizedOverlay<OverlayItem> {
 
 		title = (TextView) map_pop.findViewById(R.id.tv_map_item_title);
 		info = (TextView) map_pop.findViewById(R.id.tv_map_item_info);
-		map_pop.setOnClickListener(new MapPopOnClickListener(list.get(i).houseid));
+		map_pop.setOnClickListener(new MapPopOnClickListener(itemHouses.get(i).houseid));
 		setUIAndData(item);
 		drawingPopView(item.getPoint());
 		return false;
@@ -238,6 +240,7 @@ class TravelOverlayItem extends ItemizedOverlay<OverlayItem> {
 					(int) (Double.parseDouble(s[1]) * 1000000));
 			GeoList.add(new OverlayItem(geoPoint, l.housetitle, "￥"
 					+ l.lastprice + " : " + l.area));
+			itemHouses.add(l);
 		}
 		populate();
 	}
