@@ -118,6 +118,7 @@ public class UpgradeDownload extends Activity implements Runnable {
 	public void run() {
 		if(url!=null){
 			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				DefaultHttpClient client = HttpClientUtils.getHttpClient();
 				HttpGet get = new HttpGet(url);
@@ -128,11 +129,11 @@ public class UpgradeDownload extends Activity implements Runnable {
 				}
 				if (filesize < 0 || is == null) {
 					Message msg2 = new Message();
-					msg2.what = 2;
+					msg2.what = 3;
 					handler.sendMessage(msg2);
 					return;
 				}
-				FileOutputStream fos = openFileOutput(
+				fos = openFileOutput(
 						getString(R.string.apk_name), Context.MODE_WORLD_READABLE);
 				byte[] reader = new byte[1024];
 				int len = 0;
@@ -143,7 +144,7 @@ public class UpgradeDownload extends Activity implements Runnable {
 						Message msg = new Message();
 						msg.what = 0;
 						Bundle b = new Bundle();
-						b.putInt("len", downloadfilesize * 100 / filesize);
+						b.putInt("len", (int) ((long) downloadfilesize * 100 / filesize));
 						msg.setData(b);
 						handler.sendMessage(msg);
 					} else {
@@ -163,6 +164,21 @@ public class UpgradeDownload extends Activity implements Runnable {
 				Message msg3 = new Message();
 				msg3.what = 3;
 				handler.sendMessage(msg3);
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
