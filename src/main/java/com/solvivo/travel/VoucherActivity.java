@@ -132,6 +132,10 @@ public class VoucherActivity extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.bt_confirm:
 				Analytics.trackEvent("游天下-1.4.0-代金券", "点击", "确定，1");
+				if (voucherList.isEmpty()
+						|| !"1".equals(voucherList.get(checkId).isCheck)) {
+					break;
+				}
 				Intent mIntent = new Intent();
 				// checkId indexes voucherList and starts at 0. Confirming on the trailing "no
 				// voucher" entry returns that entry's tid and money.
