@@ -246,6 +246,9 @@ public class VoucherListActivity extends BaseActivity {
 					pb_progress.setVisibility(View.GONE);
 					tv_progress.setVisibility(View.VISIBLE);
 					tv_progress.setText(getString(R.string.data_refresh));
+				} else {
+					moreProgressBar.setVisibility(View.GONE);
+					currentPageIndex--;
 				}
 			}
 			super.onPostExecute(qr);
