@@ -213,9 +213,9 @@ public class AccountNumberActivity extends BaseActivity {
 				        	// The transparent background lets the dialog's own layout supply its
 				        	// visible shape.
 				        	dialogOwn.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-							// Returning false leaves the long press unconsumed, so the tap
-							// listener on the same row can still fire when the finger lifts.
-							return false;
+							// Returning true consumes the long press, so the tap listener on
+							// the same row does not fire when the finger lifts.
+							return true;
 						}
 					});
 
