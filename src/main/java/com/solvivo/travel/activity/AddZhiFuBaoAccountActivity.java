@@ -49,7 +49,7 @@ public class AddZhiFuBaoAccountActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.activity_zhifubao_account, 1);
 		setHeaderBar("支付宝", "保存");
-		// Kept so onResume can tell whether a different user has logged in since the page opened.
+		// The user the form is filled for, so onResume can tell when a different user has logged in.
 		userId = mApp.getUserInfo().result;
 		from = getIntent().getStringExtra("from");
 		if ("1".equals(from)) {
@@ -64,6 +64,7 @@ public class AddZhiFuBaoAccountActivity extends BaseActivity {
 		super.onResume();
 		// Another user is now logged in, so whatever the previous user typed is cleared.
 		if (!userId.equals(mApp.getUserInfo().result)){
+			userId = mApp.getUserInfo().result;
 			et_alipay_account.setText("");
 			et_alipay_name.setText("");
 			cb_account_set.setChecked(false);
@@ -134,12 +135,12 @@ public class AddZhiFuBaoAccountActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first event of a held key counts, so holding Back does not stack confirm
-		// dialogs. Returning true for every key means the system never finishes the activity on
-		// its own.
+		// dialogs. Back is consumed, so the system never finishes the activity on its own; other
+		// keys keep their normal handling.
 		if (event.getRepeatCount() == 0 && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			back();
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void back() {

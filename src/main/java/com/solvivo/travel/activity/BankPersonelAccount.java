@@ -76,9 +76,10 @@ public class BankPersonelAccount extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// userId was taken in onCreate. If another user is now logged in, the form is cleared so
-		// it does not show the previous user's bank details.
+		// userId holds the user the form was filled for. If another user is now logged in, the
+		// form is cleared so it does not show the previous user's bank details.
 		if (!userId.equals(mApp.getUserInfo().result)) {
+			userId = mApp.getUserInfo().result;
 			tv_bank_name.setText("");
 			tv_bank_prov.setText("");
 			tv_bank_city.setText("");
@@ -162,9 +163,9 @@ public class BankPersonelAccount extends BaseActivity {
 				break;
 			}
 		}
-		// Every key is consumed, including back, so the activity closes only through back() or the
-		// dialogs.
-		return true;
+		// Back is consumed, so the activity closes only through back() or the dialogs; other keys
+		// keep their normal handling.
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}	
 	//确定删除的对话框
 	private void deleteDialog() {
@@ -269,6 +270,9 @@ public class BankPersonelAccount extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (data == null) {
+			return;
+		}
 		// Each request code matches one chooser launch in the click listener. An empty or missing
 		// "info" leaves the field as it was. A different bank clears the branch; a different
 		// province clears city and branch; a different city clears the branch. The branch chooser

@@ -119,12 +119,12 @@ public class ChooseBankInfoActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed. Only the first back event, not its repeats, calls back(), so
-		// holding the key does not finish twice.
+		// Back is consumed; other keys keep their normal handling. Only the first back event, not
+		// its repeats, calls back(), so holding the key does not finish twice.
 		if (event.getRepeatCount() == 0 && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			back();
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	private class AccountListAdapter extends BaseAdapter {

@@ -173,12 +173,12 @@ public class LinkmanAddActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first back press finishes the screen, and held-key repeats are ignored. Every
-		// key returns true, so no key reaches the default handling.
+		// Only the first back press finishes the screen, and held-key repeats are ignored. Back is
+		// consumed; other keys keep their default handling.
 		if (event.getRepeatCount() == 0 && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	/**
