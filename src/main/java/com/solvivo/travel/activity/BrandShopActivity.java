@@ -62,10 +62,10 @@ public class BrandShopActivity extends BaseActivity {
 	/* 底部Tab总数 */
 	private static final int tabNum = 4;
 	/**
-	 * Static, so it is shared by every instance of this activity in the process and outlives a
-	 * recreated screen. 1 is the homepage tab and 4 is the nearby tab.
+	 * Per instance, so every new screen starts on the homepage tab. 1 is the homepage tab and 4 is
+	 * the nearby tab.
 	 */
-	private static int selectedPage = 1;
+	private int selectedPage = 1;
 
 	private List<MallHouseItem> mlist = new ArrayList<MallHouseItem>();
 	private MallHouseAdapter adapter;
@@ -176,7 +176,7 @@ public class BrandShopActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (introduceExpandState == 2) {// 展开
-					tv_introduce.setMaxLines(tv_introduce.getLineCount() - 1);
+					tv_introduce.setMaxLines(Integer.MAX_VALUE);
 					iv_lookmore.setBackgroundResource(R.drawable.up);
 					introduceExpandState = 1;
 				} else if (introduceExpandState == 1) {// 收起
@@ -260,7 +260,7 @@ public class BrandShopActivity extends BaseActivity {
 				}
 				x = newx;
 				y = newy;
-				if (scrollView.getHeight() + newx == mySv.getChildAt(0).getMeasuredHeight()) {
+				if (scrollView.getHeight() + newy == mySv.getChildAt(0).getMeasuredHeight()) {
 					if (pullup) {
 						// 0 is View.VISIBLE, so loading more happens only while the review tab is
 						// shown.
@@ -504,7 +504,7 @@ public class BrandShopActivity extends BaseActivity {
 		case R.id.ll_nearby2:
 			if (selectedPage != 4) {
 				setAnimation(unitWidth * (selectedPage - 1), unitWidth * 3, 0, 0, tv_move1, tv_move2);
-				setTextViewColor(tv_nearby1, tv_nearby2, tv_homepage1, tv_homepage2, tv_evalution1, tv_evalution2, tv_homepage1, tv_homepage2, getResources().getColor(R.color.t_blue1), getResources().getColor(R.color.black));
+				setTextViewColor(tv_nearby1, tv_nearby2, tv_homepage1, tv_homepage2, tv_evalution1, tv_evalution2, tv_introduce1, tv_introduce2, getResources().getColor(R.color.t_blue1), getResources().getColor(R.color.black));
 				selectedPage = 4;
 			}
 			ll_totleservices.setVisibility(View.GONE);
@@ -589,7 +589,7 @@ public class BrandShopActivity extends BaseActivity {
 			isClick = true;
 			isAble = true;
 			listview.removeAllViews();
-			if (Common.isNullOrEmpty(shopAssess.highcount)) {
+			if (shopAssess == null || Common.isNullOrEmpty(shopAssess.highcount)) {
 				tv_assess_item_num.setText("共" + 0 + "条好评");
 			} else {
 				tv_assess_item_num.setText("共" + shopAssess.highcount + "条好评");
@@ -601,6 +601,7 @@ public class BrandShopActivity extends BaseActivity {
 			} else {
 				list = new ArrayList<HightAssess>();
 				page1 = 1;
+				type = "1";
 				new ItemAssessTask<HightAssess>().execute();
 			}
 			pullup = true;
@@ -611,7 +612,7 @@ public class BrandShopActivity extends BaseActivity {
 			isClick = true;
 			isAble = true;
 			listview.removeAllViews();
-			if (Common.isNullOrEmpty(shopAssess.midcount)) {
+			if (shopAssess == null || Common.isNullOrEmpty(shopAssess.midcount)) {
 				tv_assess_item_num.setText("共" + 0 + "条中评");
 			} else {
 				tv_assess_item_num.setText("共" + shopAssess.midcount + "条中评");
@@ -621,6 +622,7 @@ public class BrandShopActivity extends BaseActivity {
 			} else {
 				middleList = new ArrayList<MiddlerAssess>();
 				page2 = 1;
+				type = "2";
 				new ItemAssessTask<MiddlerAssess>().execute();
 			}
 			pullup = true;
@@ -631,7 +633,7 @@ public class BrandShopActivity extends BaseActivity {
 			isClick = true;
 			isAble = true;
 			listview.removeAllViews();
-			if (Common.isNullOrEmpty(shopAssess.lowcount)) {
+			if (shopAssess == null || Common.isNullOrEmpty(shopAssess.lowcount)) {
 				tv_assess_item_num.setText("共" + 0 + "条差评");
 			} else {
 				tv_assess_item_num.setText("共" + shopAssess.lowcount + "条差评");
@@ -642,6 +644,7 @@ public class BrandShopActivity extends BaseActivity {
 			} else {
 				lowList = new ArrayList<LowAssess>();
 				page3 = 1;
+				type = "3";
 				new ItemAssessTask<LowAssess>().execute();
 			}
 			pullup = true;
@@ -657,6 +660,7 @@ public class BrandShopActivity extends BaseActivity {
 			} else {
 				friendRecList = new ArrayList<FriendRecommend>();
 				page4 = 1;
+				type = "4";
 				new ItemAssessTask<FriendRecommend>().execute();
 			}
 
@@ -722,7 +726,7 @@ public class BrandShopActivity extends BaseActivity {
 				public void onCancel(DialogInterface dialog) {
 					Common.cancelLoading();
 					// Cancelling the loading dialog also closes this screen.
-					GetMallBaseInfoTask.this.onCancelled();
+					GetMallBaseInfoTask.this.cancel(true);
 					finish();
 				}
 			});
@@ -785,7 +789,7 @@ public class BrandShopActivity extends BaseActivity {
 					// The level is rounded to the nearest half star, e.g. 3.2 gives mall_star30
 					// and 3.3 gives mall_star35. Values above 5 match no branch and leave the
 					// image as laid out.
-					float num = Float.parseFloat(baseInfo.mallstarlevel);
+					float num = Common.isNullOrEmpty(baseInfo.mallstarlevel) ? 0 : Float.parseFloat(baseInfo.mallstarlevel);
 					if (num <= 0.25) {
 						iv_star.setImageResource(R.drawable.mall_star00);
 					} else if (num > 0.25 && num <= 0.75) {
@@ -986,7 +990,7 @@ public class BrandShopActivity extends BaseActivity {
 				public void onCancel(DialogInterface dialog) {
 					Common.cancelLoading();
 					// As with the base info load, dismissing this dialog finishes the activity.
-					ShopAssessTask.this.onCancelled();
+					ShopAssessTask.this.cancel(true);
 					finish();
 				}
 			});
@@ -1327,9 +1331,9 @@ public class BrandShopActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// shopAssess must already be loaded by ShopAssessTask before any row is drawn.
-			String fdname = shopAssess.fdname;
-			String fdicon = shopAssess.fdicon;
+			// shopAssess is null until ShopAssessTask has loaded it.
+			String fdname = shopAssess == null ? "" : shopAssess.fdname;
+			String fdicon = shopAssess == null ? "" : shopAssess.fdicon;
 			// 基础数据
 			String zkicon = "", zkname = "", star = "";
 			String pjtime = "";
