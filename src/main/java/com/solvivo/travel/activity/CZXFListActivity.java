@@ -236,7 +236,7 @@ public class CZXFListActivity extends BaseActivity implements AdapterView.OnItem
 					ForegroundColorSpan spanBlack = new ForegroundColorSpan(getResources().getColor(R.color.text_black));
 					spanStr.setSpan(spanBlack, 0, startIndex + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//赋予spanBlack颜色
 					spanStr.setSpan(spanBlue, startIndex + 2, endIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//赋予spanBlue颜色
-					spanStr.setSpan(spanBlack, endIndex + 1, info.content.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);//赋予spanBlack颜色
+					spanStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_black)), endIndex + 1, info.content.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);//赋予spanBlack颜色
 					holder.tv_detail.setText(spanStr);
 					} else {
 						holder.tv_detail.setText(info.content);
