@@ -36,4 +36,13 @@ public class CantactChoiceActivity extends ListActivity {
 		setResult(RESULT_OK, data);
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SimpleCursorAdapter adapter = (SimpleCursorAdapter) getListAdapter();
+		if (adapter != null && adapter.getCursor() != null) {
+			adapter.getCursor().close();
+		}
+	}
 }
