@@ -1,5 +1,6 @@
 package com.solvivo.travel.activity;
 
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -186,6 +187,7 @@ public class CashbackListActivity extends BaseActivity implements XListView.IXLi
                 holder.tv_cb_time = (TextView) convertView.findViewById(R.id.tv_cb_time);
                 holder.tv_cb_yue = (TextView) convertView.findViewById(R.id.tv_cb_yue);
                 holder.tv_cb_money = (TextView) convertView.findViewById(R.id.tv_cb_money);
+                holder.yueColors = holder.tv_cb_yue.getTextColors();
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -199,12 +201,13 @@ public class CashbackListActivity extends BaseActivity implements XListView.IXLi
             // cashtype is fixed for the whole activity, so every row takes the same branch and a
             // recycled view was last filled by this branch too.
             if("fanxian".equals(cashtype)){
-                // Only protypeid 7 and 9 set the type text; other values leave whatever the view
-                // held before.
+                // Only protypeid 7 and 9 have a type text; other values clear it.
                 if ("7".equals(cbi.protypeid)) {
                     holder.tv_cb_type.setText("评价返现");
                 }else if("9".equals(cbi.protypeid)) {
                     holder.tv_cb_type.setText("一晚免单");
+                }else {
+                    holder.tv_cb_type.setText("");
                 }
                 holder.tv_cb_id.setText(cbi.paycode); 
                 holder.tv_cb_id.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -242,11 +245,13 @@ public class CashbackListActivity extends BaseActivity implements XListView.IXLi
                     holder.tv_cb_yue.setTextColor(ColorjifenR);
                 }else if("4".equals(cbi.state) && "2".equals(cbi.orastate)){
                     holder.tv_cb_yue.setText("提现失败");
+                    holder.tv_cb_yue.setTextColor(holder.yueColors);
                 }else if("1".equals(cbi.state) && "3".equals(cbi.orastate)){
                     holder.tv_cb_yue.setText("处理中");
                     holder.tv_cb_yue.setTextColor(ColorjifenD);
                 }else {
                     holder.tv_cb_yue.setText("待处理");
+                    holder.tv_cb_yue.setTextColor(holder.yueColors);
                 }
                 if(cbi.money.contains("-")){
                     holder.tv_cb_money.setText(cbi.money);
@@ -278,6 +283,7 @@ public class CashbackListActivity extends BaseActivity implements XListView.IXLi
             public TextView tv_cb_time;
             public TextView tv_cb_yue;
             public TextView tv_cb_money;
+            public ColorStateList yueColors;
         }
     }
 
