@@ -80,6 +80,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -206,6 +207,7 @@ public class ChatActivity extends BaseActivity {
 	private final static int RECOMMEND = 204;
 
 	private FilePostUpload filePostUpload;
+	private final HashSet<Long> uploadingIds = new HashSet<Long>();
 
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -262,11 +264,12 @@ public class ChatActivity extends BaseActivity {
 			// A page of rows from chatTask. The first load (PAGE_INDEX 0) replaces the list. Later
 			// loads are older rows and go in front, so the newest message stays last. An empty or
 			// null page returns at once: the list, _id and PAGE_INDEX stay as they were, and the
-			// refresh spinner is not closed.
+			// refresh spinner is closed.
 			case C_CHAT_REQ:
 				ArrayList<Chat> li = new ArrayList<Chat>();
 				li = (ArrayList<Chat>) msg.obj;
 				if (li == null || li.size() == 0) {
+					lv.onRefreshComplete();
 					return;
 				}
 				if (PAGE_INDEX.intValue() == 0) {
@@ -758,6 +761,7 @@ public class ChatActivity extends BaseActivity {
 					File f = new File(imgPath);
 					if (!f.exists() || f.length() < 10) {
 						f.delete();
+						cursor.close();
 						return;
 					}
 					UtilLog.e(TAGS, "选择的图片路径为" + imgPath);
@@ -819,6 +823,7 @@ public class ChatActivity extends BaseActivity {
 						fos.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						cursor.close();
 						return;
 					}
 					sendMessage("", "img", imgFilePath);
@@ -1913,11 +1918,15 @@ public class ChatActivity extends BaseActivity {
 		if (chat.isComMsg == 0) {
 			if ("0".equals(chat.falg)) {
 				bar.setVisibility(View.VISIBLE);
+				if (!uploadingIds.add(Long.valueOf(chat._id))) {
+					return;
+				}
 
 				filePostUpload = new FilePostUpload(new FileBackDataI() {
 					@Override
 					public void onPostBack(String data, boolean isSuccess, Object object) {
 						bar.setVisibility(View.GONE);
+						uploadingIds.remove(Long.valueOf(chat._id));
 						if (isSuccess) {
 							chat.falg = "1";
 							chat.message = data + ";" + chat.videoInfo;
@@ -2275,16 +2284,16 @@ public class ChatActivity extends BaseActivity {
 
 	/**
 	 * Recording countdown for one hold of the voice button. It runs once a second until
-	 * closeThreadTouch goes false. iTouch starts at 60 and is decremented before each post. Values
-	 * 59 to 11 post SHENGYIN (volume animation), 10 to 0 post DONGHUA (the countdown popup), and
-	 * -1 posts SEND_VOICE. So a hold that lasts the full minute is ended and sent by this thread
-	 * instead of by ACTION_UP.
+	 * closeThreadTouch goes false or a newer hold starts another thread. iTouch starts at 60 and
+	 * is decremented before each post. Values 59 to 11 post SHENGYIN (volume animation), 10 to 0
+	 * post DONGHUA (the countdown popup), and -1 posts SEND_VOICE. So a hold that lasts the full
+	 * minute is ended and sent by this thread instead of by ACTION_UP.
 	 */
 	private class UpdateTimeThreadTouch implements Runnable {
 
 		public void run() {
 			iTouch = 60;
-			while (closeThreadTouch) {
+			while (closeThreadTouch && Thread.currentThread() == threadTouch) {
 				--iTouch;
 				Message newMessage = Message.obtain();
 				// 在倒计时的倒数10s进行提示

@@ -85,6 +85,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -336,6 +337,7 @@ public class ChatActivity extends BaseActivity {
             // A missing path or a file shorter than 10 bytes is deleted, and nothing is sent.
             if (!f.exists() || f.length() < 10) {
                 f.delete();
+                cursor.close();
                 return;
             }
             UtilLog.e(TAGS, "选择的图片路径为" + imgPath);
@@ -395,6 +397,7 @@ public class ChatActivity extends BaseActivity {
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                cursor.close();
                 return;
             }
             sendMessage("", "img", imgFilePath);
@@ -471,6 +474,7 @@ public class ChatActivity extends BaseActivity {
         			{
         			Common.createCustomToast(ChatActivity.this.mContext, "该视频文件不存在或格式错误，请重新选择或录制");
         			imgFile.delete();
+        			videoCursor.close();
         			}
         		//只能上传5M以内大小的文件,文件大小5M以上的，就拒绝他上传，让他录制
         		else
@@ -499,7 +503,10 @@ public class ChatActivity extends BaseActivity {
         		         * 如果出现以上两种情况，就弹出Toast，提示用户重新选取，否则就组装成相应的数据发送
         		         */
         				if(videoPickSize==0||videoPickTime==0)
+        				{
             				Common.createCustomToast(ChatActivity.this.mContext, "选取的视频太短或数据出错，请重新选取");
+            				videoCursor.close();
+        				}
             			else
             			{
             				// Picked video payload is "size;seconds;-1;-1;" because a picked file
@@ -1065,8 +1072,8 @@ public class ChatActivity extends BaseActivity {
                         lv.setSelection(PAGE_SIZE - 1);
 
                         PAGE_INDEX++;
-                        lv.onRefreshComplete();
                     }
+                    lv.onRefreshComplete();
                     break;
                 case C_CHAT_REQ_FAIL:
                     // A failed load is retried by starting chatTask again right away.
@@ -1570,7 +1577,7 @@ public class ChatActivity extends BaseActivity {
             // drive the "剩余说话时间" countdown, and -1 (about 60 s after start) makes the handler send
             // the voice on its own.
             iTouch = 60;
-            while (closeThreadTouch) {
+            while (closeThreadTouch && Thread.currentThread() == threadTouch) {
                 iTouch--;
                 Message newMessage = Message.obtain();
                 // The three ranges must cover every value iTouch can take: 0..10 is DONGHUA, above
@@ -1771,7 +1778,7 @@ public class ChatActivity extends BaseActivity {
 
 				while (matcher.find()) {
 					String url = matcher.group();
-					int start = str.indexOf(url);
+					int start = matcher.start();
 					if (text instanceof Spannable) {
 						if (start>-1) {
 							String protocol = "http://";
@@ -2119,7 +2126,7 @@ public class ChatActivity extends BaseActivity {
 			                       				s = Integer.valueOf(chat.msgContent.split(";")[2]);
 										} catch (Exception e) {
 										}
-                                     		switchPicture(im, s, "2", cVoiceFilePath,1);
+                                     		switchPicture(im, s, "2", chat.dataname,1);
 			                         }  
 			                       	else
 			                       	{  
@@ -2142,19 +2149,23 @@ public class ChatActivity extends BaseActivity {
 				}
 			}
 		});
-    	// Own voice rows with falg "0" start their upload whenever the row is drawn. The callback
+    	// Own voice rows with falg "0" start their upload when the row is drawn and no upload of
+    	// that row is running yet. The callback
     	// moves falg to "1" and sends the text message, or to "2" and shows the fail icon.
     	if(chat.isComMsg==0)
     	{
 	        if("0".equals(chat.falg)){
 	        	//发送出去
 	        	bar.setVisibility(View.VISIBLE);//显示正在发送的loding
+	        	if(!uploadingIds.add(Long.valueOf(chat._id)))
+	        		return;
 	        	filePostUpload = new FilePostUpload(new  FileBackDataI(){
 	        		
 	        		@Override
 					public void onPostBack(String filePath, boolean isSuccess , Object tag) 
 	        		{  
 	        			bar.setVisibility(View.GONE); //隐藏正在发送的loding
+	        			uploadingIds.remove(Long.valueOf(chat._id));
                    	if(isSuccess)   
                    	{  
                    				chat.falg = "1";
@@ -2171,7 +2182,7 @@ public class ChatActivity extends BaseActivity {
                    			handler.sendEmptyMessage(3);
                    			chat.message="fail";
 	                   		chatDbManager.updateColum(chat._id, "falg", chat.falg);
-	                        chatDbManager.updateColum(chat._id, chat.message, chat.message);
+	                        chatDbManager.updateColum(chat._id, "message", chat.message);
 	                        fail.setVisibility(View.VISIBLE);
                     }  
 	        		}}, Apn.getHeadsNoZip());
@@ -2345,6 +2356,7 @@ public class ChatActivity extends BaseActivity {
 	private VoiceDecoder voiceDecoder;
 	private String touchId="";
 	private FilePostUpload filePostUpload;
+	private final HashSet<Long> uploadingIds = new HashSet<Long>();
 
 	/**400电话*/
 	private String tel400;
