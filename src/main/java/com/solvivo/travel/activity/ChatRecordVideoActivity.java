@@ -50,6 +50,7 @@ public class ChatRecordVideoActivity extends BaseActivity implements MapbarLocat
 	private String videoFile;
 	private String videoFilePath;
 	private boolean isRun;
+	private volatile int recordGeneration = 0;
 	private int videoTime = 0;
 	private int videoSize = 0;
 	private LocationInfo mLocationInfo;
@@ -117,21 +118,26 @@ public class ChatRecordVideoActivity extends BaseActivity implements MapbarLocat
 			sv_surfaceview.startRecord();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			recordState = 0;
+			return;
 		}
 		try {
 			// 启动后台线程
 			isRun = true;
+			final int generation = ++recordGeneration;
 			new Thread(new Runnable() {
 				public void run() {
 					videoTime = 0;
-					while (isRun) {
+					while (isRun && generation == recordGeneration) {
 						try {
 							// Counting continues while videoTime is at most the limit; the loop
 							// also ends when stopRecord clears isRun.
 							if(videoTime <= MAX_RECORD_SECOND){
 								videoTime++;
 								Thread.sleep(1000);
-								mHandler.sendEmptyMessage(videoTime);
+								if(generation == recordGeneration){
+									mHandler.sendEmptyMessage(videoTime);
+								}
 							}else{
 								isRun = false;
 							}
@@ -165,8 +171,8 @@ public class ChatRecordVideoActivity extends BaseActivity implements MapbarLocat
 				// + 1; the decrement brings the reported length back to the limit.
 				if(videoTime > MAX_RECORD_SECOND){
 					videoTime--;
-					createTimeReminder();
 				}
+				createTimeReminder();
 			}
 			super.handleMessage(msg);
 		};
@@ -318,6 +324,8 @@ public class ChatRecordVideoActivity extends BaseActivity implements MapbarLocat
 					finish();
 				}else{
 					//重拍
+					isPlaying = false;
+					currentPosition = 0;
 					recordState = 0;
 					// The recording is deleted after the view goes back to the ready state, but
 					// videoFile is kept for reuse.
