@@ -149,8 +149,10 @@ public class ChatVideoPlayActivity extends BaseActivity {
 			UtilLog.e(TAG, "fillData方法中：stringBuilder=" + stringBuilder.toString());
 			SpannableString mSpannableString = new SpannableString(stringBuilder);
 			// 占位字符设为透明，只用作大小与时长之间的间隔
-			mSpannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.transparent)),
-					hahaPosition, hahaPosition + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+			if (videoTime > 0) {
+				mSpannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.transparent)),
+						hahaPosition, hahaPosition + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+			}
 			UtilLog.e(TAG, "fillData方法中：mSpannableString=" + mSpannableString.toString());
 			tv_video_play_bottom_size_time.setText(mSpannableString);
 		}
@@ -260,7 +262,7 @@ public class ChatVideoPlayActivity extends BaseActivity {
 		videoNotComplete = true;
 		isPlaying = true;
 		// 开启计时线程
-		if (videoTimeThread == null) {
+		if (videoTimeThread == null || videoTimeThread.getState() != Thread.State.NEW) {
 			videoTimeThread = new Thread(new Runnable() {
 
 				@Override
@@ -274,14 +276,14 @@ public class ChatVideoPlayActivity extends BaseActivity {
 									UtilLog.e(TAG, "时间线程挂起！");
 									obj.wait();
 								}else {
-									// The one-second sleep happens while holding obj, so
-									// continuePlay can block up to a second before it can notify.
-									videoTimeTemp--;
+									// The one-second wait releases obj, so continuePlay can
+									// notify without blocking.
+									videoTimeTemp = Math.max(videoTimeTemp - 1, 0);
 									handler.sendEmptyMessage(videoTimeTemp);
 									// 休眠1秒，正好每一秒减1
-									Thread.sleep(1000);
+									obj.wait(1000);
 									// 视频计时完毕标志
-									if (videoTimeTemp == 0) {
+									if (videoTime > 0 && videoTimeTemp == 0) {
 										// Reaching zero ends the loop even if the player has not
 										// yet reported completion.
 										videoNotComplete = false;
@@ -298,6 +300,15 @@ public class ChatVideoPlayActivity extends BaseActivity {
 		}
 		videoTimeThread.start();
 		vv_video_play.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		videoNotComplete = false;
+		if (videoTimeThread != null) {
+			videoTimeThread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	private void pausePlay() {
