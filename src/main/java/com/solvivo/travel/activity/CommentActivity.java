@@ -274,7 +274,11 @@ public class CommentActivity extends BaseActivity{
 				// When the first page fails, the screen closes because there is nothing to show.
 				// After a later failure, the rows already loaded stay on screen.
 				if (page != 0) {
-					page--;
+					TextView tv = (TextView) moreView
+							.findViewById(R.id.more_content);
+					tv.setText("更多");
+					listView.addFooterView(moreView);
+					moreView.setClickable(true);
 				} else {
 					finish();
 				}
