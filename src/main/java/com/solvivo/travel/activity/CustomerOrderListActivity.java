@@ -460,6 +460,8 @@ public class CustomerOrderListActivity extends BaseActivity implements
 						indicator.setVisibility(View.GONE);
 						viewpager.setVisibility(View.GONE);
 					}else{
+						indicator.setVisibility(View.VISIBLE);
+						viewpager.setVisibility(View.VISIBLE);
 						// Kept and sent back with every load-more request.
 						paycodestr = result.paycodestr;
 						// The server's page index decides the starting point: "1" means page 1 is
