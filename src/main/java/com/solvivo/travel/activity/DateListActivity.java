@@ -223,17 +223,19 @@ public class DateListActivity extends BaseActivity implements
 					}
 				} else if (bean != null && "0".equals(bean.result)) {
 					Common.createCustomToast(mContext, bean.message);
-					// Undoes the onLoadMore increment without going below 1. On page 1 the retry
-					// text replaces the spinner.
-					page = page > 1 ? page - 1 : 1;
+					// Undoes the onLoadMore increment, or after a failed refresh returns to the last
+					// page held, without going below 1. On page 1 the retry text replaces the spinner.
+					page = page > 1 ? page - 1 : Math.max(1, (mlist.size() + 19) / 20);
 					if (page == 1) {
 						pb_progress.setVisibility(View.GONE);
 						tv_progress.setVisibility(View.VISIBLE);
 					}
 				}
 			} else {
+				lv_date_manage.stopRefresh();
+				lv_date_manage.stopLoadMore();
 				Common.createCustomToast(mContext, "网络连接失败 请稍候重试");
-				page = page > 1 ? page - 1 : 1;
+				page = page > 1 ? page - 1 : Math.max(1, (mlist.size() + 19) / 20);
 				if (page == 1) {
 					pb_progress.setVisibility(View.GONE);
 					tv_progress.setVisibility(View.VISIBLE);
