@@ -59,6 +59,7 @@ public class DreamListActivity extends BaseActivity {
 		if(mApp.getUserInfo()==null){
 			startActivityForAnima(new Intent(this, DreamNoneActivity.class));
 			finish();
+			return;
 		}
 		
 		new DreamListAsyncTask().execute();
@@ -138,6 +139,7 @@ public class DreamListActivity extends BaseActivity {
 					tag.bg.setBackgroundResource(R.drawable.dream_item_bg_yellow);
 					tag.state.setVisibility(View.VISIBLE);
 					tag.state.setText("待审核");
+					tag.percent.setVisibility(View.GONE);
 					tag.success.setVisibility(View.GONE);
 					showButton = false;
 					break;
@@ -154,16 +156,21 @@ public class DreamListActivity extends BaseActivity {
 					tag.bg.setBackgroundResource(R.drawable.dream_item_bg_yellow);
 					tag.state.setVisibility(View.VISIBLE);
 					tag.state.setText("审核未通过");
+					tag.percent.setVisibility(View.GONE);
 					tag.success.setVisibility(View.GONE);
 					showButton = false;
 					break;
 				case 3:
 					tag.bg.setBackgroundResource(R.drawable.dream_item_bg_green);
+					tag.state.setVisibility(View.GONE);
+					tag.percent.setVisibility(View.GONE);
 					tag.success.setVisibility(View.VISIBLE);
 					tag.success.setImageResource(R.drawable.success);
 					break;
 				case 4:
 					tag.bg.setBackgroundResource(R.drawable.dream_item_bg_red);
+					tag.state.setVisibility(View.GONE);
+					tag.percent.setVisibility(View.GONE);
 					tag.success.setVisibility(View.VISIBLE);
 					tag.success.setImageResource(R.drawable.failure);
 					break;
