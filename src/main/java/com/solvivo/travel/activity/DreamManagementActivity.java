@@ -249,6 +249,7 @@ public class DreamManagementActivity extends BaseActivity{
 				// Only "0" and "1" relabel the rows. With "1", the first two rows read 已满 and the
 				// limit note appears, e.g. upperlimitpercent "80" gives "( 80% )".
 				if("0".equals(mydream.upperlimitstate)){
+					tv_upperlimitstate.setVisibility(View.GONE);
 					tv_alreadycost11.setText("已筹");
 					tv_alreadycost21.setText("已筹");
 					tv_alreadycost31.setText("已筹");
