@@ -123,6 +123,8 @@ public class DreamRecordActivity extends BaseActivity {
 
 			if (!Common.isNullOrEmpty(myDreamList.get(position).name)) {
 				tag.name.setText(myDreamList.get(position).name);
+			} else {
+				tag.name.setText("");
 			}
 				tag.cost.setText(myDreamList.get(position).cost + "元");
 				tag.time.setText(myDreamList.get(position).time);
@@ -145,7 +147,7 @@ public class DreamRecordActivity extends BaseActivity {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							Common.cancelLoading();
-							DreamListAsyncTask.this.onCancelled();
+							DreamListAsyncTask.this.cancel(true);
 							finish();
 						}
 					});

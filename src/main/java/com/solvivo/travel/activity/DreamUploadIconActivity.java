@@ -205,7 +205,7 @@ public class DreamUploadIconActivity extends BaseActivity {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							Common.cancelLoading();
-							UploadTask.this.onCancelled();
+							UploadTask.this.cancel(true);
 							finish();
 						}
 					});
