@@ -40,6 +40,7 @@ public class DreamShowActivity extends BaseActivity {
 		if (mApp.getUserInfo() != null) {
 			new DreamListAsyncTask().execute();
 		} else {
+			isFirst = false;
 			onLoadSuccess();
 		}
 	}
