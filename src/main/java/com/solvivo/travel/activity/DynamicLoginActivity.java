@@ -71,7 +71,7 @@ public class DynamicLoginActivity extends BaseActivity {
 		initDatas();
 		registerListener();
 		shareUtils = new ShareUtils(mContext);
-		shareUtils.getStringForShare("user_name", "user_name");
+		et_telphone.setText(shareUtils.getStringForShare("user_name", "user_name"));
 	}
 	
 	private void initDatas() {
