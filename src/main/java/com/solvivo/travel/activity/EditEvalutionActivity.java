@@ -43,7 +43,7 @@ public class EditEvalutionActivity extends BaseActivity {
 	private List<WaitEvalutionListItem> mlist;
 	/**
 	 * Paging state. DataRefresh resets it to 0, and the no-data image below is shown only while it
-	 * is 0.
+	 * is 0 or below.
 	 */
 	private int page = 0;
 	/**
@@ -180,7 +180,7 @@ public class EditEvalutionActivity extends BaseActivity {
 					} else {
 						// An empty list on the first page shows the no-data image. A null mlist
 						// changes nothing.
-						if (page == 0 && mlist != null && mlist.size() == 0) {
+						if (page <= 0 && mlist != null && mlist.size() == 0) {
 							lv_editevalution_list.setVisibility(View.GONE);
 							ll_editevalution_list_tips
 									.setVisibility(View.GONE);
@@ -193,6 +193,8 @@ public class EditEvalutionActivity extends BaseActivity {
 					tv_editevalution_nodata.setVisibility(View.VISIBLE);
 				} else {
 					Common.createCustomToast(mContext, evalutionDetail.message);
+					pb_editevalution_list_tips.setVisibility(View.GONE);
+					tv_editevalution_list_tips.setVisibility(View.VISIBLE);
 				}
 			} else {
 				// On failure the spinner is swapped for the tap-to-retry tip.
