@@ -106,6 +106,14 @@ public class RegistCellPhoneActivity extends BaseActivity {
 		countThread = new CountThread();
 		countThread.start();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (countThread != null) {
+			countThread.interrupt();
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onBackPressed() {
@@ -185,7 +193,7 @@ public class RegistCellPhoneActivity extends BaseActivity {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 				cutdowntime--;
 				Message msg = new Message();

@@ -157,6 +157,14 @@ public class RegistPhoneActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (countThread != null) {
+			countThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		ActivityAnimaUtils.startActivity(
@@ -177,7 +185,7 @@ public class RegistPhoneActivity extends BaseActivity {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 				cutdowntime--;
 				Message msg = new Message();

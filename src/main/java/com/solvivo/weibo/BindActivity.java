@@ -330,7 +330,8 @@ public class BindActivity extends BaseActivity {
 					Common.createCustomToast(mContext, "验证码已经发送到您的手机");
 					// Send stays disabled until the countdown posts -1.
 					send.setClickable(false);
-					new CountThread(60).start();
+					countThread = new CountThread(60);
+					countThread.start();
 				} else {
 					Common.createCustomToast(mContext, Common.getRegText(result, "message"));
 				}
@@ -357,6 +358,16 @@ public class BindActivity extends BaseActivity {
 		}
 	};
 
+	private CountThread countThread;
+
+	@Override
+	protected void onDestroy() {
+		if (countThread != null) {
+			countThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	// 倒计时
 	private class CountThread extends Thread {
 		int cutdowntime;
@@ -374,7 +385,7 @@ public class BindActivity extends BaseActivity {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 				cutdowntime--;
 				Message msg = new Message();

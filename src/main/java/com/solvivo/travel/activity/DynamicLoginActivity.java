@@ -340,12 +340,12 @@ public class DynamicLoginActivity extends BaseActivity {
 		@Override
 		public void run() {
 			// Counts down the shared cutdowntime once per second, so from 60 it posts 59, 58 … 0
-			// and then -1, about 60 seconds in all. An interrupted sleep still counts as one step.
+			// and then -1, about 60 seconds in all. An interrupt from onDestroy ends it.
 			while (cutdowntime > 0) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 				cutdowntime = cutdowntime - 1;
 				Message msg = new Message();
@@ -356,6 +356,14 @@ public class DynamicLoginActivity extends BaseActivity {
 			msg.arg1 = -1;
 			handler.sendMessage(msg);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countThread != null) {
+			countThread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	@Override

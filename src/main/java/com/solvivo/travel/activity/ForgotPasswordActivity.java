@@ -307,7 +307,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 				try {
 					sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 
 				cutdowntime--;
@@ -375,6 +375,10 @@ public class ForgotPasswordActivity extends BaseActivity {
 	public void onDestroy() {
 		// Pairs with the registration in onCreate so the observer does not outlive the activity.
 		getContentResolver().unregisterContentObserver(content);
+		if (countThread != null) {
+			countThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -1330,8 +1330,8 @@ public class HouseScheduledActivity extends BaseActivity {
 	}
 
 	/**
-	 * Counts cutdowntime down once a second and always finishes with a -1 message. A -2 from the
-	 * request ends the loop early by making cutdowntime negative.
+	 * Counts cutdowntime down once a second and finishes with a -1 message. A -2 from the
+	 * request ends the loop early by making cutdowntime negative; onDestroy stops it.
 	 */
 	private class CountThread extends Thread {
 		@Override
@@ -1340,7 +1340,7 @@ public class HouseScheduledActivity extends BaseActivity {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 				cutdowntime--;
 				Message msg = new Message();
@@ -1987,6 +1987,9 @@ public class HouseScheduledActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		dBCountry.dbClose();
+		if (countThread != null) {
+			countThread.interrupt();
+		}
 		super.onStop();
 	}
 

@@ -205,6 +205,14 @@ public class RegistPhoneActivity extends BaseActivity {
 		countThread.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countThread != null) {
+			countThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 获取验证码
 	 * 
@@ -473,7 +481,7 @@ public class RegistPhoneActivity extends BaseActivity {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 				cutdowntime--;
 				Message msg = new Message();
