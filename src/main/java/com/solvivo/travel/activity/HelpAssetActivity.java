@@ -168,7 +168,7 @@ public class HelpAssetActivity extends BaseActivity {
 					}
 					// SharedPreferences
 					share = mContext.getSharedPreferences(HELP + type, 0);
-					SharedPreferences.Editor editor = share.edit();
+					SharedPreferences.Editor editor = share.edit().clear();
 					for (HelpList h : list) {
 						editor.putString(h.title, h.content);
 					}
