@@ -271,6 +271,7 @@ public class HelpListActivity extends BaseActivity {
 					}
 					share = mContext.getSharedPreferences(HELP+type, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = share.edit();
+					editor.clear();
 					for (HelpList h : list) {
 						editor.putString(h.title, h.content);
 					}
