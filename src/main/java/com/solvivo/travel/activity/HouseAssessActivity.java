@@ -477,7 +477,7 @@ public class HouseAssessActivity extends BaseActivity {
 
 				if (hoa.talktomastercanlook.length() > 500) {
 
-					hoa.talktomastercanlook.subSequence(0, 500);
+					hoa.talktomastercanlook = hoa.talktomastercanlook.substring(0, 500);
 				}
 
 				// The checks run in order: comment text first, then overall score, then trip type.
@@ -486,7 +486,7 @@ public class HouseAssessActivity extends BaseActivity {
 
 					Common.createCustomToast(activity, "您未写评价内容！");
 
-				} else if (Common.isNullOrEmpty(hoa.ztmyd)) {// 默认的6个和评价的一致
+				} else if (Common.isNullOrEmpty(hoa.ztmyd) || "0".equals(hoa.ztmyd)) {// 默认的6个和评价的一致
 
 					Common.createCustomToast(activity, "您对房东的满意度还未评分！");
 
@@ -886,7 +886,7 @@ public class HouseAssessActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(PJfanddong result) {
 			super.onPostExecute(result);
-			// When result is null, no message is shown and the screen stays open.
+			// When result is null, the failure reason is shown and the screen stays open.
 			if (result != null) {
 
 				// Only "1" sets RESULT_OK for the caller. Every other result shows the server
@@ -904,6 +904,8 @@ public class HouseAssessActivity extends BaseActivity {
 					NotificationUtils.ToastReasonForFailure(HouseAssessActivity.this, mException);
 					finish();
 				}
+			} else {
+				NotificationUtils.ToastReasonForFailure(HouseAssessActivity.this, mException);
 			}
 		}
 
