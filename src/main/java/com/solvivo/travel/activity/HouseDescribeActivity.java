@@ -267,8 +267,7 @@ public class HouseDescribeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reapplies the last tab set by launch or by a click. A swipe does not change currentTag,
-		// so after a swipe this returns to that earlier tab.
+		// Reapplies the last tab set by launch, by a click or by a swipe.
 		viewpager.setCurrentItem(currentTag);
 	}
 
@@ -340,6 +339,7 @@ public class HouseDescribeActivity extends BaseActivity {
 
 		@Override
 		public void onPageSelected(int position) {
+			currentTag = position;
 			switch (position) {
 			case 0:
 				decribeBtn.setChecked(true);
