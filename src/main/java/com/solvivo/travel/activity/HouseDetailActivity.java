@@ -442,7 +442,8 @@ public class HouseDetailActivity extends BaseActivity implements ScrollViewExten
 		super.onClick(v);
 		// isClickable blocks a second click while one is being handled. The early returns below
 		// skip the reset at the end, leaving clicks blocked until onResume sets it again.
-		if (isClickable) {
+		if (isClickable && (houseDetail != null || v.getId() == R.id.back || v.getId() == R.id.img_left
+				|| v.getId() == R.id.tv_progress)) {
 			isClickable = false;
 			Intent intent = new Intent();
 			switch (v.getId()) {
@@ -479,7 +480,7 @@ public class HouseDetailActivity extends BaseActivity implements ScrollViewExten
 					intent.putExtra("lng", houseDetail.point.split(",")[1]);
 				} catch (Exception e) {
 					Common.createCustomToast(mContext, "暂无数据");
-					return;
+					break;
 				}
 				intent.putExtra("title", houseDetail.title);
 				intent.putExtra("housecity", houseDetail.city);
@@ -924,7 +925,6 @@ public class HouseDetailActivity extends BaseActivity implements ScrollViewExten
 				pb_progress.setVisibility(View.GONE);
 				tv_progress.setVisibility(View.VISIBLE);
 				NotificationUtils.ToastReasonForFailure(mContext, mException);
-				finish();
 			}
 		}
 
