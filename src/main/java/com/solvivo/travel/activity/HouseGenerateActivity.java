@@ -459,6 +459,7 @@ public class HouseGenerateActivity extends BaseActivity {
 					tv_price_deposit.setText("￥" + houseScheduled.cashpledge);
 					if(!Common.isNullOrEmpty(houseScheduled.promotiontypeid)&&houseScheduled.promotiontypeid.equals("9")){
 						mianTips.setVisibility(View.VISIBLE);
+						tv_price_deposit.setText("￥" + houseScheduled.orderfee);
 					}
 					break;
 				default:
