@@ -659,11 +659,11 @@ public class HouseScheduledActivity extends BaseActivity {
 				} else if (msg.arg1 == -2) {
 					mbutton.setClickable(true);
 					mbutton.setText("重发");
-					cutdowntime = -1;
+					synchronized (HouseScheduledActivity.this) { cutdowntime = -1; }
 				} else if (msg.arg1 == -1) {
 					mbutton.setClickable(true);
 					mbutton.setText("重发");
-					cutdowntime = MAX_TIME;
+					synchronized (HouseScheduledActivity.this) { cutdowntime = MAX_TIME; }
 				}
 				super.handleMessage(msg);
 			}
@@ -1342,9 +1342,14 @@ public class HouseScheduledActivity extends BaseActivity {
 				} catch (InterruptedException e) {
 					return;
 				}
-				cutdowntime--;
+				int left;
+				synchronized (HouseScheduledActivity.this) {
+					if (cutdowntime <= 0)
+						break;
+					left = --cutdowntime;
+				}
 				Message msg = new Message();
-				msg.arg1 = cutdowntime;
+				msg.arg1 = left;
 				// handler is read as it stands at send time, so a later startCutdown redirects
 				// ticks from a running thread to the new button.
 				handler.sendMessage(msg);
@@ -1463,7 +1468,7 @@ public class HouseScheduledActivity extends BaseActivity {
 					linkmanInfo = linkman;
 					tv_name.setText(linkman.cuname);
 					tv_phonenumber.setText(
-							linkman.cncode == null?"":"+"+linkman.cncode+
+							(linkman.cncode == null?"":"+"+linkman.cncode)+
 					linkman.ctelephone);
 				}
 				
@@ -1856,8 +1861,8 @@ public class HouseScheduledActivity extends BaseActivity {
 					linkmanInfo = LinkmanInfoList.get(0);
 					tv_name.setText(LinkmanInfoList.get(0).cuname);
 					tv_phonenumber.setText(
-							(LinkmanInfoList.get(0).cncode == null?"":"+"+LinkmanInfoList.get(0).cncode+
-					LinkmanInfoList.get(0).ctelephone));
+							(LinkmanInfoList.get(0).cncode == null?"":"+"+LinkmanInfoList.get(0).cncode)+
+					LinkmanInfoList.get(0).ctelephone);
 				}
 			}
 		}
