@@ -424,7 +424,7 @@ public class HouseSearchActivity extends BaseActivity implements SiftListFragmen
 				if(loc.UpdateTime!=null){
 					d1=f.parse(loc.UpdateTime);
 				}else{
-					d1=now;
+					d1=new Date(now.getTime());
 					d1.setHours(d1.getHours()-24);
 				}				
 				parentID = loc.LocationID;
@@ -506,6 +506,7 @@ public class HouseSearchActivity extends BaseActivity implements SiftListFragmen
 			}else{
 				city = locationInfo.getCity().substring(0,end);
 			}
+			siftExtra.city = city;
 			tv_location.setVisibility(View.VISIBLE);//定位后才显示位置
 			tv_location.setText("当前位置："+address);
 		}
@@ -781,6 +782,7 @@ public class HouseSearchActivity extends BaseActivity implements SiftListFragmen
 	 * 在线状态
 	 * */
 	private final class GetOnlineAsyncTask extends AsyncTask<Void, Void, Prompt> {
+		private final ArrayList<HouseList> houses = new ArrayList<HouseList>(arrayList);
 
 		@Override
 		protected Prompt doInBackground(Void... params) {
@@ -789,10 +791,10 @@ public class HouseSearchActivity extends BaseActivity implements SiftListFragmen
 				HashMap<String, String> pars = new HashMap<String, String>();
 				String username = "";
 				//拼接房东用户名，以逗号分隔
-				if(arrayList.size()>0){
-					for(int i=0;i<arrayList.size();i++){
-						HouseList h = arrayList.get(i);
-						if(i==arrayList.size()-1)
+				if(houses.size()>0){
+					for(int i=0;i<houses.size();i++){
+						HouseList h = houses.get(i);
+						if(i==houses.size()-1)
 							username += "y:"+h.userid;
 						else
 							username += "y:"+h.userid+",";
@@ -816,9 +818,9 @@ public class HouseSearchActivity extends BaseActivity implements SiftListFragmen
 				//服务端返回的字符串
 				String[] strArray = p.result.split(",");
 				//长度和列表一致时，逐个赋值服务端返回的在线状态
-				if(strArray.length == arrayList.size()){
-					for (int i=0; i < arrayList.size(); i++) {
-						HouseList hl = arrayList.get(i);
+				if(strArray.length == houses.size()){
+					for (int i=0; i < houses.size(); i++) {
+						HouseList hl = houses.get(i);
 						hl.onlinestate = strArray[i];
 					}
 				}
@@ -1069,7 +1071,7 @@ public class HouseSearchActivity extends BaseActivity implements SiftListFragmen
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 			hashMap.put("messagename", "sx");
 			// The server expects the city name with 市, and the stored city is kept without it.
-			hashMap.put("qcity", siftExtra.city + "市");
+			hashMap.put("qcity", Common.isNullOrEmpty(siftExtra.city) ? null : siftExtra.city + "市");
 			ScreenCondition screenCondition = null;
 			try {
 				screenCondition = HttpApi.getBeanByPullXml(hashMap, ScreenCondition.class);
