@@ -200,7 +200,9 @@ public class InAndOutDetailActivity extends BaseActivity implements
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					onLoadError();
+					if (current == 1) {
+						onLoadError();
+					}
 					Common.createCustomToast(mContext, qr.message);
 				}
 			} else {
