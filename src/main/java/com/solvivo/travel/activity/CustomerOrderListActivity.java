@@ -418,6 +418,8 @@ public class CustomerOrderListActivity extends BaseActivity implements
 					} else {
 						listView.setPullLoadEnable(false);
 					}
+				} else {
+					pageindex --;
 				}
 			}
 		}

@@ -167,6 +167,8 @@ public class LandLordOrderListActivity extends BaseActivity implements XListView
 							indicator.setVisibility(8);
 							viewpager.setVisibility(8);
 						}else{
+							indicator.setVisibility(View.VISIBLE);
+							viewpager.setVisibility(View.VISIBLE);
 							// paycodestr from the first load is sent back unchanged with every
 							// later page request.
 							paycodestr = result.paycodestr;
@@ -450,11 +452,12 @@ public class LandLordOrderListActivity extends BaseActivity implements XListView
 		protected void onPostExecute(QueryResult<CustomerOrder> result) {
 			listView.stopLoadMore();
 			if(result == null){
-				// Rolled back only on a null result, so the next pull retries the same page. An
-				// error reply or an empty page keeps the increment.
+				// Rolled back on a null result or an error reply, so the next pull retries the same
+				// page. An empty page keeps the increment.
 				pageindex--;
 			}else{
 				if(!"1".equals(result.result)){
+					pageindex--;
 				}else{
 					if(result.getList() == null || result.getList().size() == 0){
 					}else{
