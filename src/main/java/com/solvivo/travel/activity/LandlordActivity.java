@@ -89,7 +89,7 @@ public class LandlordActivity extends BaseActivity {
 			startActivityForAnima(i);
 			break;
 		case R.id.rel_landlord_price: // 价格管理
-			Analytics.trackEvent("游天下-1.4.0-我是房东页", "点击", "排期管理,1");
+			Analytics.trackEvent("游天下-1.4.0-我是房东页", "点击", "价格管理,1");
 			i.setClass(mContext, HouseOverviewActivity.class);
 			i.putExtra("positon", 2);
 			startActivityForAnima(i);
