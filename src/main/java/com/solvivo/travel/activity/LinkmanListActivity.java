@@ -110,7 +110,7 @@ public class LinkmanListActivity extends BaseActivity {
 		case R.id.img_right2:
 			// eight holds the server's usercount string from the last successful load; when it
 			// reads 8, adding is refused.
-			if (Integer.parseInt(eight) == 8) {
+			if (eight != null && Integer.parseInt(eight) == 8) {
 				Toast.makeText(getApplicationContext(), "最多可加入8个入住人", 0)
 						.show();
 				break;
