@@ -310,14 +310,14 @@ public class LiveRequireActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back acts only on the first press, not on key repeats; true is returned for every key,
-		// so the system never handles them itself.
+		// Back acts only on the first press, not on key repeats; other keys are passed on so the
+		// system still handles them.
 		if (event.getRepeatCount() == 0) {
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				back();
 			}
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	private void back() {
 		if(isChoose){
