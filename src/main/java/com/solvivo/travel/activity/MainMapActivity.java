@@ -164,8 +164,8 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 				addMarkersToMap(qr.getList());
 				int size = qr.getList().size();
 					// Shaking for more is offered only while the server total exceeds what is
-					// shown and no more than 80 are shown.
-					if (Integer.parseInt(qr.rowscount) > size && size<=80) {
+					// shown, no more than 80 are shown and a filter is present.
+					if (Integer.parseInt(qr.rowscount) > size && size<=80 && sift != null) {
 						mShakeListener.start();
 						tv_map_title.setText("当前共有"+qr.getList().size()+"条房源，摇一摇查看更多");
 					}else{
@@ -365,6 +365,7 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		if(mMapView!=null){
 			mMapView.removeAllViews();
+			mMapView.onDestroy();
 		}
 		mMapView = null;
 		if (mShakeListener.isOnShakeState) {
@@ -461,6 +462,7 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 							{
 								maker.destroy();
 							}
+							list.clear();
 							addMarkersToMap(qr.getList());
 							count = Integer.parseInt(qr.rowscount);
 							int size = qr.getList().size();
@@ -487,8 +489,11 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 							{
 								maker.destroy();
 							}
+							list.clear();
 							tv_map_title.setText(R.string.not_data);
 						}
+					}else{
+						tv_map_title.setText(R.string.map_eroor);
 					}
 				}else{
 					aMap.clear();
@@ -784,6 +789,9 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 	}
 	@Override
 	public void onLocationChanged(AMapLocation location) {
+		if (location == null || location.getErrorCode() != 0) {
+			return;
+		}
 		mylocation = new LatLng(location.getLatitude(),location.getLongitude());
 		// A 0,0 fix is treated as no fix and location is requested again; a marker is still placed
 		// at 0,0.
