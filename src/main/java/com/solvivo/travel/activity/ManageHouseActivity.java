@@ -57,6 +57,7 @@ public class ManageHouseActivity extends BaseActivity{
    private boolean isFirst=true;
    private List<HouseState> list=new ArrayList<HouseState>();
    private HouseListAdapter adapter = new HouseListAdapter();
+   private ManageHouseTask manageTask;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -102,8 +103,8 @@ public class ManageHouseActivity extends BaseActivity{
 		
 		@Override
 		public void onLoadMore() {
-			ManageHouseTask task=new ManageHouseTask();
-			task.execute();
+			manageTask=new ManageHouseTask();
+			manageTask.execute();
 			Analytics.trackEvent(AnalyticsConstant.HOUSELIST,"点击","滑动,1");
 		}
 	};
@@ -116,8 +117,9 @@ public class ManageHouseActivity extends BaseActivity{
 		if (isFinishing()) return;
 		PAGE_INDEX = 1;
 		lv_house_list.setPullLoadEnable(false);
-		ManageHouseTask task=new ManageHouseTask();
-		task.execute();
+		if (manageTask != null) manageTask.cancel(false);
+		manageTask=new ManageHouseTask();
+		manageTask.execute();
 	}
 	@Override
 	protected void onClickLoadError() {
@@ -212,8 +214,8 @@ public class ManageHouseActivity extends BaseActivity{
 	private class HouseListAdapter extends BaseAdapter{
 		HouseState house;
 		/**
-		 * Row targeted by the last delete or shelf action; ChangeHouseStateTask reads it when it
-		 * runs, so it must still index the same house.
+		 * Row targeted by the last delete or shelf action; ChangeHouseStateTask takes the house at
+		 * this row when it is started.
 		 */
 		int houseposition;
 		@Override
@@ -398,6 +400,11 @@ public class ManageHouseActivity extends BaseActivity{
 		private final class ChangeHouseStateTask extends AsyncTask<Integer, Void, ResultMessage> {
 	        private Exception exception;
 	        private int change;
+	        private String houseID;
+			@Override
+			protected void onPreExecute() {
+				houseID=list.get(houseposition).houseid;
+			}
 			@Override
 			protected ResultMessage doInBackground(Integer... params) {
 				ResultMessage result=null;
@@ -406,7 +413,6 @@ public class ManageHouseActivity extends BaseActivity{
 					 map.put("messagename", "hlist");
 					 map.put("uid", TravelApplication.getSelf().getUserInfo().result);
 					 map.put("userid", TravelApplication.getSelf().getUserInfo().result);
-					 String houseID=list.get(houseposition).houseid;
 					 map.put("houseid", houseID);
 					 change=params[0];
 					if (change==0) {
