@@ -437,7 +437,7 @@ public class MapNavigateActivity extends BaseActivity implements AMap.OnMarkerCl
 
 	@Override
 	public void onLocationChanged(AMapLocation aLocation) {
-		if (aLocation != null) {
+		if (aLocation != null && aLocation.getErrorCode() == 0) {
 			// Passing the fix to the map's listener is what draws the location dot.
 			mListener.onLocationChanged(aLocation);// 显示系统蓝色小点
 			float bearing = aMap.getCameraPosition().bearing;

@@ -93,7 +93,7 @@ public class MarkerActivity extends BaseActivity implements LocationSource, AMap
 
 	@Override
 	public void onLocationChanged(AMapLocation aLocation) {
-		if (aLocation != null) {
+		if (aLocation != null && aLocation.getErrorCode() == 0) {
 			if (mListener != null) {
 				mListener.onLocationChanged(aLocation);// 显示我的位置
 			}

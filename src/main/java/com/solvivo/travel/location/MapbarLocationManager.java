@@ -191,7 +191,7 @@ public class MapbarLocationManager extends Observable implements
 		@Override
 		public void onLocationChanged(AMapLocation location) {
 			try {
-				if (location != null) {
+				if (location != null && location.getErrorCode() == 0) {
 					Bundle bundle = location.getExtras();
 					if (bundle != null) {
 						double dLat = location.getLatitude();
