@@ -183,8 +183,10 @@ public class MyAssetActivity extends BaseActivity {
 
 	private void DataRefresh(int currentType) {
 		// The branch is picked from the field, not the argument; every caller passes the field
-		// itself, so both hold the same tab. Only the earlier task of the same kind is cancelled,
-		// and tasks of the other kinds keep running.
+		// itself, so both hold the same tab. Earlier tasks of every kind are cancelled first.
+		if (assetTask != null) assetTask.cancel(true);
+		if (getDJQTask != null) getDJQTask.cancel(true);
+		if (getCBTask != null) getCBTask.cancel(true);
 		if (current == TAB_ACCOUNT || current == TAB_JIFEN) {
 			this.current = currentType;
 			if (assetTask != null && !assetTask.isCancelled()) {
