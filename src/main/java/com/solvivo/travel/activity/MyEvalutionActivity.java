@@ -75,8 +75,7 @@ public class MyEvalutionActivity extends BaseActivity {
 		adapter = new EvalutionListAdapter();
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		footerView = inflater.inflate(R.layout.house_item_footer, null);
-		// Footer id 100 is looked up in onPostExecute with findViewById(100) to tell whether the
-		// footer is still attached before removing it, so the two must stay equal.
+		// The footer view carries id 100.
 		footerView.setId(100);
 		moreProgressBar = (ProgressBar) footerView.findViewById(R.id.progressBar);
 		moreTextView = (TextView) footerView.findViewById(R.id.content);
@@ -108,8 +107,13 @@ public class MyEvalutionActivity extends BaseActivity {
 				// The page number is advanced before the task starts because doInBackground reads
 				// the page field. A failed load decrements it again, so the next tap asks for the
 				// same page.
+				if (currentTask != null && currentTask.getStatus() != AsyncTask.Status.FINISHED
+						&& !currentTask.isCancelled()) {
+					return;
+				}
 				page++;
-				new GetEvalutionListTask().execute(current);
+				currentTask = new GetEvalutionListTask();
+				currentTask.execute(current);
 			}
 		});
 	}
@@ -329,7 +333,7 @@ public class MyEvalutionActivity extends BaseActivity {
 						// can be requested. With totalcount 45 and pages of 20, this happens after
 						// page 3, when the list holds 20 + 20 + 5 = 45 rows.
 						if (list.size() >= Integer.parseInt(evalutionDetail.totalcount)
-								&& list_evalution_list.findViewById(100) != null) {
+								&& list_evalution_list.getFooterViewsCount() > 0) {
 							list_evalution_list.removeFooterView(footerView);
 						}
 						adapter.notifyDataSetChanged();
@@ -355,7 +359,11 @@ public class MyEvalutionActivity extends BaseActivity {
 				}
 			} else {
 				NotificationUtils.ToastReasonForFailure(MyEvalutionActivity.this, mException);
-				page--;
+				if (page > 1) {
+					page--;
+				}
+				moreTextView.setText("更多");
+				moreProgressBar.setVisibility(View.GONE);
 				pb_evalution_list_tips.setVisibility(View.GONE);
 				tv_evalution_list_tips.setVisibility(View.VISIBLE);
 				eval_weicount.setVisibility(View.GONE);
