@@ -468,7 +468,7 @@ public class MyInfoActivity extends BaseActivity{
 			uploadIcon(data.getData());
 		} else if (requestCode == 103 && resultCode == RESULT_OK) {
 			// 上传拍照图片的头像
-			uploadIcon(data.getData());
+			uploadIcon(data == null ? null : data.getData());
 		}
 	}
 
