@@ -128,6 +128,12 @@ public class NotificationActivity extends BaseActivity implements
 		manager.cancel(R.id.notification_notice); // 清除通知信息
 	}
 
+	@Override
+	protected void onDestroy() {
+		mApp.getChatMsgManager().deleteObserver(this);
+		super.onDestroy();
+	}
+
 	public void refresh() {
 		if (!isref) {
 			new NotifiAsyncTask(progressbg).execute();
@@ -521,7 +527,7 @@ public class NotificationActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(ArrayList<Notifi> result) {
-			// A null or empty result only shows the empty image and leaves notifis unchanged.
+			// A null or empty result clears notifis and shows the empty image.
 			if (result != null && result.size() != 0) {
 				if (notifis.size() > 0) {
 					notifis.clear();
@@ -531,6 +537,8 @@ public class NotificationActivity extends BaseActivity implements
 				listView.setVisibility(View.VISIBLE);
 
 			} else {
+				notifis.clear();
+				adapter.notifyDataSetChanged();
 				iv_empty_notification.setVisibility(View.VISIBLE);
 			}
 			// Cleared only after the result is applied, so refresh() can start the next load.
