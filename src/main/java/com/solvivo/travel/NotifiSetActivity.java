@@ -158,7 +158,7 @@ public class NotifiSetActivity extends BaseActivity {
 			// The voice toggle starts the same NotifiActivityService intent as the activity
 			// toggle, and stops it only while the activity toggle is off.
 			case R.id.rl_notifi_voice:
-				Analytics.trackEvent("游天下-1.5.0-设置页", "点击", "活动通知,1");
+				Analytics.trackEvent("游天下-1.5.0-设置页", "点击", "声音设置,1");
 				cb_open_notifi_voice.setChecked(!cb_open_notifi_voice
 						.isChecked());
 				if (cb_open_notifi_voice.isChecked()) {
@@ -168,7 +168,7 @@ public class NotifiSetActivity extends BaseActivity {
 				}
 				break;
 			case R.id.cb_open_notifi_voice:
-				Analytics.trackEvent("游天下-1.5.0-设置页", "点击", "活动通知,1");
+				Analytics.trackEvent("游天下-1.5.0-设置页", "点击", "声音设置,1");
 				if (cb_open_notifi_voice.isChecked()) {
 					startService(intentActivity);
 				} else if (!cb_notifi_activity.isChecked()) {

@@ -160,7 +160,7 @@ public class NotificationSetActivity extends BaseActivity {
 				Analytics.trackEvent(AnalyticsConstant.SET_PAGE,"点击","活动通知,1");
 				break;
 			case R.id.cb_voice_set:
-				Analytics.trackEvent(AnalyticsConstant.SET_PAGE,"点击","活动通知,1");
+				Analytics.trackEvent(AnalyticsConstant.SET_PAGE,"点击","声音设置,1");
 				break;
 			default:
 				break;
