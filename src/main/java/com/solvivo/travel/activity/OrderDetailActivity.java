@@ -357,6 +357,8 @@ public class OrderDetailActivity extends BaseActivity {
 			ll_group.setVisibility(View.GONE);
 			rl_contact.setVisibility(View.VISIBLE);
 			ll_order_price.setVisibility(View.GONE);
+			tv_accept_order.setVisibility(View.GONE);
+			tv_time_remain.setVisibility(View.GONE);
 			rl_assess.setVisibility(View.GONE);
 			rl_cancel_order.setVisibility(View.GONE);
 			rl_cancel_policy.setVisibility(View.VISIBLE);
@@ -624,6 +626,12 @@ public class OrderDetailActivity extends BaseActivity {
 	protected void onClickLoadError() {
 		new GetOrderDetailTask().execute();
 		super.onClickLoadError();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnableUi);
+		super.onDestroy();
 	}
 
 	@Override
