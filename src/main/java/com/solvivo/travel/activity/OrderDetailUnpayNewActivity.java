@@ -116,7 +116,7 @@ public class OrderDetailUnpayNewActivity extends BaseActivity {
     private CountThread countThread;
 
     /**
-     * Set by onBackPressed; CountThread checks it once per second.
+     * Set by onBackPressed and onDestroy; CountThread checks it once per second.
      */
     public volatile boolean threadstate = false;// 为true时倒计时线程停止
 
@@ -518,7 +518,9 @@ public class OrderDetailUnpayNewActivity extends BaseActivity {
     public void onBackPressed() {
         // Makes the count loop break on its next pass, within about a second.
         threadstate = true;
-        CountThread.interrupted();
+        if (countThread != null) {
+            countThread.interrupt();
+        }
         countThread = null;
         super.onBackPressed();
     }
@@ -569,6 +571,15 @@ public class OrderDetailUnpayNewActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        threadstate = true;
+        if (countThread != null) {
+            countThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     Runnable runnableUi = new Runnable() {
