@@ -160,6 +160,7 @@ public class OrderDetailWaitNewActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		rl_order_detail_wait_house.setClickable(true);
 	}
 
 	private void FillData() {
@@ -553,6 +554,12 @@ public class OrderDetailWaitNewActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**
