@@ -428,7 +428,7 @@ public class OrderPriceDetailActivity extends BaseActivity {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							Common.cancelLoading();
-							onCancelled();
+							Emulate.this.cancel(true);
 						}
 					});
 		}
