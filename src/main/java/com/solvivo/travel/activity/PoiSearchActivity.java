@@ -118,6 +118,7 @@ public class PoiSearchActivity extends BaseActivity implements
 			}
 		});
 		et_search = (EditText) findViewById(R.id.et_search);
+		et_search.setOnEditorActionListener(this);
 		Utils.showKeyBoardLater(mContext, et_search);
 		et_search.addTextChangedListener(new TextWatcher() {
 			
