@@ -264,7 +264,8 @@ public class PriceDiscountActivity extends BaseActivity implements
 			if (page > 0) {
 				lv_promotion_list.stopLoadMore();
 			}
-			// Reads the field that doInBackground assigns, not the result argument.
+			// Takes the result argument, which is null when the request failed.
+			queryResult = result;
 			if (queryResult != null) {
 				if ("1".equals(queryResult.result)) {
 					if ((queryResult.getList() != null && queryResult.getList()
