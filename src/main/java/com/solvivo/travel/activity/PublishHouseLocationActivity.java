@@ -107,7 +107,7 @@ public class PublishHouseLocationActivity extends BaseActivity implements PoiSea
 			tv_community_name.setTextColor(Color.BLACK);
 			tv_district.setTextColor(Color.BLACK);
 			tv_community_name.setText(houseDetailInfo.community);
-			tv_district.setText(houseDetailInfo.district + "-" + houseDetailInfo.area);
+			tv_district.setText(TextUtils.isEmpty(houseDetailInfo.area) ? houseDetailInfo.district : houseDetailInfo.district + "-" + houseDetailInfo.area);
 			et_address.setText(houseDetailInfo.detaileaddress);
 			// The camera moves only when both coordinates are present; otherwise the map keeps its
 			// default view.
@@ -307,7 +307,20 @@ public class PublishHouseLocationActivity extends BaseActivity implements PoiSea
 				query.setPageNum(1);
 
 				PoiSearch poiSearch = new PoiSearch(this, query);
-				poiSearch.setOnPoiSearchListener(this);
+				poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
+					@Override
+					public void onPoiSearched(PoiResult result, int code) {
+						try {
+							if (result != null && result.getPois() != null && result.getPois().size() > 0)
+								aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(Common.convertToLatLng(result.getPois().get(0).getLatLonPoint()), 16));
+						} catch (Exception e) {
+						}
+					}
+
+					@Override
+					public void onPoiItemSearched(PoiItem item, int code) {
+					}
+				});
 				poiSearch.searchPOIAsyn();
 				return;
 			}
@@ -457,6 +470,7 @@ public class PublishHouseLocationActivity extends BaseActivity implements PoiSea
 		// Unregister before super.onDestroy so the receiver registered in onCreate cannot fire on
 		// a destroyed activity.
 		unregisterReceiver(closePublish);
+		alertDialog.dismiss();
 		super.onDestroy();
 		mMapView.onDestroy();
 	}
