@@ -91,6 +91,11 @@ public class PublishHousePicActivity extends BaseActivity {
 	 */
 	protected void SaveHousePic() {
 		if ("ensure".equals(from)) {
+			if (TextUtils.isEmpty(list.get(0).url)) {
+				Toast.makeText(PublishHousePicActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+				isDispatch = true;
+				return;
+			}
 			houseDetailInfo.cardpic = list.get(0).url;
 			new SaveEnsurePicTask().execute();
 		} else {
@@ -101,6 +106,11 @@ public class PublishHousePicActivity extends BaseActivity {
 				}
 			}
 			String s = sb.toString();
+			if (s.length() == 0) {
+				Toast.makeText(PublishHousePicActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+				isDispatch = true;
+				return;
+			}
 			s = s.substring(0, s.lastIndexOf(","));
 			houseDetailInfo.housepicarrary = s;
 			new SaveHousePicTask().execute();
@@ -305,8 +315,8 @@ public class PublishHousePicActivity extends BaseActivity {
 		} else if (requestCode == 10000 && resultCode == RESULT_OK) {
 			isChanged = true;
 			list.remove(list.size() - 1);
-			// The picker was given UpperCount = 20 - list.size(), which counts the placeholder
-			// too: 5 pictures plus the placeholder pass 14.
+			// The picker was given UpperCount = 20 - list.size() + 1, which leaves the placeholder
+			// out: 5 pictures plus the placeholder pass 15.
 			List<String> albumList = (List<String>) data.getSerializableExtra("list");
 			for (String s : albumList) {
 				HousePicDetail housePicDetail = new HousePicDetail();
@@ -531,7 +541,7 @@ public class PublishHousePicActivity extends BaseActivity {
 				ArrayList<String> selectedDataList = new ArrayList<String>();
 				startActivityForResult(
 						new Intent(PublishHousePicActivity.this, PublishHouseAlbumAbstractActivity.class).putExtra(
-								"dataList", selectedDataList).putExtra("UpperCount", 20 - list.size()), 10000);
+								"dataList", selectedDataList).putExtra("UpperCount", 20 - list.size() + 1), 10000);
 				popupWindow.dismiss();
 			}
 		});
