@@ -64,9 +64,10 @@ public class PublishHousePicDetailActivity extends BaseActivity {
 		viewpagerAdapter = new ViewpagerAdapter();
 		vp.setAdapter(viewpagerAdapter);
 		
-		Drawable drawable = getResources().getDrawable(R.drawable.icon_publish_house_pic_blue);
+		Drawable drawable = getResources().getDrawable(!list.isEmpty() && "1".equals(list.get(0).isCover)
+				? R.drawable.icon_publish_house_pic_blue : R.drawable.icon_publish_house_pic_gray);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-		// The starting icon is blue whatever the first picture's flag is; onPageSelected sets it
+		// The starting icon follows the first picture's flag; onPageSelected sets it
 		// per page afterwards.
 		cover.setCompoundDrawables(drawable,null,null,null);//设置cover初始背景
 		
