@@ -101,7 +101,7 @@ public class PublishHouseTagActivity extends PublishHouseBaseActivity {
 				// tags; empty text gives one empty tag.
 				Pattern p = Pattern.compile("[\\s]+");
 				Matcher m = p.matcher(st);
-				st = m.replaceAll(" ");
+				st = m.replaceAll(" ").replaceFirst("^ ", "");
 				
 				tags = ArrayToList(p.split(st));
 				
