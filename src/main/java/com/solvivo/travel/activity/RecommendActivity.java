@@ -251,6 +251,12 @@ public class RecommendActivity extends BaseActivity implements
 		super.onResume();
 		header_bg.getAlpha();
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 	
 	//按钮单击
 	@Override
@@ -892,6 +898,9 @@ public class RecommendActivity extends BaseActivity implements
 		public void run() {
 			// The runnable does not repost itself. Moving the page fires onPageSelected, which
 			// posts it again, and that is what keeps the auto-scroll going.
+			if (isFinishing()) {
+				return;
+			}
 			ad_window.setCurrentItem(++current, true);
 			ad_window.clearFocus();
 		}
