@@ -154,13 +154,14 @@ public class RegistPhoneActivity extends BaseActivity {
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.btn_cpr_getcode:
-			// The button is disabled during the countdown, so a second request cannot start until
-			// it ends.
+			// btnstate is cleared while a request or the countdown runs, so a second request cannot
+			// start until it ends.
 			if (btnstate) {
 				if (Common.isNullOrEmpty(edit_cpr_number.getText().toString())) {
 					Common.createCustomToast(RegistPhoneActivity.this, "请输手机号码！");
 				} else if (Common.isPhoneNumberValid("+" + str_nationalcode.split("_")[1], edit_cpr_number.getText().toString())) {
 					tel = edit_cpr_number.getText().toString();
+					btnstate = false;
 					new CheckTelephoneTask().execute();
 				} else {
 					Common.createCustomToast(RegistPhoneActivity.this, "请输入正确格式的手机号码！");
@@ -226,6 +227,7 @@ public class RegistPhoneActivity extends BaseActivity {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					Common.cancelLoading();
+					btnstate = true;
 					GetCheckCodeTask.this.onCancelled();
 				}
 			});
@@ -263,9 +265,11 @@ public class RegistPhoneActivity extends BaseActivity {
 						Common.createCustomToast(mContext, "验证码已经发送到您的手机！");
 						startCutdown();
 					} else {// 获取验证码失败
+						btnstate = true;
 						Common.createCustomToast(mContext, Common.getRegText(result, "message"));
 					}
 				} else {
+					btnstate = true;
 					Common.createCustomToast(mContext, "网络连接失败，请稍后重试");
 				}
 			}
@@ -448,9 +452,11 @@ public class RegistPhoneActivity extends BaseActivity {
 				if (result.result.equals("0")) {
 					new GetCheckCodeTask().execute();
 				} else {
+					btnstate = true;
 					Common.createCustomToast(mContext, "该手机号已注册");
 				}
 			} else {
+				btnstate = true;
 				Common.createCustomToast(mContext, "网络连接失败，请稍后重试");
 			}
 		};
@@ -464,6 +470,7 @@ public class RegistPhoneActivity extends BaseActivity {
 				btn_cpr_getcode.setText(msg.arg1 + "s");
 			} else {
 				btn_cpr_getcode.setEnabled(true);
+				btnstate = true;
 				btn_cpr_getcode.setOnClickListener(RegistPhoneActivity.this);
 				// Reset so the next countdown again starts from 60.
 				cutdowntime = 60;
