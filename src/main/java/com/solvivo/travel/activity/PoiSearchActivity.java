@@ -104,7 +104,7 @@ public class PoiSearchActivity extends BaseActivity implements
 				if (view.equals(headerView)) {
 					intent.putExtra("point", point);
 					intent.putExtra("strstart", "我的位置");
-					UtilLog.i("route", point.toString());
+					UtilLog.i("route", String.valueOf(point));
 				} else {
 					// Subtract one for the header, so position 1 maps to poiItems index 0.
 					point = poiItems.get(position - 1).getLatLonPoint();

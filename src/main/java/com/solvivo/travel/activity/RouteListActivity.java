@@ -259,7 +259,7 @@ public class RouteListActivity extends BaseActivity implements RouteSearch.OnRou
                 endPoint = data.getParcelableExtra("point");
                 tv_destination.setText(strEnd);
             }
-            UtilLog.i("route", startPoint.toString());
+            UtilLog.i("route", String.valueOf(startPoint));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -380,8 +380,9 @@ public class RouteListActivity extends BaseActivity implements RouteSearch.OnRou
                 sb.append(busName);
                 sb.append("-->");
             }
-            // Removes the trailing "-->", which is 3 characters.
-            busPath_item.add(sb.toString().substring(0, sb.length() - 3));
+            // Removes the trailing "-->", which is 3 characters. A plan with no bus line adds an
+            // empty row so rows still match paths by position.
+            busPath_item.add(sb.length() >= 3 ? sb.toString().substring(0, sb.length() - 3) : "");
             UtilLog.i("route", sb.toString());
         }
         adapter.update(busPath_item);
