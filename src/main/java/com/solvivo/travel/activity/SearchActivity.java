@@ -209,6 +209,10 @@ public class SearchActivity extends BaseActivity {
 			// when the city actually changed.
 			if(!sift.city.equals(mSift.city)){
 				tv_site.setText("城市/景点/商圈等");
+			}else{
+				sift.tag=mSift.tag;
+				sift.path=mSift.path;
+				sift.displaypath=mSift.displaypath;
 			}
 			mSift=sift;
 			search_city.setText(mSift.city);
