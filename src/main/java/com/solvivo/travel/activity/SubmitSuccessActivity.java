@@ -52,7 +52,7 @@ public class SubmitSuccessActivity extends BaseActivity{
 			finish();
 			break;
 		case R.id.ll_sub_xiangqing://发布成功后，发布详情
-			Analytics.trackEvent("游天下-1.4.0-我是房东页", "点击", "排期管理,1");
+			Analytics.trackEvent("游天下-1.4.0-我是房东页", "点击", "发布详情,1");
 			intent.setClass(mContext, HouseDetailActivity.class);
 			intent.putExtra("houseid", houseDetailInfo.houseid);
 			startActivityForAnima(intent);
