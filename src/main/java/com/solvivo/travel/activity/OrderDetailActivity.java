@@ -535,9 +535,9 @@ public class OrderDetailActivity extends BaseActivity {
 			break;
 		// 评价租客
 		case R.id.rl_assess:
-			// Evaluation is only possible while ispingjia is "0". When isAssess is true, the
-			// tenant evaluation opens; otherwise the evaluation list opens.
-			if ("0".equals(orderDetail.ispingjia)) {
+			// Evaluating is only possible while ispingjia is "0". When isAssess is true, the
+			// tenant evaluation opens; otherwise the evaluation list opens at any time.
+			if ("0".equals(orderDetail.ispingjia) || !isAssess) {
 				if (isAssess) {
 					intent.setClass(mContext, TenantAssessActivity.class);
 					intent.putExtra("lessor_name", orderDetail.firstname + orderDetail.lastname);

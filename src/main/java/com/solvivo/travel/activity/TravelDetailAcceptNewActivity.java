@@ -406,7 +406,7 @@ public class TravelDetailAcceptNewActivity extends BaseActivity {
 				break;
 			case R.id.rl_travel_detail_accept_assess_group: // 评价房东或者租客
 				//判断是否已过评价时间
-				if(!"0".equals(orderDetail.ispingjia)){
+				if(isAssess && !"0".equals(orderDetail.ispingjia)){
 					Common.createCustomToast(mContext,"已过评价时间，下次请早点评价");
 					return;
 				}

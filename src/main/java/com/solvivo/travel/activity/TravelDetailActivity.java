@@ -528,7 +528,7 @@ public class TravelDetailActivity extends BaseActivity {
 			break;
 		case R.id.rl_assess: // 评价房东
 			// 判断是否过评价时间
-			if (!"0".equals(orderDetail.ispingjia)) {
+			if (isAssess && !"0".equals(orderDetail.ispingjia)) {
 				Common.createCustomToast(mContext, "已过评价时间，下次请早点评价");
 				break;
 			}
