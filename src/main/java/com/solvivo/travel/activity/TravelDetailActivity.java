@@ -174,6 +174,7 @@ public class TravelDetailActivity extends BaseActivity {
 		sb.append(second);
 		orderDetail.countdown = sb.toString();
 		// The first tick runs right away. Each tick then reschedules itself one second later.
+		handler.removeCallbacks(runnableUi);
 		handler.post(runnableUi);
 	}
 
@@ -914,5 +915,11 @@ public class TravelDetailActivity extends BaseActivity {
 			new GetOrderDetailTask().execute();
 			setResult(Activity.RESULT_OK);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnableUi);
+		super.onDestroy();
 	}
 }
