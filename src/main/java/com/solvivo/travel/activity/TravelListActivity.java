@@ -107,6 +107,7 @@ public class TravelListActivity extends BaseActivity implements XListView.IXList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 100 && resultCode == RESULT_OK) {
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			onRefresh();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

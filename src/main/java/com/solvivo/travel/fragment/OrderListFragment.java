@@ -101,6 +101,7 @@ public class OrderListFragment extends BaseFragment implements XListView.IXListV
 			// Clearing first makes onPreExecute see an empty first page, so the full loading panel
 			// shows again.
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			onRefresh();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
