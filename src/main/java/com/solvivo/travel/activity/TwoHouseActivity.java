@@ -336,11 +336,11 @@ public class TwoHouseActivity extends BaseActivity {
 						} else if (data1.equals(house2)) {
 							tv_house2.setText(fistselectedate);
 							// Whole-unit rental ("整套出租") allows only "否" for living with the host.
-							// The displayed answer is reset only when a stored live value exists.
+							// The displayed answer is reset when a stored live value exists or an answer is shown.
 							if (fistselectedate.equals("整套出租")) {
 								house10 = new String[] { "否" };
 								if (!TextUtils
-										.isEmpty(houseDetailInfo.live)) {
+										.isEmpty(houseDetailInfo.live) || !TextUtils.isEmpty(tv_house10.getText())) {
 									tv_house10.setText("否");
 								}
 							} else {
@@ -436,9 +436,9 @@ public class TwoHouseActivity extends BaseActivity {
 				Dialog();
 			}
 		}
-		// Returns true for every key, so the default back handling never runs. The screen closes
-		// only through finish() here or in Dialog().
-		return true;
+		// Returns true for the back key, so the default back handling never runs. The screen closes
+		// only through finish() here or in Dialog(). Other keys get the default handling.
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
