@@ -184,7 +184,10 @@ public class TwoHouseMobileActivity extends BaseActivity {
         }
         // Returning true stops the default back handling. The screen then closes only through
         // finish() above or through the prompt.
-        return true;
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
