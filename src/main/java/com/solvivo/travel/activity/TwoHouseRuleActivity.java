@@ -126,7 +126,8 @@ public class TwoHouseRuleActivity extends BaseActivity {
 				// "入住前N天" is four characters up to "天" when N has one digit and five when it has
 				// two. Index 4 being "天" means one digit. For example, a cancel label "入住前12天…"
 				// with message "入住前3天内…" becomes "入住前12" + "天内…".
-				if (tv_weiyuejin.getText().toString().substring(4, 5).equals("天")) {
+				if (tv_weiyuejin.getText().toString().substring(4, 5).equals("天")
+						&& tv_message.getText().toString().startsWith("入")) {
 					// The message's own day count may also have one or two digits. The suffix is
 					// taken from its "天" onward, so only the number is replaced.
 					if (tv_message.getText().toString().substring(4, 5).equals("天")) {
@@ -136,7 +137,7 @@ public class TwoHouseRuleActivity extends BaseActivity {
 						tv_message.setText(tv_weiyuejin.getText().toString().substring(0, 4)
 								+ tv_message.getText().toString().substring(5));
 					}
-				} else {
+				} else if (tv_message.getText().toString().startsWith("入")) {
 					if (tv_message.getText().toString().substring(4, 5).equals("天")) {
 						tv_message.setText(tv_weiyuejin.getText().toString().substring(0, 5)
 								+ tv_message.getText().toString().substring(4));
@@ -396,9 +397,9 @@ public class TwoHouseRuleActivity extends BaseActivity {
 						tv_zhe3.setVisibility(View.VISIBLE);
 						tv_wuzhe3.setVisibility(View.GONE);
 						if (et_price3.getText().toString().equals(et_price1.getText().toString())) {
-							tv_zhekou3.setVisibility(View.VISIBLE);
-							tv_zhe3.setVisibility(View.VISIBLE);
-							tv_wuzhe3.setVisibility(View.GONE);
+							tv_wuzhe3.setVisibility(View.VISIBLE);
+							tv_zhekou3.setVisibility(View.GONE);
+							tv_zhe3.setVisibility(View.GONE);
 						}
 					} else {
 						tv_wuzhe3.setVisibility(View.VISIBLE);
@@ -420,7 +421,8 @@ public class TwoHouseRuleActivity extends BaseActivity {
 			// Leaving without a prompt only happens when every field still matches the loaded
 			// values. Week and month fields are compared after multiplying them back by 7 and 30.
 			if (!TextUtils.isEmpty(houseDetailInfo.dayprice)) {
-				if (!TextUtils.isEmpty(et_price1.getText())) {
+				if (!TextUtils.isEmpty(et_price1.getText()) && !TextUtils.isEmpty(et_price2.getText())
+						&& !TextUtils.isEmpty(et_price3.getText())) {
 					if (("" + (int) Float.parseFloat(houseDetailInfo.dayprice)).equals(et_price1.getText().toString())
 							&& ("" + (int) Float.parseFloat(houseDetailInfo.weekprice)).equals(""
 									+ Integer.parseInt(et_price2.getText().toString()) * 7)
@@ -477,10 +479,11 @@ public class TwoHouseRuleActivity extends BaseActivity {
 	}
 
 	/**
-	 * Returns true only when the shown cancel label matches the stored day count, from 1 to 15.
+	 * Returns true only when the shown cancel label matches the stored day count, from 0 to 15.
 	 */
 	private boolean cancelDay() {
-		if ((tv_weiyuejin.getText().toString().equals("入住前1天，取消交易") && houseDetailInfo.cancelDay.equals("1"))
+		if ((tv_weiyuejin.getText().toString().equals("入住前0天，取消交易") && houseDetailInfo.cancelDay.equals("0"))
+				|| (tv_weiyuejin.getText().toString().equals("入住前1天，取消交易") && houseDetailInfo.cancelDay.equals("1"))
 				|| (tv_weiyuejin.getText().toString().equals("入住前2天，取消交易") && houseDetailInfo.cancelDay
 						.equals("2"))
 				|| (tv_weiyuejin.getText().toString().equals("入住前3天，取消交易") && houseDetailInfo.cancelDay
@@ -532,11 +535,12 @@ public class TwoHouseRuleActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first back event of a press is handled. Every key returns true, so it is
-		// consumed here.
+		// Only the first back event of a press is handled. Every back event returns true, so it
+		// is consumed here. Other keys get the default handling.
 		if ((event.getRepeatCount() == 0) && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (!TextUtils.isEmpty(houseDetailInfo.dayprice)) {
-				if (!TextUtils.isEmpty(et_price1.getText())) {
+				if (!TextUtils.isEmpty(et_price1.getText()) && !TextUtils.isEmpty(et_price2.getText())
+						&& !TextUtils.isEmpty(et_price3.getText())) {
 					if (("" + (int) Float.parseFloat(houseDetailInfo.dayprice)).equals(et_price1.getText().toString())
 							&& ("" + (int) Float.parseFloat(houseDetailInfo.weekprice)).equals(""
 									+ Integer.parseInt(et_price2.getText().toString()) * 7)
@@ -555,7 +559,7 @@ public class TwoHouseRuleActivity extends BaseActivity {
 				Dialog();
 			}
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void Dialog() {
