@@ -1303,68 +1303,92 @@ public class TwoHouseSupportActivity extends BaseActivity {
 			houseDetailInfo1.ddlSuitableForEventsType = "0";
 		}
 
-		// A price is copied into the working copy only when its box holds text. An emptied box
-		// leaves the copy's earlier price in place, so emptying a loaded price box on its own does
-		// not change this method's result.
+		// A price is copied into the working copy when its box holds text. An empty box stores
+		// "0" when the original price was "0", and an empty string otherwise, so emptying a
+		// loaded price box counts as a change.
 		if (!TextUtils.isEmpty(et_txtAirCondtioningPrice.getText().toString())) {
 			houseDetailInfo1.txtAirCondtioningPrice = et_txtAirCondtioningPrice
 					.getText().toString();
+		} else {
+			houseDetailInfo1.txtAirCondtioningPrice = "0".equals(houseDetailInfo.txtAirCondtioningPrice) ? "0" : "";
 		}
 
 		if (!TextUtils.isEmpty(et_txtWasherPrice.getText().toString())) {
 			houseDetailInfo1.txtWasherPrice = et_txtWasherPrice.getText()
 					.toString();
+		} else {
+			houseDetailInfo1.txtWasherPrice = "0".equals(houseDetailInfo.txtWasherPrice) ? "0" : "";
 		}
 
 		if (!TextUtils.isEmpty(et_txtInternetPrice.getText().toString())) {
 			houseDetailInfo1.txtInternetPrice = et_txtInternetPrice.getText()
 					.toString();
+		} else {
+			houseDetailInfo1.txtInternetPrice = "0".equals(houseDetailInfo.txtInternetPrice) ? "0" : "";
 		}
 
 		if (!TextUtils.isEmpty(et_txtWirelessInternetPrice.getText().toString())) {
 			houseDetailInfo1.txtWirelessInternetPrice = et_txtWirelessInternetPrice
 					.getText().toString();
+		} else {
+			houseDetailInfo1.txtWirelessInternetPrice = "0".equals(houseDetailInfo.txtWirelessInternetPrice) ? "0" : "";
 		}
 
 		if (!TextUtils.isEmpty(et_txtParkingIncludedPrice.getText().toString())) {
 			houseDetailInfo1.txtParkingIncludedPrice = et_txtParkingIncludedPrice
 					.getText().toString();
+		} else {
+			houseDetailInfo1.txtParkingIncludedPrice = "0".equals(houseDetailInfo.txtParkingIncludedPrice) ? "0" : "";
 		}
 
 		if (!TextUtils.isEmpty(et_txtMahjongDesk.getText().toString())) {
 			houseDetailInfo1.txtMahjongDesk = et_txtMahjongDesk.getText()
 					.toString();
+		} else {
+			houseDetailInfo1.txtMahjongDesk = "0".equals(houseDetailInfo.txtMahjongDesk) ? "0" : "";
 		}
 
 		if (!TextUtils.isEmpty(et_txtCanpickUpPrice.getText().toString())) {
 			houseDetailInfo1.txtCanpickUpPrice = et_txtCanpickUpPrice.getText()
 					.toString();
+		} else {
+			houseDetailInfo1.txtCanpickUpPrice = "0".equals(houseDetailInfo.txtCanpickUpPrice) ? "0" : "";
 		}
 
 		if (!TextUtils.isEmpty(et_txtKitchenPrice.getText().toString())) {
 			houseDetailInfo1.txtKitchenPrice = et_txtKitchenPrice.getText()
 					.toString();
+		} else {
+			houseDetailInfo1.txtKitchenPrice = "0".equals(houseDetailInfo.txtKitchenPrice) ? "0" : "";
 		}
 
 		if (!TextUtils.isEmpty(et_txtTicketAgentPrice.getText().toString())) {
 			houseDetailInfo1.txtTicketAgentPrice = et_txtTicketAgentPrice
 					.getText().toString();
+		} else {
+			houseDetailInfo1.txtTicketAgentPrice = "0".equals(houseDetailInfo.txtTicketAgentPrice) ? "0" : "";
 		}
 
 		if (!TextUtils.isEmpty(et_txtLuggageDepositPrice.getText().toString())) {
 			houseDetailInfo1.txtLuggageDepositPrice = et_txtLuggageDepositPrice
 					.getText().toString();
+		} else {
+			houseDetailInfo1.txtLuggageDepositPrice = "0".equals(houseDetailInfo.txtLuggageDepositPrice) ? "0" : "";
 		}
 
 		if (!TextUtils.isEmpty(et_txtAddBedPrice.getText().toString())) {
 			houseDetailInfo1.txtAddBedPrice = et_txtAddBedPrice.getText()
 					.toString();
+		} else {
+			houseDetailInfo1.txtAddBedPrice = "0".equals(houseDetailInfo.txtAddBedPrice) ? "0" : "";
 		}
 
 		if (!TextUtils.isEmpty(et_txtSuitableForEventsPrice.getText()
 				.toString())) {
 			houseDetailInfo1.txtSuitableForEventsPrice = et_txtSuitableForEventsPrice
 					.getText().toString();
+		} else {
+			houseDetailInfo1.txtSuitableForEventsPrice = "0".equals(houseDetailInfo.txtSuitableForEventsPrice) ? "0" : "";
 		}
 
 		// Returns true only when every compared field of the working copy equals the original,
@@ -1466,8 +1490,8 @@ public class TwoHouseSupportActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int KeyCode, KeyEvent Event) {
 		// Only the first event of a back press is handled, so holding the key does not stack
-		// dialogs or finish twice. The method returns true for every key code, so no key event
-		// goes on to the default handling from here.
+		// dialogs or finish twice. Back events are consumed here; every other key goes on to the
+		// default handling.
 		if (Event.getRepeatCount() == 0
 				&& Event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (Change()) {
@@ -1478,7 +1502,8 @@ public class TwoHouseSupportActivity extends BaseActivity {
 				Dialog();
 			}
 		}
-		return true;
+		return Event.getKeyCode() == KeyEvent.KEYCODE_BACK
+				|| super.onKeyDown(KeyCode, Event);
 	}
 
 	/**
@@ -1823,6 +1848,7 @@ public class TwoHouseSupportActivity extends BaseActivity {
 				InputStream is = new NetManager().createPostRequest(url, paramsPost);
 				result = XmlParserManager.getBean(is, ResultMessage.class);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return result;
 		}
