@@ -116,7 +116,7 @@ public class TwoHouseTitleActivity extends BaseActivity {
 	            }
 	        }
 
-	        return true;
+	        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	    }
 	
 	private void Dialog() {
