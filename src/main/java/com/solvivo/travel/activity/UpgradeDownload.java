@@ -17,6 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
@@ -131,6 +132,7 @@ public class UpgradeDownload extends Activity implements Runnable {
 	public void run() {
 		if (url != null) {
 			InputStream is = null;
+			FileOutputStream os = null;
 			try {
 				DefaultHttpClient client = HttpClientFactory.getHttpClient();
 				HttpGet httpGet = new HttpGet(this.url);
@@ -139,8 +141,12 @@ public class UpgradeDownload extends Activity implements Runnable {
 					this.filesize = (int) response.getEntity().getContentLength(); // 获取文件大小
 					is = response.getEntity().getContent();
 				}
-				if (this.filesize >= 0 && is != null) {
-					FileOutputStream os = this.openFileOutput(getString(R.string.apk_name), 1);
+				if (is == null) {
+					httpGet.abort();
+					throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+				}
+				if (is != null) {
+					os = this.openFileOutput(getString(R.string.apk_name), 1);
 					byte buffer[] = new byte[1024];
 					while (true) {
 						int n = is.read(buffer);
@@ -151,12 +157,13 @@ public class UpgradeDownload extends Activity implements Runnable {
 								Message msg = new Message();
 								msg.what = 0;
 								Bundle data = new Bundle();
-								data.putInt("len",this.downloadfilesize * 100 / this.filesize);
+								data.putInt("len", this.filesize > 0 ? (int) (this.downloadfilesize * 100L / this.filesize) : 0);
 								msg.setData(data);
 								this.handler.sendMessage(msg);
 								continue;
 							}else {
 								os.close();
+								httpGet.abort();
 								Message msg = new Message();
 								msg.what = 1;
 								this.handler.sendMessage(msg);
@@ -176,6 +183,15 @@ public class UpgradeDownload extends Activity implements Runnable {
 				Message msg = new Message();
 				msg.what = 3;
 				this.handler.sendMessage(msg);
+			} finally {
+				try {
+					if (os != null) os.close();
+				} catch (Exception ex) {
+				}
+				try {
+					if (is != null) is.close();
+				} catch (Exception ex) {
+				}
 			}
 		}
 	}
