@@ -249,6 +249,8 @@ public class VoucherListActivity extends BaseActivity implements XListView.IXLis
 				if (v.source != null && !"".equals(v.source)) {
 					holder.tv_source.setVisibility(View.VISIBLE);
 					holder.tv_source.setText("来源:" + v.source);
+				} else {
+					holder.tv_source.setVisibility(View.GONE);
 				}
 				break;
 			default:
