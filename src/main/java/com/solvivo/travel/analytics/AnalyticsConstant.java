@@ -75,9 +75,9 @@ public class AnalyticsConstant {
 	public static final String TENANT_ASSESS = "游天下-2.1.0-a-撰写评价详情页（租客）";//撰写评价详情页（租客）
 	public static final String HOUSEOWNER_ASSESS = "游天下-2.1.0-a-撰写评价详情页（房东）";//撰写评价详情页（房东）
 	/**
-	 * Same string as MY_EVALUTION, so events sent under either name cannot be told apart.
+	 * Page name of the evaluation detail page, distinct from MY_EVALUTION.
 	 */
-	public static final String EVALUTION_DETAIL = "游天下-2.1.0-a-评价列表页";
+	public static final String EVALUTION_DETAIL = "游天下-2.1.0-a-评价详情页";
 	
 	public static final String RECOMMENDED_DOWNLOAD = "游天下-2.0-推荐下载页"; //推荐下载页
 	
