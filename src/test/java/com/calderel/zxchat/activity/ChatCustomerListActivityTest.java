@@ -2,6 +2,7 @@ package com.calderel.zxchat.activity;
 
 import static com.calderel.zxchat.activity.ChatActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -88,6 +89,10 @@ public class ChatCustomerListActivityTest {
 		assertEquals("C", ((TextView) contacts.findViewById(R.id.tv_list_mid_letter)).getText().toString());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(lv.getHeaderViewsCount() + 2, lv.getFirstVisiblePosition());
+
+		// 点在列表头的空白处：什么也不打开
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		assertNull(shadowOf(TravelApplication.getSelf()).getNextStartedActivity());
 
 		int wang = lv.getHeaderViewsCount() + 6;
 		lv.performItemClick(lv.getAdapter().getView(wang, null, lv), wang, wang);
