@@ -122,6 +122,21 @@ public class ChatGroupDetailActivityTest {
 	}
 
 	@Test
+	public void aNameTypedPastTenCharactersIsCutBack() throws Exception {
+		group("y:10002", "y:10002", "y:10003");
+		ActivityController<ChatGroupDetailActivity> detail = settings();
+		detail.get().findViewById(R.id.chat_group_chat_detail_rl_groupname).performClick();
+		EditText field = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_group_edit_et);
+		for (char c : "断桥边的小屋".toCharArray())
+			field.getText().append(String.valueOf(c));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("群名称最多10个字", ShadowToast.getTextOfLatestToast());
+		assertEquals("西湖看房团断桥边的小", field.getText().toString());
+		assertEquals(10, field.getSelectionStart());
+		detail.pause().stop().destroy();
+	}
+
+	@Test
 	public void onlyTheHostMayRename() throws Exception {
 		group("y:10003", "y:10003", "y:10002");
 		ActivityController<ChatGroupDetailActivity> detail = settings();
