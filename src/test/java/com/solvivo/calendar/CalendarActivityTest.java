@@ -136,7 +136,7 @@ public class CalendarActivityTest {
 		}
 	}
 
-	/** Set the price of a day through the price popup; an empty or zero price is refused. */
+	/** Set the price of a day through the price popup; an empty, zero or lone-point price is refused. */
 	@Test
 	public void setThePriceOfADay() throws Exception {
 		CalendarActivity cal = open(2);
@@ -147,6 +147,9 @@ public class CalendarActivityTest {
 		popup.findViewById(R.id.btn_set_price_submit).performClick();
 		assertEquals("请输入价格", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		((EditText) popup.findViewById(R.id.et_set_price)).setText("0");
+		popup.findViewById(R.id.btn_set_price_submit).performClick();
+		assertEquals("价格要大于0小于10万", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		((EditText) popup.findViewById(R.id.et_set_price)).setText(".");
 		popup.findViewById(R.id.btn_set_price_submit).performClick();
 		assertEquals("价格要大于0小于10万", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		((EditText) popup.findViewById(R.id.et_set_price)).setText("666");

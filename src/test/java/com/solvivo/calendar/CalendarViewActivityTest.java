@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(application = TravelApplication.class)
 public class CalendarViewActivityTest {
 
-	/** A house with several rooms opens the week grid; a tap locks one room's day. */
+	/** A house with several rooms opens the week grid; a drag slipping off the grid does nothing, a tap locks one room's day. */
 	@Test
 	public void lockARoomDayInTheWeekGrid() throws Exception {
 		server();
@@ -57,6 +57,17 @@ public class CalendarViewActivityTest {
 		int cellWidth = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels / 8 + 1;
 		float x = 3 * cellWidth + cellWidth / 2f, y = 10;
 		long t = SystemClock.uptimeMillis();
+		// a sideways drag along the last room that slips below it changes nothing
+		int rowHeight = cell.getLayoutParams().height, rooms = 0;
+		while (rooms < grid.getChildCount() && grid.getChildAt(rooms) instanceof ViewGroup) {
+			rooms++;
+		}
+		float below = rooms * rowHeight + 5;
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, below - 10, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + cellWidth, below, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x + 2 * cellWidth, below, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + 2 * cellWidth, below, 0));
+		assertEquals(View.GONE, week.progress.getVisibility());
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
