@@ -125,6 +125,27 @@ public class CustomerOrderListActivityTest {
 	}
 
 	@Test
+	public void ordersPlacedAfterAnEmptyListShowOnReturn() throws Exception {
+		List<Map<String, String>> mine = new ArrayList<Map<String, String>>();
+		for (Map<String, String> o : server.store().rows("orders")) {
+			if (TripFixture.TENANT.equals(o.get("uid"))) {
+				mine.add(o);
+			}
+		}
+		server.store().rows("orders").removeAll(mine);
+		ActivityController<CustomerOrderListActivity> c = Robolectric.buildActivity(CustomerOrderListActivity.class, new Intent())
+				.setup();
+		screen = c.get();
+		pager = (ViewPager) screen.findViewById(R.id.viewpager);
+		TripFixture.waitUntil(() -> pager.getVisibility() == View.GONE);
+		server.store().rows("orders").addAll(mine);
+		c.pause().resume();
+		TripFixture.waitUntil(() -> pager.getAdapter() != null);
+		assertEquals(View.VISIBLE, pager.getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.indicator).getVisibility());
+	}
+
+	@Test
 	public void payAndReviewOpenTheirScreensWithTheOrder() throws Exception {
 		open();
 		row(2, "30002").findViewById(R.id.btn).performClick();
