@@ -34,6 +34,16 @@ import stubserver.StubServer;
 public class DreamShowActivityTest {
 
 	@Test
+	public void signingInAfterOpeningThePageLetsCreateGoOn() throws Exception {
+		server();
+		DreamShowActivity show = start(DreamShowActivity.class);
+		signIn("newbie@example.com", "newbie123");
+		click(show, R.id.btn_dream_create);
+		waitForStart();
+		assertEquals(DreamCreateActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
 	public void newDreamIsCreatedAndListed() throws Exception {
 		final StubServer server = server();
 		signIn("newbie@example.com", "newbie123");
