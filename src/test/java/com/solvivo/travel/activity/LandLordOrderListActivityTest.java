@@ -24,14 +24,19 @@ import com.solvivo.travel.entity.CustomerOrder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TravelApplication.class)
@@ -211,6 +216,31 @@ public class LandLordOrderListActivityTest {
 		final BaseAdapter allList = all;
 		waitFor(() -> allList.getCount() == before - 1);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A landlord whose list was empty finds the order booked meanwhile when he comes back to it. */
+	@Test
+	public void anOrderBookedWhileTheListWasEmptyShowsOnReturn() throws Exception {
+		StubServer server = server();
+		for (Map<String, String> o : server.store().where("orders", "fdid", "10003")) {
+			o.put("fddel", "1");
+		}
+		login("host2@example.com", "host123");
+		ActivityController<LandLordOrderListActivity> ctl = Robolectric.buildActivity(LandLordOrderListActivity.class, new Intent()).setup();
+		ViewPager vp = (ViewPager) ctl.get().findViewById(R.id.viewpager);
+		waitFor(() -> vp.getVisibility() == View.GONE);
+		java.util.HashMap<String, String> ab = new java.util.HashMap<String, String>();
+		ab.put("messagename", "ab");
+		ab.put("houseid", "20005");
+		ab.put("intime", java.time.LocalDate.now().plusDays(30).toString());
+		ab.put("outtime", java.time.LocalDate.now().plusDays(31).toString());
+		ab.put("rooms", "1");
+		ab.put("uid", "10004");
+		assertEquals("1", com.solvivo.travel.util.Common.getRegText(com.solvivo.travel.net.HttpApi.getString(ab), "result"));
+		ctl.pause().resume();
+		assertTrue(pages(ctl.get()).stream().anyMatch(list -> list.getCount() == 1));
+		assertEquals(View.VISIBLE, vp.getVisibility());
+		assertEquals(View.VISIBLE, ctl.get().findViewById(R.id.indicator).getVisibility());
 	}
 
 	/** More orders than a page: the foot of the "all" list loads the next page; at the last one it goes. */
