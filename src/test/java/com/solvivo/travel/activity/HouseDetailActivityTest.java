@@ -141,6 +141,24 @@ public class HouseDetailActivityTest {
 	}
 
 	@Test
+	public void withoutAFixTheRoutesTakeAPickedDestination() throws Exception {
+		located(null);
+		HouseDetailActivity detail = open("20001", LocalDate.now(), LocalDate.now().plusDays(1));
+		click(detail, R.id.ll_address);
+		click(show(MarkerActivity.class, started()), R.id.btn_right1);
+		RouteListActivity routes = show(RouteListActivity.class, started());
+		routes.findViewById(R.id.tv_destination).performClick();
+		ShadowActivity.IntentForResult to = shadowOf(routes).getNextStartedActivityForResult();
+		PoiSearchActivity places = show(PoiSearchActivity.class, to.intent);
+		type(places, R.id.et_search, "王府井");
+		final ListView found = (ListView) places.findViewById(R.id.lv_history);
+		waitUntil(() -> found.getAdapter() != null && rows(found, R.id.poiName).contains("王府井(地铁站)"));
+		tapRow(found, R.id.poiName, "王府井(地铁站)");
+		shadowOf(routes).receiveResult(to.intent, Activity.RESULT_OK, shadowOf(places).getResultIntent());
+		assertEquals("王府井(地铁站)", text(routes, R.id.tv_destination));
+	}
+
+	@Test
 	public void heartsOnTheListAndThePageMakeTheFavouritesList() throws Exception {
 		Sift beijing = new Sift();
 		beijing.type = "1";

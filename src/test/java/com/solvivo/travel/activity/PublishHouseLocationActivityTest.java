@@ -158,6 +158,17 @@ public class PublishHouseLocationActivityTest {
 		assertEquals("发布房源，请先验证身份信息", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** A published house's prices: with the week price cleared, leaving asks first. */
+	@Test
+	public void clearedWeekPriceAsksBeforeLeaving() throws Exception {
+		login(LANDLORD, LANDLORD_PW);
+		TwoHouseRuleActivity e = start(TwoHouseRuleActivity.class, new Intent().putExtra("houseDetailInfo", house("20001")));
+		((EditText) e.findViewById(R.id.et_price2)).setText("");
+		e.findViewById(R.id.tv_back).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("您填写的信息还未保存，确定要返回吗？", ((TextView) ask.findViewById(R.id.tv_delete_text)).getText().toString());
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

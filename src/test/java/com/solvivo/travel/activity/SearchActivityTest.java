@@ -147,9 +147,19 @@ public class SearchActivityTest {
 		assertTrue(keywords.isFinishing());
 		shadowOf(search).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(keywords).getResultIntent());
 		assertEquals("国贸", text(search, R.id.tv_site));
+		String station = ((Sift) shadowOf(keywords).getResultIntent().getSerializableExtra("SIFT")).path;
+		// the same city picked again keeps the station
+		click(search, R.id.search_city);
+		ShadowActivity.IntentForResult city = shadowOf(search).getNextStartedActivityForResult();
+		SearchCityActivity cities = show(SearchCityActivity.class, city.intent);
+		GridView hot = (GridView) cities.findViewById(R.id.gv_hotcity);
+		hot.performItemClick(hot.getAdapter().getView(0, null, hot), 0, 0);
+		shadowOf(search).receiveResult(city.intent, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
 
 		click(search, R.id.bt_search);
-		final HouseSearchActivity result = show(HouseSearchActivity.class, started());
+		Intent toList = started();
+		assertEquals(station, ((Sift) toList.getSerializableExtra("SIFT")).path);
+		final HouseSearchActivity result = show(HouseSearchActivity.class, toList);
 		final ListView houses = (ListView) result.findViewById(R.id.list);
 		waitUntil(() -> houses.getVisibility() == View.VISIBLE);
 		assertEquals(Arrays.asList("国贸商务两居"), rows(houses, R.id.tv_title));
