@@ -218,6 +218,8 @@ public class HouseDetailActivityTest {
 
 	@Test
 	public void picturesRulesSharingCallsAndChatWithTheLandlord() throws Exception {
+		// the landlord left the bed type blank
+		server.store().find("houses", "houseid", "20001").put("sBedType", "");
 		final HouseDetailActivity detail = open("20001", LocalDate.now(), LocalDate.now().plusDays(1));
 		// the landlord's acceptance rate, as on their profile
 		assertEquals("98", text(detail, R.id.tv_order_manage));
@@ -231,6 +233,8 @@ public class HouseDetailActivityTest {
 		final HouseDescribeActivity rules = show(HouseDescribeActivity.class, started());
 		waitUntil(() -> text(rules, R.id.tv_policy).length() > 0);
 		assertTrue(text(rules, R.id.tv_policy).contains("全额退还"));
+		click(rules, R.id.detailsBtn);
+		assertEquals("--", text(rules, R.id.tv_details_32));
 
 		// sharing hands the house to a chat app (none on this phone)
 		click(detail, R.id.share);
