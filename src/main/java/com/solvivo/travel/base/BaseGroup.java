@@ -142,7 +142,7 @@ public class BaseGroup extends ActivityGroup {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Camera and album results only open the crop screen; the upload starts only from the crop
 		// result.
-		if (requestCode == Constant.CHOOSE_COMERA) {
+		if (requestCode == Constant.CHOOSE_COMERA && resultCode == RESULT_OK && tempFile != null) {
 			imagePath = "";
 			AlbumAndComera.getImageClipIntent(Uri.fromFile(tempFile), activity);
 		} else if (requestCode == Constant.CHOOSE_ALBUM && data != null) {
