@@ -78,10 +78,11 @@ public class BaseLayout extends RelativeLayout {
 				// INVISIBLE, not GONE, keeps the button's space in the bar.
 				titleBack.setVisibility(View.INVISIBLE);
 			}else{
+				titleBack.setVisibility(View.VISIBLE);
 				titleBack.setText(left_text);
 				titleBack.setBackgroundResource(R.drawable.btn_back);
-				titleBack.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-				titleBack.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+				titleBack.setMaxWidth(Integer.MAX_VALUE);
+				titleBack.setMaxHeight(Integer.MAX_VALUE);
 			}
 			// 右边按钮处理
 			titleSave.setVisibility(View.VISIBLE);
@@ -103,8 +104,8 @@ public class BaseLayout extends RelativeLayout {
 			else {
 				titleSave.setText(right_text);
 				titleSave.setBackgroundResource(R.drawable.btn_bg);
-				titleSave.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-				titleSave.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+				titleSave.setMaxWidth(Integer.MAX_VALUE);
+				titleSave.setMaxHeight(Integer.MAX_VALUE);
 			}
 			break;
 		default:
