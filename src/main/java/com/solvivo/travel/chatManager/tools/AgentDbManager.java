@@ -57,6 +57,7 @@ public class AgentDbManager {
 				if (cursor.moveToFirst()) {
 					datasize = cursor.getInt(0);
 				}
+				cursor.close();
 				if (datasize > 0) {
 					return;
 				}
@@ -99,10 +100,13 @@ public class AgentDbManager {
 					+ selectString2;
 			Cursor cursor = mDBManager.rawQuery(select, null);
 
+			int datasize = 0;
 			if (cursor.moveToFirst()) {
-				int datasize = cursor.getInt(0);
+				datasize = cursor.getInt(0);
 				UtilLog.i("msg", "data size:"+datasize);
 			}
+			cursor.close();
+			return datasize;
 		} catch (Exception e) {
 		} finally {
 	 
@@ -212,6 +216,7 @@ public class AgentDbManager {
 					UtilLog.i("msg",vi.toString());
 					groupList.add(vi);
 				}
+				mCursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
