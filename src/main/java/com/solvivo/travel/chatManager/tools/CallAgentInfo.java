@@ -4,6 +4,7 @@ import com.solvivo.travel.util.Common;
 
 import java.io.Serializable;
 import java.net.URLDecoder;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -64,6 +65,7 @@ public class CallAgentInfo  implements Serializable {
 			if (!Common.isNullOrEmpty(message)) {
 
 				String[] ms = message.split(",");
+				ms = Arrays.copyOf(ms, Math.max(ms.length, 7));
 				this.agentId = ms[0];
 				this.agentName = ms[1];
 				this.agentCompany = ms[2];
