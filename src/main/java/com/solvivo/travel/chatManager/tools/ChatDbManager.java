@@ -606,6 +606,7 @@ public class ChatDbManager {
 		String sql = "update " + tableName
 				+ " set state='0',newcount=0 where _id=?";
 		try {
+			open();
 			mDBManager.execSQL(sql, new Object[] { _id });
 		} catch (Exception e) {
 			e.printStackTrace();
