@@ -269,9 +269,14 @@ public class DB {
 			Field[] fields = clazz.getFields();
 			if (cursor.moveToFirst()) {
 				for (Field field : fields) {
-					String string = cursor.getString(cursor
-							.getColumnIndex(field.getName()));
-					field.set(obj, string);
+					if (!"CREATOR".equals(field.getName())
+							&& !"CONTENTS_FILE_DESCRIPTOR".equals(field.getName())
+							&& !"PARCELABLE_WRITE_RETURN_VALUE".equals(field.getName())
+							&& !"id".equals(field.getName())) {
+						String string = cursor.getString(cursor
+								.getColumnIndex(field.getName()));
+						field.set(obj, string);
+					}
 				}
 			}
 		} catch (Exception e) {
