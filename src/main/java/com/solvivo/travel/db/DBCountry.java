@@ -52,6 +52,7 @@ public class DBCountry {
 		    	nationalCode.CountryId = cursor.getString(3);
 		    	list.add(nationalCode);
 		    }
+		    cursor.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -131,6 +132,7 @@ public class DBCountry {
     		  // Entries read "Name +MobileCode", e.g. "X +12".
     		  list.add(cursor.getString(0)+" +"+cursor.getString(1));
     	  }
+    	  cursor.close();
       }catch (Exception e){
     	  e.printStackTrace();
       }
@@ -153,6 +155,7 @@ public class DBCountry {
     		  // Entries read "CountryID_MobileCode", e.g. "7_12".
     		  list.add(cursor.getString(0)+"_"+cursor.getString(1));
     	  }
+    	  cursor.close();
       }catch (Exception e){
     	  e.printStackTrace();
       }
@@ -175,6 +178,7 @@ public class DBCountry {
     	  while(cursor.moveToNext()){
     		  list.add(cursor.getString(0));
     	  }
+    	  cursor.close();
       }catch (Exception e){
     	  e.printStackTrace();
       }
@@ -192,6 +196,7 @@ public class DBCountry {
     	  while(cursor.moveToNext()){
     		  list.add(cursor.getString(0));
     	  }
+    	  cursor.close();
       }catch (Exception e){
     	  e.printStackTrace();
       }
@@ -212,6 +217,7 @@ public class DBCountry {
 		   while(cursor.moveToNext()){
 			   countryId = cursor.getString(0);
 		   }
+		   cursor.close();
 	   }catch(Exception e){
 		   e.printStackTrace();
 	   }
@@ -254,6 +260,7 @@ public class DBCountry {
 		   while(cursor.moveToNext()){
 			   countryId = cursor.getString(0);
 		   }
+		   cursor.close();
 	   }catch(Exception e){
 		   e.printStackTrace();
 	   }
