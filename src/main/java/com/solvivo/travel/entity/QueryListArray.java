@@ -2,6 +2,9 @@ package com.solvivo.travel.entity;
 
 import android.util.SparseArray;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.List;
 
@@ -15,7 +18,30 @@ public class QueryListArray<T> implements Serializable {
 	/**
 	 * Keys are filter positions rather than list indices, so gaps between keys are allowed.
 	 */
-	private SparseArray<List<T>> listArray;
+	private transient SparseArray<List<T>> listArray;
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		int size = listArray == null ? -1 : listArray.size();
+		out.writeInt(size);
+		for (int i = 0; i < size; i++) {
+			out.writeInt(listArray.keyAt(i));
+			out.writeObject(listArray.valueAt(i));
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		int size = in.readInt();
+		if (size >= 0) {
+			listArray = new SparseArray<List<T>>(size);
+			for (int i = 0; i < size; i++) {
+				int key = in.readInt();
+				listArray.put(key, (List<T>) in.readObject());
+			}
+		}
+	}
 
 	public Object getBean() {
 		return bean;
