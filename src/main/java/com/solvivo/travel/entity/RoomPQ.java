@@ -26,11 +26,11 @@ public class RoomPQ implements Serializable {
 	//获取第一组房源信息
 	public ArrayList<RoomStatus> getFirstList(){
 		ArrayList<RoomStatus> value=null;
-		if(map!=null){
+		if(map!=null && !map.isEmpty()){
 			Iterator<?> iter = map.entrySet().iterator();
 	
-			// Assumes map holds at least one entry, since an empty map throws
-			// NoSuchElementException here.
+			// The map holds at least one entry here, as an empty map is
+			// skipped above and yields null.
 			Map.Entry<String,ArrayList<RoomStatus>> item = (Map.Entry<String,ArrayList<RoomStatus>>) iter.next();
 			value =item.getValue();
 		}
