@@ -19,4 +19,16 @@ public class usedAssets implements Serializable {
 		else
 			return false;
 	}
+
+	@Override
+	public boolean equals(Object o){
+		if(!(o instanceof usedAssets))
+			return false;
+		return equals((usedAssets) o);
+	}
+
+	@Override
+	public int hashCode(){
+		return tid == null ? 0 : tid.hashCode();
+	}
 }
