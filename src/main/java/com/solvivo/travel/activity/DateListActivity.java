@@ -306,6 +306,8 @@ public class DateListActivity extends BaseActivity implements
 				if(!Common.isNullOrEmpty(mlist.get(position).housepic)){
 					LoaderImageExpandUtil.displayImage(Common.getImgPathC(mlist
 							.get(position).housepic, 110, 80), holder.iv_date_item_icon);
+				} else {
+					LoaderImageExpandUtil.displayImage(null, holder.iv_date_item_icon);
 				}
 				if (type == 1) {
 					holder.tv_date_item_num.setVisibility(View.GONE);

@@ -189,7 +189,7 @@ public class DateListFragment extends BaseFragment implements XListView.IXListVi
 						}
 						iv_empty_order.setVisibility(View.VISIBLE);
 					}
-				}else if ("0".equals(bean.result)) {
+				}else if (bean != null && "0".equals(bean.result)) {
 					Common.createCustomToast(mContext, bean.message);
 					// Rolls the page back so the next load-more asks for the same page again,
 					// never below 1. For example, a failed page 3 sets page to 2.
@@ -203,6 +203,8 @@ public class DateListFragment extends BaseFragment implements XListView.IXListVi
 					}
 				}
 			}else{
+				lv_date_manage.stopRefresh();
+				lv_date_manage.stopLoadMore();
 				Common.createCustomToast(mContext, "网络连接失败 请稍候重试");
 				page = page > 1 ? page - 1 : 1;
 				if (page == 1)
@@ -259,6 +261,8 @@ public class DateListFragment extends BaseFragment implements XListView.IXListVi
 				holder.tv_date_item_bianhao.setText("房源编号:"+mlist.get(position).houseid);
 				if (!Common.isNullOrEmpty(mlist.get(position).housepic)) {
 					LoaderImageExpandUtil.displayImage(Common.getImgPathC(mlist.get(position).housepic, 110, 80), holder.iv_date_item_icon);
+				}else{
+					LoaderImageExpandUtil.displayImage(null, holder.iv_date_item_icon);
 				}
 				// Rows are recycled, so each branch sets the visibility of both optional views
 				// itself.
