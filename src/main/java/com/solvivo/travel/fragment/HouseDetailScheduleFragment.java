@@ -65,13 +65,12 @@ public class HouseDetailScheduleFragment extends Fragment {
 				SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");
 				SimpleDateFormat df2 = new SimpleDateFormat("MM.dd");
 				try {
-					// Expects at least five entries. Entries 1 to 4 change from yyyy-MM-dd to
+					// Shorter lists have fewer entries to change. Entries 1 to 4 change from yyyy-MM-dd to
 					// MM.dd, so month 03 day 07 becomes 03.07. If one parse fails, it and the
 					// later entries keep their raw text.
-					czlist.get(1).riqi = df2.format(df1.parse(czlist.get(1).riqi));
-					czlist.get(2).riqi = df2.format(df1.parse(czlist.get(2).riqi));
-					czlist.get(3).riqi = df2.format(df1.parse(czlist.get(3).riqi));
-					czlist.get(4).riqi = df2.format(df1.parse(czlist.get(4).riqi));
+					for (int i = 1; i < Math.min(5, czlist.size()); i++) {
+						czlist.get(i).riqi = df2.format(df1.parse(czlist.get(i).riqi));
+					}
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
