@@ -819,7 +819,7 @@ public class HouseListActivity extends BaseActivity implements DialogView.DataCh
 						if ("-1".equals(qr.result)) {
 							Common.login(mContext);
 						} else if ("1".equals(qr.result)) {
-							allCount = Integer.parseInt(qr.rowscount);
+							allCount = Common.isNullOrEmpty(qr.rowscount) ? 0 : Integer.parseInt(qr.rowscount);
 							// The district lookup is skipped for type 6, type 7, and once the
 							// picker has become a city picker.
 							if (type != 6 && type != 7 && !SIFT_DISTRICT.equals("选择城市")) {

@@ -723,9 +723,7 @@ public class HouseSearchActivity extends BaseActivity implements SiftListFragmen
 					if ("1".equals(qr.result)) {
 						isFirst = false;
 						listView.setVisibility(View.VISIBLE);
-						// rowscount has to be a numeric string whenever result is "1";
-						// Integer.parseInt throws on anything else.
-						int allCount = Integer.parseInt(qr.rowscount);
+						int allCount = Common.isNullOrEmpty(qr.rowscount) ? 0 : Integer.parseInt(qr.rowscount);
 						if(qr.getList() != null && qr.getList().size()>0){
 							onLoadSuccess();
 							if (!Common.isNullOrEmpty(qr.rowscount)) {

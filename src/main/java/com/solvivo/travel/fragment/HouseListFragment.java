@@ -180,7 +180,7 @@ public class HouseListFragment extends BaseFragment implements XListView.IXListV
 					if ("1".equals(qr.result)) {
 						isFirst = false;
 						listView.setVisibility(View.VISIBLE);
-						int allCount = Integer.parseInt(qr.rowscount);
+						int allCount = Common.isNullOrEmpty(qr.rowscount) ? 0 : Integer.parseInt(qr.rowscount);
 						if (qr.getList() != null && qr.getList().size() > 0) {
 							onLoadSuccess();
 							if (!Common.isNullOrEmpty(qr.rowscount)) {
@@ -428,6 +428,7 @@ public class HouseListFragment extends BaseFragment implements XListView.IXListV
 
 			if (!Common.isNullOrEmpty(house.roomtype)) {
 				holder.tv_roomtype.setText(house.roomtype);
+				holder.tv_roomtype.setVisibility("5".equals(type) ? View.GONE : View.VISIBLE);
 			} else
 				holder.tv_roomtype.setVisibility(View.GONE);
 
