@@ -173,6 +173,8 @@ public class OrderListFragment extends BaseFragment implements XListView.IXListV
 				if(!Common.isNullOrEmpty(mlist.get(position).housetitle)){
 					if(mlist.get(position).shanding.equals("1")){
 						holder.iv_shangding.setVisibility(View.VISIBLE);
+					}else{
+						holder.iv_shangding.setVisibility(View.GONE);
 					}
 					holder.tv_order_item_title.setText(mlist.get(position).housetitle);
 				}
