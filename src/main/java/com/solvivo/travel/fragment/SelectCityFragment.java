@@ -1,6 +1,7 @@
 package com.solvivo.travel.fragment;
 
 import android.app.Fragment;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -178,6 +179,7 @@ public class SelectCityFragment extends Fragment {
 			if (convertView == null) {
 				// Rows are inflated without a parent and reused through convertView.
 				convertView = mInflater.inflate(R.layout.select_city_item, null);
+				convertView.setTag(convertView.findViewById(R.id.tv_city).getBackground());
 			}
 			TextView tv = (TextView) convertView.findViewById(R.id.tv_city);
 			tv.setText(city[position]);
@@ -185,6 +187,8 @@ public class SelectCityFragment extends Fragment {
 			// exact string equality, so a differently written name is never highlighted.
 			if(city[position].equals(select_city)){
 				tv.setBackgroundResource(R.drawable.bg_city_s);
+			} else {
+				tv.setBackgroundDrawable((Drawable) convertView.getTag());
 			}
 			return convertView;
 		}
