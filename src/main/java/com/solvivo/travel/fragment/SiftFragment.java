@@ -65,7 +65,7 @@ public class SiftFragment extends BaseFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		if (!(activity instanceof SiftListFragment.OnSelectedListener)) {
+		if (!(activity instanceof OnSiftListener)) {
 			throw new RuntimeException("Activity必须实现OnSiftListener接口");
 		}
 
