@@ -89,7 +89,10 @@ public class LocationAsyncTask extends AsyncTask<Void, Void, LocationInfo> {
 				// second lookup.
 				if(city == null || "".equals(city) || !city.contains("&"))
 				{
-					city = LocationUtils.getLocationDesc(_context, myLocation.getLatitude()+"", myLocation.getLongitude()+"");
+					if(myLocation != null)
+						city = LocationUtils.getLocationDesc(_context, myLocation.getLatitude()+"", myLocation.getLongitude()+"");
+					else
+						city = LocationUtils.getLocationDesc(_context, geoInfo.getLatitude(), geoInfo.getLongitude());
 				}
 				if(city != null)
 				{
@@ -136,7 +139,7 @@ public class LocationAsyncTask extends AsyncTask<Void, Void, LocationInfo> {
 					if(!"200".equals(addressInfos[0]))
 					{
 						//请求出错   statusCode = 200 成功
-						return "无法确定当前位置信息";
+						addressString = "无法确定当前位置信息";
 					}else
 						addressString = addressInfos[2].replace("\"", "");
 				}
