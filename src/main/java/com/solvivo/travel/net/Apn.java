@@ -399,6 +399,10 @@ public class Apn {
                         return true; // ~ 1-23 Mbps
                 case TelephonyManager.NETWORK_TYPE_UMTS:
                         return true; // ~ 400-7000 kbps
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
+                        return true; // ~ 10-20 Mbps
+                case TelephonyManager.NETWORK_TYPE_LTE:
+                        return true; // ~ 10+ Mbps
                 // Unknown
                 case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                 default:
@@ -415,8 +419,9 @@ public class Apn {
     public static String getMac() {
 	  String macSerial = null;
 	  String str = "";
+	  Process pp = null;
 	  try {
-		Process pp = Runtime.getRuntime().exec(
+		pp = Runtime.getRuntime().exec(
 		"cat /sys/class/net/wlan0/address ");
 		InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 		LineNumberReader input = new LineNumberReader(ir);
@@ -430,8 +435,13 @@ public class Apn {
 			break;
 		   }
 		  }
+		 input.close();
 		} catch (IOException ex) {
 	 ex.printStackTrace();
+	} finally {
+		if (pp != null) {
+			pp.destroy();
+		}
 	}
 		if (!Common.isNullOrEmpty(macSerial)) {
 			// Example: "aa:bb:cc:dd:ee:ff" becomes "aa-bb-cc-dd-ee-ff".
