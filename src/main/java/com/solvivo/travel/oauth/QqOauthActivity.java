@@ -174,7 +174,8 @@ private class BindTask extends AsyncTask<String,Void,Member>
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				Common.cancelLoading();
-				onCancelled();
+				BindTask.this.cancel(true);
+				finish();
 			}
 		});
 	}
@@ -200,6 +201,7 @@ private class BindTask extends AsyncTask<String,Void,Member>
 	@Override
 	protected void onPostExecute(Member result) {
 		super.onPostExecute(result);
+		Common.cancelLoading();
 		// Null means the request threw or returned nothing, and the activity closes without a
 		// message.
 		if (result == null) {
