@@ -115,12 +115,14 @@ public class WeiboOauthActivity extends Activity {
 		protected void onPostExecute(LoginOpenid result) 
 		{
 			super.onPostExecute(result);
-			// A null or "0" result leaves the activity open with no further request.
+			// A null or "0" result closes the activity with no further request.
 			if (result!=null&&!"0".equals(result.result)) {
 				nickname = result.nickname;
 				headimgurl = result.headimgurl;
 				// The server's openid is used here, not the Weibo uid.
 				new BindTask().execute(result.openid);
+			} else {
+				finish();
 			}
 		}
 	}
@@ -136,7 +138,8 @@ public class WeiboOauthActivity extends Activity {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					Common.cancelLoading();
-					onCancelled();
+					BindTask.this.cancel(true);
+					finish();
 				}
 			});
 		}
@@ -162,6 +165,7 @@ public class WeiboOauthActivity extends Activity {
 		@Override
 		protected void onPostExecute(Member result) {
 			super.onPostExecute(result);
+			Common.cancelLoading();
 			if (result == null) {
 				finish();
 				return;
