@@ -41,6 +41,8 @@ public class ActivityPushService extends Service implements ConstantValues {
 
 	private boolean stop = false;
 	private Timer timer;
+	private Thread initThread;
+	private ActivityTimerTask pollTask;
 	private static final String TAG = "ActivityPushService";
 	public static Context mContext;
 	private DateFormat dft;
@@ -66,11 +68,11 @@ public class ActivityPushService extends Service implements ConstantValues {
 		handler = new MyHandler();
 		timer = new Timer();
 		// schedules the day's push checks, then sleeps until midnight
-		new Thread(new Runnable() {
+		initThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					while (true) {
+					while (!stop) {
 						init();
 						// Sleeps from now until the next midnight, then init schedules the new
 						// day's checks.
@@ -81,7 +83,8 @@ public class ActivityPushService extends Service implements ConstantValues {
 				}
 			}
 
-		}).start();
+		});
+		initThread.start();
 		// First fetch runs one second after creation, with lasttime set 24 hours back (86,400,000
 		// ms), so it asks for pushes from the past day.
 		timer.schedule(new ActivityTimerTask(System.currentTimeMillis() - (24 * 60 * 60 * 1000)), 1000);
@@ -169,6 +172,9 @@ public class ActivityPushService extends Service implements ConstantValues {
 	public void onDestroy() {
 		// Tasks that still fire after this see stop and do nothing.
 		stop = true;
+		if (initThread != null) {
+			initThread.interrupt();
+		}
 		try {
 			if (timer != null) {
 				timer.cancel();
@@ -193,12 +199,19 @@ public class ActivityPushService extends Service implements ConstantValues {
 			long beginTime2 = dft.parse(currentDay + " 12:00:01").getTime();
 			long endTime2 = dft.parse(currentDay + " 21:00:00").getTime();
 			long current = System.currentTimeMillis();
+			if (pollTask != null) {
+				pollTask.cancel();
+			}
 			if (current > beginTime1 && current < endTime1) {
-				timer.schedule(new ActivityTimerTask(System.currentTimeMillis()), 5000, 300000);
+				pollTask = new ActivityTimerTask(System.currentTimeMillis());
+				pollTask.end = endTime1;
+				timer.schedule(pollTask, 5000, 300000);
 			}
 			
 			if (current > beginTime2 && current < endTime2) {
-				timer.schedule(new ActivityTimerTask(System.currentTimeMillis()), 5000,300000);
+				pollTask = new ActivityTimerTask(System.currentTimeMillis());
+				pollTask.end = endTime2;
+				timer.schedule(pollTask, 5000,300000);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -256,7 +269,8 @@ public class ActivityPushService extends Service implements ConstantValues {
 						}
 						// Request code 80+i keeps each PendingIntent and its extras separate. Id
 						// 1000+i means the next batch replaces the same slots.
-						PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 80 + i, intent, 0);
+						PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 80 + i, intent,
+								PendingIntent.FLAG_UPDATE_CURRENT);
 						notification.contentIntent = pendingIntent;
 						RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.notify_view);
 						contentView.setTextViewText(R.id.tv_content, pushList.get(i).pushmessage);
@@ -274,6 +288,8 @@ public class ActivityPushService extends Service implements ConstantValues {
 
 	private final class ActivityTimerTask extends TimerTask {
 		private long lasttime;
+		// End of the window for a poll started by reload; 0 for the single checks.
+		private long end;
 
 		public ActivityTimerTask(long lasttime) {
 			this.lasttime = lasttime;
@@ -283,6 +299,8 @@ public class ActivityPushService extends Service implements ConstantValues {
 		public void run() {
 			try {
 				if (stop) {
+				} else if (end > 0 && System.currentTimeMillis() >= end) {
+					cancel();
 				} else {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("messagename", "getpush");
@@ -292,30 +310,32 @@ public class ActivityPushService extends Service implements ConstantValues {
 					params.put("lasttime", date);
 					final QueryResult<ActivityPush> qr = HttpApi.getQueryResultByPullXml(params, "list",
 							ActivityPush.class);
-					// Only result "1" counts as success. cancel then discards every task still
-					// scheduled on this timer; a new timer takes the next day's checks.
+					// Only result "1" counts as success. Polling started by reload then stops;
+					// the scheduled window checks stay on this timer.
 					if (qr.result != null && qr.result.equals("1")) {
 						Message msg = handler.obtainMessage();
 						msg.what = 1;
 						msg.obj = qr;
 						handler.sendMessage(msg);
-						if (timer != null) {
-							timer.cancel();
-							timer = new Timer();
+						if (pollTask != null) {
+							pollTask.cancel();
 						}
 					} else {
-						// Any other result, or an exception, falls back to reload.
+						// Any other result, or an exception, falls back to reload; a poll started
+						// by reload just runs again 5 minutes later.
 						if (timer == null) {
 							timer = new Timer();
 						}
-						reload();
+						if (end == 0)
+							reload();
 					}
 				}
 			} catch (Exception e) {
 				if (timer == null) {
 					timer = new Timer();
 				}
-				reload();
+				if (end == 0)
+					reload();
 			}
 		}
 	}
