@@ -373,6 +373,8 @@ public abstract class Command {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// Since Android 5.0 this reports only the caller's own tasks. Only the top entry is used.
 		List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(2);
+		if (taskList == null || taskList.isEmpty())
+			return new ComponentName("", "");
 		ActivityManager.RunningTaskInfo task = taskList.get(0);
 		return task.topActivity;
 	}

@@ -128,6 +128,8 @@ public class ChatService extends Service implements ConstantValues {
 	public String getForemostActivity() {
 		ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(2);
+		if (taskInfo == null || taskInfo.isEmpty())
+			return "";
 		ComponentName componentInfo = taskInfo.get(0).topActivity;
 		String activityName = componentInfo.getClassName();
 		return activityName;
@@ -637,10 +639,6 @@ public class ChatService extends Service implements ConstantValues {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			foremostActivity = getForemostActivity();
-			// With no top activity name, the message is dropped, including login and reconnect
-			// results.
-			if (TextUtils.isEmpty(foremostActivity))
-				return;
 			isFront = false;
 			// "Front" means the top activity belongs to this package and the keyguard is not
 			// showing.
