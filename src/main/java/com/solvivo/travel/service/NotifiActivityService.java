@@ -37,7 +37,7 @@ import java.util.TimerTask;
 
 /**
  * 每天生成上午、下午两个一次性的TimerTask，随机产生时间来请求网络，如果请求失败，则在时间段内每隔五分钟重试一次，
- * 如果请求成功，则启动通知，然后取消定时请求timer。
+ * 如果请求成功，则启动通知，然后取消该TimerTask。
  * 
  * 类型3点击通知后跳入房源列表，类型4跳入内置WAP页
  * 
@@ -219,6 +219,8 @@ public class NotifiActivityService extends Service {
 
 		private long lasttime;
 		private int flag;
+		// End of the half-day window for a periodic retry scheduled by reload; 0 for init's tasks.
+		private long end;
 
 		public ActivityTimerTask(long lasttime, int flag) {
 			this.lasttime = lasttime;
@@ -228,7 +230,9 @@ public class NotifiActivityService extends Service {
 		@Override
 		public void run() {
 			try {
-				if (!stop) {
+				if (end > 0 && System.currentTimeMillis() >= end) {
+					cancel();
+				} else if (!stop) {
 
 					Map<String, String> params = new HashMap<String, String>();
 					SimpleDateFormat sdf = new SimpleDateFormat(
@@ -239,31 +243,31 @@ public class NotifiActivityService extends Service {
 					QueryResult<ActivityPush> qr = HttpResult
 							.getQueryResultByPullXml("getpush.ashx", params,
 									"list", ActivityPush.class);
-					// Only result "1" counts as success. Success cancels the shared timer, which
-					// also drops the other half-day's pending task.
+					// Only result "1" counts as success. Success stops this task's retries; the
+					// other half-day's task stays on the timer.
 					if (qr.result != null && qr.result.equals("1")) {
 						Message msg = handler.obtainMessage();
 						msg.what = 1;
 						msg.obj = qr;
 						handler.sendMessage(msg);
 						/** 关闭Service对应的TimerTask */
-						if (timer != null) {
-							timer.cancel();
-						}
+						cancel();
 					} else {
 						if (timer == null) {
 							timer = new Timer();
 						}
 						// Any non-success result or exception falls back to reload, which retries
 						// within the same half-day window.
-						reload(flag);
+						if (end == 0)
+							reload(flag);
 					}
 				}
 			} catch (Exception e) {
 				if (timer == null) {
 					timer = new Timer();
 				}
-				reload(flag);
+				if (end == 0)
+					reload(flag);
 			}
 		}
 
@@ -314,7 +318,8 @@ public class NotifiActivityService extends Service {
 						}
 
 						PendingIntent pendingIntent = PendingIntent
-								.getActivity(mContext, 80 + i, intent, 0);
+								.getActivity(mContext, 80 + i, intent,
+										PendingIntent.FLAG_UPDATE_CURRENT);
 						notification.contentIntent = pendingIntent;
 
 						// 设置自定义 notification视图
@@ -395,17 +400,19 @@ public class NotifiActivityService extends Service {
 						&& System.currentTimeMillis() < endTime1) {
 					// The first retry runs after 5 s, then every 300000 ms (5 minutes). Its
 					// lasttime is the retry's own start time.
-					timer.schedule(new ActivityTimerTask(
-							System.currentTimeMillis(), flag), 5000,
-							300000L);
+					ActivityTimerTask task = new ActivityTimerTask(
+							System.currentTimeMillis(), flag);
+					task.end = endTime1;
+					timer.schedule(task, 5000, 300000L);
 				}
 			} else if (flag == 2) {
 				// 在时间内，每隔5分钟请求一次网络,超过时间段外，自动停止
 				if (System.currentTimeMillis() > beginTime2
 						&& System.currentTimeMillis() < endTime2) {
-					timer.schedule(new ActivityTimerTask(
-							System.currentTimeMillis(), flag), 5000,
-							300000L);
+					ActivityTimerTask task = new ActivityTimerTask(
+							System.currentTimeMillis(), flag);
+					task.end = endTime2;
+					timer.schedule(task, 5000, 300000L);
 				}
 			}
 		} catch (ParseException e) {
