@@ -101,11 +101,12 @@ public class NotificationService extends Service {
 
 				params.put("lasttime", date);
 				// Each query asks from the previous run's shifted time, e.g. 12:05:00 on the next
-				// run. The value is stored before the request, so a failed request still moves the
-				// window on.
-				notiCurrentTime = current;
+				// run. The value is stored only after the request returns a result, so a failed
+				// request keeps the window.
 				QueryResult<Notifi> qr = (QueryResult<Notifi>) HttpResult.getQueryResultByPullXml("nl.ashx", params,
 						"notice", Notifi.class);
+				if (qr != null)
+					notiCurrentTime = current;
 
 				// Posts only when there is a non-zero "havenew" count and a list to show.
 				if (qr.havenew != null && !"0".equals(qr.havenew) && qr.getList() != null) {
@@ -233,10 +234,10 @@ public class NotificationService extends Service {
 				}
 				params.put("lasttime", date);
 				
-				messageCurrentTime = current;
-
 				QueryResult<MessageList> qr = (QueryResult<MessageList>) HttpResult.getQueryResultByPullXml("ml.ashx",
 						params, "messageinfo", MessageList.class);
+				if (qr != null)
+					messageCurrentTime = current;
 
 				if (qr.havenew != null && !"0".equals(qr.havenew) && qr.getList() != null) {
 					Message msg = handler.obtainMessage();
