@@ -49,6 +49,7 @@ public class SMSContentObserver extends ContentObserver {
 			}
 
 		} catch (Exception e) {
+			UtilLog.e(TAG, "query sms inbox failed: " + e);
 		}
 
 	}
