@@ -435,6 +435,11 @@ public class DialogView {
                 current_month = Integer.valueOf(outDate.split("-")[1]) - 1;
                 current_day = Integer.valueOf(outDate.split("-")[2]);
             }
+        } else {
+            calendar = Calendar.getInstance(Locale.CHINA);
+            current_year = calendar.get(Calendar.YEAR);
+            current_month = calendar.get(Calendar.MONTH);
+            current_day = calendar.get(Calendar.DAY_OF_MONTH);
         }
 
         // Only the check-in dialog opens on its own text. The checkout dialog always opens on the
