@@ -106,8 +106,8 @@ public class Distance {
 					+ Math.cos(radLat1) * Math.cos(radLat2)
 					* Math.pow(Math.sin(b / 2), 2)));
 			s = s * EARTH_RADIUS;
-			s = Math.round(s * 10000) / 10000;
-			return String.valueOf((double) ((long) s / 1000));
+			s = Math.round(s * 10000) / 10000.0;
+			return String.valueOf(s / 1000);
 		}
 	}
 	public static String GetDistance(String lng1, String lat1, String lng2,
