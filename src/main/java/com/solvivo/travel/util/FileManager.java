@@ -25,7 +25,7 @@ public class FileManager {
 	 * 字节数转成 B、K、M、G 表示
 	 */
 	public static String FormetFileSize(long fileS) {
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("0.00");
 		if (fileS < 1024) {
 			return df.format((double) fileS) + "B";
 		} else if (fileS < 1048576) {
