@@ -35,9 +35,14 @@ public class UpdateManager implements Runnable {
 		checkForUpDate(true);
 	}
 
-	public void checkForUpDate(boolean isAutoUpdate) {
+	public void checkForUpDate(final boolean isAutoUpdate) {
 		mIsAutoUpdate = isAutoUpdate;
-		new Thread(this).start();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				runCheck(isAutoUpdate);
+			}
+		}).start();
 	}
 
 	private Handler mFilterHandler = new Handler() {
@@ -84,8 +89,12 @@ public class UpdateManager implements Runnable {
 
 	@Override
 	public void run() {
+		runCheck(!Boolean.FALSE.equals(mIsAutoUpdate));
+	}
+
+	private void runCheck(boolean isAutoUpdate) {
 		try {
-			synchronized (mIsAutoUpdate) {
+			synchronized (this) {
 				HashMap<String, String> param = new HashMap<String, String>();
 				param.put("messagename", "NewClientUpdate");
 				param.put("1", "1");
@@ -94,9 +103,9 @@ public class UpdateManager implements Runnable {
 				// shows no toast at all.
 				if (upgrade != null) {
 					Message msg = new Message();
-					// Read at send time, so a later checkForUpDate call can change which branch
-					// handles this result.
-					if (mIsAutoUpdate)
+					// Taken when the check was started, so a later checkForUpDate call cannot
+					// change which branch handles this result.
+					if (isAutoUpdate)
 						msg.what = MSG_TYPE_FILTER;
 					else
 						msg.what = MSG_TYPE_FILTER_MANUAL;
