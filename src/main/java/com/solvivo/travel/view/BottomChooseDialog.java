@@ -120,15 +120,15 @@ public class BottomChooseDialog extends Dialog implements View.OnClickListener {
 			wheel2.setVisibility(View.GONE);
 		}
 		tv_tips = (TextView) findViewById(R.id.tv_tips);
-		// The "x" template works as a marker: the shown text is chosen from the first item, so
+		// The "x" template works as a marker: the shown text is chosen from the selected item, so
 		// strDates1 must not be empty here.
 		if (tips != null
 				&& tips.equals("tip：订房天数小于x时，订金为x天房款")) {
-			if (strDates1[0].equals("房款总额的20%+清洁费")) {
+			if (strDates1[position].equals("房款总额的20%+清洁费")) {
 				tips = "tip：订房天数小于5时，订金为1天房款";
-			} else if (strDates1[0].equals("房款总额的50%+清洁费")) {
+			} else if (strDates1[position].equals("房款总额的50%+清洁费")) {
 				tips = "tip：订房天数小于2时，订金为1天房款";
-			} else if (strDates1[0].equals("房款总额的100%+清洁费")) {
+			} else if (strDates1[position].equals("房款总额的100%+清洁费")) {
 				tips = null;
 			}
 			if (TextUtils.isEmpty(tips)) {
@@ -142,11 +142,12 @@ public class BottomChooseDialog extends Dialog implements View.OnClickListener {
 			// changes. Without this, the tip would stop updating after the first replacement.
 			tips = "tip：订房天数小于x时，订金为x天房款";
 		}
-		// The first cancellation tip always shows the 1-day text, whatever item is selected.
+		// The first cancellation tip follows the selected item, as the wheel listener does.
 		if (tips != null
 				&& tips.equals("tip：免违约金：入住前x天，取消交易，租客免违约金")) {
 			tv_tips.setVisibility(View.VISIBLE);
-			tv_tips.setText("tip：免违约金：入住前1天，取消交易，租客免违约金");
+			tv_tips.setText(strDates1[position].matches("入住前([1-9]|1[0-5])天，取消交易")
+					? "tip：免违约金：" + strDates1[position] + "，租客免违约金" : tips);
 		}
 	}
 
