@@ -114,6 +114,8 @@ public class BottomZhifuDialog extends Dialog implements View.OnClickListener{
 				}
 			}
 		};
+		wheel1.addChangingListener(listener1);
+		wheel2.addChangingListener(listener2);
 		
 	}
 	
