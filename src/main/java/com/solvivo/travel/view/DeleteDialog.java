@@ -105,7 +105,7 @@ public class DeleteDialog extends Dialog {
 				});
 			}
 			
-			dialog.setContentView(layout);
+			dialog.setContentView(layout, params);
 			dialog.setCancelable(mCancelable);
 			dialog.setCanceledOnTouchOutside(true);
 			return dialog;
