@@ -24,6 +24,7 @@ import com.solvivo.travel.util.Utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class MM_ImageView extends ImageView {
 	private Context mContext;
@@ -63,9 +64,18 @@ public class MM_ImageView extends ImageView {
 				// uploaded.
 				if (imgFile.exists() && imgFile.length() >= 10) {
 					try {
-						Bitmap tmpBmp = BitmapFactory
-								.decodeStream(new FileInputStream(imgFile));
-						setImageBitmap(tmpBmp);
+						FileInputStream fis = new FileInputStream(imgFile);
+						try {
+							Bitmap tmpBmp = BitmapFactory
+									.decodeStream(fis);
+							setImageBitmap(tmpBmp);
+						} finally {
+							try {
+								fis.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
