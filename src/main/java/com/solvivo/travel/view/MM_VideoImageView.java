@@ -146,6 +146,7 @@ public class MM_VideoImageView extends ImageView {
 									}
 									if (!Common.isNullOrEmpty(tempVideoInfo[3])&&!Common.isNullOrEmpty(tempVideoInfo[2])&&Double.valueOf(tempVideoInfo[3])>=0&&Double.valueOf(tempVideoInfo[2])>=0) {
 										holder.tv_video_desrinfo.setText(Distance.distance(tempVideoInfo[3], tempVideoInfo[2]));
+										holder.tv_video_desrinfo.setVisibility(View.VISIBLE);
 									}else {
 										holder.tv_video_desrinfo.setVisibility(View.GONE);
 									}

@@ -184,6 +184,7 @@ public class MM_VideoImageView extends ImageView {
 								
 								if(!Common.isNullOrEmpty(tempVideoInfo[3])&&!Common.isNullOrEmpty(tempVideoInfo[2])&&Double.valueOf(tempVideoInfo[3])>=0&&Double.valueOf(tempVideoInfo[2])>=0){
 									viewHolder.tv_video_desrinfo.setText(Distance.distance(tempVideoInfo[3], tempVideoInfo[2]));
+									viewHolder.tv_video_desrinfo.setVisibility(View.VISIBLE);
 								}else {
 									viewHolder.tv_video_desrinfo.setVisibility(View.GONE);
 								}
@@ -312,6 +313,7 @@ public class MM_VideoImageView extends ImageView {
 									&& Double.valueOf(tempVideoInfo[2]) >= 0) {
 								mTv_video_desrinfo.setText(Distance.distance(
 										tempVideoInfo[3], tempVideoInfo[2]));
+								mTv_video_desrinfo.setVisibility(View.VISIBLE);
 							} else {
 								mTv_video_desrinfo.setVisibility(View.GONE);
 							}
