@@ -126,6 +126,7 @@ public class MapDrawSearchView extends View{
 	
 	public void setDrawColor(int color){
 		mColor = color;
+		mPaint.setColor(mColor);
 	}
 	
 	/**
@@ -148,8 +149,9 @@ public class MapDrawSearchView extends View{
 	
 	public void recycleBitmap(){
 		Iterator<SoftReference<Bitmap>> it = mBitmaps.iterator();
-		if (it.hasNext()) {  
+		while (it.hasNext()) {  
 	        SoftReference<Bitmap> reference = it.next();  
+	        it.remove();
 	        Bitmap b = reference.get();  
 	        if (null != b && !b.isRecycled()) {  
 	            b.recycle();  
