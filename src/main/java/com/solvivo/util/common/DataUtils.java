@@ -32,11 +32,14 @@ public class DataUtils {
 		String str;
 		// readLine() strips line terminators and nothing is put back, so "a\nb" comes back as
 		// "ab".
-		while ((str = in.readLine()) != null) {
-			s.append(str);
+		try {
+			while ((str = in.readLine()) != null) {
+				s.append(str);
+			}
+		} finally {
+			// The caller's stream is closed here, whether reading succeeds or fails.
+			is.close();
 		}
-		// The caller's stream is closed here on a normal return.
-		is.close();
 		return s.toString();
 	}
 	
