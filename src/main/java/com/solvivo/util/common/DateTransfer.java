@@ -71,5 +71,12 @@ public class DateTransfer {
 			}
 			return null;
 		}
+
+		@Override
+		protected void onPostExecute(OrderDetail result) {
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+		}
 	}
 	}//类结束
