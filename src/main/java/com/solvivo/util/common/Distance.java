@@ -88,7 +88,7 @@ public class Distance
                     + Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2), 2)));
 
             s = s * EARTH_RADIUS;
-            s = Math.round(s * 10000) / 10000 / 1000;
+            s = Math.round(s * 10000) / 10000.0 / 1000;
 
             distance = String.valueOf((double) s);
         }
