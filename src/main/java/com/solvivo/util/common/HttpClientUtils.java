@@ -105,6 +105,8 @@ public class HttpClientUtils
 					httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 				}
 			}
+			if (cursor != null)
+				cursor.close();
 		} else
 			target = null;
 		return httpclient;
