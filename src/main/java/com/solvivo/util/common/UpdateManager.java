@@ -26,14 +26,24 @@ public class UpdateManager implements Runnable {
 	 */
 	public void checkForUpDate(boolean isAutoUpdate) {
 		mIsAutoUpdate = isAutoUpdate;
-		new Thread(this).start();
+		final boolean autoUpdate = isAutoUpdate;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				check(autoUpdate);
+			}
+		}).start();
 	}
 
 	@Override
 	public void run() {
+		check(mIsAutoUpdate);
+	}
+
+	private void check(boolean isAutoUpdate) {
 		try {
 			//检查更新
-			synchronized (mIsAutoUpdate) {
+			synchronized (this) {
 				HashMap<String, String> param=new HashMap<String, String>();
 				param.put("1", "1");
 				String url=NetManager.buildUrl("yv.ashx",param);
@@ -42,7 +52,7 @@ public class UpdateManager implements Runnable {
 				Upgrade upgrade = DataUtils.getBeanByPullXml(in,Upgrade.class);
 				if (upgrade != null) {
 					Message msg = new Message();
-					if (mIsAutoUpdate) {
+					if (isAutoUpdate) {
 						msg.what = 10;
 					} else {
 						msg.what = 20;
