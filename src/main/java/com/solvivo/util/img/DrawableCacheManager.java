@@ -193,8 +193,8 @@ public class DrawableCacheManager {
 		if (url != null && url.startsWith("http://")) {
 			// Removing and re-putting the entry moves it to the tail, marking it most recently
 			// used.
-			if (map != null && map.containsKey(url)) {
-				synchronized (map) {
+			synchronized (map) {
+				if (map != null && map.containsKey(url)) {
 					drawable = map.get(url);
 					map.remove(url);
 					map.put(url, drawable);
@@ -220,15 +220,14 @@ public class DrawableCacheManager {
 	}
 
 	/**
-	 * Caches the decoded drawable, then copies the stream to the SD file if the card is writable
-	 * and checkSDCardCapacity(500) passes. Any failure is printed and rethrown wrapped in a new
-	 * Exception.
+	 * Copies the stream to the SD file if the card is writable and checkSDCardCapacity(500)
+	 * passes and decodes from that file, otherwise decodes the stream, then caches the drawable.
+	 * Any failure is printed and rethrown wrapped in a new Exception.
 	 */
 	public void put(InputStream in, String url) throws Exception {
 		try {
 			if (in != null && url != null && !"".equals(url)) {
-				Drawable drawable = Drawable.createFromStream(in, null);
-				put(drawable, url);
+				Drawable drawable = null;
 
 				if (FileManager.checkSDCardWriter() && FileManager.checkSDCardCapacity(500)) {
 					File file = new File(new StringBuilder().append(TravelApplication.PATH).append(url.hashCode())
@@ -239,16 +238,23 @@ public class DrawableCacheManager {
 						if (!file.getParentFile().exists())
 							file.getParentFile().mkdirs();
 						FileOutputStream fos = new FileOutputStream(file);
-						int count = -1;
-						byte[] buffer = new byte[1024];
-						while ((count = in.read(buffer)) != -1) {
-							fos.write(buffer, 0, count);
+						try {
+							int count = -1;
+							byte[] buffer = new byte[1024];
+							while ((count = in.read(buffer)) != -1) {
+								fos.write(buffer, 0, count);
+							}
+							fos.flush();
+						} finally {
+							fos.close();
 						}
-						fos.flush();
-						fos.close();
 						in.close();
+						drawable = Drawable.createFromPath(file.getAbsolutePath());
 					}
 				}
+				if (drawable == null)
+					drawable = Drawable.createFromStream(in, null);
+				put(drawable, url);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -269,7 +275,9 @@ public class DrawableCacheManager {
 	 * Clears memory only; files on the SD card remain.
 	 */
 	public void clearCache() {
-		map.clear();
+		synchronized (map) {
+			map.clear();
+		}
 		System.gc();
 	}
 
@@ -313,13 +321,20 @@ public class DrawableCacheManager {
 						if (!file.getParentFile().exists())
 							file.getParentFile().mkdirs();
 						FileOutputStream fos = new FileOutputStream(file);
-						int count = -1;
-						byte[] buffer = new byte[1024];
-						while ((count = in.read(buffer)) != -1) {
-							fos.write(buffer, 0, count);
+						boolean written = false;
+						try {
+							int count = -1;
+							byte[] buffer = new byte[1024];
+							while ((count = in.read(buffer)) != -1) {
+								fos.write(buffer, 0, count);
+							}
+							fos.flush();
+							written = true;
+						} finally {
+							fos.close();
+							if (!written)
+								file.delete();
 						}
-						fos.flush();
-						fos.close();
 						in.close();
 						drawable = Drawable.createFromPath(file.getAbsolutePath());
 					}
