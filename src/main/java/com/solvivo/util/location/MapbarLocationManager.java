@@ -24,6 +24,8 @@ public class MapbarLocationManager extends Observable implements LocationListene
 	private SolvivoLocationListener mSolvivoLocationListener;
 	private Handler mFilterHandler;
 	private boolean isListener;
+	private Handler mTimeoutHandler;
+	private Runnable mTimeoutRunnable;
 
 	public MapbarLocationManager(Context mContext) {
 		this.mContext = mContext;
@@ -44,6 +46,7 @@ public class MapbarLocationManager extends Observable implements LocationListene
 	 * result, so getInfo returns null until a new fix arrives.
 	 */
 	public void startLocation() {
+		cancelTimeout();
 		isListener = false;
 		info = null;
 		startTime = System.currentTimeMillis();
@@ -55,6 +58,7 @@ public class MapbarLocationManager extends Observable implements LocationListene
 	 * is armed. new Handler() needs the calling thread to have a Looper.
 	 */
 	public void startLocationAndSendMessage() {
+		cancelTimeout();
 		isListener = true;
 		info = null;
 		startTime = System.currentTimeMillis();
@@ -73,7 +77,14 @@ public class MapbarLocationManager extends Observable implements LocationListene
 		};
 		// After 30000 ms (30 s) an error is posted only if no fix has been stored by then.
 		mhandler.postDelayed(runnable, 30000);
+		mTimeoutHandler = mhandler;
+		mTimeoutRunnable = runnable;
 
+	}
+
+	private void cancelTimeout() {
+		if (mTimeoutHandler != null)
+			mTimeoutHandler.removeCallbacks(mTimeoutRunnable);
 	}
 
 	@Override
@@ -90,6 +101,7 @@ public class MapbarLocationManager extends Observable implements LocationListene
 				double dLon = location.getLongitude();
 				Message msg = handler.obtainMessage();
 				if (city == null) {
+					cancelTimeout();
 					msg.what = LOCATION_ERROR;
 					msg.sendToTarget();
 				} else {
@@ -99,7 +111,7 @@ public class MapbarLocationManager extends Observable implements LocationListene
 					if (end != -1) {
 						city = city.substring(0, end);
 					}
-					end = address.indexOf("市");
+					end = address == null ? -1 : address.indexOf("市");
 					if (end != -1) {
 						address = address.substring(end + 1, address.length());
 					}
@@ -119,6 +131,7 @@ public class MapbarLocationManager extends Observable implements LocationListene
 				}
 			}
 		} else {
+			cancelTimeout();
 			Message msg = handler.obtainMessage();
 			msg.what = LOCATION_ERROR;
 			msg.sendToTarget();
