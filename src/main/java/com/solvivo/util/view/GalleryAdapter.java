@@ -143,6 +143,7 @@ public class GalleryAdapter extends BaseAdapter {
 			width = holder.iv_picture.getBackground().getIntrinsicWidth();
 			height = holder.iv_picture.getBackground().getIntrinsicHeight();
 		}
+		strSize = resItemId == R.layout.search_pricture_gallery_item ? 17 : 10;
 		if (house.pics != null && !"".equals(house.pics)) {
 			// The title limit is 17 characters for the search gallery layout and 10 otherwise; a
 			// title of 20 characters with limit 10 shows 10 characters plus "...", and one exactly
