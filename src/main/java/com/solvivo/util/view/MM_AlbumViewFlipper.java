@@ -133,7 +133,7 @@ public class MM_AlbumViewFlipper extends ViewFlipper{
 					footPosition--;
 					addSetImageView(headerPosition,0);
 					removeViewAt(getChildCount()-1);
-					setDisplayedChild(getDisplayedChild());
+					setDisplayedChild(getDisplayedChild()-1);
 					return;
 				}
 			}
