@@ -22,6 +22,7 @@ import com.solvivo.util.common.UtilsVar;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 重写 个性化imageview类
@@ -65,12 +66,22 @@ public class MM_ImageView extends ImageView {
 				File mFile = new File(chat.dataname);
 				// A local file under 10 bytes is treated as unusable and deleted.
 				if (mFile.exists() && mFile.length() >= 10) {
+					FileInputStream fis = null;
 					try {
+						fis = new FileInputStream(mFile);
 						Bitmap mBitmap = BitmapFactory
-								.decodeStream(new FileInputStream(mFile));
+								.decodeStream(fis);
 						setImageBitmap(mBitmap);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+					} finally {
+						if (fis != null) {
+							try {
+								fis.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					// 依照flag 来判断
 					if (!Common.isNullOrEmpty(chat.falg)) {
