@@ -57,19 +57,26 @@ public class SolvivoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 			openCamera();
 		mCamera.unlock();
 		mRecorder = new MediaRecorder();
-		mRecorder.setCamera(mCamera);
-		mRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
-		mRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-		mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-		mRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-		mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-		mRecorder.setVideoSize(320, 240);
-		mRecorder.setOrientationHint(90);
-		mRecorder.setMaxDuration(MAX_RECORD_TIME);
-		mRecorder.setOutputFile(mFileName);
-		mRecorder.setPreviewDisplay(getHolder().getSurface());
-		mRecorder.prepare();
-		mRecorder.start();
+		try {
+			mRecorder.setCamera(mCamera);
+			mRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+			mRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+			mRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+			mRecorder.setVideoSize(320, 240);
+			mRecorder.setOrientationHint(90);
+			mRecorder.setMaxDuration(MAX_RECORD_TIME);
+			mRecorder.setOutputFile(mFileName);
+			mRecorder.setPreviewDisplay(getHolder().getSurface());
+			mRecorder.prepare();
+			mRecorder.start();
+		} catch (Exception e) {
+			mRecorder.release();
+			mRecorder = null;
+			mCamera.lock();
+			throw e;
+		}
 	}
 
 	/**
