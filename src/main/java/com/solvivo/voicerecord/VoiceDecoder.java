@@ -23,9 +23,11 @@ public class VoiceDecoder {
 	 */
 	public void stopPlay() {
 		try {
-			// The player is released only while it is still playing.
-			if (mPlayer != null && mPlayer.isPlaying()) {
-				mPlayer.stop();
+			// The player is stopped if it is still playing, and released in any case.
+			if (mPlayer != null) {
+				if (mPlayer.isPlaying()) {
+					mPlayer.stop();
+				}
 				mPlayer.release();
 				mPlayer = null;
 			}
@@ -61,8 +63,10 @@ public class VoiceDecoder {
 		if (mPlayer == null) {
 			mPlayer = new MediaPlayer();
 			File playFile = new File(mFileName);
-			// A missing file returns without preparing or starting the player.
+			// A missing file releases the player and returns without preparing or starting it.
 			if (!playFile.exists()) {
+				mPlayer.release();
+				mPlayer = null;
 				return;
 			}
 			try {
@@ -73,22 +77,28 @@ public class VoiceDecoder {
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				Log.e(TAGS, "播放出现异常" + e.toString());
+				mPlayer.release();
+				mPlayer = null;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 				Log.e(TAGS, "播放出现异常" + e.toString());
+				mPlayer.release();
+				mPlayer = null;
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.e(TAGS, "播放出现异常" + e.toString());
+				mPlayer.release();
+				mPlayer = null;
 			}
 		}
 
 	}
 
 	/**
-	 * startPlay must have run first, since mPlayer starts out null.
+	 * False while no player is held, e.g. before startPlay, after stopPlay or after a failed start.
 	 */
 	public boolean isPlaying() {
-		return mPlayer.isPlaying();
+		return mPlayer != null && mPlayer.isPlaying();
 	}
 
 }
