@@ -15,7 +15,8 @@ public class VoiceEncoder {
 	private MediaRecorder mRecorder;
 	private String mFileName;
 	private MyVoiceVolume myVoiceVolume;
-	private boolean isStop = true;// 监听音量时需要
+	private volatile boolean isStop = true;// 监听音量时需要
+	private volatile Thread volumeThread;
 	private int MAX_VU_SIZE = 15;
 
 	/**
@@ -36,10 +37,15 @@ public class VoiceEncoder {
 			// isStop is true while recording. The loop samples once a second until stopRecord
 			// clears it.
 			while (isStop) {
-				// getMaxAmplitude gives the peak since the previous call, 0 to 32767. Multiplying
-				// before dividing avoids truncating to 0, e.g. 16384 * 15 / 32768 = 7, so values
-				// run 0 to 14.
-				voiceVolumeValue = mRecorder.getMaxAmplitude() * MAX_VU_SIZE / 32768;
+				synchronized (VoiceEncoder.this) {
+					if (!isStop || mRecorder == null || Thread.currentThread() != volumeThread) {
+						break;
+					}
+					// getMaxAmplitude gives the peak since the previous call, 0 to 32767. Multiplying
+					// before dividing avoids truncating to 0, e.g. 16384 * 15 / 32768 = 7, so values
+					// run 0 to 14.
+					voiceVolumeValue = mRecorder.getMaxAmplitude() * MAX_VU_SIZE / 32768;
+				}
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -108,9 +114,10 @@ public class VoiceEncoder {
 							"start record is failed");
 				}
 
+				volumeThread = new Thread(myVoiceVolume);
 				isStop = true;// 设置录音标记为正常录音状态
 				// 开启一个线程用于判断声音音量的大小
-				new Thread(myVoiceVolume).start();
+				volumeThread.start();
 			} catch (IOException e) {
 				Log.e(TAGS, "prepare() failed");
 				throw new Exception(
@@ -126,17 +133,20 @@ public class VoiceEncoder {
 	 *             异常信息
 	 */
 	public void stopRecord() throws Exception {
-		if (mRecorder != null) {
-			// Cleared before stop so the volume thread ends at its next check.
-			isStop = false;// 设置录音过程停止
-			try {
-				mRecorder.stop();
-			} catch (Exception e) {
-				// 可能抛出这个异常的可能为尚未录制音频
-				throw new Exception("stop record is failed");
+		synchronized (this) {
+			if (mRecorder != null) {
+				// Cleared before stop so the volume thread ends at its next check.
+				isStop = false;// 设置录音过程停止
+				try {
+					mRecorder.stop();
+				} catch (Exception e) {
+					// 可能抛出这个异常的可能为尚未录制音频
+					throw new Exception("stop record is failed");
+				} finally {
+					mRecorder.release();
+					mRecorder = null;
+				}
 			}
-			mRecorder.release();
-			mRecorder = null;
 		}
 	}
 }
