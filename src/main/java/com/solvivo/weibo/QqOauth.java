@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.solvivo.travel.TravelApplication;
 import com.solvivo.travel.UtilsVar;
@@ -85,9 +86,10 @@ public class QqOauth {
 													UtilLog.i("QAuth", "succ");
 													String[] userStr=obj.toString().split("\n");
 													if(userStr.length>0 && !Common.isNullOrEmpty(userStr[0])){
-														nickName=userStr[0].split(":")[1];
+														String[] nameParts=userStr[0].split(":");
+														if(nameParts.length>1) nickName=nameParts[1];
 													}
-													if(userStr.length>0 && !Common.isNullOrEmpty(userStr[3])){
+													if(userStr.length>3 && !Common.isNullOrEmpty(userStr[3])){
 														Pattern p = Pattern.compile("http://(.*?)$"); 
 												        Matcher m = p.matcher(userStr[3]);
 												        while (m.find()){
@@ -108,7 +110,8 @@ public class QqOauth {
 										public void onFail(int ret, String msg) {
 											activity.runOnUiThread(new Runnable(){
 												public void run() {
-													
+													Toast.makeText(activity, "获取账号信息失败", Toast.LENGTH_SHORT).show();
+													onDestroy();
 												}
 											});
 										}
@@ -161,7 +164,7 @@ public class QqOauth {
 			Common.showLoading(activity, "正在获取账号信息，请稍候",new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					Common.cancelLoading();
-					BindTask.this.onCancelled();
+					BindTask.this.cancel(true);
 				}
 			});
 		}
@@ -189,6 +192,11 @@ public class QqOauth {
 		@Override
 		protected void onPostExecute(Member result) {
 			super.onPostExecute(result);
+			Common.cancelLoading();
+			if(mException!=null){
+				Toast.makeText(activity, "获取账号信息失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if(result==null||"0".equals(result.result)){
 				UtilLog.i("QAuth", "bind failed");
 				oauthId=result != null ? result.oauthid : null;

@@ -83,6 +83,8 @@ public class QqOauthActivity extends Activity {
 
 				@Override
 				public void onError(UiError e) {
+					Common.createCustomToast(QqOauthActivity.this, "onError: " + e.errorDetail);
+					finish();
 				}
 
 				@Override

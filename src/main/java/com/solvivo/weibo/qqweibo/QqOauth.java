@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.solvivo.travel.base.TravelApplication;
 import com.solvivo.travel.service.NotificationService;
@@ -104,7 +105,8 @@ public class QqOauth {
 													String photo = null;
 													String[] userStr = obj.toString().split("\n");
 													if (userStr.length > 0 && !Common.isNullOrEmpty(userStr[0])) {
-														nickName = userStr[0].split(":")[1];
+														String[] nameParts = userStr[0].split(":");
+														if (nameParts.length > 1) nickName = nameParts[1];
 													}
 													if (userStr.length > 3 && !Common.isNullOrEmpty(userStr[3])) {
 														Pattern p = Pattern.compile("http://(.*?)$");
@@ -157,6 +159,7 @@ public class QqOauth {
 														}
 													} catch (Exception e) {
 														e.printStackTrace();
+														Toast.makeText(activity, "获取账号信息失败", Toast.LENGTH_SHORT).show();
 													}
 												}
 											});
@@ -167,6 +170,8 @@ public class QqOauth {
 											activity.runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
+													Toast.makeText(activity, "获取账号信息失败", Toast.LENGTH_SHORT).show();
+													onDestroy();
 												}
 											});
 										}
