@@ -122,6 +122,7 @@ public class SinaOauth2 {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									toast();
 								}
 								
 							}
@@ -144,8 +145,13 @@ public class SinaOauth2 {
 			Toast.makeText(activity, "Auth cancel", Toast.LENGTH_LONG).show();
 		}
 		private void toast(){
-			Toast.makeText(activity, "登录失败，请重新登录", Toast.LENGTH_LONG).show();
-			activity.finish();
+			// Weibo calls back on its own thread; the toast needs the UI thread.
+			activity.runOnUiThread(new Runnable(){
+				public void run() {
+					Toast.makeText(activity, "登录失败，请重新登录", Toast.LENGTH_LONG).show();
+					activity.finish();
+				}
+			});
 		}
 	}
 }

@@ -120,6 +120,7 @@ public class SinaOauth2 {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									toast();
 								}
 							}
 
@@ -181,8 +182,13 @@ public class SinaOauth2 {
 		}
 
 		private void toast() {
-			Toast.makeText(activity, "登录失败，请重新登录", Toast.LENGTH_LONG).show();
-			activity.finish();
+			// Weibo calls back on its own thread; the toast needs the UI thread.
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(activity, "登录失败，请重新登录", Toast.LENGTH_LONG).show();
+					activity.finish();
+				}
+			});
 		}
 
 	}
