@@ -1857,6 +1857,8 @@ public class ChatActivity extends BaseActivity {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					viewHolder.ll_house_info.setVisibility(View.GONE);
+					viewHolder.chat_item_type_house.setOnClickListener(null);
 				}
             }
             

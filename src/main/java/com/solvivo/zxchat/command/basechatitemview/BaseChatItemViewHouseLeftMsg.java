@@ -51,8 +51,7 @@ public class BaseChatItemViewHouseLeftMsg extends BaseChatItemView {
 		String houseid = null;
 		try {
 			// Decoding turns "+" into a space and %XX sequences into UTF-8 text before parsing. A
-			// null msgContent or malformed JSON goes to the catch, and the views keep whatever
-			// text they already had.
+			// null msgContent or malformed JSON goes to the catch, which clears the views.
 			JSONObject object = new JSONObject(URLDecoder.decode(
 					chatMessage.msgContent, "utf-8"));
 			// HouseID is read first because getString throws on any missing key. If a later field
@@ -90,15 +89,23 @@ public class BaseChatItemViewHouseLeftMsg extends BaseChatItemView {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			tv_title.setText("");
+			tv_price.setText("");
+			tv_type.setText("");
+			tv_num.setText("");
+			tv_img.setImageDrawable(null);
 		}
 
 		// The anonymous listener can only capture an effectively final local. The listener is
-		// attached even if parsing failed, in which case it passes a null houseid.
+		// attached even if parsing failed, in which case a tap does nothing while houseid is null.
 		final String finalHouseid = houseid;
 		ll_item.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				if (finalHouseid == null) {
+					return;
+				}
 				Intent houseIntent = new Intent(context,
 						HouseDetailActivity.class);
 				houseIntent.putExtra("houseid", finalHouseid);
