@@ -49,7 +49,7 @@ public class BaseChatItemViewHouseRightMsg extends BaseChatItemView {
 		String houseid=null;
 		try {
 			// A null msgContent, a bad encoding or malformed JSON ends in the catch, and the views
-			// are left as they were.
+			// are cleared.
 			JSONObject object = new JSONObject(URLDecoder.decode(chatMessage.msgContent, "utf-8") );
 			// This is read before the other fields, so a missing later key still leaves the id
 			// available to the click handler.
@@ -86,18 +86,26 @@ public class BaseChatItemViewHouseRightMsg extends BaseChatItemView {
 			
 			} catch (Exception e) {
 				e.printStackTrace();
+				tv_img.setImageDrawable(null);
+				tv_title.setText("");
+				tv_type.setText("");
+				tv_num.setText("");
+				tv_price.setText("");
 			}
 		
 		
 		
 		
 		// A final copy is needed for the anonymous listener. If parsing threw before the id was
-		// read, the detail screen receives null.
+		// read, the click does nothing.
 		final String finalHouseid = houseid;
 		ll_item.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
+				if (finalHouseid == null) {
+					return;
+				}
 				Intent houseIntent = new Intent(context,
 						HouseDetailActivity.class);
 				houseIntent.putExtra("houseid", finalHouseid);
