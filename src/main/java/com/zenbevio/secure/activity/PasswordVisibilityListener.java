@@ -16,7 +16,7 @@ class PasswordVisibilityListener implements CompoundButton.OnCheckedChangeListen
         // text password.
         if (isChecked) {
             passwd.passwordEdit.setInputType(
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             passwd.passwordEdit.setInputType(
                     InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
