@@ -66,6 +66,14 @@ public class PaySendSMS extends BaseActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (smsCountdown != null) {
+            smsCountdown.setListener((SmsCountdownListener) null);
+        }
+        super.onDestroy();
+    }
+
     void requestSmsCode(String phone, String lastFour) {
         JSONObject params = new JSONObject();
         JsonUtil.put(params, "oid_userno", JsonUtil.getString(getInitData(), "oid_userno"));

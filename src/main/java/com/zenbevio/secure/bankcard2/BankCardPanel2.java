@@ -486,12 +486,13 @@ Dialog dialog;
 	}
 
 	/**
-	 * Stops the loader started in initLogoLoader.
+	 * Stops the loader started in initLogoLoader and takes this panel off the shared countdown.
 	 */
 	public void release() {
 		if (logoLoader != null) {
 			logoLoader.quit();
 		}
+		countdown.setListener(null);
 	}
 
 	@Override
