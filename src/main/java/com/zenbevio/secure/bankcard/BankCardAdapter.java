@@ -185,6 +185,7 @@ public class BankCardAdapter extends BaseAdapter implements BitmapListener {
 		Bitmap bitmap = (Bitmap) bitmapCache.get(card.getAgreementno());
 		// Bitmaps recycled by release() count as missing and are requested again.
 		if (bitmap != null && !bitmap.isRecycled()) {
+			logoView.setTag("");
 			logoView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 		} else {
 			// The agreement-number tag lets onLoaded find this view when the download finishes.
