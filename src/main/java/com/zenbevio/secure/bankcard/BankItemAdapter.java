@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,7 +129,7 @@ public class BankItemAdapter extends BaseAdapter implements BitmapListener {
             h.logoView.setBackgroundResource(0);
             loadLogo(item, h.logoView);
         }
-        if (item.getCode() == selectedCode) {
+        if (TextUtils.equals(item.getCode(), selectedCode)) {
             h.selectIcon.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.ll_stand_ic_selected));
         } else {
             h.selectIcon.setBackgroundDrawable(null);
