@@ -214,6 +214,7 @@ public class BankCardPanel extends BasePanel implements View.OnClickListener, Bi
                 // An empty tag means no download result can match, so a late download cannot
                 // replace the bundled icon.
                 logoView.setTag("");
+                logoView.setImageDrawable(null);
                 Drawable drawable = activity2.getResources().getDrawable(iconId);
                 logoView.setBackgroundDrawable(drawable);
             } else {
@@ -308,6 +309,7 @@ public class BankCardPanel extends BasePanel implements View.OnClickListener, Bi
         }
         cardNoView.setText(CommonUtils.formatCardNumber(this.cardNo));
         updateLogo();
+        refreshButtons();
     }
 
     @Override
