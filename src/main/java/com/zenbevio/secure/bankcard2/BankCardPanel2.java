@@ -246,6 +246,7 @@ Dialog dialog;
 			// Clearing the tag means a download still pending for an earlier bank never matches
 			// and never replaces this logo.
 			bankLogo.setTag("");
+			bankLogo.setImageDrawable(null);
 			Drawable drawable = activity3.getResources().getDrawable(resId);
 			bankLogo.setBackgroundDrawable(drawable);
 			return;
@@ -453,6 +454,7 @@ Dialog dialog;
 		}
 		bankNo.setText(CommonUtils.formatCardNumber(this.cardNo));
 		refreshLogo();
+		updateButtons();
 	};
 
 	@Override
