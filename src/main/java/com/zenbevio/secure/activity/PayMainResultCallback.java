@@ -65,6 +65,9 @@ class PayMainResultCallback extends BaseResponseHandler {
      */
     @Override
     public void onFailure(final JSONObject object) {
+        if (object == null) {
+            return;
+        }
         // Missing keys read as "". An absent code then falls to the message branch, and an empty
         // message shows nothing.
         String retCode = object.optString("ret_code", "");

@@ -26,6 +26,9 @@ class PayVDateCallback extends BaseResponseHandler {
 
 	@Override
 	public void onFailure(JSONObject jsonobject) {
+		if (jsonobject == null) {
+			return;
+		}
 		String retCode = jsonobject.optString("ret_code", "");
 		String retMsg = jsonobject.optString("ret_msg", "");
 		// ret_code 888888 switches to SMS authentication for the same card. The timer from

@@ -16,6 +16,9 @@ class SmsSendCallback extends BaseResponseHandler {
 
 	@Override
 	public void onFailure(JSONObject jsonobject) {
+		if (jsonobject == null) {
+			return;
+		}
 		String retCode = jsonobject.optString("ret_code", "");
 		String retMsg = jsonobject.optString("ret_msg", "");
 		// Only failures are handled here. A ret_code of 888888 or an empty message shows no toast.

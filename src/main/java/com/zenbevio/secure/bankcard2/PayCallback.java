@@ -23,6 +23,9 @@ class PayCallback extends BaseResponseHandler {
 
     @Override
     public void onFailure(JSONObject res) {
+        if (res == null) {
+            return;
+        }
         String msg = res.optString("ret_msg", "");
         // Code "999998" ends the activity with a timeout result. "888888" shows nothing. Any other
         // code shows ret_msg, if it is not empty.

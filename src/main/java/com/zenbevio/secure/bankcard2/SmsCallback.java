@@ -24,6 +24,9 @@ class SmsCallback extends BaseResponseHandler {
 
 	@Override
 	public void onFailure(JSONObject response) {
+		if (response == null) {
+			return;
+		}
 		String errMsg = response.optString("ret_msg", "");
 
 		// This return code turns the failure into a pay-timeout result handed to the activity.

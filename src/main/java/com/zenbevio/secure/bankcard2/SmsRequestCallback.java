@@ -27,6 +27,9 @@ class SmsRequestCallback extends BaseResponseHandler {
     
     @Override
     public void onFailure(JSONObject jsonObject) {
+        if (jsonObject == null) {
+            return;
+        }
         String error = jsonObject.optString("ret_msg", "");
         String retCode = JsonUtil.getString(jsonObject, "ret_code");
         if ("999998".equals(retCode)) {
