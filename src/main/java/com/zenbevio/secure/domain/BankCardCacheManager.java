@@ -97,12 +97,17 @@ public class BankCardCacheManager {
         }
         load(bank_list);
         String owner = TextUtils.isEmpty(oid_traderno) ? partner : oid_traderno;
+        File file = cacheFile(owner);
         try {
-            FileOutputStream out = new FileOutputStream(cacheFile(owner));
-            out.write(bank_list.toString().getBytes("UTF-8"));
-            out.close();
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                out.write(bank_list.toString().getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
