@@ -30,14 +30,14 @@ public class ActivityStack {
 	public final static void addActivity(Activity act) {
 		synchronized (lock) {
 			if (act != null)
-				activities.put(act.getClass().getSimpleName(), act);
+				activities.put(act, act);
 		}
 	}
 
 	public final static void removeActivity(Activity act) {
 		synchronized (lock) {
 			if (act != null && activities != null)
-				activities.remove(act.getClass().getSimpleName());
+				activities.remove(act);
 		}
 	}
 }
