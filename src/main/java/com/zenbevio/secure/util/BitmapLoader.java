@@ -60,10 +60,10 @@ public class BitmapLoader extends HandlerThread implements Handler.Callback {
         Bitmap bitmap = null;
         String fileName = query.getFileName();
         try {
-            bitmap = decodeBitmapFile(cacheDir + fileName);
+            bitmap = decodeBitmapFile(new File(cacheDir, fileName).getPath());
         } catch (OutOfMemoryError error) {
             try {
-                bitmap = decodeBitmapFile(cacheDir + fileName);
+                bitmap = decodeBitmapFile(new File(cacheDir, fileName).getPath());
             } catch (OutOfMemoryError error1) {
                bitmap = null;
             }
