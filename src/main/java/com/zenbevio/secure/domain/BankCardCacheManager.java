@@ -56,15 +56,18 @@ public class BankCardCacheManager {
         try {
             FileInputStream in = new FileInputStream(file);
             byte[] data = new byte[(int) file.length()];
-            int read = 0;
-            while (read < data.length) {
-                int n = in.read(data, read, data.length - read);
-                if (n < 0) {
-                    break;
+            try {
+                int read = 0;
+                while (read < data.length) {
+                    int n = in.read(data, read, data.length - read);
+                    if (n < 0) {
+                        break;
+                    }
+                    read += n;
                 }
-                read += n;
+            } finally {
+                in.close();
             }
-            in.close();
             load(JsonUtil.parse(new String(data, "UTF-8")));
         } catch (IOException e) {
             e.printStackTrace();

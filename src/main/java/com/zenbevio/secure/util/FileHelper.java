@@ -23,12 +23,15 @@ public class FileHelper {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             InputStream in = new FileInputStream(path);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                md.update(buf, 0, n);
+            try {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    md.update(buf, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             return Md5Signer.hex(md.digest());
         } catch (Exception e) {
             return "";
