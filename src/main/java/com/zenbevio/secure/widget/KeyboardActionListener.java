@@ -62,7 +62,7 @@ class KeyboardActionListener implements KeyboardView.OnKeyboardActionListener {
 			} else {
 				// With no field below, focus moves to the field on the left if it accepts input.
 				View firstView = this.editText.focusSearch(View.FOCUS_LEFT);
-				if (firstView != null) {
+				if (firstView instanceof EditText) {
 					if (((EditText) firstView).getInputType() != EditorInfo.TYPE_NULL) {
 						this.editText.focusSearch(View.FOCUS_LEFT).requestFocus();
 					}
