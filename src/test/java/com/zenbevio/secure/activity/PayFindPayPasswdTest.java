@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.InputType;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.zenbevio.secure.R;
@@ -48,6 +50,8 @@ public class PayFindPayPasswdTest {
 
         List<Map<String, String>> sent = server.store().where("paysms", "phone", "13900000002");
         find.smsCodeEdit.setText(sent.get(sent.size() - 1).get("code"));
+        ((CheckBox) find.findViewById(R.id.ll_stand_show_pwd_cb)).setChecked(true);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, find.passwordEdit.getInputType());
         find.passwordEdit.setText("newpay888");
         PayFlow.idleUntil(find.confirmButton::isEnabled);
         find.confirmButton.performClick();
