@@ -61,6 +61,7 @@ public class MM_VideoImageView extends ImageView {
 	private TextView mTv_video_desrinfo, mTv_video_time;// 播放时间
 	private View mll_chat_video_pb;// 进度显示层View
 	private String mVideoInfo;
+	private long mBoundId;// 当前绑定消息的_id
 
 	//接收后台的httppost的返回来的url值的接口
 	public interface IBackUrl {
@@ -85,6 +86,7 @@ public class MM_VideoImageView extends ImageView {
 		// The holder carries this row's progress layer and text views. Any other object type fails
 		// the cast here.
 		ChatActivity.ChatMsgViewAdapter.ViewHolder viewHolder = (ChatActivity.ChatMsgViewAdapter.ViewHolder) object;
+		mBoundId = chat._id;
 		// Rows are rebound to different messages, so the progress layer is hidden first and shown
 		// again only when an upload starts.
 		viewHolder.ll_chat_video_pb.setVisibility(View.GONE);// 进度显示层隐藏
@@ -209,9 +211,10 @@ public class MM_VideoImageView extends ImageView {
 	 */
 	public void setImage(final Chat chat, final boolean isComMsg,
 			final Object object, final IBackUrl backUrl) {
-		// These fields are read by the tasks' onPostExecute, so a finishing task updates whichever
-		// row this view was bound to last.
+		// A task keeps the callback and message id it started with, and updates these views only
+		// while this view is still bound to that message.
 		mbackUrl = backUrl;
+		mBoundId = chat._id;
 		ChatActivity.ChatMsgViewAdapter.ViewHolder viewHolder = (ChatActivity.ChatMsgViewAdapter.ViewHolder) object;
 		mll_chat_video_pb=viewHolder.ll_chat_video_pb;
 		mTv_video_time=viewHolder.tv_video_time;
@@ -347,6 +350,8 @@ public class MM_VideoImageView extends ImageView {
 	protected class UploadVideoTask extends AsyncTask<String, Integer, String> {
 		String filePath;
 		TextView tv_updown_currentnum, tv_video_updown_optionname;
+		long boundId = mBoundId;
+		IBackUrl backUrl = mbackUrl;
 
 		public UploadVideoTask(String filePath) {
 			this.filePath = filePath;
@@ -415,13 +420,16 @@ public class MM_VideoImageView extends ImageView {
 		protected void onPostExecute(String s) {
 			// Upload results reach the callback with isAsnycTask true; a null result means the
 			// upload failed.
-			mll_chat_video_pb.setVisibility(View.GONE);// 隐藏进度显示层
-			mbackUrl.onBackRecult(s,true);
+			if (boundId == mBoundId)
+				mll_chat_video_pb.setVisibility(View.GONE);// 隐藏进度显示层
+			backUrl.onBackRecult(s,true);
 			UtilLog.e(TAGS, "视频的上传地址为：" + s);
 			super.onPostExecute(s);
 		}
 	}
 	private class DownFileTask extends AsyncTask<String, Integer, String>{
+		long boundId = mBoundId;
+		IBackUrl backUrl = mbackUrl;
 		/**
 		 * s[0]表示文件下载链接
 		 */
@@ -437,13 +445,14 @@ public class MM_VideoImageView extends ImageView {
 			File myFile = null;
 			FileOutputStream outStream = null;
 			InputStream iStream = null;
+			HttpURLConnection tempConn = null;
 			try {
 				// The file is created before connecting, so every failure path below deletes it.
 				myFile = new File(tempSavePath);
 				outStream = new FileOutputStream(myFile);
 				// 获得视频url相关字符串
 				URL url = new URL(s[0]);
-				HttpURLConnection tempConn = (HttpURLConnection) url
+				tempConn = (HttpURLConnection) url
 						.openConnection();
 				tempConn.setDoInput(true);
 				tempConn.setUseCaches(false);
@@ -491,6 +500,8 @@ public class MM_VideoImageView extends ImageView {
 						iStream.close();
 				} catch (Exception e) {
 				}
+				if (tempConn != null)
+					tempConn.disconnect();
 			}
 
 			return tempSavePath;
@@ -501,7 +512,9 @@ public class MM_VideoImageView extends ImageView {
 		@Override
 		protected void onPostExecute(String result) {
 			//result是存放的地址
-			mll_chat_video_pb.setVisibility(View.GONE);
+			boolean bound = boundId == mBoundId;
+			if (bound)
+				mll_chat_video_pb.setVisibility(View.GONE);
 			String videoFilePath="";
 			if(!Common.isNullOrEmpty(result)){
 				// result已是完整路径时直接使用
@@ -526,11 +539,11 @@ public class MM_VideoImageView extends ImageView {
 						videoFilePath, Thumbnails.MINI_KIND);
 				// The thumbnail can be null for a file the platform cannot decode, so it is only
 				// set when present.
-				if(photoBmp != null){
+				if(photoBmp != null && bound){
 					setImageBitmap(photoBmp);
 				}
 				// 视频播放时间
-				if (!Common.isNullOrEmpty(mVideoInfo)
+				if (bound && !Common.isNullOrEmpty(mVideoInfo)
 						&& mVideoInfo.contains(";")) {
 					String[] tempVideoInfo = mVideoInfo.split(";");
 					if (tempVideoInfo.length > 3) {
@@ -554,12 +567,13 @@ public class MM_VideoImageView extends ImageView {
 				}
 			}else {
 				// 下载失败时把时间和距离都隐藏，并把文件置为fail
-				((View)mTv_video_desrinfo.getParent()).setVisibility(View.GONE);
+				if (bound)
+					((View)mTv_video_desrinfo.getParent()).setVisibility(View.GONE);
 				// A failed download reports "fail", the same marker the receive branch checks in
 				// dataname. isAsnycTask is false for downloads.
 				result = "fail";
 			}
-			mbackUrl.onBackRecult(result, false);
+			backUrl.onBackRecult(result, false);
 			super.onPostExecute(result);
 		}
 		
