@@ -327,6 +327,10 @@ public class ChatActivityTest {
 		assertEquals("1", saved.falg);
 		assertEquals(DataSource.toDataSource(saved.dataname), shadowOf(players.get(0)).getDataSource());
 		assertEquals(3 * 1024, new java.io.File(saved.dataname).length());
+		// 播完后放音器交还
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		waitUntil(() -> chat.get().voiceDecoder == null);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 		chat.pause().stop().destroy();
 	}
 
