@@ -88,6 +88,11 @@ public class ChatPeer {
 
 	/** Sends a message of this command to another user. */
 	public void send(String command, String to, String text) {
+		send(command, to, text, null);
+	}
+
+	/** Sends a message of this command, with this content if any, to another user. */
+	public void send(String command, String to, String text, String msgContent) {
 		Map<String, String> f = new LinkedHashMap<String, String>();
 		f.put("command", command);
 		f.put("form", username);
@@ -97,6 +102,8 @@ public class ChatPeer {
 		f.put("type", "youtx");
 		f.put("agentname", "房东王");
 		f.put("messagekey", UUID.randomUUID().toString());
+		if (msgContent != null)
+			f.put("msgContent", msgContent);
 		socket.send(new Gson().toJson(f));
 	}
 

@@ -2,6 +2,7 @@ package com.solvivo.zxchat.command;
 
 import static com.calderel.zxchat.activity.ChatActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,27 @@ public class CommandHouseTest {
 		ListView messages = (ListView) chat.get().findViewById(com.solvivo.chat.comment.R.id.lv);
 		String shown = ChatActivityTest.texts(messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages));
 		assertTrue(shown, shown.contains("国贸商务两居") && shown.contains("560元/晚"));
+		chat.pause().stop().destroy();
+	}
+
+	@Test
+	public void aHouseCardWithoutAPictureShowsNothingOfTheCardBeforeItInItsRow() throws Exception {
+		Intent open = new Intent(TravelApplication.getSelf(), ChatActivity.class);
+		open.putExtra("chat", Tools.getJumpChat("y:10002", "租客李", "", ""));
+		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, open).setup();
+		ListView messages = (ListView) chat.get().findViewById(com.solvivo.chat.comment.R.id.lv);
+		JSONObject card = new JSONObject().put("HouseID", "20002").put("HouseTitle", "国贸商务两居").put("HousePic", "")
+				.put("houseType", "整租").put("roomTypes", "两居").put("bedRoomNum", "2").put("LivepeoNum", "4").put("price", "560");
+		tenant.send("houseinfo", "y:10001", "20002^^^国贸商务两居", card.toString());
+		waitUntil(() -> messages.getAdapter().getCount() == 1);
+		// 没有图片的房源: 房卡里没有 HousePic
+		card.put("HouseID", "20001").put("HouseTitle", "三里屯精装一居室").put("price", "480").remove("HousePic");
+		tenant.send("houseinfo", "y:10001", "20001^^^三里屯精装一居室", card.toString());
+		waitUntil(() -> messages.getAdapter().getCount() == 2);
+		View row = messages.getAdapter().getView(0, null, messages);
+		assertTrue(ChatActivityTest.texts(row).contains("560元/晚"));
+		String shown = ChatActivityTest.texts(messages.getAdapter().getView(1, row, messages));
+		assertFalse(shown, shown.contains("国贸商务两居") || shown.contains("560元/晚"));
 		chat.pause().stop().destroy();
 	}
 }
