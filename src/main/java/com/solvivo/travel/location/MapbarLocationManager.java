@@ -30,21 +30,25 @@ public class MapbarLocationManager extends Observable implements
 	private AMapLocationClient locationClient = null;
 	private OnLocationChangedListener mListener;
 	private AMapLocationClientOption mLocationOption;
+	private Handler timeoutHandler;
+	private Runnable timeoutRunnable;
 
 	public MapbarLocationManager(Context context) {
 		mContext = context;
 	}
 
 	/**
-	 * Clears the last result, requests one fix and arms a 30 s timeout. If no callback has set
-	 * info by then, the listener gets locationError and the client is torn down.
+	 * Clears the last result, requests one fix and arms a 30 s timeout. If no callback has
+	 * reported by then, the listener gets locationError and the client is torn down.
 	 */
 	public void startLocation() {
+		cancelTimeout();
 		info = null;
 		activate(mListener);
 		// new Handler() binds to the calling thread's Looper, so this must run on a thread that
 		// has one.
-		new Handler().postDelayed(new Runnable() {
+		timeoutHandler = new Handler();
+		timeoutHandler.postDelayed(timeoutRunnable = new Runnable() {
 			@Override
 			public void run() {
 				if (info == null) {
@@ -56,6 +60,11 @@ public class MapbarLocationManager extends Observable implements
 			}
 		}, 30000);// 定位超时30秒
 
+	}
+
+	private void cancelTimeout() {
+		if (timeoutHandler != null)
+			timeoutHandler.removeCallbacks(timeoutRunnable);
 	}
 
 	/**
@@ -81,7 +90,7 @@ public class MapbarLocationManager extends Observable implements
 						if (index != -1)
 							city = city.substring(0, index);
 
-						index = address.indexOf("市");
+						index = address == null ? -1 : address.indexOf("市");
 						if (index != -1) {
 							address = address.substring(index + 1, address.length());
 						}
@@ -200,6 +209,7 @@ public class MapbarLocationManager extends Observable implements
 						// The address comes from the "desc" extra, and the same "市" trimming as
 						// the city applies.
 						String address = bundle.getString("desc");
+						cancelTimeout();
 						Message msg = handler.obtainMessage();
 						if (city == null) {
 							msg.what = LOCATION_ERROR;
@@ -210,7 +220,7 @@ public class MapbarLocationManager extends Observable implements
 								city = city.substring(0, index);
 							}
 
-							index = address.indexOf("市");
+							index = address == null ? -1 : address.indexOf("市");
 							if (index != -1) {
 								address = address.substring(index + 1, address.length());
 							}
@@ -226,6 +236,7 @@ public class MapbarLocationManager extends Observable implements
 						}
 					}
 				} else {
+					cancelTimeout();
 					Message msg = handler.obtainMessage();
 					msg.what = LOCATION_ERROR;
 					msg.sendToTarget();
