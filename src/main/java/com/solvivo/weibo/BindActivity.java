@@ -252,11 +252,11 @@ public class BindActivity extends BaseActivity {
 
 					@Override
 					public void afterTextChanged(Editable s) {
-						// Exactly 11 characters turns send blue and clickable, and any other
-						// length grays it out.
+						// Exactly 11 characters turns send blue and clickable (once no countdown
+						// runs), and any other length grays it out.
 						if (s.length() == 11) {
 							send.setBackgroundResource(R.drawable.bg_blue_rectangle_rounded);
-							send.setClickable(true);
+							send.setClickable(countThread == null || !countThread.isAlive());
 						} else {
 							send.setBackgroundResource(R.drawable.bg_gray_rectangle_rounded);
 							send.setClickable(false);
@@ -412,7 +412,7 @@ public class BindActivity extends BaseActivity {
 
 				public void onCancel(DialogInterface dialog) {
 					Common.cancelLoading();
-					onCancelled();
+					nonmemberBindTask.this.cancel(true);
 				}
 			});
 		}
