@@ -78,4 +78,19 @@ public class WeiboOauthActivityTest {
 		});
 		assertEquals(row.get("uid"), user().result);
 	}
+
+	@Test
+	public void aTokenTheServerRefusesClosesTheSignInScreen() throws Exception {
+		server();
+		System.setProperty("weibo.uid", "5550001");
+		System.setProperty("weibo.token", "wbtoken-old");
+		click(start(LoginActivity.class), R.id.tv_login_sina);
+		final WeiboOauthActivity weibo = open(WeiboOauthActivity.class);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return weibo.isFinishing();
+			}
+		});
+		assertNull(user());
+	}
 }
