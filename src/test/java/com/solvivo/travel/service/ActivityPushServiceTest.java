@@ -4,6 +4,7 @@ import static com.solvivo.travel.activity.AccountTests.waitUntil;
 import static com.solvivo.travel.activity.HomeTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -85,6 +86,36 @@ public class ActivityPushServiceTest {
 		Intent page = opened(notifications.getNotification(1001));
 		assertEquals(WapActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(server.url() + "/activity.html", page.getStringExtra("url"));
+	}
+
+	@Test
+	public void aLaterPushOpensItsOwnPageNotTheEarlierOne() throws Exception {
+		List<Map<String, String>> pushes = server.store().rows("pushes");
+		pushes.clear();
+		String anHourAgo = LocalDateTime.now().minusHours(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+		pushes.add(push("90003", "4", server.url() + "/first.html", "首单立减", anHourAgo));
+		ShadowNotificationManager notifications = Shadows.shadowOf((NotificationManager) RuntimeEnvironment
+				.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+		Notification first = fetch(notifications, null);
+		assertEquals(server.url() + "/first.html", opened(first).getStringExtra("url"));
+
+		// the service runs again (e.g. restarted by the system) and gets a new push
+		pushes.clear();
+		pushes.add(push("90004", "4", server.url() + "/second.html", "周末特惠", anHourAgo));
+		Notification second = fetch(notifications, first);
+		assertEquals(server.url() + "/second.html", opened(second).getStringExtra("url"));
+	}
+
+	/** Runs the service until notification 1000 is another than before. */
+	private static Notification fetch(ShadowNotificationManager notifications, Notification before) throws Exception {
+		ServiceController<ActivityPushService> service = Robolectric.buildService(ActivityPushService.class).create();
+		for (int i = 0; i < 100 && notifications.getNotification(1000) == before; i++) {
+			Thread.sleep(50);
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		service.destroy();
+		assertNotSame(before, notifications.getNotification(1000));
+		return notifications.getNotification(1000);
 	}
 
 	private static Intent opened(Notification n) {
