@@ -55,4 +55,16 @@ public class MoreActivityTest {
 		assertEquals(server.store().rows("versions").get(0).get("newversion"),
 				((Upgrade) upgrade.getSerializableExtra("upgrade")).newversion);
 	}
+
+	@Test
+	public void theUpdateCheckAnswersThoughAnAutomaticCheckFollowsIt() throws Exception {
+		StubServer server = server();
+		server.store().rows("versions").clear();
+		click(start(AccountHomeActivity.class), R.id.rl_more);
+		MoreActivity more = open(MoreActivity.class);
+		more.findViewById(R.id.account_more_checkup).performClick();
+		// the automatic check, as the start screen runs it
+		TravelApplication.getSelf().getUpdateManager().checkForUpDate();
+		waitForToast("已是最新版本");
+	}
 }
