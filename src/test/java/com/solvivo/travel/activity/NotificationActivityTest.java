@@ -118,4 +118,14 @@ public class NotificationActivityTest {
 		notices.pause().stop().destroy();
 		list.pause().stop().destroy();
 	}
+
+	@Test
+	public void aNoticeArrivingWhileNoTaskIsOpenIsStillKept() throws Exception {
+		Context app = TravelApplication.getSelf();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		ChatStub.notice(server, "10001", "您有一个新的预订请求", "5", "20001", "30001");
+		ChatDbManager db = new ChatDbManager(app);
+		waitUntil(() -> db.getAllList(0).size() == 1);
+		assertEquals(1L, db.getALLNewCountContact());
+	}
 }
