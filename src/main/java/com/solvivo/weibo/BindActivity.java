@@ -92,13 +92,13 @@ public class BindActivity extends BaseActivity {
 
 		// Only pages 0 and 1 exist, and any other index leaves the tabs unchanged.
 		@Override
-		public void onPageSelected(int arg0) {
-			if (arg0 == 0) {
+		public void onPageSelected(int position) {
+			if (position == 0) {
 				radio_regist.setTextColor(getResources().getColor(R.color.bg_header));
 				radio_login.setTextColor(getResources().getColor(R.color.text_color_gray));
 				iv_scroll_bar_1.setVisibility(View.VISIBLE);
 				iv_scroll_bar_2.setVisibility(View.INVISIBLE);
-			} else if (arg0 == 1) {
+			} else if (position == 1) {
 				radio_regist.setTextColor(getResources().getColor(R.color.text_color_gray));
 				radio_login.setTextColor(getResources().getColor(R.color.bg_header));
 				iv_scroll_bar_1.setVisibility(View.INVISIBLE);
@@ -107,12 +107,12 @@ public class BindActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};
@@ -216,10 +216,10 @@ public class BindActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 
 			// instantiateItem returns the page view itself as its key, so identity is the match.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
