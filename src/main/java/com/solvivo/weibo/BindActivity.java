@@ -305,7 +305,7 @@ public class BindActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String strBase64Key = null;
+			String result = null;
 			try {
 				// LinkedHashMap keeps the parameters in insertion order.
 				Map<String, String> valuePairs = new LinkedHashMap<String, String>();
@@ -313,12 +313,12 @@ public class BindActivity extends BaseActivity {
 				valuePairs.put("verifytype", "3");
 				valuePairs.put("telcode", "44_86");
 				valuePairs.put("messagename", "sendcode");
-				strBase64Key = HttpApi.getString(valuePairs);
+				result = HttpApi.getString(valuePairs);
 			} catch (Exception e) {
 				e.printStackTrace();
 				mException = e;
 			}
-			return strBase64Key;
+			return result;
 		}
 
 		@Override
