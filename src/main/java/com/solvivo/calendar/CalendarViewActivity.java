@@ -161,9 +161,9 @@ public class CalendarViewActivity extends BaseActivity {
 						// ROOM_STATE.HAVE_ORDER), crosses into another room's row, or covers days
 						// whose status differs from the first one. The selection is then cleared
 						// and touch stays blocked until the dialog is confirmed.
-						if (status == 3 || (mRow1 != mRow2) || status != dayCell.getStatus() || mixed) {
+						if (status == ROOM_STATE.HAVE_ORDER || (mRow1 != mRow2) || status != dayCell.getStatus() || mixed) {
 							String tips = "";
-							if (status == 3) {
+							if (status == ROOM_STATE.HAVE_ORDER) {
 								tips = "房间已被预订,不能解锁";
 							} else if (mRow1 != mRow2) {
 								tips = "不能跨房间修改排期";
@@ -216,7 +216,7 @@ public class CalendarViewActivity extends BaseActivity {
 						dayCell.setTouch();
 						daysSelected.add(dayCell);
 					}
-					if (dayCell.getStatus() == 3) {
+					if (dayCell.getStatus() == ROOM_STATE.HAVE_ORDER) {
 						Iterator<CalendarHouseView> iter1 = daysSelected.iterator();
 						while (iter1.hasNext()) {
 							iter1.next().setNormal();
@@ -752,8 +752,7 @@ public class CalendarViewActivity extends BaseActivity {
 	}
 
 	/**
-	 * These match CalendarHouseView.getStatus() codes. The touch handler compares HAVE_ORDER as
-	 * the literal 3.
+	 * These match CalendarHouseView.getStatus() codes.
 	 */
 	public final class ROOM_STATE {
 		public static final int USE = 1;
