@@ -463,7 +463,7 @@ public class CalendarActivity extends BaseActivity{
 		// houseid.
 		dateItem = (DateListItem) getIntent().getSerializableExtra("datelistitem");
 		houseount = dateItem.housecount;
-		share = getSharedPreferences("paiqi_help_view", 0);
+		share = getSharedPreferences("paiqi_help_view", MODE_PRIVATE);
 		Calendar cal = Calendar.getInstance();
 		final int year = cal.get(Calendar.YEAR);
 		final int month = cal.get(Calendar.MONTH) ;
