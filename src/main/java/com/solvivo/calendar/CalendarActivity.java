@@ -417,8 +417,8 @@ public class CalendarActivity extends BaseActivity{
 	 * stay false.
 	 */
 	public void showDialog2(String msg) {
-		AlertDialog.Builder mAlertDialog1Builder = new AlertDialog.Builder(this);
-		mAlertDialog2 = mAlertDialog1Builder
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		mAlertDialog2 = builder
 				.setMessage(msg)
 				.setPositiveButton("确认",
 						new DialogInterface.OnClickListener() {
@@ -442,8 +442,8 @@ public class CalendarActivity extends BaseActivity{
 	 * states.
 	 */
 	public void showDialog3(String msg) {
-		AlertDialog.Builder mAlertDialog1Builder = new AlertDialog.Builder(this);
-		mAlertDialog3 = mAlertDialog1Builder
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		mAlertDialog3 = builder
 				.setMessage(msg)
 				.setPositiveButton("确认",
 						new DialogInterface.OnClickListener() {
