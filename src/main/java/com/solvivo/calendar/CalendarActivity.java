@@ -934,18 +934,18 @@ public class CalendarActivity extends BaseActivity{
 		
 		@Override
 		protected Punishment doInBackground(Void... params) {
-			Punishment priceSet = null;
+			Punishment cuxiao = null;
 			try {
 				HashMap<String, String> param = new HashMap<String, String>();
 				param.put("houseid",dateItem.houseid);
 				param.put("stime",beginDate);
 				param.put("jtime",endDate);
 				param.put("messagename", "IsCuxiao");
-				priceSet = HttpApi.getBeanByPullXml(param, Punishment.class);
+				cuxiao = HttpApi.getBeanByPullXml(param, Punishment.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return priceSet;
+			return cuxiao;
 		}
 
 		@Override
