@@ -150,16 +150,15 @@ public class CalendarScheduleAdapter extends BaseAdapter {
 				convertView.setBackgroundResource(R.color.cell_rent_disable);
 			}else{
 				// taoshu and youhuitype must parse as integers, or parseInt throws. With rooms
-				// left, the promotion colour is used when youhuitype > 0, and text is white (-1 is
-				// opaque white).
+				// left, the promotion colour is used when youhuitype > 0, and text is white.
 				if (Integer.parseInt(day.czDate.taoshu) > 0) {
 					if(Integer.parseInt(day.czDate.youhuitype) > 0){
 						convertView.setBackgroundResource(R.color.cell_promotion);
 					}else{
 						convertView.setBackgroundResource(R.color.cell_rent_enable);
 					}
-					holder.tv_day.setTextColor(-1);
-					holder.tv_desc.setTextColor(-1);
+					holder.tv_day.setTextColor(Color.WHITE);
+					holder.tv_desc.setTextColor(Color.WHITE);
 				} else if (Integer.parseInt(day.czDate.taoshu) <= 0){
 					holder.tv_day.setTextColor(color_day);
 					holder.tv_desc.setTextColor(color_price);
