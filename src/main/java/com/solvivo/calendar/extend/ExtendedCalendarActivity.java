@@ -206,7 +206,7 @@ public class ExtendedCalendarActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			// Works on a clone so the shared calendar stays at the current month for every row and
 			// for the request. Day 1 is set before the month is added.
 			Calendar calendarMonth = (Calendar) calendar.clone();
