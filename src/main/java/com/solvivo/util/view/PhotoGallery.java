@@ -47,8 +47,7 @@ public class PhotoGallery extends Gallery {
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		// The name is misleading: this holds whether the key step was handled, not the direction.
-		boolean isLeft;
+		boolean handled;
 		// A finger moving right steps to the previous item. A fling is turned into a single D-pad
 		// key step, so it moves exactly one item and velocity is ignored.
 		if (e2.getX() > e1.getX()) {
@@ -56,15 +55,15 @@ public class PhotoGallery extends Gallery {
 				//快速左滑动时，去掉上一张图片的动画
 				mListener.cancelLogic();
 			}
-			isLeft = super.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
+			handled = super.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
 		} else {
 			if (mListener != null) {
 				//快速右滑动时，去掉下一张图片的动画
 				mListener.handleLogic();
 			}
-			isLeft = super.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+			handled = super.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 		}
-		return isLeft;
+		return handled;
 	}
 
 	/** 接口，用来实现逻辑 **/
