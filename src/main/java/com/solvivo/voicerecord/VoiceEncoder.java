@@ -15,7 +15,7 @@ public class VoiceEncoder {
 	private MediaRecorder mRecorder;
 	private String mFileName;
 	private MyVoiceVolume myVoiceVolume;
-	private volatile boolean isStop = true;// 监听音量时需要
+	private volatile boolean isRecording = true;// 监听音量时需要
 	private volatile Thread volumeThread;
 	private int MAX_VU_SIZE = 15;
 
@@ -34,11 +34,11 @@ public class VoiceEncoder {
 	private class MyVoiceVolume implements Runnable {
 		// 如果正在录音，执行
 		public void run() {
-			// isStop is true while recording. The loop samples once a second until stopRecord
+			// isRecording is true while recording. The loop samples once a second until stopRecord
 			// clears it.
-			while (isStop) {
+			while (isRecording) {
 				synchronized (VoiceEncoder.this) {
-					if (!isStop || mRecorder == null || Thread.currentThread() != volumeThread) {
+					if (!isRecording || mRecorder == null || Thread.currentThread() != volumeThread) {
 						break;
 					}
 					// getMaxAmplitude gives the peak since the previous call, 0 to 32767. Multiplying
@@ -115,7 +115,7 @@ public class VoiceEncoder {
 				}
 
 				volumeThread = new Thread(myVoiceVolume);
-				isStop = true;// 设置录音标记为正常录音状态
+				isRecording = true;// 设置录音标记为正常录音状态
 				// 开启一个线程用于判断声音音量的大小
 				volumeThread.start();
 			} catch (IOException e) {
@@ -136,7 +136,7 @@ public class VoiceEncoder {
 		synchronized (this) {
 			if (mRecorder != null) {
 				// Cleared before stop so the volume thread ends at its next check.
-				isStop = false;// 设置录音过程停止
+				isRecording = false;// 设置录音过程停止
 				try {
 					mRecorder.stop();
 				} catch (Exception e) {
