@@ -115,7 +115,7 @@ public class FilePostUpload extends AsyncTask<String, Void, String> {
 		if (params.length < 2 || TextUtils.isEmpty(params[0]) || TextUtils.isEmpty(params[1])) {
 			return null;
 		}
-		String temp=null;
+		String result=null;
 		Log.e(TAGS, "上传的参数为：" + params[0] + "~~~" + params[1]);
 		// 第一步，创建HttpClient对象
 		HttpClient httpclient = new DefaultHttpClient();
@@ -158,7 +158,7 @@ public class FilePostUpload extends AsyncTask<String, Void, String> {
 			// Only HTTP 200 yields a body. Other statuses log the body and leave the result null.
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				Log.e(TAGS, "上传返回OK：");
-				temp = EntityUtils.toString(response.getEntity());
+				result = EntityUtils.toString(response.getEntity());
 			} else {
 				UtilLog.e(TAGS, "code=====" + EntityUtils.toString(response.getEntity()));
 			}
@@ -170,7 +170,7 @@ public class FilePostUpload extends AsyncTask<String, Void, String> {
 			httpclient.getConnectionManager().shutdown();
 		}
 		// Null whenever the request failed or threw.
-		return temp;
+		return result;
 	}
 
 	@Override
