@@ -90,9 +90,9 @@ public class SinaOauth2 {
 										util.setShareForEntry("user_info", result);
 										String sharedPreName = "notifi";
 										String key = "uid";
-										String uid = activity.getSharedPreferences(sharedPreName, 0).getString(key,
+										String uid = activity.getSharedPreferences(sharedPreName, Activity.MODE_PRIVATE).getString(key,
 												null);
-										boolean isOpen = activity.getSharedPreferences(sharedPreName, 0).getBoolean(
+										boolean isOpen = activity.getSharedPreferences(sharedPreName, Activity.MODE_PRIVATE).getBoolean(
 												"isOpen", false);
 										if (TravelApplication.UID.equals(uid)) {
 											if (isOpen) {
