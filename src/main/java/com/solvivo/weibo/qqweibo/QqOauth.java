@@ -132,9 +132,9 @@ public class QqOauth {
 															String sharedPreName = "notifi";
 															String key = "uid";
 															String uid = activity.getSharedPreferences(sharedPreName,
-																	0).getString(key, null);
+																	Context.MODE_PRIVATE).getString(key, null);
 															boolean isOpen = activity.getSharedPreferences(
-																	sharedPreName, 0).getBoolean("isOpen", false);
+																	sharedPreName, Context.MODE_PRIVATE).getBoolean("isOpen", false);
 															if (TravelApplication.UID.equals(uid)) {
 																if (isOpen) {
 																	Intent noti = new Intent(activity,
