@@ -288,7 +288,7 @@ public class DrawableCacheManager {
 	private final class DownloadDrawableTask extends AsyncTask<String, Void, Drawable> {
 		private ImageView iv;
 		private ImageSwitcher is;
-		private int check = 1;
+		private int check = NORMAL;
 
 		public DownloadDrawableTask(ImageSwitcher is) {
 			this.is = is;
