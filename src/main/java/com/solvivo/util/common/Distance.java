@@ -90,7 +90,7 @@ public class Distance
             s = s * EARTH_RADIUS;
             s = Math.round(s * 10000) / 10000.0 / 1000;
 
-            distance = String.valueOf((double) s);
+            distance = String.valueOf(s);
         }
         return distance;
     }
