@@ -75,7 +75,7 @@ public class DialogView {
 				.setCancelable(true)
 				.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialoginterface, int i) {
+					public void onClick(DialogInterface dialog, int which) {
 						// The picker month is 0-based, and the result is written without zero
 						// padding, so month index 2 becomes "3".
 						int month = date_picker.getMonth() + 1;
@@ -136,7 +136,7 @@ public class DialogView {
 				.setCancelable(true)
 				.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialoginterface, int i) {
+					public void onClick(DialogInterface dialog, int which) {
 						int month = date_picker.getMonth() + 1;
 						if (type.equals("1")) {
 							tv_datein.setText(new StringBuilder().append(
