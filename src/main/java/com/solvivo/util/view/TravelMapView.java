@@ -79,9 +79,9 @@ public class TravelMapView extends MapView {
 	 * 重新计算各个显示元素的位置
 	 */
 	@Override
-	protected void onSizeChanged(int arg0, int arg1, int arg2, int arg3) {
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		try {
-			super.onSizeChanged(arg0, arg1, arg2, arg3);
+			super.onSizeChanged(w, h, oldw, oldh);
 		} catch (Exception e) {
 		}catch (OutOfMemoryError e) {
 			
