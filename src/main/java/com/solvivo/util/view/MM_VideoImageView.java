@@ -473,10 +473,9 @@ public class MM_VideoImageView extends ImageView {
 					tempBuffer.close();
 					iStream.close();
 					outStream.close();
-					int tempImgLength = currentLength;
 					// A body of 10 bytes or less counts as a failed download. The file is deleted
 					// and null is returned.
-					if (tempImgLength <= 10) {
+					if (currentLength <= 10) {
 						myFile.delete();
 						tempSavePath = null;
 					}
