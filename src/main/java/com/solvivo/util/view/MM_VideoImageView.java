@@ -36,6 +36,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -404,7 +405,7 @@ public class MM_VideoImageView extends ImageView {
 				UtilLog.e("ChatRecordVideoActivity", "服务器返回码="
 						+ response.getStatusLine().getStatusCode());
 				// 服务器返回码=200
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					serverResponse = EntityUtils.toString(response.getEntity());
 				}
 			} catch (Exception e) {
@@ -459,7 +460,7 @@ public class MM_VideoImageView extends ImageView {
 				tempConn.setConnectTimeout(8 * 1000);
 				tempConn.setReadTimeout(30 * 1000);
 				iStream = tempConn.getInputStream();
-				if (tempConn.getResponseCode() == 200) {
+				if (tempConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					// The whole body is held in memory and then written in one call.
 					ByteArrayOutputStream tempBuffer = new ByteArrayOutputStream();
 					byte[] tempbuff = new byte[1024];
