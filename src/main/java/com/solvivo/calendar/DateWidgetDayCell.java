@@ -96,15 +96,13 @@ public class DateWidgetDayCell extends View {
 		rect.set(0, 0, getWidth(), getHeight());
 		// The 1px inset leaves a gap between neighbouring cells.
 		rect.inset(1, 1);
-		boolean bfocused = IsViewFocused();
-		drawDayView(canvas, bfocused);
+		drawDayView(canvas, IsViewFocused());
 		drawDayNumber(canvas);
 	}
 
 	public boolean IsViewFocused() {
 		// A touch in progress counts as focus.
-		boolean bFocused = (super.isFocused() || bTouchedDown) ? true : false;
-		return bFocused;
+		return (super.isFocused() || bTouchedDown) ? true : false;
 	}
 
 	private void drawDayView(Canvas canvas, boolean bFocused) {
