@@ -177,16 +177,16 @@ public class DataUtils {
 	}
 	
 	/**@ return 解析后得到的类对象
-	 * @param is 数据流
+	 * @param xml 数据流
 	 * @param repName  解析xml数据中的顶层标签*/
-	public static <T> T getBeanByPullXml(String is,String repName, Class<T> clazz) throws Exception {
+	public static <T> T getBeanByPullXml(String xml,String repName, Class<T> clazz) throws Exception {
 		// This works like the stream form with repName, but reads a string, so no encoding is set
 		// and nothing is closed.
 		Object bean = null;
 		int count = 0;
 		try {
 			XmlPullParser xmlReader = Xml.newPullParser();
-			xmlReader.setInput(new StringReader(is));
+			xmlReader.setInput(new StringReader(xml));
 			
 			int eventType = xmlReader.getEventType();
 			String tagName;
@@ -233,8 +233,8 @@ public class DataUtils {
 	}
 	
 	/**@ return 解析后得到的类对象
-	 * @param is 数据流	*/
-	public static <T> T getBeanByPullXml(String is, Class<T> clazz) throws Exception {
+	 * @param xml 数据流	*/
+	public static <T> T getBeanByPullXml(String xml, Class<T> clazz) throws Exception {
 		// This works like the stream form without a marker tag, but reads a string and closes
 		// nothing.
 		Object object = null;
@@ -242,7 +242,7 @@ public class DataUtils {
 
 		try {
 			XmlPullParser xpp = Xml.newPullParser();
-			xpp.setInput(new StringReader(is));
+			xpp.setInput(new StringReader(xml));
 			int eventType = xpp.getEventType();
 
 			while (eventType != XmlPullParser.END_DOCUMENT){
@@ -354,16 +354,16 @@ public class DataUtils {
 	}
 	
 	/**@ return 解析后的类对象集合
-	 * @param is 数据流
+	 * @param xml 数据流
 	 * @param repName  解析xml数据中的顶层标签*/
-	public static <T> ArrayList<T> getListByPullXml(String is,String repName, Class<T> clazz) throws Exception {
+	public static <T> ArrayList<T> getListByPullXml(String xml,String repName, Class<T> clazz) throws Exception {
 		// This works like the stream form, but reads a string and closes nothing.
 		ArrayList<T> list = null;
 		Object bean = null;
 		int count = 0;
 		try {
 			XmlPullParser xmlReader = Xml.newPullParser();
-			xmlReader.setInput(new StringReader(is));
+			xmlReader.setInput(new StringReader(xml));
 			int eventType = xmlReader.getEventType();
 			String tagName;
 			// 直到文档结束
@@ -416,9 +416,9 @@ public class DataUtils {
 	}
     
 	/**@ return 解析后得到的类对象
-	 * @param is 数据流
+	 * @param xml 数据流
 	 * @param repName  解析xml数据中的顶层标签*/
-	public static <T> QueryResult<T> getQueryResultByPullXml(String is,String repName, Class<T> clazz) throws Exception {
+	public static <T> QueryResult<T> getQueryResultByPullXml(String xml,String repName, Class<T> clazz) throws Exception {
 		// Every start tag, at any depth, is first tried against QueryResult's public fields and
 		// then against the open item. The result is non-null if any field of either was matched,
 		// so it may carry an empty list.
@@ -428,7 +428,7 @@ public class DataUtils {
 		int count = 0;
 		try {
 			XmlPullParser xmlReader = Xml.newPullParser();
-			xmlReader.setInput(new StringReader(is));
+			xmlReader.setInput(new StringReader(xml));
 			int eventType = xmlReader.getEventType();
 			String tagName;
 			while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -654,9 +654,9 @@ public class DataUtils {
 		}
 	}
 	/**@ return 解析后的HouseDetail集合
-	 * @param is 数据流
+	 * @param xml 数据流
 	 * @param repName  解析xml数据中的顶层标签*/
-	public static HouseDetail getHouseDetailByPullXml(String is,String repName) throws Exception {
+	public static HouseDetail getHouseDetailByPullXml(String xml,String repName) throws Exception {
 		// This works like the stream form, but reads a string and closes nothing.
 		HouseDetail qr = null;
 		ArrayList<CzDate> list = null;
@@ -664,7 +664,7 @@ public class DataUtils {
 		int count = 0;
 		try {
 			XmlPullParser xmlReader = Xml.newPullParser();
-			xmlReader.setInput(new StringReader(is));
+			xmlReader.setInput(new StringReader(xml));
 			int eventType = xmlReader.getEventType();
 			String tagName;
 			while (eventType != XmlPullParser.END_DOCUMENT) {
