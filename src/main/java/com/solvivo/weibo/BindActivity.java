@@ -56,7 +56,7 @@ public class BindActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_bind_account, 1);
+		setView(R.layout.activity_bind_account, LAYOUT_TYPE_HEADER);
 		setHeaderBar("绑定游天下账号");
 		inflater = LayoutInflater.from(mContext);
 		// Extras are read before the adapter is set because instantiateItem uses bind for page 1's
