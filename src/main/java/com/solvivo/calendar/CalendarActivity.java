@@ -84,7 +84,7 @@ public class CalendarActivity extends BaseActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.calendar_main, 1);
+		setView(R.layout.calendar_main, LAYOUT_TYPE_HEADER);
 		if(isTouch&&!isPrice){
 			setHeaderBar("设定排期日期");
 			Analytics.showPageView("游天下-1.5.2-设定排期日期页");
