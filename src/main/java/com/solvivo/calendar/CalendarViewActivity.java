@@ -80,7 +80,7 @@ public class CalendarViewActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		setView(R.layout.calendar_main2, 1);
+		setView(R.layout.calendar_main2, LAYOUT_TYPE_HEADER);
 		setHeaderBar("设定排期日期");
 		Analytics.showPageView("游天下-2.5.0-a-我是房东");
 		initViews();
