@@ -40,7 +40,7 @@ public class CalendarScheduleActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_calendar_schedule, 2);
+		setView(R.layout.activity_calendar_schedule, LAYOUT_TYPE_PROGRESS);
 		tintManager.setStatusBarTintColor(Color.WHITE);
 
 		lv_calendar = (ListView) findViewById(R.id.lv_calendar);
