@@ -58,14 +58,14 @@ public class ExtendedCalendarActivity extends BaseActivity {
 		// With no houseid, six months are built locally with no request. With a houseid, day
 		// states are loaded from the server and the flow is treated as booking.
 		if(Common.isNullOrEmpty(houseid)){
-			setView(R.layout.calendar_selected_day, 1);
+			setView(R.layout.calendar_selected_day, LAYOUT_TYPE_HEADER);
 			lv_calendar = (ListView) findViewById(R.id.lv_calendar);
 
 			lv_calendar.setAdapter(new CalendarListAdapter(6));
 			showToast(SHOW_START);
 
 		} else {
-			setView(R.layout.calendar_selected_day, 3);
+			setView(R.layout.calendar_selected_day, LAYOUT_TYPE_HEADER_PROGRESS);
 
 			from = FROM_BOOK;
 			lv_calendar = (ListView) findViewById(R.id.lv_calendar);
