@@ -621,7 +621,7 @@ public class CalendarActivity extends BaseActivity{
         DayHeader day;
         for (int iDay = 0; iDay < 7; iDay++) {
             day = new DayHeader(this,Cell_Width, 70);
-            int iWeekDay = DayStyle.getWeekDay(iDay,1);
+            int iWeekDay = DayStyle.getWeekDay(iDay,Calendar.SUNDAY);
             day.setData(iWeekDay);
             layRow.addView(day);
         }
@@ -652,11 +652,11 @@ public class CalendarActivity extends BaseActivity{
 		calendarDayCell.set(year, month, day);
         int iDay = 0;
         int iStartDay = 1;
-        if (iStartDay == 2) {
+        if (iStartDay == Calendar.MONDAY) {
             iDay = calendarDayCell.get(Calendar.DAY_OF_WEEK) - 2;
             if (iDay < 0) iDay = 6;
         }
-        if (iStartDay == 1){
+        if (iStartDay == Calendar.SUNDAY){
             iDay = calendarDayCell.get(Calendar.DAY_OF_WEEK) - 1;
             if (iDay < 0) iDay = 6;
         }
