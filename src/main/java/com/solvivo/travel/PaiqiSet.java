@@ -144,9 +144,9 @@ public class PaiqiSet extends BaseActivity {
 
 	@Override
 	public void onClick(View v) {
-		int resId = v.getId() == R.id.tv_back ? 1 : 0;
+		int mode = v.getId() == R.id.tv_back ? 1 : 0;
 		// 0 runs the same confirm as the bottom button; 1 closes without saving.
-		switch (resId) {
+		switch (mode) {
 		case 0:
 			ConfirmClick();
 			break;
