@@ -49,7 +49,7 @@ public class PerfectMailActivity extends BaseActivity {
 
 	@Override
 	public void onClick(View v) {
-		int resId = v.getId() == R.id.tv_back ? 1 : 0;
+		int mode = v.getId() == R.id.tv_back ? 1 : 0;
 		// Every title-bar button only closes the page.
 		finish();
 	}
