@@ -72,7 +72,7 @@ public class AllHouseActivity extends BaseActivity {
 		rl_banner.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Analytics.trackEvent("游天下-1.4.0-我是房东页", "点击", "banner,1");
 				Intent intent=new Intent(mContext,ServiceChargeActivity.class);
 				intent.putExtra("title",notice.title);
