@@ -999,7 +999,7 @@ public class ChatActivity extends BaseActivity {
 		iv_houseimage = (ImageView) this.findViewById(R.id.iv_houseimage);
 		ll_lessor.setVisibility(View.VISIBLE);
 		ll_lessor.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext, HouseDetailActivity.class);
 				intent.putExtra("houseid", houseid);
 				startActivity(intent);
