@@ -309,9 +309,9 @@ public class DateListActivity extends BaseActivity {
 	
 	private class ListClickListener implements AdapterView.OnItemClickListener{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if(!state){
-				if (arg1.equals(footerView)) {
+				if (view.equals(footerView)) {
 					// Increment before execute, since doInBackground reads page.
 					state = true;
 					page++;
@@ -321,11 +321,11 @@ public class DateListActivity extends BaseActivity {
 					currentTask = new GetOrderListTask();
 					currentTask.execute();
 				}else{
-					// arg2 indexes mlist directly. A footer click is handled above, so it never
+					// position indexes mlist directly. A footer click is handled above, so it never
 					// reaches here.
-					if(mlist != null && mlist.size() > 0 && mlist.get(arg2) != null)
+					if(mlist != null && mlist.size() > 0 && mlist.get(position) != null)
 					{
-						final DateListItem dateItem = mlist.get(arg2);
+						final DateListItem dateItem = mlist.get(position);
 						final String[] item1 = { "修改排期", "修改价格"};
 						
 						Context context=mContext;
