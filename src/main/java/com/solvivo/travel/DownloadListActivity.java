@@ -285,13 +285,13 @@ public class DownloadListActivity extends BaseActivity {
 
 	private class ListClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			if(!state){
 				// Set before anything else so a second tap is ignored while this one is handled.
 				state = true;
 				Analytics.trackEvent("游天下-2.0-推荐下载页", "点击", "列表项，1");
-				if (arg1.equals(footerView)) {
+				if (view.equals(footerView)) {
 					if (currentTask != null && ! currentTask.isCancelled()) {
 						currentTask.cancel(true);
 					}
@@ -299,12 +299,12 @@ public class DownloadListActivity extends BaseActivity {
 					currentTask.execute();
 				} else {
 					if (mlist != null && mlist.size() > 0
-							&& mlist.get(arg2) != null) {
+							&& mlist.get(position) != null) {
 						Intent intent = new Intent();
 						intent.setAction(android.content.Intent.ACTION_VIEW);
 						// downurl is handed to whichever app handles ACTION_VIEW for that URI.
 						try {
-							Uri content_url = Uri.parse(mlist.get(arg2).downurl);
+							Uri content_url = Uri.parse(mlist.get(position).downurl);
 							intent.setData(content_url);
 							startActivity(intent);
 						} catch (Exception e) {
