@@ -117,13 +117,13 @@ public class InAndOutDetailActivity extends BaseActivity {
 		}
 		progressbg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				refresh();
 			}
 		});
 		lv_detail.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// Only a tap on the footer row pages forward. The index is raised before loadData
 				// so the request carries the next page number.
 				if (v.equals(footerView) && moreProgressBar.getVisibility() != View.VISIBLE) {
@@ -321,12 +321,12 @@ public class InAndOutDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
