@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity {
         btn_register.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Analytics.trackEvent("游天下-1.4.0-登录页", "点击", "注册,1");
                 startActivity(new Intent(LoginActivity.this, RegisterChoiceActivity.class));
                 finish();
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity {
             Common.showLoading(LoginActivity.this.mContext, "正在进行登录,请稍候...", new DialogInterface.OnCancelListener() {
 
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     Common.cancelLoading();
                     onCancelled();
                 }
