@@ -112,11 +112,11 @@ public class OrderListActivity extends BaseActivity {
 	private class ListClickListener implements OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (!state) {
 				state = true;
 				// The footer is the last row, so every other position is a valid index into mlist.
-				if (arg1.equals(footerView)) {
+				if (view.equals(footerView)) {
 					page = page + 1;
 					if (currentTask != null && !currentTask.isCancelled()) {
 						currentTask.cancel(true);
