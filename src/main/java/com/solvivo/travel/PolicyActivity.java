@@ -122,7 +122,7 @@ public class PolicyActivity extends BaseActivity {
 		private Exception mException;
 
 		@Override
-		protected Object doInBackground(Void... arg0) {
+		protected Object doInBackground(Void... params) {
 			Object obj = null;
 			if (!isCancel) {
 				try {
