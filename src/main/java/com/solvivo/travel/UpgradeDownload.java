@@ -81,7 +81,7 @@ public class UpgradeDownload extends Activity implements Runnable {
 		// 监听取消操作
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				progressDialog.dismiss();
 				finish();
 			}
