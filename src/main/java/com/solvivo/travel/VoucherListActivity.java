@@ -138,8 +138,8 @@ public class VoucherListActivity extends BaseActivity {
 		lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				// Only the footer row reacts to clicks; voucher rows are display-only.
 				if (v.equals(footerView)) {
 					currentPageIndex++;
