@@ -316,7 +316,7 @@ public class OrderDetailWaitActivity extends BaseActivity {
 					// below cost is priced by the server through Emulate.
 					if (et_order_detail_wait_discount.getText().toString().trim() == null
 							|| "".equals(et_order_detail_wait_discount.getText().toString().trim())) {
-						Toast.makeText(mContext, "优惠金额要大于0小于成交价", 0).show();
+						Toast.makeText(mContext, "优惠金额要大于0小于成交价", Toast.LENGTH_SHORT).show();
 					} else {
 						// Parses the trimmed text, the same text the check above looks at.
 						int discountValue = Integer.parseInt(et_order_detail_wait_discount.getText().toString().trim());
@@ -332,7 +332,7 @@ public class OrderDetailWaitActivity extends BaseActivity {
 						} else if (discountValue > 0 && discountValue < Integer.parseInt(orderDetail.cost)) {
 							new Emulate().execute(et_order_detail_wait_discount.getText().toString());
 						} else {
-							Toast.makeText(mContext, "优惠金额要大于0小于成交价", 0).show();
+							Toast.makeText(mContext, "优惠金额要大于0小于成交价", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -405,13 +405,13 @@ public class OrderDetailWaitActivity extends BaseActivity {
 				} catch (Exception e) {
 				}
 				if (dis < 0) {
-					Toast.makeText(this, "请输入正确格式的优惠金额！", 0).show();
+					Toast.makeText(this, "请输入正确格式的优惠金额！", Toast.LENGTH_SHORT).show();
 					// Returning null makes the dialog handlers skip starting DealOrderTask.
 					return result;
 				}
 				// cost must parse as an integer, or this throws.
 				if (dis >= Integer.parseInt(orderDetail.cost)) {
-					Toast.makeText(this, "优惠金额应该小于成交总价！", 0).show();
+					Toast.makeText(this, "优惠金额应该小于成交总价！", Toast.LENGTH_SHORT).show();
 					return result;
 				}
 			}
