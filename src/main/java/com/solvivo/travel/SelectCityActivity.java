@@ -98,7 +98,7 @@ public class SelectCityActivity extends Activity implements
 			// Blank or whitespace-only input shakes the layout and keeps the screen open.
 			if (autocomplete_city.getText().toString() == null
 					|| "".equals(autocomplete_city.getText().toString().trim())) {
-				Toast.makeText(this, R.string.city_error, 0).show();
+				Toast.makeText(this, R.string.city_error, Toast.LENGTH_SHORT).show();
 				Animation shakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake);
 				blue_layout.startAnimation(shakeAnim);
 				return;
@@ -122,7 +122,7 @@ public class SelectCityActivity extends Activity implements
 				}
 			}
 			if (flag) {
-				Toast.makeText(this, R.string.city_error1, 0).show();
+				Toast.makeText(this, R.string.city_error1, Toast.LENGTH_SHORT).show();
 				Animation shakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake);
 				blue_layout.startAnimation(shakeAnim);
 			}
