@@ -566,7 +566,7 @@ public class TravelDetailAcceptActivity extends BaseActivity {
 				// anything else shows the server message in a dialog.
 				if ("1".equals(Common.getRegText(result, "result"))) {
 					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(TravelDetailAcceptActivity.this, "处理成功！", 0)
+					Toast.makeText(TravelDetailAcceptActivity.this, "处理成功！", Toast.LENGTH_SHORT)
 							.show();
 					TravelDetailAcceptActivity.this.setResult(RESULT_OK);
 					finish();
@@ -592,7 +592,7 @@ public class TravelDetailAcceptActivity extends BaseActivity {
 				}
 			} else {
 				Toast.makeText(TravelDetailAcceptActivity.this,
-						"网络连接超时，请稍后再试！", 0).show();
+						"网络连接超时，请稍后再试！", Toast.LENGTH_SHORT).show();
 				// A failed or empty response still reports RESULT_OK and closes the screen, same
 				// as success.
 				TravelDetailAcceptActivity.this.setResult(RESULT_OK);
