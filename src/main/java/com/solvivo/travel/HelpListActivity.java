@@ -88,7 +88,7 @@ public class HelpListActivity extends BaseActivity {
 
 		listView.setOnItemClickListener(onItemListener);
 		boolean isRequest=false;
-		share = mContext.getSharedPreferences(HELP, 0);
+		share = mContext.getSharedPreferences(HELP, Context.MODE_PRIVATE);
 		// The last fetch time for each guide type lives in the "help" preferences file, keyed by
 		// the type as a string. A type never fetched reads 0, so it always triggers a request.
 		long oldTime =share.getLong(type+"", 0);
@@ -114,7 +114,7 @@ public class HelpListActivity extends BaseActivity {
 		// Cached entries live in a separate file per type, for example "help3". The title is the
 		// key and the content is the value, so rows with the same title collapse to one. Row order
 		// follows the map's iteration, not the server order.
-		share = mContext.getSharedPreferences(HELP+type, 0);
+		share = mContext.getSharedPreferences(HELP+type, Context.MODE_PRIVATE);
 		Map<String, String> map=(Map<String, String>) share.getAll();
 		Iterator it = map.entrySet().iterator();
 		while (it.hasNext()) {
@@ -290,7 +290,7 @@ public class HelpListActivity extends BaseActivity {
 					if(list==null){
 						list = new ArrayList<HelpList>();
 					}
-					share = mContext.getSharedPreferences(HELP+type, 0);
+					share = mContext.getSharedPreferences(HELP+type, Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit=share.edit().clear();
 					Iterator<HelpList> it = list.iterator();
 					while (it.hasNext()) {
@@ -300,7 +300,7 @@ public class HelpListActivity extends BaseActivity {
 					edit.commit();
 					// The fetch time is stored only after the content commit, so a fresh timestamp
 					// follows a completed write.
-					share = mContext.getSharedPreferences(HELP, 0);
+					share = mContext.getSharedPreferences(HELP, Context.MODE_PRIVATE);
 					edit=share.edit();
 					edit.putLong(type+"", System.currentTimeMillis());
 					edit.commit();
