@@ -244,7 +244,7 @@ public class LoginActivity extends BaseActivity {
                     SharedPreferences notification_setting = mContext.getSharedPreferences("notifi",
                             MODE_PRIVATE);
                     String prev = notification_setting.getString("uid", null);
-                    boolean isOpen = mContext.getSharedPreferences("notifi", 0).getBoolean("isOpen", false);
+                    boolean isOpen = mContext.getSharedPreferences("notifi", MODE_PRIVATE).getBoolean("isOpen", false);
                     if (TravelApplication.UID.equals(prev)) {
                         if (isOpen) {
                             Intent intentservice = new Intent(mContext, NotificationService.class);
