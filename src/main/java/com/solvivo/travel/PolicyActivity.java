@@ -65,7 +65,7 @@ public class PolicyActivity extends BaseActivity {
 		tv_content.setVisibility(View.VISIBLE);
 		if (type == 0) {
 			setTitleBar(1, "返回", getString(R.string.cancel_policy), "false");
-			SharedPreferences share = mContext.getSharedPreferences(PUNISHMENT, 0);
+			SharedPreferences share = mContext.getSharedPreferences(PUNISHMENT, Context.MODE_PRIVATE);
 			// Text and timestamp are both cached per pid.
 			content = share.getString(pid, "");
 			long oldTime = share.getLong(PUNISHMENT + "_" + pid, 0);
@@ -176,7 +176,7 @@ public class PolicyActivity extends BaseActivity {
 					Common.login(mContext);
 				} else if ("1".equals(punishment.result)) {
 					content = punishment.content;
-					SharedPreferences share = mContext.getSharedPreferences(PUNISHMENT, 0);
+					SharedPreferences share = mContext.getSharedPreferences(PUNISHMENT, Context.MODE_PRIVATE);
 					// Text and time are committed together, so the 4-hour window starts at this
 					// save.
 					share.edit().putString(pid, content).putLong(PUNISHMENT + "_" + pid, System.currentTimeMillis()).commit();
