@@ -150,8 +150,7 @@ public class BaseGroup extends ActivityGroup {
 			Uri uri = data.getData();
 			AlbumAndComera.getImageClipIntent(uri, activity);
 		} else if (requestCode == Constant.CHOOSE_CUT) {
-			// 0 is Activity.RESULT_CANCELED.
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				imagePath = "";
 				Common.createCustomToast(activity, "取消上传");
 			} else {
