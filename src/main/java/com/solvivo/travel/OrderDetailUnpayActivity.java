@@ -566,8 +566,7 @@ public class OrderDetailUnpayActivity extends BaseActivity {
         values.put("discount", orderDetail.discount);
         values.put("uid", TravelApplication.UID);
         values.put("reason", "reason");
-        String url = NetManager.buildUrl("op.ashx", values);
-        return url;
+        return NetManager.buildUrl("op.ashx", values);
     }
 
     private void initUI() {
