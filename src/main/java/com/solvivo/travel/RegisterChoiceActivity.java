@@ -155,17 +155,17 @@ public class RegisterChoiceActivity extends BaseActivity {
 	class GetMsgNumberTask extends AsyncTask<Void, Void, MsgNumber> {
 
 		@Override
-		protected MsgNumber doInBackground(Void... c) {
+		protected MsgNumber doInBackground(Void... params) {
 			HashMap<String, String> propertyMap = new HashMap<String, String>();
 			propertyMap.put("xxx", "aaa");
-			MsgNumber payresult = null;
+			MsgNumber result = null;
 			try {
-				payresult = (MsgNumber) HttpResult.getBeanByPullXml("GetPhoneNumbers.ashx", propertyMap,
+				result = (MsgNumber) HttpResult.getBeanByPullXml("GetPhoneNumbers.ashx", propertyMap,
 						MsgNumber.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return payresult;
+			return result;
 		}
 
 		@Override
