@@ -160,7 +160,7 @@ public class RegisterChoiceActivity extends BaseActivity {
 			propertyMap.put("xxx", "aaa");
 			MsgNumber result = null;
 			try {
-				result = (MsgNumber) HttpResult.getBeanByPullXml("GetPhoneNumbers.ashx", propertyMap,
+				result = HttpResult.getBeanByPullXml("GetPhoneNumbers.ashx", propertyMap,
 						MsgNumber.class);
 			} catch (Exception e) {
 				e.printStackTrace();
