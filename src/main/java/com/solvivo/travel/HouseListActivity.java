@@ -936,7 +936,7 @@ public class HouseListActivity extends BaseActivity implements DialogView.DataCh
 				}
 				pars.put("username", username);
 
-				prompt = (Prompt) HttpResult.getBeanByPullXml("OnLine", pars, Prompt.class,
+				prompt = HttpResult.getBeanByPullXml("OnLine", pars, Prompt.class,
 						"http://chat.rental.example/");
 
 			} catch (Exception e) {
