@@ -661,9 +661,9 @@ public class HouseListActivity extends BaseActivity implements DialogView.DataCh
 		listView.setVisibility(View.GONE);
 		progressbg.setVisibility(View.VISIBLE);
 		pb_progress.setVisibility(View.GONE);
-		((TextView) tv_progress).setTextColor(getResources().getColor(R.color.red));
-		((TextView) tv_progress).setVisibility(View.VISIBLE);
-		((TextView) tv_progress).setText("抱歉，没有相关数据！");
+		tv_progress.setTextColor(getResources().getColor(R.color.red));
+		tv_progress.setVisibility(View.VISIBLE);
+		tv_progress.setText("抱歉，没有相关数据！");
 		progressbg.setClickable(false);
 	}
 
@@ -673,9 +673,9 @@ public class HouseListActivity extends BaseActivity implements DialogView.DataCh
 		listView.setVisibility(View.GONE);
 		progressbg.setVisibility(View.VISIBLE);
 		pb_progress.setVisibility(View.GONE);
-		((TextView) tv_progress).setTextColor(getResources().getColor(R.color.white));
-		((TextView) tv_progress).setText(R.string.data_refresh);
-		((TextView) tv_progress).setVisibility(View.VISIBLE);
+		tv_progress.setTextColor(getResources().getColor(R.color.white));
+		tv_progress.setText(R.string.data_refresh);
+		tv_progress.setVisibility(View.VISIBLE);
 		progressbg.setClickable(true);
 	}
 
