@@ -949,7 +949,7 @@ public class HouseListActivity extends BaseActivity implements DialogView.DataCh
 		@Override
 		protected void onPostExecute(Prompt result) {
 			if (result != null) {
-				Prompt prompt = (Prompt) result;
+				Prompt prompt = result;
 				String[] strArray = prompt.result.split(",");
 				// Online states are applied by position, and only when the reply has exactly one
 				// entry per row.
