@@ -148,7 +148,7 @@ public class LocationMapActivity extends MapActivity implements View.OnClickList
 				android.view.Gravity.CENTER);
 		iv.setLayoutParams(llp);
 		MapView.LayoutParams llpname = new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-				getPoint(lat + (double) 0.002, lng), android.view.Gravity.CENTER);
+				getPoint(lat + 0.002, lng), android.view.Gravity.CENTER);
 		mMapView.addView(iv, llp);
 		mMapView.invalidate();
 	}
