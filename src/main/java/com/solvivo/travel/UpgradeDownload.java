@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -123,7 +124,7 @@ public class UpgradeDownload extends Activity implements Runnable {
 				DefaultHttpClient client = HttpClientUtils.getHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response = client.execute(get);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					filesize = (int) response.getEntity().getContentLength();
 					is = response.getEntity().getContent();
 				}
