@@ -111,15 +111,15 @@ public class MainSplashActivity extends BaseActivity {
 	
         
 		// 动画
-		AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.1F, 1.0F);
+		AlphaAnimation alphaAnimation = new AlphaAnimation(0.1F, 1.0F);
 		// The fade runs from 0.1 to 1.0 alpha over 3000 ms, and the next screen opens only when it
 		// ends.
-		localAlphaAnimation.setDuration(3000L);
-		localAlphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+		alphaAnimation.setDuration(3000L);
+		alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			// The main tab screen starts first, then the update call and the shortcut check. The
 			// splash finishes last so it leaves the back stack.
-			public void onAnimationEnd(Animation paramAnonymousAnimation) {
+			public void onAnimationEnd(Animation animation) {
 				startActivityForAnima(new Intent(mContext, TravelMainTabActivity.class));
 				// 检查更新
 				mApp.getUpdateManager().checkForUpDate();
@@ -132,13 +132,13 @@ public class MainSplashActivity extends BaseActivity {
 				finish();
 			}
 
-			public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
-			public void onAnimationStart(Animation paramAnonymousAnimation) {
+			public void onAnimationStart(Animation animation) {
 			}
 		});
-		imageView.startAnimation(localAlphaAnimation);
+		imageView.startAnimation(alphaAnimation);
 		String num="";
 		num=new ShareUtils(mContext).getStringForShare("num", "num");
 		// With no "num" value stored yet, "true" is stored so the house detail shows the call guide once.
