@@ -48,7 +48,7 @@ public class MainSplashActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
-		sharedPreferences = getSharedPreferences("ShortCut", 0);
+		sharedPreferences = getSharedPreferences("ShortCut", MODE_PRIVATE);
 		mContext=this;
 		// Started before the fade so the recommend list can load during the three-second splash.
 		RecommendListTask recommendListTask=new RecommendListTask();
@@ -64,13 +64,13 @@ public class MainSplashActivity extends BaseActivity {
         
         
         SharedPreferences.Editor editor = getSharedPreferences("notifi",
-				0)
+				MODE_PRIVATE)
 				.edit();
         
         boolean isOpenActivity = getSharedPreferences(
-				"notifi", 0)
+				"notifi", MODE_PRIVATE)
 				.getBoolean("isOpenActivity", false);
-        boolean isFirstActi = getSharedPreferences( "notifi", 0)
+        boolean isFirstActi = getSharedPreferences( "notifi", MODE_PRIVATE)
 		.getBoolean("isFirstActi", true);
         
         // On the first launch the activity notification flag is switched on and saved, so later
@@ -159,8 +159,8 @@ public class MainSplashActivity extends BaseActivity {
 		addShortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);
 		Intent respondIntent = new Intent(this, this.getClass());
 		respondIntent.setAction(Intent.ACTION_MAIN);
-		respondIntent.setFlags(0x00200000);
-		respondIntent.addFlags(0x00100000);
+		respondIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		respondIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 		respondIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		addShortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, respondIntent);
 		this.sendBroadcast(addShortcut);
