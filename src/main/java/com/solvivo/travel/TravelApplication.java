@@ -396,7 +396,7 @@ public class TravelApplication extends Application {
 
 			@Override
 			public Context getApplication() {
-				return (Context) getSelf();
+				return getSelf();
 			}
 
 		});
