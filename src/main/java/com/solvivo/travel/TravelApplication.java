@@ -404,8 +404,8 @@ public class TravelApplication extends Application {
 				new ChatInterfacesByActivityStyle() {
 
 					@Override
-					public void jumpChatOrTabActivity(Context Context) {
-						Intent openintent = new Intent(Context,
+					public void jumpChatOrTabActivity(Context context) {
+						Intent openintent = new Intent(context,
 								TravelMainTabActivity.class);
 						openintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						openintent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -763,13 +763,13 @@ public class TravelApplication extends Application {
 
 		@Override
 		protected Void doInBackground(Void... args) {
-			HashMap<String, String> mGetCaseLibraryParams = new HashMap<String, String>();
-			mGetCaseLibraryParams.put("touserid", getSelf().getUserInfo().result);
-			mGetCaseLibraryParams.put("fromuserid", fromuserid);
-			mGetCaseLibraryParams.put("messagename", "UnReadMailMsg");
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("touserid", getSelf().getUserInfo().result);
+			params.put("fromuserid", fromuserid);
+			params.put("messagename", "UnReadMailMsg");
 
 			try {
-				HttpApi.getString(mGetCaseLibraryParams);
+				HttpApi.getString(params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
