@@ -16,17 +16,17 @@ public class ChatContactAdapter  extends BaseListAdapter<Chat>{
 
 	@Override
 	protected View getItemView(View convertView, int position) {
-		TextView t01 = new TextView(mContext);
-		t01.setPadding(3, 10, 3, 10);
-		t01.setTextSize(15);
+		TextView textView = new TextView(mContext);
+		textView.setPadding(3, 10, 3, 10);
+		textView.setTextSize(15);
 		
 		Chat contact = mValues.get(position);
 		if("1".equals(contact.state)){
-			t01.setText(contact.agentname+"\t"+contact.newcount+"条新消息");
+			textView.setText(contact.agentname+"\t"+contact.newcount+"条新消息");
 		}else{
-			t01.setText(contact.agentname);
+			textView.setText(contact.agentname);
 		}
-		return t01;
+		return textView;
 	}
 
  
