@@ -229,13 +229,13 @@ public class AgentDbManager {
 	public void update(CallAgentInfo vi) {
 	}
 
-	public void update(String isConnectedFlag) {
+	public void update(String id) {
 		try {
 			String sql = "update "
 					+ TABLE
 					+ " set  isConnectedFlag='1' where _id=?";
 			open();
-			mDBManager.execSQL(sql, new Object[] { isConnectedFlag });
+			mDBManager.execSQL(sql, new Object[] { id });
 
 		} catch (Exception e) {
 			e.printStackTrace();
