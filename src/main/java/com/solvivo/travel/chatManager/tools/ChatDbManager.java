@@ -997,9 +997,9 @@ public class ChatDbManager {
 			}
 
 			while (cursor.moveToNext()) {
-				String list = cursor.getString(cursor.getColumnIndex(str));
+				String value = cursor.getString(cursor.getColumnIndex(str));
 
-				sb.append(list);
+				sb.append(value);
 				sb.append(",");
 
 			}
