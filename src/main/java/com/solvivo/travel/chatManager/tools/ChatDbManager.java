@@ -1047,8 +1047,7 @@ public class ChatDbManager {
 					// repeats once per message. The result ends with a comma, or is "" when none
 					// qualify.
 					if (time1 < time2) {
-						String ff = chat.form;
-						buffer.append(ff);
+						buffer.append(chat.form);
 						buffer.append(",");
 					}
 				}
