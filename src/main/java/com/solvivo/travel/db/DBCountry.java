@@ -254,23 +254,23 @@ public class DBCountry {
     * 查询国籍id
     * */
    public String getNationId(String nationName){
-	   String countryId = "";
+	   String nationId = "";
 	   try{
 		   Cursor cursor = db.query("YTXNation", new String[]{"NationalitiesID"}, "Name=?", new String[]{nationName}, null, null, null);
 		   while(cursor.moveToNext()){
-			   countryId = cursor.getString(0);
+			   nationId = cursor.getString(0);
 		   }
 		   cursor.close();
 	   }catch(Exception e){
 		   e.printStackTrace();
 	   }
-	   if(Common.isNullOrEmpty(countryId)){
-		   UtilLog.e("查询数据", countryId);
-		   countryId = null;
+	   if(Common.isNullOrEmpty(nationId)){
+		   UtilLog.e("查询数据", nationId);
+		   nationId = null;
 	   }else{
-		   UtilLog.e("查询数据", countryId);
+		   UtilLog.e("查询数据", nationId);
 	   }
-	   return countryId;
+	   return nationId;
    }
    
    public void dbClose(){
