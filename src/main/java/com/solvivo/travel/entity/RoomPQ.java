@@ -37,13 +37,13 @@ public class RoomPQ implements Serializable {
 		return value;
 	}
 	//根据房间标记获取相应房间id
-	public String getHouseID(int nRow1){
+	public String getHouseID(int row){
 		String houseID=null;
 		if(map!=null){
-			// Child ids are indexed in insertion order, so nRow1 must run from 0 to childMap size
+			// Child ids are indexed in insertion order, so row must run from 0 to childMap size
 			// minus one.
 			List<String> houseIDList=new ArrayList<String>(childMap.keySet());
-			 houseID=houseIDList.get(nRow1).toString();
+			 houseID=houseIDList.get(row).toString();
 		}
 		return houseID;
 	}
