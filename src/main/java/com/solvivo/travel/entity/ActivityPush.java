@@ -35,12 +35,12 @@ public class ActivityPush implements Parcelable {
 	public static final Parcelable.Creator<ActivityPush> CREATOR = new Parcelable.Creator<ActivityPush>() {
 		@Override
 		public ActivityPush createFromParcel(Parcel source) {
-			ActivityPush notifi = new ActivityPush();
-			notifi.typeid = source.readString();
-			notifi.url = source.readString();
-			notifi.pushmessage = source.readString();
-			notifi.pushtaskid= source.readString();
-			return notifi;
+			ActivityPush push = new ActivityPush();
+			push.typeid = source.readString();
+			push.url = source.readString();
+			push.pushmessage = source.readString();
+			push.pushtaskid= source.readString();
+			return push;
 		}
 
 		@Override
