@@ -301,11 +301,11 @@ public class DateListFragment extends BaseFragment implements XListView.IXListVi
 	private class ListClickListener implements AdapterView.OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (mlist != null && mlist.size() > 0) {
 				// XListView counts its header rows in the position, so the headers are subtracted
 				// to get the index into mlist.
-				final int pos = arg2 - lv_date_manage.getHeaderViewsCount();
+				final int pos = position - lv_date_manage.getHeaderViewsCount();
 				if (mlist.get(pos) != null) {
 					DateListItem dateItem = mlist.get(pos);
 					if (pageType ==1) {
