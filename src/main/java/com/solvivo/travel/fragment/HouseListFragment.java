@@ -605,10 +605,10 @@ public class HouseListFragment extends BaseFragment implements XListView.IXListV
 				curDel_btn.setVisibility(View.VISIBLE);
 				// X scales from 0.1 to 1 around the right edge (pivot 1.0 of its own width), so
 				// the button grows leftwards over 100 ms.
-				Animation alphaAnimation = new ScaleAnimation((float) 0.1, 1.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f);
-				alphaAnimation.setInterpolator(mContext, android.R.interpolator.linear);
-				alphaAnimation.setDuration(100);
-				curDel_btn.startAnimation(alphaAnimation);
+				Animation scaleAnimation = new ScaleAnimation((float) 0.1, 1.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f);
+				scaleAnimation.setInterpolator(mContext, android.R.interpolator.linear);
+				scaleAnimation.setDuration(100);
+				curDel_btn.startAnimation(scaleAnimation);
 			}
 			break;
 		}
