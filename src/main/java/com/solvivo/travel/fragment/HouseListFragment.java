@@ -34,7 +34,6 @@ import com.solvivo.travel.util.LoaderImageExpandUtil;
 import com.solvivo.travel.util.UtilLog;
 import com.solvivo.travel.view.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -667,7 +666,7 @@ public class HouseListFragment extends BaseFragment implements XListView.IXListV
 				// closes.
 				if ("6".equals(type) && "chat".equals(from)) {
 					Intent intent = new Intent();
-					intent.putExtra("houseinfo", (Serializable) arrayList.get(position));
+					intent.putExtra("houseinfo", arrayList.get(position));
 					getActivity().setResult(Activity.RESULT_OK, intent);
 					getActivity().finish();
 				} else if ("5".equals(type)) {
