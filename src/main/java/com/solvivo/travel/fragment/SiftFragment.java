@@ -1,6 +1,8 @@
 package com.solvivo.travel.fragment;
 
 import android.app.Activity;
+import android.app.FragmentTransaction;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -207,21 +209,21 @@ public class SiftFragment extends BaseFragment {
 			// icon would not appear.
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			tv_single.setCompoundDrawables(drawable, null, null, null);
-			tv_single.setTextColor(-1);
+			tv_single.setTextColor(Color.WHITE);
 		}
 		if(sift!=null&&sift.IsShipai!=null&&sift.IsShipai.equals("1")){
 			tv_bed.setBackgroundResource(R.drawable.bg_blue_rectangle_rounded);
 			Drawable drawable = getResources().getDrawable(R.drawable.houselist_shipai_yes);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			tv_bed.setCompoundDrawables(drawable, null, null, null);
-			tv_bed.setTextColor(-1);
+			tv_bed.setTextColor(Color.WHITE);
 		}
 		if(sift!=null&&sift.IsShanding!=null&&sift.IsShanding.equals("1")){
 			tv_shanding.setBackgroundResource(R.drawable.bg_blue_rectangle_rounded);
 			Drawable drawable = getResources().getDrawable(R.drawable.houselist_shanding_yes);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			tv_shanding.setCompoundDrawables(drawable, null, null, null);
-			tv_shanding.setTextColor(-1);
+			tv_shanding.setTextColor(Color.WHITE);
 		}
 		
 		if(sift!=null&&sift.IsWifi!=null&&sift.IsWifi.equals("1")){
@@ -229,21 +231,21 @@ public class SiftFragment extends BaseFragment {
 			Drawable drawable = getResources().getDrawable(R.drawable.houselist_wifi_yes);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			tv_promote.setCompoundDrawables(drawable, null, null, null);
-			tv_promote.setTextColor(-1);
+			tv_promote.setTextColor(Color.WHITE);
 		}
 		if(sift!=null&&sift.IsLinyu!=null&&sift.IsLinyu.equals("1")){
 			tv_miandan.setBackgroundResource(R.drawable.bg_blue_rectangle_rounded);
 			Drawable drawable = getResources().getDrawable(R.drawable.houselist_linyu_yes);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			tv_miandan.setCompoundDrawables(drawable, null, null, null);
-			tv_miandan.setTextColor(-1);
+			tv_miandan.setTextColor(Color.WHITE);
 		}
 		if(sift!=null&&sift.IsKongtiao!=null&&sift.IsKongtiao.equals("1")){
 			tv_wholerent.setBackgroundResource(R.drawable.bg_blue_rectangle_rounded);
 			Drawable drawable = getResources().getDrawable(R.drawable.houselist_kongtiao_yes);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			tv_wholerent.setCompoundDrawables(drawable, null, null, null);
-			tv_wholerent.setTextColor(-1);
+			tv_wholerent.setTextColor(Color.WHITE);
 		}
 
 		List<String> manList = new ArrayList<String>();
@@ -275,7 +277,7 @@ public class SiftFragment extends BaseFragment {
 				// pops it and returns here.
 				getFragmentManager().beginTransaction()
 						.add(R.id.fl_container, siftFragment)
-						.setTransition(4099)
+						.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 						.addToBackStack("SIFT").commit();
 				Analytics.trackEvent("游天下-2.0-筛选页", "点击", "人数,1");
 				break;
@@ -322,7 +324,7 @@ public class SiftFragment extends BaseFragment {
 				siftFragment.setArguments(bundle);
 				getFragmentManager().beginTransaction()
 						.add(R.id.fl_container, siftFragment)
-						.setTransition(4099)
+						.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 						.addToBackStack("SIFT").commit();
 				break;
 			case R.id.rl_roomnum:
@@ -351,7 +353,7 @@ public class SiftFragment extends BaseFragment {
 				siftFragment.setArguments(bundle);
 				getFragmentManager().beginTransaction()
 						.add(R.id.fl_container, siftFragment)
-						.setTransition(4099)
+						.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 						.addToBackStack("SIFT").commit();
 				break;
 
@@ -364,7 +366,7 @@ public class SiftFragment extends BaseFragment {
 				siftFragment.setArguments(bundle);
 				getFragmentManager().beginTransaction()
 						.add(R.id.fl_container, siftFragment)
-						.setTransition(4099)
+						.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 						.addToBackStack("SIFT").commit();
 				break;
 
@@ -378,15 +380,15 @@ public class SiftFragment extends BaseFragment {
 					Drawable drawable = getResources().getDrawable(R.drawable.houselist_yanzhen_yes);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					tv_single.setCompoundDrawables(drawable, null, null, null);
-					tv_single.setTextColor(-1);
+					tv_single.setTextColor(Color.WHITE);
 				} else {
 					sift.IsYanzhen = "0";
 					tv_single.setBackgroundResource(R.drawable.bg_round_gray);
 					Drawable drawable = getResources().getDrawable(R.drawable.houselist_yanzhen_no);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					tv_single.setCompoundDrawables(drawable, null, null, null);
-					// -0x7b7b7c is the int 0xFF848484, an opaque gray. -1 is 0xFFFFFFFF, opaque
-					// white, used for the selected state.
+					// -0x7b7b7c is the int 0xFF848484, an opaque gray. Color.WHITE, opaque
+					// white, is used for the selected state.
 					tv_single.setTextColor(-0x7b7b7c);
 				}
 				break;
@@ -398,7 +400,7 @@ public class SiftFragment extends BaseFragment {
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					tv_bed.setCompoundDrawables(drawable, null, null, null);
 					tv_bed.setBackgroundResource(R.drawable.bg_blue_rectangle_rounded);
-					tv_bed.setTextColor(-1);
+					tv_bed.setTextColor(Color.WHITE);
 				} else {
 					sift.IsShipai = "0";
 					tv_bed.setBackgroundResource(R.drawable.bg_round_gray);
@@ -416,7 +418,7 @@ public class SiftFragment extends BaseFragment {
 					Drawable drawable = getResources().getDrawable(R.drawable.houselist_kongtiao_yes);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					tv_wholerent.setCompoundDrawables(drawable, null, null, null);
-					tv_wholerent.setTextColor(-1);
+					tv_wholerent.setTextColor(Color.WHITE);
 				} else {
 					sift.IsKongtiao = "0";
 					tv_wholerent.setBackgroundResource(R.drawable.bg_round_gray);
@@ -434,7 +436,7 @@ public class SiftFragment extends BaseFragment {
 					Drawable drawable = getResources().getDrawable(R.drawable.houselist_wifi_yes);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					tv_promote.setCompoundDrawables(drawable, null, null, null);
-					tv_promote.setTextColor(-1);
+					tv_promote.setTextColor(Color.WHITE);
 				} else {
 					sift.IsWifi = "0";
 					tv_promote.setBackgroundResource(R.drawable.bg_round_gray);
@@ -452,7 +454,7 @@ public class SiftFragment extends BaseFragment {
 					Drawable drawable = getResources().getDrawable(R.drawable.houselist_linyu_yes);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					tv_miandan.setCompoundDrawables(drawable, null, null, null);
-					tv_miandan.setTextColor(-1);
+					tv_miandan.setTextColor(Color.WHITE);
 				} else {
 					sift.IsLinyu = "0";
 					tv_miandan.setBackgroundResource(R.drawable.bg_round_gray);
@@ -470,7 +472,7 @@ public class SiftFragment extends BaseFragment {
 					Drawable drawable = getResources().getDrawable(R.drawable.houselist_shanding_yes);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					tv_shanding.setCompoundDrawables(drawable, null, null, null);
-					tv_shanding.setTextColor(-1);
+					tv_shanding.setTextColor(Color.WHITE);
 				} else {
 					// This clears to "" rather than "0". The next tap still treats it as off,
 					// because isNullOrEmpty is checked first.
