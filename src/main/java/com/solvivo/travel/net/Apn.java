@@ -95,7 +95,7 @@ public class Apn {
 	public static Map<String, String> getHeads() {
 		Map<String, String> map = new HashMap<String, String>();
 		if (Common.isNullOrEmpty(model)) {
-			model = getDeviceInfo(1);
+			model = getDeviceInfo(DEVICE_MODEL);
 		}
 		if (Common.isNullOrEmpty(wirelessCheckCode)) {
 			wirelessCheckCode = getWirelessCheckCode();
@@ -143,7 +143,7 @@ public class Apn {
 	public static Map<String, String> getHeadsNoZip() {
 		Map<String, String> map = new HashMap<String, String>();
 		if (Common.isNullOrEmpty(model)) {
-			model = getDeviceInfo(1);
+			model = getDeviceInfo(DEVICE_MODEL);
 		}
 		map.put("User-Agent", "android_youtx~" + model + "~" + osVersion);
 		map.put("user-agent", "android_youtx~" + model + "~" + osVersion);
@@ -305,7 +305,7 @@ public class Apn {
 		// fails. The lookup order is SharedPreferences "company", then assets/company.txt.
 		if (Common.isNullOrEmpty(APP_COMPANY)) {
 			String keyCompany="company";
-			SharedPreferences sp=TravelApplication.getSelf().getSharedPreferences(keyCompany, 0);
+			SharedPreferences sp=TravelApplication.getSelf().getSharedPreferences(keyCompany, Context.MODE_PRIVATE);
 			String mCompany=sp.getString(keyCompany, "");
 			if (Common.isNullOrEmpty(mCompany)) {
 				try {
@@ -458,7 +458,7 @@ public class Apn {
 	 */
 	public static String getDeviceInfo(int type) {
 		Context context = TravelApplication.getSelf();
-		SharedPreferences sharedPreference = context.getSharedPreferences("device_information", 0);
+		SharedPreferences sharedPreference = context.getSharedPreferences("device_information", Context.MODE_PRIVATE);
 		String device = null;
 		switch (type) {
 		case DEVICE_IMEI:
@@ -525,7 +525,7 @@ public class Apn {
 			return wirelessCheckCode;
 		}
 		SharedPreferences sharedPreference = TravelApplication.getSelf()
-				.getSharedPreferences("device_information", 0);
+				.getSharedPreferences("device_information", Context.MODE_PRIVATE);
 		wirelessCheckCode = sharedPreference.getString("wirelessCheckCode", "");
 		if (Common.isNullOrEmpty(wirelessCheckCode)) {
 			String imei = getDeviceInfo(DEVICE_IMEI);
