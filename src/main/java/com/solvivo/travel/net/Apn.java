@@ -86,7 +86,7 @@ public class Apn {
 	 * Holds the text from getMac(), which is the wlan0 address with ':' replaced by '-', or null
 	 * when it could not be read.
 	 */
-	public static String base64MacAdrress="";
+	public static String macAddress="";
 	/**
 	 * 获取头部
 	 * 
@@ -115,8 +115,8 @@ public class Apn {
 		// out when both are empty.
 		if (!Common.isNullOrEmpty(imei)) {
 			map.put("imei", imei);
-		} else if (!Common.isNullOrEmpty(base64MacAdrress)) {
-			map.put("imei", base64MacAdrress);
+		} else if (!Common.isNullOrEmpty(macAddress)) {
+			map.put("imei", macAddress);
 		}
 		map.put("version", version);
 		map.put("app-name", "android_youtx");
@@ -162,10 +162,10 @@ public class Apn {
 		}
 		if (!Common.isNullOrEmpty(imei)) {
 			map.put("imei", imei);
-		} else if (!Common.isNullOrEmpty(base64MacAdrress)) {
-			map.put("imei", base64MacAdrress);
+		} else if (!Common.isNullOrEmpty(macAddress)) {
+			map.put("imei", macAddress);
 		}
-		map.put("wlan_mac", base64MacAdrress);
+		map.put("wlan_mac", macAddress);
 		map.put("version", version);
 		map.put("app-name", "android_youtx");
 		map.put("model", model);
@@ -220,7 +220,7 @@ public class Apn {
 			model = getDeviceInfo(DEVICE_MODEL);
 			wirelessCheckCode = getWirelessCheckCode();
 			//生成基于MAC地址的ID，需替换IMEI 
-			base64MacAdrress = getMac();
+			macAddress = getMac();
 			phoneNumber = telMgr.getLine1Number();// 获取本机电话号码
 			PackageManager manager = context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(context.getPackageName(),
@@ -502,7 +502,7 @@ public class Apn {
 			imei = getDeviceInfo(DEVICE_IMEI);
 			
 			//生成基于MAC地址的ID，需替换IMEI 
-			base64MacAdrress = getMac();
+			macAddress = getMac();
 			
 			PackageManager manager;
 			try {

@@ -537,10 +537,10 @@ public class ChatService extends Service implements ConstantValues {
 					if (!Common.isNullOrEmpty(imei)) {
 						map.put("imei", imei);
 					} else {
-						map.put("imei", Apn.base64MacAdrress);
+						map.put("imei", Apn.macAddress);
 						// The fallback is stored in imei so the connect header sends the same
 						// value as the login request.
-						imei = Apn.base64MacAdrress;
+						imei = Apn.macAddress;
 					}
 					Member member = TravelApplication.getSelf().getUserInfo();
 					// Without a logged-in user no result is posted, so no retry is scheduled.
@@ -561,7 +561,7 @@ public class ChatService extends Service implements ConstantValues {
 					chat_beat_map.clear();
 					chat_beat_map.put("messagename", "updategonetime");
 					chat_beat_map.put("uid", member.result);
-					UtilLog.e(TAG, "Apn.version=" + Apn.version + "~~imei=" + imei + "~~Apn.base64MacAdrress=" + Apn.base64MacAdrress);
+					UtilLog.e(TAG, "Apn.version=" + Apn.version + "~~imei=" + imei + "~~Apn.macAddress=" + Apn.macAddress);
 					try {
 						String s = Tools.getJson(map);
 						UtilLog.e(TAG, "response==" + s);
