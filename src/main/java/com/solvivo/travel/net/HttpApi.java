@@ -185,7 +185,7 @@ public class HttpApi {
 			// including text nodes between elements.
 			for (int i = 0; i < childNodeList.getLength(); i++) {
 				Query<KeyWordGroup, KeyWord> query = new Query<KeyWordGroup, KeyWord>();
-				ArrayList<KeyWord> list2 = new ArrayList<KeyWord>();
+				ArrayList<KeyWord> keyWordList = new ArrayList<KeyWord>();
 				KeyWord keyWord = null;
 				KeyWordGroup keyWordGroup = new KeyWordGroup();;
 				keyWordGroup.type = childNodeList.item(i).getNodeName();
@@ -204,10 +204,10 @@ public class HttpApi {
 								keyWord.path = childNode.getTextContent();
 							}
 						}
-						list2.add(keyWord);
+						keyWordList.add(keyWord);
 					} else if ("titlename".equals(node.getNodeName())) {
 						keyWordGroup.name = node.getTextContent();
-						query.setList(list2);
+						query.setList(keyWordList);
 						query.setBean(keyWordGroup);
 					}
 				}
