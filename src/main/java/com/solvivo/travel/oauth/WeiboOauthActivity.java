@@ -147,15 +147,15 @@ public class WeiboOauthActivity extends Activity {
 		protected Member doInBackground(String... params) {
 			Member result = null;
 			try {
-				HashMap<String, String> hashMap2 = new HashMap<String, String>();
-				hashMap2.put("opentype", "2");
-				hashMap2.put("openid", params[0]);
-				hashMap2.put("mac", Apn.getMac());
-				hashMap2.put("ip", NetUtils.getIpAddress());
-				hashMap2.put("jing", UtilsVar.LOCATION_X);
-				hashMap2.put("wei", UtilsVar.LOCATION_Y);
-				hashMap2.put("messagename", "CheckBind");
-				result = HttpApi.getBeanByPullXml(hashMap2, Member.class);
+				HashMap<String, String> hashMap = new HashMap<String, String>();
+				hashMap.put("opentype", "2");
+				hashMap.put("openid", params[0]);
+				hashMap.put("mac", Apn.getMac());
+				hashMap.put("ip", NetUtils.getIpAddress());
+				hashMap.put("jing", UtilsVar.LOCATION_X);
+				hashMap.put("wei", UtilsVar.LOCATION_Y);
+				hashMap.put("messagename", "CheckBind");
+				result = HttpApi.getBeanByPullXml(hashMap, Member.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				mException = e;
