@@ -124,15 +124,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		protected Member doInBackground(String... params) {
 			Member result = null;
 			try {
-				HashMap<String, String> hashMap2 = new HashMap<String, String>();
-				hashMap2.put("opentype", "3");
-				hashMap2.put("openid", params[0]);
-				hashMap2.put("mac", Apn.getMac());
-				hashMap2.put("ip", NetUtils.getIpAddress());
-				hashMap2.put("jing", UtilsVar.LOCATION_X);
-				hashMap2.put("wei", UtilsVar.LOCATION_Y);
-				hashMap2.put("messagename", "CheckBind");
-				result = HttpApi.getBeanByPullXml(hashMap2, Member.class);
+				HashMap<String, String> hashMap = new HashMap<String, String>();
+				hashMap.put("opentype", "3");
+				hashMap.put("openid", params[0]);
+				hashMap.put("mac", Apn.getMac());
+				hashMap.put("ip", NetUtils.getIpAddress());
+				hashMap.put("jing", UtilsVar.LOCATION_X);
+				hashMap.put("wei", UtilsVar.LOCATION_Y);
+				hashMap.put("messagename", "CheckBind");
+				result = HttpApi.getBeanByPullXml(hashMap, Member.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
