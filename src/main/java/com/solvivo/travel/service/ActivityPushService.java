@@ -55,7 +55,7 @@ public class ActivityPushService extends Service implements ConstantValues {
 	private String currentDay;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
