@@ -181,22 +181,22 @@ public class ChatService extends Service implements ConstantValues {
 
 	/** 发送消息给服务器 */
 	public void sendMessages(Chat c) {
-		HashMap<String, String> refuseMap = new HashMap<String, String>();
-		refuseMap.put("command", c.command);
-		refuseMap.put("form", c.form);
-		refuseMap.put("sendto", c.sendto);
-		refuseMap.put("clienttype", c.clienttype);
-		refuseMap.put("message", c.message);
-		refuseMap.put("type", c.type);
-		refuseMap.put("agentname", c.agentname);
-		refuseMap.put("houseid", c.houseid);
-		refuseMap.put("agentId", c.agentId);
-		refuseMap.put("agentcity", c.agentcity);
-		refuseMap.put("messagekey", c.messagekey);
+		HashMap<String, String> messageMap = new HashMap<String, String>();
+		messageMap.put("command", c.command);
+		messageMap.put("form", c.form);
+		messageMap.put("sendto", c.sendto);
+		messageMap.put("clienttype", c.clienttype);
+		messageMap.put("message", c.message);
+		messageMap.put("type", c.type);
+		messageMap.put("agentname", c.agentname);
+		messageMap.put("houseid", c.houseid);
+		messageMap.put("agentId", c.agentId);
+		messageMap.put("agentcity", c.agentcity);
+		messageMap.put("messagekey", c.messagekey);
 		// business_id is taken from videoInfo, which createSendMessage fills only for repvideo and
 		// handupvideo.
-		refuseMap.put("business_id", c.videoInfo);
-		client.send(Tools.getJsonForMap(refuseMap));
+		messageMap.put("business_id", c.videoInfo);
+		client.send(Tools.getJsonForMap(messageMap));
 	}
 
 	// 断开连接后按重连次数延时重连
@@ -411,15 +411,15 @@ public class ChatService extends Service implements ConstantValues {
 								chat.state = "1";
 								chat.newcount = 1;
 								chat.datetime = Tools.getDateTime(chat.messagetime);// 转化成date类型
-								final Chat messageid = chat;
+								final Chat receivedChat = chat;
 								Message msg = Message.obtain();
 								msg.obj = chat;
 								try {
 									new Thread(new Runnable() {
 										@Override
 										public void run() {
-											if (!Common.isNullOrEmpty(messageid.messageid)) {
-												client.send("messageid=" + messageid.messageid);
+											if (!Common.isNullOrEmpty(receivedChat.messageid)) {
+												client.send("messageid=" + receivedChat.messageid);
 											}
 										}
 									}).start();
