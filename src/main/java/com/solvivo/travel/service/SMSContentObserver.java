@@ -28,10 +28,10 @@ public class SMSContentObserver extends ContentObserver {
 	public void onChange(boolean selfChange) {
 		UtilLog.i(TAG, "the sms table has changed");
 		// Sorted newest first, and only the first row's body is read.
-		Uri outSMSUri = Uri.parse("content://sms/inbox");
+		Uri inboxUri = Uri.parse("content://sms/inbox");
 
 		try {
-			Cursor c = mContext.getContentResolver().query(outSMSUri, new String[] { "_id", "address", "body", },
+			Cursor c = mContext.getContentResolver().query(inboxUri, new String[] { "_id", "address", "body", },
 					null, null, "date desc");
 			// A null cursor or an empty inbox sends nothing. The message carries no what, so the
 			// handler sees 0.
@@ -40,9 +40,9 @@ public class SMSContentObserver extends ContentObserver {
 				if (c.moveToFirst()) {
 					CheckNumber = Common.GetCheckNumber(c.getString(c.getColumnIndex("body")));
 					UtilLog.e(TAG, "check number received");
-					Message msg1 = mHandler.obtainMessage();
-					msg1.obj = CheckNumber;
-					mHandler.sendMessage(msg1);
+					Message msg = mHandler.obtainMessage();
+					msg.obj = CheckNumber;
+					mHandler.sendMessage(msg);
 				}
 
 				c.close();
