@@ -72,7 +72,7 @@ public class NotifiActivityService extends Service {
 	public static Context mContext;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
