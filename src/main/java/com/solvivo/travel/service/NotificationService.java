@@ -42,7 +42,7 @@ public class NotificationService extends Service {
 	private boolean isVoice;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
