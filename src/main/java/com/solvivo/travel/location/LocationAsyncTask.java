@@ -42,7 +42,7 @@ public class LocationAsyncTask extends AsyncTask<Void, Void, LocationInfo> {
 
 
 	@Override
-	protected LocationInfo doInBackground(Void... arg0) {
+	protected LocationInfo doInBackground(Void... params) {
 		LocationInfo geoInfo=null;
 		try 
 		{
