@@ -242,8 +242,7 @@ public class NotificationService extends Service {
 				if (qr.havenew != null && !"0".equals(qr.havenew) && qr.getList() != null) {
 					Message msg = handler.obtainMessage();
 					msg.what = 3;
-					QueryResult<MessageList> qrm = qr;
-					msg.obj = qrm;
+					msg.obj = qr;
 					handler.sendMessage(msg);
 				}
 				// A result of "-1" raises the code-error notification through case 4.
