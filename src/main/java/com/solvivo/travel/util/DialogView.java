@@ -422,7 +422,7 @@ public class DialogView {
         // For checkout, the lower bound becomes the day after the check-in text in tv_date1.
         // current_* are overwritten here so the change listener rejects anything earlier. If
         // parsing fails, outDate keeps whatever an earlier call left in it.
-        if (typeid == 2) {
+        if (typeid == CHECKOUT_DATE) {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 long time = sdf.parse(dateStr).getTime() + 1000 * 60 * 60 * 24;// 如果想减一天，把加号变成减号。
@@ -444,7 +444,7 @@ public class DialogView {
 
         // Only the check-in dialog opens on its own text. The checkout dialog always opens on the
         // computed lower bound.
-        if (m.matches() && typeid == 1) {
+        if (m.matches() && typeid == CHECKIN_DATE) {
             my_year = Integer.valueOf(dateStr.split("-")[0]);
             my_month = Integer.valueOf(dateStr.split("-")[1]) - 1;
             my_day = Integer.valueOf(dateStr.split("-")[2]);
@@ -472,13 +472,13 @@ public class DialogView {
                                 + String.valueOf(date_picker.getMonth() + 1) + "-"
                                 + date_picker.getDayOfMonth();
                         switch (typeid) {
-                            case 1:
+                            case CHECKIN_DATE:
                                 tv_date1.setText(selectedDate);
                                 // tv_date1 is set before chaining because the typeid 2 call
                                 // derives checkout's minimum from it.
-                                dialogPicker1(tv_date1, tv_date2, "退房时间", 2);
+                                dialogPicker1(tv_date1, tv_date2, "退房时间", CHECKOUT_DATE);
                                 break;
-                            case 2:
+                            case CHECKOUT_DATE:
                                 tv_date2.setText(selectedDate);
                                 break;
                         }
@@ -499,10 +499,10 @@ public class DialogView {
 
         // Any typeid other than 1 or 2 leaves Tips as it was.
         switch (typeid) {
-            case 1:
+            case CHECKIN_DATE:
                 Tips = "请选择今天之后的日期";
                 break;
-            case 2:
+            case CHECKOUT_DATE:
                 Tips = "请选择入住时间之后的日期";
                 break;
         }
