@@ -428,7 +428,7 @@ public class HouseDetailActivity extends BaseActivity implements ScrollViewExten
 				// before "转" is dialled.
 				param.put("callnum", phonenum);
 				param.put("calltime", houseDetail.calltime);
-				new TongJiTask().getInstance(param);
+				new TongJiTask().sendCallLog(param);
 				IntentUtils.dialPhone(mContext, phone, false);
 			}
 		});

@@ -12,7 +12,7 @@ public class TongJiTask {
 	 * The Handler binds to the looper of the thread that builds this object, so construct it on
 	 * the main thread.
 	 */
-	public void getInstance(Map<String, String> params) {
+	public void sendCallLog(Map<String, String> params) {
 		new Task().execute(params);
 	}
 
