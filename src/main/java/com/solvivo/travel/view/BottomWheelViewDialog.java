@@ -96,7 +96,7 @@ public class BottomWheelViewDialog extends Dialog implements View.OnClickListene
 		}else{
 			// With no array1, only this short toast appears. setDatas fills nothing, and confirm
 			// closes the dialog without calling back.
-			Toast.makeText(context, "数据异常！", 0).show();
+			Toast.makeText(context, "数据异常！", Toast.LENGTH_SHORT).show();
 		}
 	}
 	private void registListeners() {
