@@ -178,7 +178,7 @@ public class MapDrawSearchView extends View{
 	protected void onDraw(Canvas canvas) {
 		
 		// Clears to fully transparent.
-		canvas.drawColor(0);
+		canvas.drawColor(Color.TRANSPARENT);
 		
 		if(borderPath==null){
 			initBorderPath();
