@@ -2,6 +2,7 @@ package com.solvivo.travel.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -49,8 +50,8 @@ public class PopWin extends PopupWindow {
 		// Takes focus so the back key goes to the popup.
 		this.setFocusable(true);
 		this.setAnimationStyle(R.style.AnimBottom);
-		// The literal is octal zero, which gives a fully transparent background.
-		ColorDrawable dw = new ColorDrawable(0000000000);
+		// A fully transparent background.
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		this.setBackgroundDrawable(dw);
 
 	}
