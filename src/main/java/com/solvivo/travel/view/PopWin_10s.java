@@ -2,6 +2,7 @@ package com.solvivo.travel.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public class PopWin_10s extends PopupWindow {
 		// Focusable stays at its default of false, unlike PopWin, so the window underneath keeps
 		// key input.
 		this.setAnimationStyle(R.style.AnimBottom);
-		ColorDrawable dw = new ColorDrawable(0000000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		this.setBackgroundDrawable(dw);
 
 	}
