@@ -119,11 +119,11 @@ public class Distance {
 	/**
 	 * Returns 0 for null or unparsable text. Callers therefore treat 0 as a missing coordinate.
 	 */
-	public static double getDouble(String i) {
+	public static double getDouble(String str) {
 		double d = 0;
 
 		try {
-			d = Double.valueOf(i);
+			d = Double.valueOf(str);
 		} catch (Exception e) {
 		}
 		return d;
