@@ -19,9 +19,9 @@ class AgreementClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View paramView) {
-        Intent intent = new Intent(panel.activity2, Agreement.class);
-        panel.activity2.startActivity(intent);
-        panel.activity2.overridePendingTransition(R.anim.ll_stand_slide_left, R.anim.ll_stand_slide_right);
+        Intent intent = new Intent(panel.activity, Agreement.class);
+        panel.activity.startActivity(intent);
+        panel.activity.overridePendingTransition(R.anim.ll_stand_slide_left, R.anim.ll_stand_slide_right);
     }
     
 }

@@ -18,9 +18,9 @@ class AgreementClickListener2 implements View.OnClickListener {
 	public void onClick(View v) {
 		// Opens the agreement screen. The transition override must come right after startActivity
 		// to take effect.
-		Intent intent = new Intent(panel.activity4, Agreement.class);
-		panel.activity4.startActivity(intent);
-		panel.activity4.overridePendingTransition(R.anim.ll_stand_slide_left,
+		Intent intent = new Intent(panel.activity, Agreement.class);
+		panel.activity.startActivity(intent);
+		panel.activity.overridePendingTransition(R.anim.ll_stand_slide_left,
 				R.anim.ll_stand_slide_right);
 	}
 }

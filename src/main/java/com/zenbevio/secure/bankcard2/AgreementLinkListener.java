@@ -16,8 +16,8 @@ class AgreementLinkListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Opens the service agreement screen with the SDK's slide animation.
-        Intent intent = new Intent(page.activity3,Agreement.class);
-        page.activity3.startActivity(intent);
-        page.activity3.overridePendingTransition(R.anim.ll_stand_slide_left,R.anim.ll_stand_slide_right);
+        Intent intent = new Intent(page.activity,Agreement.class);
+        page.activity.startActivity(intent);
+        page.activity.overridePendingTransition(R.anim.ll_stand_slide_left,R.anim.ll_stand_slide_right);
     }
 }

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class BankCardPanel extends BasePanel implements View.OnClickListener, BitmapListener {
 
-    final BaseActivity activity2;
+    final BaseActivity activity;
     private final BankCardCacheManager cacheManager;
     private final ImageView logoView;
     private final TextView bankNameView, bankTypeView;
@@ -75,9 +75,9 @@ public class BankCardPanel extends BasePanel implements View.OnClickListener, Bi
         super(activity);
         payRequest = activity.getPayRequest(BaseActivity.KEY_PAY_REQUEST);
         view = activity.findViewById(viewId);
-        this.activity2 = activity;
+        this.activity = activity;
         this.handler = handler;
-        this.cacheManager = BankCardCacheManager.get(this.activity2);
+        this.cacheManager = BankCardCacheManager.get(this.activity);
         
         logoView = (ImageView) view.findViewById(R.id.ll_stand_debit_bank_logo);
         bankNameView = (TextView) view.findViewById(R.id.ll_stand_debit_bank_name);
@@ -181,7 +181,7 @@ public class BankCardPanel extends BasePanel implements View.OnClickListener, Bi
         boolean isValid = false;
 
         if (cardItem == null ) {
-            showDialog(activity2, "请选择支付银行!");
+            showDialog(activity, "请选择支付银行!");
         } else if (!IdCardValidator.getInstance().isValid(idCard)) {
             idCardInput.setError("请输入有效身份证号!");
         } else if (needsAccountName && !FieldValidator.isValidName(accName)) {
@@ -215,7 +215,7 @@ public class BankCardPanel extends BasePanel implements View.OnClickListener, Bi
                 // replace the bundled icon.
                 logoView.setTag("");
                 logoView.setImageDrawable(null);
-                Drawable drawable = activity2.getResources().getDrawable(iconId);
+                Drawable drawable = activity.getResources().getDrawable(iconId);
                 logoView.setBackgroundDrawable(drawable);
             } else {
                 logoView.setTag(bankCode + md5);
@@ -278,7 +278,7 @@ public class BankCardPanel extends BasePanel implements View.OnClickListener, Bi
                 clearInputs();
             }
 
-            String bankPara = BankCardCacheManager.get(activity2).getBankPara(item.bankcode, item.card_type);
+            String bankPara = BankCardCacheManager.get(activity).getBankPara(item.bankcode, item.card_type);
             // Both flags come from the bank's parameters and default to false.
             needsAccountName = CommonUtils.readFlag1(bankPara, false);    // 开户姓名
             accountNameInput.setVisibility(needsAccountName ? View.VISIBLE : View.GONE);
@@ -335,9 +335,9 @@ public class BankCardPanel extends BasePanel implements View.OnClickListener, Bi
      * Downloaded logos are kept in a "banklogo" folder under the app cache directory.
      */
     protected void initLogoLoader() {
-        logoLoader = new BitmapLoader(activity2);
+        logoLoader = new BitmapLoader(activity);
         logoLoader.setListener(this);
-        String logoDirPath = new File(activity2.getCacheDir(), "banklogo").getAbsolutePath();
+        String logoDirPath = new File(activity.getCacheDir(), "banklogo").getAbsolutePath();
         logoLoader.setDirectory(logoDirPath+"/");
         logoLoader.start();
     }
@@ -354,7 +354,7 @@ public class BankCardPanel extends BasePanel implements View.OnClickListener, Bi
             handler.obtainMessage(2, new BankCardSelection(cardItem, cardNo)).sendToTarget();
         } else if (v == nextButton) {
             if (validateInput()) {
-            	List<BankCard> bankcards = activity2.getBankCards();
+            	List<BankCard> bankcards = activity.getBankCards();
             	
             	// A card already counts as bound when the bank code and the last four digits both
             	// match. For example, a new card ending 1234 at the same bank as a bound card
@@ -370,7 +370,7 @@ public class BankCardPanel extends BasePanel implements View.OnClickListener, Bi
                     if (curCard_no_lastfour.equals(bankcard_no_lastfour)
         					&& bankcard.getBank_code().equals(bank_code)) {
                     	
-                    	Toast.makeText(activity2, "该卡已被绑定", Toast.LENGTH_LONG).show();
+                    	Toast.makeText(activity, "该卡已被绑定", Toast.LENGTH_LONG).show();
                     	
                     	return;
         			}
@@ -387,7 +387,7 @@ public class BankCardPanel extends BasePanel implements View.OnClickListener, Bi
                 BankCard card = buildBankCard();
 
                 JSONObject json = new JSONObject();
-                JsonUtil.put(json, "oid_userno", JsonUtil.getString(activity2.getInitData(), "oid_userno"));
+                JsonUtil.put(json, "oid_userno", JsonUtil.getString(activity.getInitData(), "oid_userno"));
                 JsonUtil.put(json, "pay_type", "0".equals(card.getCard_type()) ? "2" : "3");
                 JsonUtil.put(json, "cardno", card.getCard_no());
                 JsonUtil.put(json, "bankcode", card.getBank_code());
@@ -401,7 +401,7 @@ public class BankCardPanel extends BasePanel implements View.OnClickListener, Bi
                 JsonUtil.put(json, "cvv2", card.getCredit_cv2_code());
                 JsonUtil.put(json, "idtype", "0");
                 JsonUtil.put(json, "idno", card.getId_card());
-                JsonUtil.put(json, "user_login", JsonUtil.getString(activity2.getInitData(), "user_login"));
+                JsonUtil.put(json, "user_login", JsonUtil.getString(activity.getInitData(), "user_login"));
                 JsonUtil.put(json, "pay_chnl", "10");
                 JsonUtil.put(json, "flag_kyc", "1");
 
@@ -409,7 +409,7 @@ public class BankCardPanel extends BasePanel implements View.OnClickListener, Bi
                 
                 // Only failures are handled; a successful send needs nothing beyond the running
                 // countdown.
-                activity2.sendRequest(json, "正在下发短信", new SmsRequestCallback(this));
+                activity.sendRequest(json, "正在下发短信", new SmsRequestCallback(this));
             }
         }
     }

@@ -52,7 +52,7 @@ public class BankCardPanel2 extends BasePanel implements View.OnClickListener,
 	private BitmapLoader logoLoader;
 	private ImageView bankLogo;
 	private String cardNo = "";
-	final BaseActivity activity3;
+	final BaseActivity activity;
 	private TextView bankType;
 	private TextView bankName;
 	private Button changeButton;
@@ -91,9 +91,9 @@ public class BankCardPanel2 extends BasePanel implements View.OnClickListener,
 		super(activity);
 		payRequest = activity.getPayRequest(BaseActivity.KEY_PAY_REQUEST);
 		rootView = activity.findViewById(layoutId);
-		this.activity3 = activity;
+		this.activity = activity;
 		this.handler = handler;
-		cacheManager = BankCardCacheManager.get(this.activity3);
+		cacheManager = BankCardCacheManager.get(this.activity);
 		bankLogo = (ImageView) rootView.findViewById(R.id.bank_logo);
 		bankName = (TextView) rootView.findViewById(R.id.bank_name);
 		bankType = (TextView) rootView.findViewById(R.id.bank_type);
@@ -247,7 +247,7 @@ Dialog dialog;
 			// and never replaces this logo.
 			bankLogo.setTag("");
 			bankLogo.setImageDrawable(null);
-			Drawable drawable = activity3.getResources().getDrawable(resId);
+			Drawable drawable = activity.getResources().getDrawable(resId);
 			bankLogo.setBackgroundDrawable(drawable);
 			return;
 		}
@@ -321,7 +321,7 @@ Dialog dialog;
 		String name = nameInput.getText().toString().trim();
 
 		if (selectedItem == null) {
-			this.showAlert(activity3,"请选择支付银行!");
+			this.showAlert(activity,"请选择支付银行!");
 			return false;
 		}
 
@@ -336,7 +336,7 @@ Dialog dialog;
 		}
 
 		if (Integer.parseInt(expiry) < Integer.parseInt(ym)) {
-			Toast.makeText(activity3, R.string.ll_credit_error_toast,
+			Toast.makeText(activity, R.string.ll_credit_error_toast,
 					Toast.LENGTH_SHORT).show();
 			return false;
 		}
@@ -417,7 +417,7 @@ Dialog dialog;
 			}
 			bankName.setText(selectedItem.bankname);
 			BankCardCacheManager bankcardmgr = BankCardCacheManager
-					.get(activity3);
+					.get(activity);
 			String bankpara = bankcardmgr
 					.getBankPara(item.bankcode, item.card_type);
 			nameRequired = CommonUtils.readFlag1(bankpara, false);
@@ -472,11 +472,11 @@ Dialog dialog;
 	}
 
 	protected void initLogoLoader() {
-		logoLoader = new BitmapLoader(activity3);
+		logoLoader = new BitmapLoader(activity);
 		logoLoader.setListener(this);
 		// Downloaded logos are cached in a "banklogo" folder under the app cache. The path is
 		// passed with a trailing separator.
-		File logoDir = new File(activity3.getCacheDir(), "banklogo");
+		File logoDir = new File(activity.getCacheDir(), "banklogo");
 		logoLoader.setDirectory(new StringBuilder(logoDir.getAbsolutePath())
 				.append("/").toString());
 		logoLoader.start();
@@ -510,7 +510,7 @@ Dialog dialog;
 				return;
 			}
 			// 重复银行卡检测
-			BaseActivity baseActivity = ((BaseActivity) activity3);
+			BaseActivity baseActivity = ((BaseActivity) activity);
 			List<BankCard> team = baseActivity.getBankCards();
 			for (int i = 0; i < team.size(); i++) {
 				BankCard bankcard = team.get(i);
@@ -520,7 +520,7 @@ Dialog dialog;
 				String lastFour2 = CommonUtils.lastFour(bankcard.getCard_no());
 				if (lastFour1.equals(lastFour2)
 						&& bankcard.getBank_code().equals(newBank)) {
-					Toast toast = Toast.makeText(activity3, "该卡已被绑定",
+					Toast toast = Toast.makeText(activity, "该卡已被绑定",
 							Toast.LENGTH_LONG);
 					toast.show();
 					return;
@@ -539,7 +539,7 @@ Dialog dialog;
 			BankCard card = buildBankCard();
 			JSONObject body = new JSONObject();
 			JsonUtil.put(body, "oid_userno", JsonUtil.getString(
-					((BaseActivity) activity3).getInitData(), "oid_userno"));
+					((BaseActivity) activity).getInitData(), "oid_userno"));
 			JsonUtil.put(body, "pay_type", "0".equals(card.getCard_type()) ? "2" : "3");
 			JsonUtil.put(body, "cardno", card.getCard_no());
 			// 银行编号
@@ -560,12 +560,12 @@ Dialog dialog;
 			JsonUtil.put(body, "idno", card.getId_card());
 			// 用户登录号
 			JsonUtil.put(body, "user_login", JsonUtil.getString(
-					((BaseActivity) activity3).getInitData(), "user_login"));
+					((BaseActivity) activity).getInitData(), "user_login"));
 			JsonUtil.put(body, "pay_chnl", "10");
 			JsonUtil.put(body, "flag_kyc", "1");
 			JsonUtil.put(body, "transcode",
 					TransCode.TRANS_BANKCARD_PAY.code);
-			((BaseActivity) activity3).sendRequest(body, "正在下发短信",
+			((BaseActivity) activity).sendRequest(body, "正在下发短信",
 					new PayCallback(this));
 		}
 	}

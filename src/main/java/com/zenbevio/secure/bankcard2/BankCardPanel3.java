@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class BankCardPanel3 extends BasePanel implements View.OnClickListener,
 		BitmapListener {
 
-	final BaseActivity activity4;
+	final BaseActivity activity;
 	private BankCardItem selectedBank;
 	private BitmapLoader logoLoader;
 
@@ -99,10 +99,10 @@ public class BankCardPanel3 extends BasePanel implements View.OnClickListener,
 
 		view = activity.findViewById(rootResId);
 
-		this.activity4 = activity;
+		this.activity = activity;
 		this.handler = handler;
 
-		this.cacheManager = BankCardCacheManager.get(activity4);
+		this.cacheManager = BankCardCacheManager.get(activity);
 
 		this.logoView = (ImageView) view.findViewById(R.id.bank_logo);
 		this.bankNameView = (TextView) view.findViewById(R.id.bank_name);
@@ -140,9 +140,9 @@ public class BankCardPanel3 extends BasePanel implements View.OnClickListener,
 	 * 初始化银行logo图片异步加载器
 	 */
 	protected void initLogoLoader() {
-		this.logoLoader = new BitmapLoader(activity4);
+		this.logoLoader = new BitmapLoader(activity);
 		logoLoader.setListener(this);
-		String cache = new File(activity4.getCacheDir(), "banklogo")
+		String cache = new File(activity.getCacheDir(), "banklogo")
 				.getAbsolutePath();
 		logoLoader.setDirectory(cache + "/");
 		// The loader keeps running until release() calls quit().
@@ -238,7 +238,7 @@ public class BankCardPanel3 extends BasePanel implements View.OnClickListener,
 			// in onLoaded.
 			logoView.setTag("");
 
-			Resources res = activity4.getResources();
+			Resources res = activity.getResources();
 			Drawable base = res.getDrawable(logoResId);
 			logoView.setBackgroundDrawable(base);
 		} else {
@@ -321,7 +321,7 @@ public class BankCardPanel3 extends BasePanel implements View.OnClickListener,
 
 		// 银行，类型判断
 		if (selectedBank == null) {
-			showAlert(activity4, "请选择支付银行!");
+			showAlert(activity, "请选择支付银行!");
 			return false;
 		}
 
@@ -339,7 +339,7 @@ public class BankCardPanel3 extends BasePanel implements View.OnClickListener,
 		
 		// 信用卡有效期判断
 		if (Integer.parseInt(inputDate) < Integer.parseInt(yearDate)) {
-			Toast.makeText(activity4, R.string.ll_credit_error_toast,
+			Toast.makeText(activity, R.string.ll_credit_error_toast,
 					Toast.LENGTH_SHORT).show();
 			return false;
 		}
@@ -425,7 +425,7 @@ public class BankCardPanel3 extends BasePanel implements View.OnClickListener,
 				
 			String key = selectedBank.bankcode;
 			String type = selectedBank.card_type;
-			BankCardCacheManager bm = BankCardCacheManager.get(activity4);
+			BankCardCacheManager bm = BankCardCacheManager.get(activity);
 			// The bank's parameter string decides which fields are shown and required; hidden
 			// fields are then sent empty by buildCard.
 			String paraString = bm.getBankPara(key, type);
@@ -479,7 +479,7 @@ public class BankCardPanel3 extends BasePanel implements View.OnClickListener,
 
 				JSONObject object = new JSONObject();
 				JsonUtil.put(object, "oid_userno",
-						JsonUtil.getString(activity4.getInitData(), "oid_userno"));
+						JsonUtil.getString(activity.getInitData(), "oid_userno"));
 				// Because buildCard always sets card type "1", this sends "3".
 				JsonUtil.put(object, "pay_type",
 						"0".equals(card.getCard_type()) ? "2" : "3");
@@ -495,13 +495,13 @@ public class BankCardPanel3 extends BasePanel implements View.OnClickListener,
 				JsonUtil.put(object, "idno", card.getId_card());
 
 				JsonUtil.put(object, "user_login",
-						JsonUtil.getString(activity4.getInitData(), "user_login"));
+						JsonUtil.getString(activity.getInitData(), "user_login"));
 				JsonUtil.put(object, "pay_chnl", "10");
 				JsonUtil.put(object, "flag_kyc", "1");
 				JsonUtil.put(object, "transcode",
 						TransCode.TRANS_BANKCARD_PAY.code);
 
-				activity4.sendRequest(object, "正在下发短信", new SmsCallback(
+				activity.sendRequest(object, "正在下发短信", new SmsCallback(
 						this));
 			}
 		}

@@ -28,7 +28,7 @@ class DateClickListener implements View.OnClickListener {
 
         int initDay = page.calendar.get(java.util.Calendar.DAY_OF_MONTH);
 
-        page.dialog = LLDatePickerDialog.show(page.activity3,
+        page.dialog = LLDatePickerDialog.show(page.activity,
                 dateListener, initYear, initMonth,
                 initDay);
     }

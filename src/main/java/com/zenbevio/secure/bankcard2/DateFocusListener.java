@@ -30,7 +30,7 @@ class DateFocusListener implements View.OnFocusChangeListener {
 
             int initDay = page.calendar.get(java.util.Calendar.DAY_OF_MONTH);
 
-            page.dialog = LLDatePickerDialog.show(page.activity3,
+            page.dialog = LLDatePickerDialog.show(page.activity,
                     dateListener, initYear,
                     initMonth, initDay);
         }

@@ -33,7 +33,7 @@ class ExpiryClickListener implements View.OnClickListener {
 			int month = CommonUtils.parseMonth(longDate,
 					panel.calendar);
 			panel.datePickerDialog = LLDatePickerDialog.show(
-					panel.activity4, dateListener, year, month,
+					panel.activity, dateListener, year, month,
 					panel.calendar
 							.get(Calendar.DATE));
 		}

@@ -37,7 +37,7 @@ class ExpiryFocusListener implements View.OnFocusChangeListener {
 					panel.calendar);
 
 			panel.datePickerDialog = LLDatePickerDialog.show(
-					panel.activity4, dateListener, year, month,
+					panel.activity, dateListener, year, month,
 					panel.calendar
 							.get(Calendar.DATE));
 

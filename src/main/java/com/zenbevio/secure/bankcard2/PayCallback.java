@@ -32,13 +32,13 @@ class PayCallback extends BaseResponseHandler {
         if ("999998"
                 .equals(JsonUtil.getString(res, "ret_code"))) {
             PayResult result = new PayResult(ResultCode.PAY_TIMEOUT);
-            page.activity3.setPayResult(result);
+            page.activity.setPayResult(result);
         } else {
             if (!"888888".equals(JsonUtil.getString(res,
                     "ret_code"))) {
                 if (!TextUtils.isEmpty(msg)) {
                     Toast toast = Toast
-                            .makeText(page.activity3, msg, Toast.LENGTH_SHORT);
+                            .makeText(page.activity, msg, Toast.LENGTH_SHORT);
                     toast.show();
                 }
             }

@@ -33,10 +33,10 @@ class SmsCallback extends BaseResponseHandler {
 		if ("999998"
 				.equals(JsonUtil.getString(response, "ret_code"))) {
 			PayResult pResult = new PayResult(ResultCode.PAY_TIMEOUT);
-			panel.activity4.setPayResult(pResult);
+			panel.activity.setPayResult(pResult);
 		} else if (!"888888".equals(JsonUtil.getString(response, "ret_code"))) {
 			if (!TextUtils.isEmpty(errMsg))
-				Toast.makeText(panel.activity4, errMsg, Toast.LENGTH_SHORT)
+				Toast.makeText(panel.activity, errMsg, Toast.LENGTH_SHORT)
 						.show();
 		}
 	}

@@ -34,9 +34,9 @@ class SmsRequestCallback extends BaseResponseHandler {
         String retCode = JsonUtil.getString(jsonObject, "ret_code");
         if ("999998".equals(retCode)) {
             PayResult result = new PayResult(ResultCode.PAY_TIMEOUT);
-            panel.activity2.setPayResult(result);
+            panel.activity.setPayResult(result);
         } else if (!"888888".equals(retCode) && !TextUtils.isEmpty(error)) {
-            Toast.makeText(panel.activity2, error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(panel.activity, error, Toast.LENGTH_SHORT).show();
         }
     }
 }
