@@ -35,10 +35,10 @@ class PayMainHandler extends Handler
                 }
                 break;
             case 2:
-                BankCardSelection bankCard4 = (BankCardSelection) msg.obj;
-                if (bankCard4 != null)
+                BankCardSelection selection = (BankCardSelection) msg.obj;
+                if (selection != null)
                 {
-                    main.selectCard(bankCard4.item, bankCard4.cardNo);
+                    main.selectCard(selection.item, selection.cardNo);
                 }
                 break;
             
