@@ -5,7 +5,6 @@ import android.os.Message;
 
 import com.zenbevio.secure.bankcard2.BankCardSelection;
 import com.zenbevio.secure.domain.BankCard;
-import com.zenbevio.secure.domain.BankCardItem;
 
 /**
  * Routes card-selection messages to the owning PayMain. What 1 and 2 carry a BankCardSelection,
@@ -29,9 +28,7 @@ class PayMainHandler extends Handler
                 BankCardSelection obj = (BankCardSelection) msg.obj;
                 if (obj != null)
                 {
-                    BankCardItem item = obj.item;
-                    String bankCodeShow = obj.cardNo;
-                    main.showCardSelection(item, bankCodeShow);
+                    main.showCardSelection(obj.item, obj.cardNo);
                 }
                 break;
             case 2:
