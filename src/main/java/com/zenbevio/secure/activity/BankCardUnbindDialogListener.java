@@ -12,15 +12,15 @@ import com.zenbevio.secure.widget.LLAlertDialog;
             private final BankCard card;
             final PayBankList payBankList;
 
-            BankCardUnbindDialogListener(PayBankList paramPayBankList, LLAlertDialog paramLLAlertDialog, int paramInt, BankCard pcs) {
-                payBankList = paramPayBankList;
-                alertDialog = paramLLAlertDialog;
-                position = paramInt;
-                card = pcs;
+            BankCardUnbindDialogListener(PayBankList payBankList, LLAlertDialog alertDialog, int position, BankCard card) {
+                this.payBankList = payBankList;
+                this.alertDialog = alertDialog;
+                this.position = position;
+                this.card = card;
             }
 
             @Override
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 alertDialog.dismiss();
                 payBankList.selectedPosition = position;
                 payBankList.unbindCard(card.getAgreementno(), "1");
