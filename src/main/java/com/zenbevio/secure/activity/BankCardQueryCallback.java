@@ -12,26 +12,26 @@ import org.json.JSONObject;
             private final BankCard card;
             final BankCardConfirmDialogListener confirmListener;
 
-            BankCardQueryCallback(BankCardConfirmDialogListener paramBankCardConfirmDialogListener, BankCard pcs) {
-                confirmListener = paramBankCardConfirmDialogListener;
-                card = pcs;
+            BankCardQueryCallback(BankCardConfirmDialogListener confirmListener, BankCard card) {
+                this.confirmListener = confirmListener;
+                this.card = card;
             }
 
             @Override
-            public void onSuccess(JSONObject param) {
-                confirmListener.payBankList.onSuccess(param);
-                BankCard localCreditCardBankInfo = this.card.copy();
-                localCreditCardBankInfo.setCard_no(param.optString("cardno", ""));
-                localCreditCardBankInfo.setId_card(param.optString("idno", ""));
-                localCreditCardBankInfo.setAgreementno("");
-                Intent localIntent = new Intent(confirmListener.payBankList, PayVDate.class);
-                localIntent.putExtra("bankcard", localCreditCardBankInfo);
-                confirmListener.payBankList.startActivity(localIntent);
+            public void onSuccess(JSONObject result) {
+                confirmListener.payBankList.onSuccess(result);
+                BankCard bankCard = this.card.copy();
+                bankCard.setCard_no(result.optString("cardno", ""));
+                bankCard.setId_card(result.optString("idno", ""));
+                bankCard.setAgreementno("");
+                Intent intent = new Intent(confirmListener.payBankList, PayVDate.class);
+                intent.putExtra("bankcard", bankCard);
+                confirmListener.payBankList.startActivity(intent);
             }
 
             @Override
-            public void onFailure(JSONObject param) {
-                confirmListener.payBankList.onFailure(param);
+            public void onFailure(JSONObject result) {
+                confirmListener.payBankList.onFailure(result);
             }
 
         }
