@@ -8,9 +8,9 @@ import android.view.View;
             private final Dialog dialog;
             final PayBankList payBankList;
 
-            DialogDismissClickListener(PayBankList paramPayBankList, Dialog paramDialog) {
-                payBankList = paramPayBankList;
-                dialog = paramDialog;
+            DialogDismissClickListener(PayBankList payBankList, Dialog dialog) {
+                this.payBankList = payBankList;
+                this.dialog = dialog;
             }
 
             @Override

@@ -6,8 +6,8 @@ import android.view.View;
 
             final PayBankList payBankList;
 
-            PayBankListNextClickListener(PayBankList paramPayBankList) {
-                payBankList = paramPayBankList;
+            PayBankListNextClickListener(PayBankList payBankList) {
+                this.payBankList = payBankList;
             }
 
             @Override

@@ -10,8 +10,8 @@ import com.zenbevio.secure.util.FieldValidator;
 
             final PayBankList payBankList;
 
-            PayBankListTextWatcher(PayBankList paramPayBankList) {
-                payBankList = paramPayBankList;
+            PayBankListTextWatcher(PayBankList payBankList) {
+                this.payBankList = payBankList;
             }
 
             public void afterTextChanged(Editable editable) {

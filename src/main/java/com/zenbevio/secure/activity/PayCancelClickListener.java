@@ -11,9 +11,9 @@ import com.zenbevio.secure.util.ResultCode;
             private final Dialog dialog;
             final PayBankList payBankList;
 
-            PayCancelClickListener(PayBankList paramPayBankList, Dialog paramDialog) {
-                payBankList = paramPayBankList;
-                dialog = paramDialog;
+            PayCancelClickListener(PayBankList payBankList, Dialog dialog) {
+                this.payBankList = payBankList;
+                this.dialog = dialog;
             }
 
             @Override

@@ -10,8 +10,8 @@ import com.zenbevio.secure.util.FieldValidator;
 
             final PayBankList payBankList;
 
-            PayPasswordSubmitListener(PayBankList paramPayBankList) {
-                payBankList = paramPayBankList;
+            PayPasswordSubmitListener(PayBankList payBankList) {
+                this.payBankList = payBankList;
             }
 
             @Override
