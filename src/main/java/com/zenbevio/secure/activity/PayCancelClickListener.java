@@ -19,8 +19,8 @@ import com.zenbevio.secure.util.ResultCode;
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                PayResult localPayResult = new PayResult(ResultCode.USER_CANCEL);
-                payBankList.setPayResult(localPayResult);
+                PayResult result = new PayResult(ResultCode.USER_CANCEL);
+                payBankList.setPayResult(result);
                 payBankList.finish();
             }
 
