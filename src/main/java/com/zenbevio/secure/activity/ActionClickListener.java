@@ -13,7 +13,7 @@ class ActionClickListener implements View.OnClickListener {
 	private final PayBankList bankList;
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		bankList.onActionClick();
 	}
 	

@@ -18,7 +18,7 @@ class DismissPayPasswordListener implements DialogInterface.OnClickListener {
     private final String actionType;
 	
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		bankList.payPasswordDialog.dismiss();
 		if ("4".equals(actionType)) {
 			bankList.getSharedPrefs().edit()

@@ -24,7 +24,7 @@ class SetPayPasswordClickListener implements DialogInterface.OnClickListener {
     private final String actionType;
 	
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Only action type "4" stores elapsedRealtime under "pay_pwd". That clock counts from
 		// boot, so the stored value compares only within one boot.
 		if ("4".equals(actionType)) {
