@@ -9,8 +9,8 @@ class PayVDateHandler extends Handler {
 
     final PayVDate payVDate;
 
-	PayVDateHandler(PayVDate payVDate2) {
-		payVDate = payVDate2;
+	PayVDateHandler(PayVDate payVDate) {
+		this.payVDate = payVDate;
 	}
 
 	@Override

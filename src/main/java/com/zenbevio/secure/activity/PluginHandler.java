@@ -23,9 +23,9 @@ class PluginHandler extends Handler
     
     final Plugin plugin;
     
-    PluginHandler(Plugin plugin2)
+    PluginHandler(Plugin plugin)
     {
-        plugin = plugin2;
+        this.plugin = plugin;
     }
     
     public void handleMessage(Message message)
