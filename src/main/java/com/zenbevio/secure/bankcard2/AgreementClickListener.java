@@ -18,7 +18,7 @@ class AgreementClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         Intent intent = new Intent(panel.activity, Agreement.class);
         panel.activity.startActivity(intent);
         panel.activity.overridePendingTransition(R.anim.ll_stand_slide_left, R.anim.ll_stand_slide_right);
