@@ -17,7 +17,7 @@ class IdCardWatcher extends PanelTextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable paramEditable) {
+    public void afterTextChanged(Editable s) {
         panel.idCard = panel.idCardInput.getText().toString().replaceAll(" ", "");
         if (panel.idCard.length() == 18) {
             panel.idCardInput.closing();
@@ -29,6 +29,6 @@ class IdCardWatcher extends PanelTextWatcher {
                 panel.phoneInput.requestFocus();
             }
         }
-        super.afterTextChanged(paramEditable);
+        super.afterTextChanged(s);
     }
 }

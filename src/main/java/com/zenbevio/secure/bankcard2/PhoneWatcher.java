@@ -18,7 +18,7 @@ class PhoneWatcher extends PanelTextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable paramEditable) {
+    public void afterTextChanged(Editable s) {
         panel.phone = panel.phoneInput.getText().toString().replaceAll(" ", "");
         if (panel.phone.length() == 11) {
             panel.phoneInput.closing();
@@ -28,6 +28,6 @@ class PhoneWatcher extends PanelTextWatcher {
                 panel.phoneInput.focusSearch(View.FOCUS_LEFT).requestFocus();
             }
         }
-        super.afterTextChanged(paramEditable);
+        super.afterTextChanged(s);
     }
 }
