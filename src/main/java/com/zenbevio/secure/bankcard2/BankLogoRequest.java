@@ -12,8 +12,8 @@ class BankLogoRequest extends BitmapRequest {
     public String bankCode, logoUrl, iconMd5;
     final BasePanel panel;
     
-    public BankLogoRequest(BasePanel panel2, BankCardItem item, String url) {
-        panel=panel2;
+    public BankLogoRequest(BasePanel panel, BankCardItem item, String url) {
+        this.panel=panel;
         bankItem = item;
         bankCode = item.bankcode;
         logoUrl = url;
