@@ -16,10 +16,10 @@ class Cvv2TextWatcher extends PanelTextWatcher2 {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		String length = s.toString();
+		String text = s.toString();
 		// 当cvv2达到3位，移动焦点
 
-		if (length.length() == 3) {
+		if (text.length() == 3) {
 			// Fields with TYPE_NULL input, such as expiry, would open the date picker when
 			// focused. Focus goes to preEdit instead.
 			if (((EditText) panel.cvv2Edit.focusSearch(View.FOCUS_LEFT))

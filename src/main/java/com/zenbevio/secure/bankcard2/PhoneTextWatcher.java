@@ -15,14 +15,14 @@ class PhoneTextWatcher extends PanelTextWatcher2 {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		String length = s.toString();
+		String text = s.toString();
 
 		// The length counts spaces. The 11-digit phone check runs on the text with spaces removed.
-		if (length.length() == 13) {
+		if (text.length() == 13) {
 
 			panel.phoneEdit.closing();
 
-			if (!FieldValidator.isValidPhone(length.replaceAll(" ", ""))) {
+			if (!FieldValidator.isValidPhone(text.replaceAll(" ", ""))) {
 
 				panel.phoneEdit.setError("请输入有效的手机号!");
 
