@@ -1,6 +1,7 @@
 package com.zenbevio.secure.bankcard2;
 
 import android.text.Editable;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,7 +19,7 @@ class CvvInputWatcher extends PanelTextWatcher {
         // TYPE_NULL field, such as the expiry, would reopen the date picker when focused, so the
         // hidden field takes focus instead.
         if (s.toString().length()==3) {
-            if (((EditText) page.cv2Input.focusSearch(View.FOCUS_LEFT)).getInputType()!=0) {
+            if (((EditText) page.cv2Input.focusSearch(View.FOCUS_LEFT)).getInputType()!=InputType.TYPE_NULL) {
                 page.cv2Input.focusSearch(View.FOCUS_LEFT).requestFocus();
             }else {
                 page.hiddenInput.requestFocus();
