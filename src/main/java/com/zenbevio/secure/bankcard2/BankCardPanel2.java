@@ -510,8 +510,7 @@ Dialog dialog;
 				return;
 			}
 			// 重复银行卡检测
-			BaseActivity baseActivity = ((BaseActivity) activity);
-			List<BankCard> team = baseActivity.getBankCards();
+			List<BankCard> team = activity.getBankCards();
 			for (int i = 0; i < team.size(); i++) {
 				BankCard bankcard = team.get(i);
 				String newCard = cardNo;
@@ -539,7 +538,7 @@ Dialog dialog;
 			BankCard card = buildBankCard();
 			JSONObject body = new JSONObject();
 			JsonUtil.put(body, "oid_userno", JsonUtil.getString(
-					((BaseActivity) activity).getInitData(), "oid_userno"));
+					activity.getInitData(), "oid_userno"));
 			JsonUtil.put(body, "pay_type", "0".equals(card.getCard_type()) ? "2" : "3");
 			JsonUtil.put(body, "cardno", card.getCard_no());
 			// 银行编号
@@ -560,12 +559,12 @@ Dialog dialog;
 			JsonUtil.put(body, "idno", card.getId_card());
 			// 用户登录号
 			JsonUtil.put(body, "user_login", JsonUtil.getString(
-					((BaseActivity) activity).getInitData(), "user_login"));
+					activity.getInitData(), "user_login"));
 			JsonUtil.put(body, "pay_chnl", "10");
 			JsonUtil.put(body, "flag_kyc", "1");
 			JsonUtil.put(body, "transcode",
 					TransCode.TRANS_BANKCARD_PAY.code);
-			((BaseActivity) activity).sendRequest(body, "正在下发短信",
+			activity.sendRequest(body, "正在下发短信",
 					new PayCallback(this));
 		}
 	}
