@@ -510,9 +510,9 @@ Dialog dialog;
 				return;
 			}
 			// 重复银行卡检测
-			List<BankCard> team = activity.getBankCards();
-			for (int i = 0; i < team.size(); i++) {
-				BankCard bankcard = team.get(i);
+			List<BankCard> bankCards = activity.getBankCards();
+			for (int i = 0; i < bankCards.size(); i++) {
+				BankCard bankcard = bankCards.get(i);
 				String newCard = cardNo;
 				String newBank = selectedItem.bankcode;
 				String lastFour1 = CommonUtils.lastFour(newCard);
