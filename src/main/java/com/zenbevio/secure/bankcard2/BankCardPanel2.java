@@ -149,9 +149,9 @@ public class BankCardPanel2 extends BasePanel implements View.OnClickListener,
 		smsInput.addTextChangedListener(new PanelTextWatcher(this));
 		TextView serviceLink = ((TextView) rootView
 				.findViewById(R.id.ll_stand_agreement));
-		String a1 = "<font color='#999999'>同意</font>";
-		String a2 = "<font color='#519ff9'>《服务协议》</font>";
-		serviceLink.setText(Html.fromHtml(new StringBuilder(a1).append(a2)
+		String agreeHtml = "<font color='#999999'>同意</font>";
+		String agreementHtml = "<font color='#519ff9'>《服务协议》</font>";
+		serviceLink.setText(Html.fromHtml(new StringBuilder(agreeHtml).append(agreementHtml)
 				.toString()));
 		rootView.findViewById(R.id.ll_stand_agreement).setOnClickListener(
 				new AgreementLinkListener(this));
