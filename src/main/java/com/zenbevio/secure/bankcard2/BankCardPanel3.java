@@ -271,7 +271,7 @@ public class BankCardPanel3 extends BasePanel implements View.OnClickListener,
 	 * 表单内容是否完整
 	 */
 	private boolean isFormComplete() {
-		String year = expiryEdit.getText().toString().trim();
+		String expiry = expiryEdit.getText().toString().trim();
 		String cavVal = cvv2Edit.getText().toString().trim();
 		String cardNo = cardNoEdit.getText().toString().trim()
 				.replaceAll(" ", "");
@@ -284,7 +284,7 @@ public class BankCardPanel3 extends BasePanel implements View.OnClickListener,
 		complete = complete
 				&& (selectedBank != null && cardNo.length() >= 15 && phone
 						.length() == 11);
-		complete = complete && (!expiryRequired || !"".equals(year));
+		complete = complete && (!expiryRequired || !"".equals(expiry));
 		complete = complete && (!nameRequired || !"".equals(name));
 
 		// The security code needs at least 3 characters, and only when the bank requires it.
@@ -311,8 +311,8 @@ public class BankCardPanel3 extends BasePanel implements View.OnClickListener,
 		}
 		String yearDate = mouth.substring(2);
 
-		String year = expiryEdit.getText().toString().trim();
-		String inputDate = CommonUtils.expiryDate(year);
+		String expiry = expiryEdit.getText().toString().trim();
+		String inputDate = CommonUtils.expiryDate(expiry);
 		String cavVal = cvv2Edit.getText().toString().replaceAll(" ", "");
 		String cardNo = cardNoEdit.getText().toString().trim()
 				.replaceAll(" ", "");
@@ -345,7 +345,7 @@ public class BankCardPanel3 extends BasePanel implements View.OnClickListener,
 		}
 
 		// 信用卡有效期判断
-		if (expiryRequired && year.equals("")) {
+		if (expiryRequired && expiry.equals("")) {
 			expiryEdit.setError("请输入有效的信用卡到期日期！");
 			return false;
 		}
