@@ -138,7 +138,7 @@ public class PayMain extends BaseActivity {
     /**
      * 提交新卡支付
      */
-    void showBankCard(BankCard card) {
+    void submitCardPay(BankCard card) {
         JSONObject initData = getInitData();
         JSONObject params = new JSONObject();
         JsonUtil.put(params, "oid_userno", JsonUtil.getString(initData, "oid_userno"));

@@ -43,7 +43,7 @@ class PayMainHandler extends Handler
                 BankCard bankCard = (BankCard) msg.obj;
                 if (bankCard != null)
                 {
-                    main.showBankCard(bankCard);
+                    main.submitCardPay(bankCard);
                 }
                 break;
         }
