@@ -1,5 +1,6 @@
 package com.zenbevio.secure.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -13,7 +14,7 @@ class PaySuccessBackClick implements View.OnClickListener {
 	public void onClick(View view) {
 		// Gives the same result as the exit button: RESULT_OK with no extras.
 		Intent intent = new Intent(paySuccess, PayMain.class);
-		paySuccess.setResult(-1, intent);
+		paySuccess.setResult(Activity.RESULT_OK, intent);
 		paySuccess.finish();
 	}
 }

@@ -1,5 +1,6 @@
 package com.zenbevio.secure.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -18,7 +19,7 @@ class SmsCancelClickListener implements View.OnClickListener {
 		// read from the extras.
 		intent.putExtra("auth_state", "false");
 		intent.putExtra("smsAuth_status", "pay_interrupt");
-		sendSms.setResult(-1, intent);
+		sendSms.setResult(Activity.RESULT_OK, intent);
 		sendSms.finish();
 		sendSms.overridePendingTransition(R.anim.ll_stand_slide_in_up,
 				R.anim.ll_stand_slide_out_down);
