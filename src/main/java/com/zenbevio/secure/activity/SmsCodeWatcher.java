@@ -2,6 +2,7 @@ package com.zenbevio.secure.activity;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.zenbevio.secure.util.CommonUtils;
 
@@ -14,11 +15,11 @@ class SmsCodeWatcher implements TextWatcher {
 
 	public void afterTextChanged(Editable editable) {
 		// matches() needs the whole text to match, so only exactly six digits enable submit. Focus
-		// then moves left, since 17 is View.FOCUS_LEFT.
+		// then moves left.
 		if (!(CommonUtils.isEmpty(editable.toString())) && editable.toString().matches("^\\d{6}")) {
 			findPwdSendSms.submitButton.setEnabled(true);
 			findPwdSendSms.smsCodeInput.closing();
-			findPwdSendSms.smsCodeInput.focusSearch(17).requestFocus();
+			findPwdSendSms.smsCodeInput.focusSearch(View.FOCUS_LEFT).requestFocus();
 		} else {
 			findPwdSendSms.submitButton.setEnabled(false);
 		}
