@@ -1,5 +1,6 @@
 package com.zenbevio.secure.activity;
 
+import android.content.DialogInterface;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -72,7 +73,7 @@ class SmsCodeParser implements SmsCallback {
 		llsmsalertdialog.setIcon(0);
 		llsmsalertdialog.setMessageIcon(0);
 		llsmsalertdialog.setMessage(result.text);
-		llsmsalertdialog.setButton(-1, "确定", new SmsFillClickListener(this, result));
+		llsmsalertdialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new SmsFillClickListener(this, result));
 		llsmsalertdialog.show();
 	}
 }
