@@ -150,7 +150,7 @@ public class Plugin extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if ((resultCode == RESULT_OK || resultCode == 16909584) && requestCode == 1052673) {
+        if ((resultCode == RESULT_OK || resultCode == RESULT_PAY_FAILURE) && requestCode == 1052673) {
             Intent it = new Intent();
             it.putExtra("PAY_RESULT", data.getBooleanExtra("PAY_RESULT", false));
             setResult(resultCode, it);
