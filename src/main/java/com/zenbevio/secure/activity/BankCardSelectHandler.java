@@ -7,18 +7,18 @@ class BankCardSelectHandler implements LLBankListDailog.BankCardSelectListener {
     final PayMain main;
 
     /**
-     * memberId is stored as cardType and passed unchanged with every selected item.
+     * cardNo is passed unchanged with every selected item.
      */
-    BankCardSelectHandler(final PayMain main, final String memberId) {
+    BankCardSelectHandler(final PayMain main, final String cardNo) {
         this.main = main;
-        this.cardType = memberId;
+        this.cardNo = cardNo;
     }
 
-    private final String cardType;
+    private final String cardNo;
 
     @Override
     public void onSelect(final BankCardItem item) {
-        main.onBankCardSelected(item, cardType);
+        main.onBankCardSelected(item, cardNo);
     }
 
 }
