@@ -10,9 +10,9 @@ import android.view.View;
 class GesturePwdTimeClick implements View.OnClickListener {
     final PayBankList bankList;
 
-    GesturePwdTimeClick(final PayBankList bankList, final String quit) {
+    GesturePwdTimeClick(final PayBankList bankList, final String flag) {
         this.bankList = bankList;
-        this.flag = quit;
+        this.flag = flag;
     }
 
     private final String flag;

@@ -7,9 +7,9 @@ import com.zenbevio.secure.sms.SmsCodeResult;
 class SmsCodeDialogClick implements DialogInterface.OnClickListener {
     final FindPasswdSmsListener listener;
 
-    SmsCodeDialogClick(final FindPasswdSmsListener listener, final SmsCodeResult msg) {
+    SmsCodeDialogClick(final FindPasswdSmsListener listener, final SmsCodeResult result) {
         this.listener = listener;
-        this.result = msg;
+        this.result = result;
     }
 
     private final SmsCodeResult result;
