@@ -13,7 +13,7 @@ class SmsFillClickListener implements DialogInterface.OnClickListener {
 		match = result;
 	}
 
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Fills the matched code into the input and submits at once.
 		parser.sendSms.smsCodeInput.setText(match.code);
 		parser.sendSms.submitSmsCode();

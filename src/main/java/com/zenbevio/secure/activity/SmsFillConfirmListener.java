@@ -16,7 +16,7 @@ class SmsFillConfirmListener implements DialogInterface.OnClickListener {
 		match = result;
 	}
 
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 		// The code is read back from the input after setting it, so validation and verification
 		// both use the field's text. An invalid code only shows a toast and nothing is sent.
 		owner.sms.smsCodeInput.setText(match.code);
