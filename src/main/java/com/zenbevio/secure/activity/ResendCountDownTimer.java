@@ -36,9 +36,9 @@ class ResendCountDownTimer extends CountDownTimer {
     public void onTick(final long millisUntilFinished) {
         // Seconds left are truncated: 59,600 ms shows 59. The string resource needs a slot that
         // formats a long.
-        long millis = millisUntilFinished / 1000;
+        long seconds = millisUntilFinished / 1000;
         String content = String.format(passwd.getResources().getString(
-                R.string.ll_stand_resend_sms_title), millis);
+                R.string.ll_stand_resend_sms_title), seconds);
         passwd.resendButton.setText(content);
     }
 }
