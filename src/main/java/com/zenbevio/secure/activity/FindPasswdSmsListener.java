@@ -36,32 +36,32 @@ class FindPasswdSmsListener implements SmsCodeParser {
      */
     @Override
     public SmsCodeResult parse(final String source) {
-        final SmsCodeResult sectionSource = new SmsCodeResult();
+        final SmsCodeResult result = new SmsCodeResult();
 
         String RgContent = "[0-9]{6}";
-        String regContentNum = "";
+        String code = "";
         final Pattern p = Pattern.compile(RgContent);
         final Matcher m = p.matcher(source);
         boolean retVal = false;
         // The last six-digit run wins: "111111 then 222222" yields 222222. Longer digit runs also
         // match, so "1234567" yields "123456".
         while (m.find()) { // 取最后一个六位数字
-            regContentNum = m.group();
+            code = m.group();
         }
 
         // With no six-digit run, found is false and both code and message stay unset.
-        if (TextUtils.isEmpty(regContentNum)) {
+        if (TextUtils.isEmpty(code)) {
             retVal = false;
         } else {
-            sectionSource.code = regContentNum;
+            result.code = code;
             // The code is wrapped in a green font tag, and the whole text is rendered as HTML for
             // the dialog.
-            sectionSource.message = highlightKeyword(source, regContentNum);
+            result.message = highlightKeyword(source, code);
             retVal = true;
         }
 
-        sectionSource.found = retVal;
-        return sectionSource;
+        result.found = retVal;
+        return result;
     }
 
     /*

@@ -35,31 +35,31 @@ class FindPwdSmsListener implements SmsCodeParser {
      */
     @Override
     public SmsCodeResult parse(final String source) {
-        final SmsCodeResult sectionSource = new SmsCodeResult();
+        final SmsCodeResult result = new SmsCodeResult();
 
         String RgContent = "[0-9]{6}";
-        String regContentNum = "";
+        String code = "";
         final Pattern p = Pattern.compile(RgContent);
         final Matcher m = p.matcher(source);
         boolean retVal = false;
         // Only the last six-digit run is kept: "111111 then 222222" gives 222222. A seven-digit
         // run gives its first six, so "1234567" gives "123456".
         while (m.find()) { // 取最后一个六位数字
-            regContentNum = m.group();
+            code = m.group();
         }
 
         // With no match, found is false and code and message stay unset.
-        if (TextUtils.isEmpty(regContentNum)) {
+        if (TextUtils.isEmpty(code)) {
             retVal = false;
         } else {
-            sectionSource.code = regContentNum;
+            result.code = code;
             // The code is shown highlighted in green, and the text is parsed as HTML.
-            sectionSource.message = highlightKeyword(source, regContentNum);
+            result.message = highlightKeyword(source, code);
             retVal = true;
         }
 
-        sectionSource.found = retVal;
-        return sectionSource;
+        result.found = retVal;
+        return result;
     }
 
     /*
