@@ -33,12 +33,12 @@ public class Plugin extends BaseActivity implements View.OnClickListener {
     final Handler handler = new PluginHandler(this);
 
     private int getCallingPid(Intent intent) {
-        int i = 0;
-        Bundle localBundle = intent.getExtras();
-        if (localBundle != null) {
-            i = localBundle.getInt("CallingPid");
+        int pid = 0;
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            pid = extras.getInt("CallingPid");
         }
-        return i;
+        return pid;
     }
 
     @Override
