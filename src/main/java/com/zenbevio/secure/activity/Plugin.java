@@ -124,8 +124,8 @@ public class Plugin extends BaseActivity implements View.OnClickListener {
             } else {
                 sendRequest(jsonObject, "正在进入支付");
             }
-        } catch (Resources.NotFoundException notfoundexception) {
-            notfoundexception.printStackTrace();
+        } catch (Resources.NotFoundException e) {
+            e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
         }
