@@ -69,7 +69,7 @@ public class PaySendSMS extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (smsCountdown != null) {
-            smsCountdown.setListener((SmsCountdownListener) null);
+            smsCountdown.setListener(null);
         }
         super.onDestroy();
     }
