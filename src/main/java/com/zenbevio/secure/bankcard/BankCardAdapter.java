@@ -221,7 +221,7 @@ public class BankCardAdapter extends BaseAdapter implements BitmapListener {
             String md5 = req.getChecksum();
             @SuppressWarnings("unused")
             String code = ((CardLogoRequest) req).getBankCode();
-            BankCard card = (BankCard) ((CardLogoRequest) req).card;
+            BankCard card = ((CardLogoRequest) req).card;
             // Cached even if no row shows this card any more, so the next bind skips the download.
             bitmapCache.put(card.getAgreementno(), req.bitmap);
             if (parentView != null) {
