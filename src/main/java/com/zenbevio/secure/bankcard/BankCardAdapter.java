@@ -199,8 +199,7 @@ public class BankCardAdapter extends BaseAdapter implements BitmapListener {
      * requested or loaded.
      */
     public Bitmap getCachedBitmap(String code) {
-        Bitmap bitmap = (Bitmap) bitmapCache.get(code);
-        return bitmap;
+        return (Bitmap) bitmapCache.get(code);
     }
 
     protected void initImageLoader() {
