@@ -198,8 +198,8 @@ public class BankCardAdapter extends BaseAdapter implements BitmapListener {
      * Keys in bitmapCache are agreement numbers. The map exists only once a logo has been
      * requested or loaded.
      */
-    public Bitmap getCachedBitmap(String code) {
-        return (Bitmap) bitmapCache.get(code);
+    public Bitmap getCachedBitmap(String agreementNo) {
+        return (Bitmap) bitmapCache.get(agreementNo);
     }
 
     protected void initImageLoader() {
