@@ -7,9 +7,7 @@ import org.apache.http.NameValuePair;
 class ParamComparator implements Comparator<Object> {
 
 	public int compare(NameValuePair o1, NameValuePair o2) {
-		NameValuePair i1 =  o1;
-		NameValuePair i2 = o2;
-		return i1.getName().compareToIgnoreCase(i2.getName());
+		return o1.getName().compareToIgnoreCase(o2.getName());
 	}
 
 	@Override
