@@ -88,18 +88,18 @@ public class CommonUtils {
 		}
 	}
 
-	public static boolean readFlag5(String state, boolean hasDebit) {
+	public static boolean readFlag5(String state, boolean flag) {
 		if (!TextUtils.isEmpty(state) && state.length() >= 6)
-			hasDebit = state.charAt(5) == '1';
+			flag = state.charAt(5) == '1';
 
-		return hasDebit;
+		return flag;
 	}
 
-	public static boolean readFlag6(String state, boolean hasCredit) {
+	public static boolean readFlag6(String state, boolean flag) {
 		if (!TextUtils.isEmpty(state) && state.length() >= 7)
-			hasCredit = state.charAt(6) == '1';
+			flag = state.charAt(6) == '1';
 
-		return hasCredit;
+		return flag;
 
 	}
 
