@@ -184,21 +184,21 @@ public class CommonUtils {
 		return cardNumber;
 	}
 
-	public static String formatPhone(String cardNumber) {
-		StringBuffer cardNo = new StringBuffer();
-		String temp = cardNumber.replaceAll(" ", "");
+	public static String formatPhone(String phone) {
+		StringBuffer phoneNo = new StringBuffer();
+		String temp = phone.replaceAll(" ", "");
 		int length = temp.length();
 
 		if (length > 7) {
-			cardNo.append(temp.substring(0, 3)).append(" ").append(temp.substring(3, 7)).append(" ").append(temp.substring(7));
+			phoneNo.append(temp.substring(0, 3)).append(" ").append(temp.substring(3, 7)).append(" ").append(temp.substring(7));
 		} else if (length > 3) {
-			cardNo.append(temp.substring(0, 3)).append(" ").append(temp.substring(3));
+			phoneNo.append(temp.substring(0, 3)).append(" ").append(temp.substring(3));
 		} else {
-			cardNo.append(temp);
+			phoneNo.append(temp);
 		}
 
-		cardNumber = cardNo.toString();
-		return cardNumber;
+		phone = phoneNo.toString();
+		return phone;
 	}
 
 	public static boolean isEmpty(String value) {
