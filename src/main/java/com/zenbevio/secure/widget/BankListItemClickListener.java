@@ -13,8 +13,8 @@ class BankListItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView adapterview, View view, int index, long itemId) {
-		BankCardItem item = dialog.bankadapter.getBankItem(index);
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		BankCardItem item = dialog.bankadapter.getBankItem(position);
 		// Taps on suspended banks are ignored and leave the selection unchanged.
 		if (dialog.bankadapter.isSuspended(item)) {
 			return;
