@@ -487,7 +487,7 @@ public class AccountHomeActivity extends BaseActivity {
 				}
 			});
 			builder.setPositiveButton("联系客服", new android.content.DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dlg, int sumthin) {
+				public void onClick(DialogInterface dlg, int which) {
 					dlg.dismiss();
 					IntentUtils.dialPhone(mContext, "4005550100", false);
 				}
