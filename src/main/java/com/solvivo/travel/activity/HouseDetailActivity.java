@@ -414,7 +414,7 @@ public class HouseDetailActivity extends BaseActivity implements ScrollViewExten
 			}
 		});
 		builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
-			public void onClick(final DialogInterface dlg, int sumthin) {
+			public void onClick(final DialogInterface dlg, int which) {
 				dlg.dismiss();
 				HashMap<String, String> param = new HashMap<String, String>();
 				param.put("houseid", houseDetail.houseid);
