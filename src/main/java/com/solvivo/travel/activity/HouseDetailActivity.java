@@ -373,17 +373,17 @@ public class HouseDetailActivity extends BaseActivity implements ScrollViewExten
 		btn_contact_lessor.setOnClickListener(this);// 联系房东
 
 		vp_title_img.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The raw page keeps growing as the user swipes, so the modulo gives the picture
 				// index. The counter is shown 1-based.
-				currentNumber = arg0 % count;// count是图片的数量
+				currentNumber = position % count;// count是图片的数量
 				num_pic.setText(currentNumber + 1 + " / " + count);
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -1012,8 +1012,8 @@ public class HouseDetailActivity extends BaseActivity implements ScrollViewExten
 			return Integer.MAX_VALUE;
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		@Override
 		public Object instantiateItem(ViewGroup container, int rawPosition) {
@@ -1080,22 +1080,22 @@ public class HouseDetailActivity extends BaseActivity implements ScrollViewExten
 				vp.setAdapter(new ViewpagerAdapter());
 				vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
-					public void onPageSelected(final int arg0) {
-						nearby_title.setText(nearbyhousePics.get((arg0)%nearbyhousePics.size()).housetitle);
-						nearby_distance.setText(nearbyhousePics.get((arg0)%nearbyhousePics.size()).housedistance+"km");
-						nearby_price.setText("￥"+nearbyhousePics.get((arg0)%nearbyhousePics.size()).houseprice);
+					public void onPageSelected(final int position) {
+						nearby_title.setText(nearbyhousePics.get((position)%nearbyhousePics.size()).housetitle);
+						nearby_distance.setText(nearbyhousePics.get((position)%nearbyhousePics.size()).housedistance+"km");
+						nearby_price.setText("￥"+nearbyhousePics.get((position)%nearbyhousePics.size()).houseprice);
 						// 点击附近房源信息时进入当前页的房源
 						nearby_rl.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								Intent intent = new Intent(mContext, HouseDetailActivity.class);
-								intent.putExtra("houseid", nearbyhousePics.get((arg0)%nearbyhousePics.size()).houseid);
+								intent.putExtra("houseid", nearbyhousePics.get((position)%nearbyhousePics.size()).houseid);
 								intent.putExtra("intime", inTime);// 入住时间
 								intent.putExtra("outtime", outTime);// 退房时间
 								startActivity(intent);
 							}
 						});
-						System.out.println("scrolled  position:" + arg0);
+						System.out.println("scrolled  position:" + position);
 
 						// On devices from these two manufacturers, the section is redrawn one
 						// second after a page change.
@@ -1110,7 +1110,7 @@ public class HouseDetailActivity extends BaseActivity implements ScrollViewExten
 						}
 					}
 					@Override
-					public void onPageScrolled(int position, float degree, int arg2) {
+					public void onPageScrolled(int position, float degree, int positionOffsetPixels) {
 				        // degree runs from 0 to 1 while swiping from page position to position +
 				        // 1. The leaving page shrinks from MAX toward MAX - OFFSET and the
 				        // arriving page grows by the same amount. For example, at density 3 and
@@ -1135,7 +1135,7 @@ public class HouseDetailActivity extends BaseActivity implements ScrollViewExten
 					
 					}
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 						
 					}
 				});
