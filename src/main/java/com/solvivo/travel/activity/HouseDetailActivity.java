@@ -801,8 +801,7 @@ public class HouseDetailActivity extends BaseActivity implements ScrollViewExten
 		Calendar a = Calendar.getInstance();
 		a.set(Calendar.DATE, 1);
 		a.roll(Calendar.DATE, -1);
-		int maxDate = a.get(Calendar.DATE);
-		return maxDate;
+		return a.get(Calendar.DATE);
 	}
 
 	private class PicPageAdapter extends PagerAdapter {
