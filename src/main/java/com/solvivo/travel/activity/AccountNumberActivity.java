@@ -259,7 +259,7 @@ public class AccountNumberActivity extends BaseActivity {
 		
 	}
 
-	private void zhifuDialog(String args0[], final List<String[]> args2) {
+	private void zhifuDialog(String firstColumn[], final List<String[]> secondColumn) {
 		int position1 = 0;
 		int position2 = 0;
 		
@@ -289,7 +289,7 @@ public class AccountNumberActivity extends BaseActivity {
 						 }
 						 startActivityForResult(intent, 145);
 					}
-				}, width, height, position1, position2, args0, args2);
+				}, width, height, position1, position2, firstColumn, secondColumn);
 		
 		Window window = dialog.getWindow();
 		// The dialog's window is anchored to the bottom of the screen.
