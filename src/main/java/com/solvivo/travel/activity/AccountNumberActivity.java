@@ -303,10 +303,10 @@ public class AccountNumberActivity extends BaseActivity {
  private class DeleteTask extends AsyncTask<Void, Void, ResultMessage> {
 	
         private boolean isCancel;
-        private AccountListInfo mAccountListInfo1;
+        private AccountListInfo mAccountListInfo;
         
         public DeleteTask(AccountListInfo accountListInfo) {
-			mAccountListInfo1 = accountListInfo;
+			mAccountListInfo = accountListInfo;
 		}
 
         @Override
@@ -337,7 +337,7 @@ public class AccountNumberActivity extends BaseActivity {
                 param.put("userid",mApp.getUserInfo().result);
                 param.put("caozuotype", "delaccount");
                 // Delete reuses the DefTypeRecAccountID parameter name to identify the account.
-                param.put("DefTypeRecAccountID", mAccountListInfo1.recAccountID);
+                param.put("DefTypeRecAccountID", mAccountListInfo.recAccountID);
                 
                 
                 resultMessage = HttpApi.getBeanByPullXml(param,
