@@ -477,7 +477,7 @@ public class AccountNumberActivity extends BaseActivity {
 
      @Override
      protected Query<QueryResult, AccountListInfo> doInBackground(Void... params) {
-         Query<QueryResult, AccountListInfo> DiscountResult = null;
+         Query<QueryResult, AccountListInfo> accountResult = null;
          try {
              HashMap<String, String> param = new HashMap<String, String>();
              param.put("messagename", "account");
@@ -486,7 +486,7 @@ public class AccountNumberActivity extends BaseActivity {
              param.put("caozuotype", "selaccount");
              param.put("topnum", "");
 
-             DiscountResult = HttpApi.getQueryBeanAndList(param,
+             accountResult = HttpApi.getQueryBeanAndList(param,
             		 AccountListInfo.class, "accountinfo", QueryResult.class,
                      "wapaccount");
 
@@ -496,7 +496,7 @@ public class AccountNumberActivity extends BaseActivity {
              // when the request returned nothing without throwing.
              exception = e;
          }
-         return DiscountResult;
+         return accountResult;
      }
 
      @Override
@@ -505,13 +505,13 @@ public class AccountNumberActivity extends BaseActivity {
              onLoadSuccess();
              if (result != null) {
                  QueryResult queryResult = result.getBean();
-                 List<AccountListInfo> coupons = result.getList();
+                 List<AccountListInfo> accounts = result.getList();
                  // The list is replaced only when the server returns entries and totalcount is not
                  // "0". Otherwise the ListView is hidden, but the old entries stay in list.
-                 if (coupons.size() >= 1 && !"0".equals(queryResult.totalcount)) {
+                 if (accounts.size() >= 1 && !"0".equals(queryResult.totalcount)) {
                 	 lv_account_number.setVisibility(View.VISIBLE);
                      list.clear();
-                     list.addAll(coupons);
+                     list.addAll(accounts);
                      adapter.notifyDataSetChanged();
                  } else {
                 	 lv_account_number.setVisibility(View.GONE);
