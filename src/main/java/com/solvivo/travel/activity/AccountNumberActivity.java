@@ -224,7 +224,7 @@ public class AccountNumberActivity extends BaseActivity {
 						@Override
 						 public void onClick(View v) {
 							 Intent intent = new Intent();
-							 AccountListInfo info = (AccountListInfo) list.get(position);
+							 AccountListInfo info = list.get(position);
 							 if ("2".equals(info.paytype)) {
 								 intent.setClass(mContext, AddZhiFuBaoAccountActivity.class);
 								 intent.putExtra("from", "1");
