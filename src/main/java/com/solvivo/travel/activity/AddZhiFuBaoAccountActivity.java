@@ -156,15 +156,15 @@ public class AddZhiFuBaoAccountActivity extends BaseActivity {
 			if (defaultType.equals(accountListInfo.defaultType)) {
 				finish();
 			} else {
-				Dialog();// 界面信息被改动过，显示Dialog
+				unsavedDialog();// 界面信息被改动过，显示Dialog
 			}
 		} else if ("1".equals(from)) { // 此处表示是list页面传过来的支付宝信息页面
-			Dialog(); // 信息页面数据 如果与list传过来的数据一样则直接返回，不一样则显示dialog
+			unsavedDialog(); // 信息页面数据 如果与list传过来的数据一样则直接返回，不一样则显示dialog
 		} else {
 			// 此处表示新增的支付宝账号页面，如果改动了界面，就显示dialog，没有改动数据，就直接返回
 			if ("0".equals(from) && !TextUtils.isEmpty(et_alipay_account.getText().toString())
 					&& !TextUtils.isEmpty(et_alipay_name.getText().toString())) {
-				Dialog();
+				unsavedDialog();
 			} else {
 				finish();
 			}
@@ -172,7 +172,7 @@ public class AddZhiFuBaoAccountActivity extends BaseActivity {
 	}
 
 	// 如果界面信息被改动了，就显示dialog
-	private void Dialog() {
+	private void unsavedDialog() {
 		final float density = getResources().getDisplayMetrics().density;
 		final int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		final Dialog dialog = new Dialog(mContext, R.style.Theme_Light_Dialog);
