@@ -111,15 +111,15 @@ public class BankPersonelAccount extends BaseActivity {
 				if (defaultType.equals(accountListInfo.defaultType)) {
 					finish();
 				}else {
-					Dialog();
+					unsavedDialog();
 				}
 			}else if("1".equals(from)){//有修改，退出就提示
-				Dialog();
+				unsavedDialog();
 			}else if("0".equals(from)&&!TextUtils.isEmpty(tv_bank_name.getText().toString())&& !TextUtils.isEmpty(tv_bank_prov.getText().toString()) &&
 					!TextUtils.isEmpty(tv_bank_city.getText().toString())&& !TextUtils.isEmpty(et_bank_account.getText().toString()) &&
 					!TextUtils.isEmpty(et_again_account.getText().toString())&& !TextUtils.isEmpty(et_bank_name.getText().toString())){
 			//没有修改的话，以前是0，现在内容不为空，提示要保存信息
-				Dialog();
+				unsavedDialog();
 			}else{
 				finish();
 			}
@@ -136,16 +136,16 @@ public class BankPersonelAccount extends BaseActivity {
 				if (defaultType.equals(accountListInfo.defaultType)) {
 					finish();
 				}else {
-					Dialog();
+					unsavedDialog();
 				}
 			}else if("1".equals(from)){//有修改，退出就提示
-				Dialog();
+				unsavedDialog();
 			}else if("0".equals(from)&&!TextUtils.isEmpty(tv_bank_name.getText().toString())&& !TextUtils.isEmpty(tv_bank_prov.getText().toString()) &&
 					!TextUtils.isEmpty(tv_bank_city.getText().toString())&& !TextUtils.isEmpty(tv_bank_address.getText().toString())&&
 					!TextUtils.isEmpty(et_bank_account.getText().toString())&& !TextUtils.isEmpty(et_again_account.getText().toString()) &&
 					!TextUtils.isEmpty(et_bank_name.getText().toString())){
 			//没有修改的话，以前是0，现在内容不为空，提示要保存信息
-				Dialog();	
+				unsavedDialog();	
 			}else{
 				finish();
 			}
@@ -583,7 +583,7 @@ public class BankPersonelAccount extends BaseActivity {
 	 * Confirms leaving with unsaved input: yes closes the activity with a slide-out animation, no
 	 * keeps the form.
 	 */
-	private void Dialog(){
+	private void unsavedDialog(){
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		float density = dm.density;
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
