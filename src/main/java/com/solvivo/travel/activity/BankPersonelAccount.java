@@ -198,7 +198,7 @@ public class BankPersonelAccount extends BaseActivity {
 		tv_delete_no.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -612,7 +612,7 @@ public class BankPersonelAccount extends BaseActivity {
 		tv_delete_no.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
