@@ -352,17 +352,17 @@ public class BankPersonelAccount extends BaseActivity {
 					intent.putExtra("pro", tv_bank_prov.getText().toString());
 					startActivityForResult(intent, 3412);
 				}else {
-					Toast.makeText(mContext, "请先选择开户银行省份", 0).show();
+					Toast.makeText(mContext, "请先选择开户银行省份", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.ll_bank_address://支行信息
 				// The branch needs bank, province and city; the first one missing is reported.
 				if (TextUtils.isEmpty(tv_bank_name.getText().toString())) {
-					Toast.makeText(mContext, "请先选择开户银行名称", 0).show();
+					Toast.makeText(mContext, "请先选择开户银行名称", Toast.LENGTH_SHORT).show();
 				}else if (TextUtils.isEmpty(tv_bank_prov.getText().toString())) {
-					Toast.makeText(mContext, "请先选择开户银行省份", 0).show();	
+					Toast.makeText(mContext, "请先选择开户银行省份", Toast.LENGTH_SHORT).show();	
 				}else if (TextUtils.isEmpty(tv_bank_city.getText().toString())) {
-					Toast.makeText(mContext, "请先选择开户银行城市", 0).show();	
+					Toast.makeText(mContext, "请先选择开户银行城市", Toast.LENGTH_SHORT).show();	
 				}else {
 					intent.setClass(mContext, ChooseBankInfoActivity.class);
 					intent.putExtra("which", "4");
@@ -383,59 +383,59 @@ public class BankPersonelAccount extends BaseActivity {
 				// accounts skip the branch because that row is hidden for them.
 				if ("0".equals(which)) {
 					 if(TextUtils.isEmpty(tv_bank_name.getText().toString())){//开户银行名称
-						 Toast.makeText(mContext, "开户银行名称不能为空", 0).show();
+						 Toast.makeText(mContext, "开户银行名称不能为空", Toast.LENGTH_SHORT).show();
 					 }
 					 else if(TextUtils.isEmpty(tv_bank_prov.getText().toString())){//开户银行省份
-						 Toast.makeText(mContext, "开户银行省份不能为空", 0).show();
+						 Toast.makeText(mContext, "开户银行省份不能为空", Toast.LENGTH_SHORT).show();
 					 }
 					 else if(TextUtils.isEmpty(tv_bank_city.getText().toString())){//开户银行城市
-						 Toast.makeText(mContext, "开户银行城市不能为空", 0).show();
+						 Toast.makeText(mContext, "开户银行城市不能为空", Toast.LENGTH_SHORT).show();
 					 }
 					 else if(TextUtils.isEmpty(et_bank_account.getText().toString())){//账号
-						 Toast.makeText(mContext, "开户银行账号不能为空", 0).show();
+						 Toast.makeText(mContext, "开户银行账号不能为空", Toast.LENGTH_SHORT).show();
 					 }
 					 else if(et_bank_account.getText().length() != 16&&et_bank_account.getText().length() != 19&&et_bank_account.getText().length() != 20){//账号长度
-					      Toast.makeText(mContext, "请填写正确的银行卡号", 0).show();
+					      Toast.makeText(mContext, "请填写正确的银行卡号", Toast.LENGTH_SHORT).show();
 					 }
 					 else if(TextUtils.isEmpty(et_again_account.getText().toString())){//再次确认
-						 Toast.makeText(mContext, "再次确认账号不能为空", 0).show();
+						 Toast.makeText(mContext, "再次确认账号不能为空", Toast.LENGTH_SHORT).show();
 					 }
 					 else if(!et_bank_account.getText().toString().equals(et_again_account.getText().toString())){//和账号相等
-						 Toast.makeText(mContext, "请填写正确的确认账号", 0).show();
+						 Toast.makeText(mContext, "请填写正确的确认账号", Toast.LENGTH_SHORT).show();
 					 }
 					 else if(TextUtils.isEmpty(et_bank_name.getText().toString())){//名称
-						 Toast.makeText(mContext, "银行开户姓名不能为空", 0).show();
+						 Toast.makeText(mContext, "银行开户姓名不能为空", Toast.LENGTH_SHORT).show();
 					 }
 					 else{//保存数据
 						 new SaveTask().execute();	
 					 }
 				}else {
 					 if(TextUtils.isEmpty(tv_bank_name.getText().toString())){//开户银行名称
-						 Toast.makeText(mContext, "开户银行名称不能为空", 0).show();
+						 Toast.makeText(mContext, "开户银行名称不能为空", Toast.LENGTH_SHORT).show();
 					 }
 					 else if(TextUtils.isEmpty(tv_bank_prov.getText().toString())){//开户银行省份
-						 Toast.makeText(mContext, "开户银行省份不能为空", 0).show();
+						 Toast.makeText(mContext, "开户银行省份不能为空", Toast.LENGTH_SHORT).show();
 					 }
 					 else if(TextUtils.isEmpty(tv_bank_city.getText().toString())){//开户银行城市
-						 Toast.makeText(mContext, "开户银行城市不能为空", 0).show();
+						 Toast.makeText(mContext, "开户银行城市不能为空", Toast.LENGTH_SHORT).show();
 					 }
 					 else if(TextUtils.isEmpty(tv_bank_address.getText().toString())){//开户支行
-						 Toast.makeText(mContext, "开户支行名称不能为空", 0).show();
+						 Toast.makeText(mContext, "开户支行名称不能为空", Toast.LENGTH_SHORT).show();
 					 }
 					 else if(TextUtils.isEmpty(et_bank_account.getText().toString())){//账号
-						 Toast.makeText(mContext, "开户银行账号不能为空", 0).show();
+						 Toast.makeText(mContext, "开户银行账号不能为空", Toast.LENGTH_SHORT).show();
 					 }
 					 else if(et_bank_account.getText().length() != 16&&et_bank_account.getText().length() != 19&&et_bank_account.getText().length() != 20){//账号长度
-					      Toast.makeText(mContext, "请填写正确的银行卡号", 0).show();
+					      Toast.makeText(mContext, "请填写正确的银行卡号", Toast.LENGTH_SHORT).show();
 					 }
 					 else if(TextUtils.isEmpty(et_again_account.getText().toString())){//再次确认
-						 Toast.makeText(mContext, "再次确认账号不能为空", 0).show();
+						 Toast.makeText(mContext, "再次确认账号不能为空", Toast.LENGTH_SHORT).show();
 					 }
 					 else if(!et_bank_account.getText().toString().equals(et_again_account.getText().toString())){//和账号相等
-						 Toast.makeText(mContext, "请填写正确的确认账号", 0).show();
+						 Toast.makeText(mContext, "请填写正确的确认账号", Toast.LENGTH_SHORT).show();
 					 }
 					 else if(TextUtils.isEmpty(et_bank_name.getText().toString())){//名称
-						 Toast.makeText(mContext, "银行开户姓名不能为空", 0).show();
+						 Toast.makeText(mContext, "银行开户姓名不能为空", Toast.LENGTH_SHORT).show();
 					 }
 					 else{//保存数据
 						 new SaveTask().execute();	
