@@ -324,10 +324,10 @@ public class BillListActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the inflated page view itself, so the key and the view are
 			// the same object.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -539,19 +539,19 @@ public class BillListActivity extends BaseActivity {
 	ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			dot.setBackgroundResource(R.drawable.bill_dots_nset);
-			dot = b_dots.getChildAt(arg0);
+			dot = b_dots.getChildAt(position);
 			dot.setBackgroundResource(R.drawable.bill_dots_set);
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};
