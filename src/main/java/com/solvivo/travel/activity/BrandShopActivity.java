@@ -907,10 +907,10 @@ public class BrandShopActivity extends BaseActivity {
 			lv_homepage.setSelection(lv_homepage.getBottom());
 			lv_homepage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent intent = new Intent();
 					intent.setClass(mContext, HouseDetailActivity.class);
-					intent.putExtra("houseid", mlist.get(arg2).mallhouseid);
+					intent.putExtra("houseid", mlist.get(position).mallhouseid);
 					startActivity(intent);
 				}
 			});
