@@ -560,16 +560,16 @@ public class BrandShopActivity extends BaseActivity {
 				leisureClick = false;
 				if (leisureList != null && leisureList.size() > 0) {
 					leisureList = sar.leisures;
-					LeisureAdapter.update(leisureList);
-					LeisureAdapter.notifyDataSetChanged();
+					leisureAdapter.update(leisureList);
+					leisureAdapter.notifyDataSetChanged();
 				}
 			} else {
 				entertainmentArrow.setBackgroundResource(R.drawable.shop_arrow_down);
 				leisureClick = true;
 				if (leisureList != null && leisureList.size() > 0) {
 					leisureList = getList(sar.leisures);
-					LeisureAdapter.update(leisureList);
-					LeisureAdapter.notifyDataSetChanged();
+					leisureAdapter.update(leisureList);
+					leisureAdapter.notifyDataSetChanged();
 				}
 			}
 			break;
@@ -714,7 +714,7 @@ public class BrandShopActivity extends BaseActivity {
 
 	myAdapter<Food> foodAdapter;
 	myAdapter<Shop> shopAdapter;
-	myAdapter<Leisure> LeisureAdapter;
+	myAdapter<Leisure> leisureAdapter;
 
 	private class GetMallBaseInfoTask extends AsyncTask<Integer, Void, Query<MallBaseInfo, MallHouseItem>> {
 		private Exception mException;
@@ -1092,8 +1092,8 @@ public class BrandShopActivity extends BaseActivity {
 					}
 					if (leisureList != null && leisureList.size() > 0) {
 						rl_entertainment.setVisibility(View.VISIBLE);
-						LeisureAdapter = new myAdapter<Leisure>(leisureList);
-						entertainmentListView.setAdapter(LeisureAdapter);
+						leisureAdapter = new myAdapter<Leisure>(leisureList);
+						entertainmentListView.setAdapter(leisureAdapter);
 					} else {
 						rl_entertainment.setVisibility(View.GONE);
 					}
