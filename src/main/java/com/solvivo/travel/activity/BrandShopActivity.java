@@ -1615,23 +1615,23 @@ public class BrandShopActivity extends BaseActivity {
 			if (temp != null) {
 				String icon = null, title = null, address = null, tel = null;
 				if (temp instanceof Food) {
-					Food type1 = (Food) temp;
-					icon = type1.pic;
-					title = type1.title;
-					tel = type1.tel;
-					address = type1.address;
+					Food food = (Food) temp;
+					icon = food.pic;
+					title = food.title;
+					tel = food.tel;
+					address = food.address;
 				} else if (temp instanceof Shop) {
-					Shop type1 = (Shop) temp;
-					icon = type1.pic;
-					title = type1.title;
-					tel = type1.tel;
-					address = type1.address;
+					Shop shop = (Shop) temp;
+					icon = shop.pic;
+					title = shop.title;
+					tel = shop.tel;
+					address = shop.address;
 				} else if (temp instanceof Leisure) {
-					Leisure type1 = (Leisure) temp;
-					icon = type1.pic;
-					title = type1.title;
-					tel = type1.tel;
-					address = type1.address;
+					Leisure leisure = (Leisure) temp;
+					icon = leisure.pic;
+					title = leisure.title;
+					tel = leisure.tel;
+					address = leisure.address;
 				}
 				holder1.tv_title.setText(title);
 				if (!Common.isNullOrEmpty(address)) {
