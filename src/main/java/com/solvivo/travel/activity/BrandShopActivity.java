@@ -925,7 +925,7 @@ public class BrandShopActivity extends BaseActivity {
 		}
 	}
 
-	public void setResult() {
+	public void showAssessResult() {
 		// An empty level shows as 0 stars, and a present level must parse as a float.
 		rb_all_assess.setRating(Float.valueOf(Common.isNullOrEmpty(shopAssess.allassesslevel) ? "0" : shopAssess.allassesslevel));
 		rb_shop_assess_describe.setRating(Float.valueOf(Common.isNullOrEmpty(shopAssess.fhmslevel) ? "0" : shopAssess.fhmslevel));
@@ -1019,7 +1019,7 @@ public class BrandShopActivity extends BaseActivity {
 			}
 			shopAssess = result.getBean();
 			if (shopAssess != null) {
-				setResult();
+				showAssessResult();
 				if ("1".equals(shopAssess.result)) {
 					// The cast relies on getQueryBeanAndList returning an ArrayList.
 					list = (ArrayList<HightAssess>) result.getList();
