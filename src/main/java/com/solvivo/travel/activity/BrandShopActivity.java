@@ -262,9 +262,8 @@ public class BrandShopActivity extends BaseActivity {
 				y = newy;
 				if (scrollView.getHeight() + newy == mySv.getChildAt(0).getMeasuredHeight()) {
 					if (pullup) {
-						// 0 is View.VISIBLE, so loading more happens only while the review tab is
-						// shown.
-						if (assess.getVisibility() == 0) {
+						// Loading more happens only while the review tab is shown.
+						if (assess.getVisibility() == View.VISIBLE) {
 							// The footer appears only when more than 9 rows are shown, i.e. at
 							// least one full page of 10 (the pagesize sent in ItemAssessTask).
 							if (listview.getAdpater() != null && listview.getAdpater().getCount() > 9) {
