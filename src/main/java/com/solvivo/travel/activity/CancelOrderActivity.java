@@ -127,7 +127,7 @@ public class CancelOrderActivity extends BaseActivity {
 		btn_cancel_back.setOnClickListener(new OnClickListener() {
 			//返回
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cancelDialog.dismiss();
 				// Clears the choice so the next dialog, whose buttons start unchecked, cannot
 				// submit a stale reason.
@@ -137,7 +137,7 @@ public class CancelOrderActivity extends BaseActivity {
 		btn_cancel_submit.setOnClickListener(new OnClickListener() {
 			//提交
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The choice is taken and cleared in one step, so each confirmation carries
 				// exactly the reason picked before this tap. A null or empty choice keeps the
 				// dialog open with a prompt.
