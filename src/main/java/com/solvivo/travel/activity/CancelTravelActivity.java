@@ -215,8 +215,8 @@ public class CancelTravelActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Prompt json) {
-			super.onPostExecute(json);
+		protected void onPostExecute(Prompt result) {
+			super.onPostExecute(result);
 			if (isCancel) {
 				return;
 			}
@@ -224,10 +224,10 @@ public class CancelTravelActivity extends BaseActivity {
 			if (isFinishing()) {
 				return;
 			}
-			if (json != null) {
+			if (result != null) {
 				progressView.setVisibility(View.GONE);
-				if ("1".equals(json.result)) {
-					message = json.message.split("\n");
+				if ("1".equals(result.result)) {
+					message = result.message.split("\n");
 					UtilLog.i("test", message.toString());
 					if (message.length == 4) {
 						String[] str1 = message[1].split(":");
@@ -247,7 +247,7 @@ public class CancelTravelActivity extends BaseActivity {
 						}
 					}
 				} else {
-					Common.createCustomToast(mContext, json.message);
+					Common.createCustomToast(mContext, result.message);
 					finish();
 				}
 			} else {
@@ -308,8 +308,8 @@ public class CancelTravelActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Prompt json) {
-			super.onPostExecute(json);
+		protected void onPostExecute(Prompt result) {
+			super.onPostExecute(result);
 			if (isCancel) {
 				return;
 			}
@@ -317,11 +317,11 @@ public class CancelTravelActivity extends BaseActivity {
 				return;
 			}
 			Common.cancelLoading();
-			if (json != null) {
+			if (result != null) {
 				// The server text is shown as is and replaced by the success text when result is
 				// "1". The dialog always reopens in single-button mode.
-				tv_message.setText(json.message);
-				if ("1".equals(json.result)) {
+				tv_message.setText(result.message);
+				if ("1".equals(result.result)) {
 					tv_message.setText("取消行程成功");
 				}
 				btn_positive.setVisibility(View.GONE);
