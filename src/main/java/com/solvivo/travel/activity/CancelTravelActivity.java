@@ -157,7 +157,7 @@ public class CancelTravelActivity extends BaseActivity {
 				// ahead without a refund method, and only a visible, unchecked group stops it.
 				if (rb_cancel_01.isChecked() || rb_cancel_02.isChecked()) {
 
-				} else if (rg.getVisibility() == view.VISIBLE) {
+				} else if (rg.getVisibility() == View.VISIBLE) {
 					Common.createCustomToast(mContext, "请选择退款方式!");
 					break;
 				}
@@ -243,7 +243,7 @@ public class CancelTravelActivity extends BaseActivity {
 								|| orderDetail.usedthreemoney.equals("0")) {
 							rg.setVisibility(View.GONE);
 							tk.setVisibility(View.GONE);
-							bt_confirm.setVisibility(view.VISIBLE);
+							bt_confirm.setVisibility(View.VISIBLE);
 						}
 					}
 				} else {
