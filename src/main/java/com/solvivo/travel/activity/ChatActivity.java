@@ -658,7 +658,7 @@ public class ChatActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // 按下或移动列表时收起更多面板和键盘
-                if (event.getAction() == MotionEvent.ACTION_DOWN|| 2 ==  event.getAction()) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN|| MotionEvent.ACTION_MOVE ==  event.getAction()) {
                     ll_more.setVisibility(View.GONE);
                     iv_chat_more.setImageResource(R.drawable.chat_bottom_add);
                     Utils.hideSoftKeyBoard(mContext, et_word);
@@ -996,10 +996,10 @@ public class ChatActivity extends BaseActivity {
                 try {
                     li = chatDbManager.getChatList(user_key,_id);
                     UtilLog.i("chatActivity", user_key+" "+_id);
-                    msg.what = 1;
+                    msg.what = C_CHAT_REQ;
                     msg.obj = li;
                 } catch (Exception e) {
-                    msg.what = 2;
+                    msg.what = C_CHAT_REQ_FAIL;
                 }
                 handler.sendMessage(msg);
             }
@@ -1322,7 +1322,7 @@ public class ChatActivity extends BaseActivity {
     			chatDbManager.updateSendFail(chat.messagekey);
     			chat.falg = "2";
     			list.set(position, chat);
-    			handler.sendEmptyMessage(3);
+    			handler.sendEmptyMessage(C_SEND_FAIL);
     		}
     	}
     }
@@ -1558,7 +1558,7 @@ public class ChatActivity extends BaseActivity {
     private UpdateTimeThreadTouch updateTimeThreadTouch;
     private Thread threadTouch;
     /**
-     * handler's what codes. 3 is also sent as a literal by sendEmptyMessage(3) on send and upload
+     * handler's what codes. C_SEND_FAIL is sent on send and upload
      * failure. The 10000+ codes stay clear of 1..3.
      */
     public static final int C_CHAT_REQ = 1;
@@ -2181,7 +2181,7 @@ public class ChatActivity extends BaseActivity {
                    	else
                    	{  
                    			chat.falg = "2";
-                   			handler.sendEmptyMessage(3);
+                   			handler.sendEmptyMessage(C_SEND_FAIL);
                    			chat.message="fail";
 	                   		chatDbManager.updateColum(chat._id, "falg", chat.falg);
 	                        chatDbManager.updateColum(chat._id, "message", chat.message);
