@@ -1269,7 +1269,7 @@ public class ChatActivity extends BaseActivity {
     				map.put("content", chat.message);
     			}
     			map.put("messagename", "lf");
-    			result = (Prompt) HttpApi.getBeanByPullXml(
+    			result = HttpApi.getBeanByPullXml(
     					map, Prompt.class);
     		} catch (Exception e) {
     		}
