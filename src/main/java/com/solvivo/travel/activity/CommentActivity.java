@@ -221,7 +221,7 @@ public class CommentActivity extends BaseActivity{
 				}
 				// page is zero-based, with 20 rows per request. Page 2 asks for rows 41 to 60.
 				map.put("page", String.valueOf(page));
-				map.put("pagesize", String.valueOf("20"));
+				map.put("pagesize", "20");
 				commentEntities = HttpApi.getQueryResultByPullXml(map, root,
 						CommentEntity.class);
 
