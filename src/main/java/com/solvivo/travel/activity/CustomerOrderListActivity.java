@@ -453,8 +453,7 @@ public class CustomerOrderListActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(QueryResult<CustomerOrder> result) {
 			if (null == result) {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(CustomerOrderListActivity.this, "获取数据失败", 0).show();
+				Toast.makeText(CustomerOrderListActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			} else {
 				if ("1".equals(result.result)) {
 					if (result.getList() == null || result.getList().size() == 0){
