@@ -98,7 +98,7 @@ public class DateListActivity extends BaseActivity implements
 		tv_progress.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (currentTask != null && !currentTask.isCancelled())
 					currentTask.cancel(true);
 				currentTask = new GetOrderListTask();
