@@ -358,7 +358,7 @@ public class DateListActivity extends BaseActivity implements
 			// The position counts header views, so they are subtracted to index mlist.
 			int index = position - lv_date_manage.getHeaderViewsCount();
 			if (mlist.get(index) != null) {
-				DateListItem dateItem = (DateListItem) mlist.get(index);
+				DateListItem dateItem = mlist.get(index);
 				if (1 == type) {
 					Intent intent = new Intent();
 					// A single house opens its calendar directly with the item. Several houses
