@@ -211,7 +211,7 @@ public class DreamManagementActivity extends BaseActivity{
 					dream_name.setText(mydream.mydreamname);
 					dream_money.setText(mydream.cost);
 					dream_traveltime.setText(mydream.begintime+"——"+mydream.endtime);
-					getView();
+					showStateView();
 				}else{
 					onLoadError();
 				}
@@ -220,7 +220,7 @@ public class DreamManagementActivity extends BaseActivity{
 		}
 		/**根据状态设置不同的view
 		 */
-		private void getView() {
+		private void showStateView() {
 
 			// State codes are compared as strings, so a null or unknown state matches no branch
 			// and leaves every panel as it was. Each known branch shows its own ll_stateN and
