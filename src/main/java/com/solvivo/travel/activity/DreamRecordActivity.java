@@ -163,7 +163,7 @@ public class DreamRecordActivity extends BaseActivity {
 				map.put("ytxmydreamid", dreamDetail.mydreamid);
 				map.put("sourcetype", sourceType);
 				map.put("messagename", "mydreamdetail");
-				list = (List<DreamRecord>) HttpApi.getListByPullXml(map,
+				list = HttpApi.getListByPullXml(map,
 						"list", DreamRecord.class);
 			} catch (Exception e) {
 				e.printStackTrace();
