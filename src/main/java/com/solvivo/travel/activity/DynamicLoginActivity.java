@@ -203,7 +203,7 @@ public class DynamicLoginActivity extends BaseActivity {
 				params1.put("yanzhengma", et_auth_code.getText().toString());
 				params1.put("messagename", "verifytelephone");
 				
-				member = (Member) HttpApi.getBeanByPullXml(params1, Member.class);
+				member = HttpApi.getBeanByPullXml(params1, Member.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				mException = e;
