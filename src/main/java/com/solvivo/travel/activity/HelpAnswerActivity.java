@@ -60,7 +60,7 @@ public class HelpAnswerActivity extends BaseActivity {
 		private boolean isCancel;
 
 		@Override
-		protected QueryResult<HelpList> doInBackground(String... arg0) {
+		protected QueryResult<HelpList> doInBackground(String... params) {
 			QueryResult<HelpList> mResult = null;
 			try {
 				// The cancel flag is checked only before the request starts. A request already in
@@ -85,7 +85,7 @@ public class HelpAnswerActivity extends BaseActivity {
 			Common.showLoading(mContext, "数据加载中,请稍候...",
 					new DialogInterface.OnCancelListener() {
 						@Override
-						public void onCancel(DialogInterface arg0) {
+						public void onCancel(DialogInterface dialog) {
 							// Cancelling the loading dialog also closes the screen.
 							Common.cancelLoading();
 							onCancelled();
