@@ -70,7 +70,7 @@ public class HelpAssetActivity extends BaseActivity {
 		adapter = new HelpAssetAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(onItemListener);
-		share = mContext.getSharedPreferences(HELP, 0);
+		share = mContext.getSharedPreferences(HELP, MODE_PRIVATE);
 		boolean isRequest = false;
 		// Defaults to 0 when this type was never fetched, so the first visit is always past the
 		// limit and makes a request.
@@ -100,7 +100,7 @@ public class HelpAssetActivity extends BaseActivity {
 	private void initList() {
 		// Titles are the keys, so duplicate titles hold only one entry. Entries come back in map
 		// order, not the order they were saved.
-		share = mContext.getSharedPreferences(HELP + type, 0);
+		share = mContext.getSharedPreferences(HELP + type, MODE_PRIVATE);
 		Map<String, String> map = (Map<String, String>) share.getAll();
 		Iterator iterator = map.entrySet().iterator();
 		while (iterator.hasNext()) {
@@ -167,7 +167,7 @@ public class HelpAssetActivity extends BaseActivity {
 						list = new ArrayList<HelpList>();
 					}
 					// SharedPreferences
-					share = mContext.getSharedPreferences(HELP + type, 0);
+					share = mContext.getSharedPreferences(HELP + type, MODE_PRIVATE);
 					SharedPreferences.Editor editor = share.edit().clear();
 					for (HelpList h : list) {
 						editor.putString(h.title, h.content);
@@ -175,7 +175,7 @@ public class HelpAssetActivity extends BaseActivity {
 					editor.commit();
 					// The fetch time is only stored after a result of "1". A failed or rejected
 					// request is tried again on the next visit.
-					share = mContext.getSharedPreferences(HELP, 0);
+					share = mContext.getSharedPreferences(HELP, MODE_PRIVATE);
 					share.edit().putLong(type + "", System.currentTimeMillis()).commit();
 					adapter.notifyDataSetChanged();
 				} else {
