@@ -107,12 +107,11 @@ public class HelpListActivity extends BaseActivity {
 		Map<String, String> map = (Map<String, String>) share.getAll();
 		Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
 		while(it.hasNext()){
-			// Each title is a preference key, so items sharing a title collapse into one. The loop
-			// variable hides the type field here.
-			Map.Entry<String, String> type = it.next();
+			// Each title is a preference key, so items sharing a title collapse into one.
+			Map.Entry<String, String> entry = it.next();
 			HelpList h = new HelpList();
-			h.title = type.getKey();
-			h.content = type.getValue();
+			h.title = entry.getKey();
+			h.content = entry.getValue();
 			list.add(h);
 		}
 	}
