@@ -569,19 +569,19 @@ public class HouseAssessActivity extends BaseActivity {
 		del.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				// The tag read from the delete button is looked up in map to find the picture's
 				// current position, so the same position is removed from pic_list and hll and both
 				// stay in step.
-				pic_list.remove((int) map.get(Integer.parseInt(arg0.getContentDescription().toString())));
-				hll.removeViewAt((int) map.get(Integer.parseInt(arg0.getContentDescription().toString())));
-				map.remove(Integer.parseInt(arg0.getContentDescription().toString()));
+				pic_list.remove((int) map.get(Integer.parseInt(view.getContentDescription().toString())));
+				hll.removeViewAt((int) map.get(Integer.parseInt(view.getContentDescription().toString())));
+				map.remove(Integer.parseInt(view.getContentDescription().toString()));
 
 				// Every picture tagged after the removed one moves back one place. With tags 0, 1
 				// and 2 at positions 0, 1 and 2, deleting tag 1 leaves tag 2 at position 1 while
 				// tag 0 stays at 0.
-				for (int i = Integer.parseInt(arg0.getContentDescription().toString()) + 1; i <= index; i++) {
+				for (int i = Integer.parseInt(view.getContentDescription().toString()) + 1; i <= index; i++) {
 					if (map.get(i) != null) {
 						map.put(i, map.get(i) - 1);
 					}
