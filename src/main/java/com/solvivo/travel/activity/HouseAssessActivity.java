@@ -822,10 +822,10 @@ public class HouseAssessActivity extends BaseActivity {
 
 					String usericon = result.usericon;
 					pic_list.add(usericon);
-					Activity activity2 = HouseAssessActivity.this;
-					if (activity2 instanceof HouseAssessActivity) {
-						((HouseAssessActivity) activity2).refresh();
-						Common.createCustomToast(activity2, result.message);
+					Activity activity = HouseAssessActivity.this;
+					if (activity instanceof HouseAssessActivity) {
+						((HouseAssessActivity) activity).refresh();
+						Common.createCustomToast(activity, result.message);
 					}
 
 				} else {
