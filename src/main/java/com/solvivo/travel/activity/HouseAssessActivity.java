@@ -472,8 +472,7 @@ public class HouseAssessActivity extends BaseActivity {
 				}
 				UtilLog.i("test1111", hoa.pic);
 				UtilLog.i("test", in_text.getText().toString());
-				String temp = in_text.getText().toString();
-				hoa.talktomastercanlook = temp.trim();
+				hoa.talktomastercanlook = in_text.getText().toString().trim();
 
 				if (hoa.talktomastercanlook.length() > 500) {
 
@@ -820,8 +819,7 @@ public class HouseAssessActivity extends BaseActivity {
 				// refresh(), which depends on the new list size.
 				if ("1".equals(result.result)) {
 
-					String usericon = result.usericon;
-					pic_list.add(usericon);
+					pic_list.add(result.usericon);
 					Activity activity = HouseAssessActivity.this;
 					if (activity instanceof HouseAssessActivity) {
 						((HouseAssessActivity) activity).refresh();
