@@ -440,8 +440,7 @@ public class HouseDescribeActivity extends BaseActivity {
 				value.put("messagename", "cp");
 				value.put("paymentdaynum", detail.paymentdaynum);
 				value.put("punishmentdaynum", detail.punishmentdaynum);
-				Object obj = HttpApi.getBeanByPullXml(value, Punishment.class);
-				return obj;
+				return HttpApi.getBeanByPullXml(value, Punishment.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
