@@ -50,10 +50,10 @@ public class HouseDetailPicActivity extends BaseActivity {
 				setHeaderBar(position + 1 + "/" + allpic.length);
 			}
 			
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -65,8 +65,8 @@ public class HouseDetailPicActivity extends BaseActivity {
 		 }
 		 
 		 @Override
-		 public boolean isViewFromObject(View arg0, Object arg1) {
-			 return arg0 == arg1;
+		 public boolean isViewFromObject(View view, Object object) {
+			 return view == object;
 		 }
 		 @Override
 		 public void destroyItem(ViewGroup container, int position, Object object) {
