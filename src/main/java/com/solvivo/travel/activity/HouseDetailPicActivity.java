@@ -30,8 +30,7 @@ public class HouseDetailPicActivity extends BaseActivity {
 		setView(R.layout.house_detail_pic, 1);
 		inflater = LayoutInflater.from(mContext);
 		ViewPager vp_title_img = (ViewPager) findViewById(R.id.vp_title_img);
-		int parseColor = Color.parseColor("#14191d");
-		findViewById(R.id.header_bar).setBackgroundColor(parseColor);
+		findViewById(R.id.header_bar).setBackgroundColor(Color.parseColor("#14191d"));
 		Intent intent = getIntent();
 		String pics = intent.getStringExtra("allpic");
 		final int position = intent.getIntExtra("position", 0);
