@@ -35,13 +35,13 @@ public class HouseListActivity extends BaseActivity {
 			setHeaderBar("房源");
 		}
 		// Forwards from, type and Id under the same keys, nulls included.
-		Fragment instantiate = new HouseListFragment();
+		Fragment fragment = new HouseListFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("from", from);
 		bundle.putString("type", type);
 		bundle.putString("Id", lessorid);
-		instantiate.setArguments(bundle);
-		getFragmentManager().beginTransaction().add(R.id.fl_container, instantiate).commit();
+		fragment.setArguments(bundle);
+		getFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
 	}
 
 }
