@@ -921,7 +921,7 @@ public class HouseScheduledActivity extends BaseActivity {
 
 	protected void ChangeRooms(final int min) {
 		final View vv = LayoutInflater.from(this).inflate(R.layout.house_scheduled_popup, null);
-		final AlertDialog builder = new AlertDialog.Builder(mContext).setView(vv).setCancelable(false).create();
+		final AlertDialog dialog = new AlertDialog.Builder(mContext).setView(vv).setCancelable(false).create();
 
 		TextView yuding = (TextView) vv.findViewById(R.id.yuding);
 		TextView tishi = (TextView) vv.findViewById(R.id.tishi);
@@ -935,22 +935,22 @@ public class HouseScheduledActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				tv_num_house.setText("" + min);
-				builder.dismiss();
+				dialog.dismiss();
 				ComputePrice();
 			}
 		});
-		builder.show();
+		dialog.show();
 	}
 
 	protected void ShowBack() {
 		final View vv = LayoutInflater.from(this).inflate(R.layout.popup_two, null);
-		final AlertDialog builder = new AlertDialog.Builder(mContext).setView(vv).create();
+		final AlertDialog dialog = new AlertDialog.Builder(mContext).setView(vv).create();
 
 		TextView yuding = (TextView) vv.findViewById(R.id.yuding);
 		TextView tishi = (TextView) vv.findViewById(R.id.tishi);
 		TextView btn1 = (TextView) vv.findViewById(R.id.btn1);
 		TextView btn2 = (TextView) vv.findViewById(R.id.btn2);
-		builder.setCanceledOnTouchOutside(false);
+		dialog.setCanceledOnTouchOutside(false);
 		yuding.setVisibility(View.GONE);
 		tishi.setVisibility(View.VISIBLE);
 		tishi.setTextSize(16);
@@ -967,10 +967,10 @@ public class HouseScheduledActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				builder.dismiss();
+				dialog.dismiss();
 			}
 		});
-		builder.show();
+		dialog.show();
 
 	}
 
