@@ -1378,12 +1378,12 @@ public class HouseScheduledActivity extends BaseActivity {
 	private Dialog dialogcheck;
 	private LinkmanDgAdapter linkmanDgAdapter;
 
-	private void showLinkman(List<LinkmanInfo> linkmanList, String s, String phone) {
+	private void showLinkman(List<LinkmanInfo> linkmanList, String name, String phone) {
 		dialogcheck = new Dialog(mContext, R.style.Theme_Light_Dialog);
 		View view = LayoutInflater.from(mContext).inflate(R.layout.activity_check_order_man, null);
 		TextView tv_check_order_edit = (TextView) view.findViewById(R.id.tv_check_order_edit);
 		ListView lv_check_order = (ListView) view.findViewById(R.id.lv_check_order);
-		linkmanDgAdapter = new LinkmanDgAdapter(mContext, linkmanList, s, phone);
+		linkmanDgAdapter = new LinkmanDgAdapter(mContext, linkmanList, name, phone);
 		lv_check_order.setAdapter(linkmanDgAdapter);
 		dialogcheck.setContentView(view);
 		Window window = dialogcheck.getWindow();
@@ -1409,11 +1409,11 @@ public class HouseScheduledActivity extends BaseActivity {
 	}
 
 	public class LinkmanDgAdapter extends BaseAdapter{
-		String textView,phone;
+		String name,phone;
 		private List<LinkmanInfo> list;
 		private Context mContext;
-		public LinkmanDgAdapter(Context mContext, List<LinkmanInfo> linkmanInfoList, String s, String phone){
-			this.textView = s;
+		public LinkmanDgAdapter(Context mContext, List<LinkmanInfo> linkmanInfoList, String name, String phone){
+			this.name = name;
 			this.phone = phone;
 			list = linkmanInfoList;
 			this.mContext = mContext;
@@ -1455,7 +1455,7 @@ public class HouseScheduledActivity extends BaseActivity {
 					+linkman.ctelephone);
 			// A row is marked as selected when its name equals the shown name and the shown phone
 			// contains its number.
-			if(textView.equals(linkman.cuname)&&phone.contains(linkman.ctelephone)){
+			if(name.equals(linkman.cuname)&&phone.contains(linkman.ctelephone)){
 				holder.iv_check_item.setBackgroundResource(R.drawable.linkman7);
 			}else{
 				holder.iv_check_item.setBackgroundResource(R.drawable.linkman6);
