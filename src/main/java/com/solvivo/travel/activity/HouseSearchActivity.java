@@ -812,9 +812,8 @@ public class HouseSearchActivity extends BaseActivity implements SiftListFragmen
 		@Override
 		protected void onPostExecute(Prompt result) {
 			if (result != null) {
-				Prompt p = result;
 				//服务端返回的字符串
-				String[] strArray = p.result.split(",");
+				String[] strArray = result.result.split(",");
 				//长度和列表一致时，逐个赋值服务端返回的在线状态
 				if(strArray.length == houses.size()){
 					for (int i=0; i < houses.size(); i++) {
@@ -943,11 +942,9 @@ public class HouseSearchActivity extends BaseActivity implements SiftListFragmen
 			}else {
 				holder.iv_favor.setImageResource(R.drawable.favorite_list_n);
 			}
-			String houseTitle=house.housetitle;
-			holder.tv_title.setText(houseTitle);
+			holder.tv_title.setText(house.housetitle);
 			holder.tv_price.setText(house.lastprice);
-			String area = house.area;
-			holder.tv_address.setText(area);
+			holder.tv_address.setText(house.area);
 			if (!Common.isNullOrEmpty(house.rooms))
 				holder.tv_room_num.setText(house.rooms.replace("0卫", ""));//去掉0卫
 			if (!Common.isNullOrEmpty(house.xingji)) {
