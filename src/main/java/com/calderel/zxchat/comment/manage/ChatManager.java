@@ -56,7 +56,7 @@ public class ChatManager implements ChatConstants{
 	/**
 	 * Created lazily on the first getInstance call, and all callers share this one instance.
 	 */
-	public static ChatManager chh;
+	public static ChatManager instance;
 	/**
 	 * Filled only by init, so they stay zero until it runs; density is never assigned in this
 	 * class.
@@ -68,9 +68,9 @@ public class ChatManager implements ChatConstants{
 	public static String imei, version = "";
 
 	public static ChatManager getInstance() {
-		if (chh == null)
-			chh = new ChatManager();
-		return chh;
+		if (instance == null)
+			instance = new ChatManager();
+		return instance;
 	}
 
 	public Context mActivity;
