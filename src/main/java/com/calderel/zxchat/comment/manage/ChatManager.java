@@ -332,9 +332,9 @@ public class ChatManager implements ChatConstants{
 	public static ChatMsgHistoryInfo offline(Map<String, String> params, String url) {
 		ChatMsgHistoryInfo msgHistoryInfo = null;
 		try {
-			String String = ChatHttp.doGet(params, url);
+			String json = ChatHttp.doGet(params, url);
 			Gson gson = new Gson();
-			msgHistoryInfo = gson.fromJson(String, ChatMsgHistoryInfo.class);
+			msgHistoryInfo = gson.fromJson(json, ChatMsgHistoryInfo.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
