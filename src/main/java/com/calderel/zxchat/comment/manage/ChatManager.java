@@ -147,14 +147,14 @@ public class ChatManager implements ChatConstants{
 	public synchronized void setLogin(boolean bol) {
 		// Requires setChatInterFaces to have run. commit writes synchronously, so the flag is
 		// stored before this returns.
-		SharedPreferences  user_data = getChatInterFaces().getApplication().getSharedPreferences("IMUSERNAME_USER_LOGIN_STATE", 0);  
+		SharedPreferences  user_data = getChatInterFaces().getApplication().getSharedPreferences("IMUSERNAME_USER_LOGIN_STATE", Context.MODE_PRIVATE);  
 		SharedPreferences.Editor e = user_data.edit();  
 		e.putBoolean("isLogin", bol);  
 		e.commit();// 提交修改
 	}
 	
 	public synchronized boolean isLogin() {
-		SharedPreferences user_data = getChatInterFaces().getApplication().getSharedPreferences("IMUSERNAME_USER_LOGIN_STATE", 0);  
+		SharedPreferences user_data = getChatInterFaces().getApplication().getSharedPreferences("IMUSERNAME_USER_LOGIN_STATE", Context.MODE_PRIVATE);  
 		return user_data.getBoolean("isLogin", false);
 	}
 	
