@@ -218,8 +218,7 @@ public class ChatManager implements ChatConstants{
 	
 	public boolean sendSocketMessage(HashMap<String, String>maps) {
 		// The map is serialized to JSON before being sent through the synchronized overload.
-		String strs = Tools.getJsonForMap(maps);
-		return sendSocketMessage(strs);
+		return sendSocketMessage(Tools.getJsonForMap(maps));
 	}
 	
 	public void setChatInterFaces(ChatInterFaces chatInterFaces) {
@@ -370,8 +369,7 @@ public class ChatManager implements ChatConstants{
 		infos.put("sign", sign);
 		infos.put("im_username", ChatInit.getImusername());
 		
-		RemarksNameInfo remarksNameInfo = ChatHttpApi.getRemarksUpdateInfo(infos);
-		return remarksNameInfo;
+		return ChatHttpApi.getRemarksUpdateInfo(infos);
 	}
 
 	/**
