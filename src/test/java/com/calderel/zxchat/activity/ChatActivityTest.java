@@ -94,7 +94,7 @@ public class ChatActivityTest {
 		SQLiteDatabase chatDb = ChatDatabaseManager.getInstance(TravelApplication.getSelf()).open();
 		// the phone's storage is there; the caches are made once per process, under this test's storage again
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ReflectionHelpers.setStaticField(ChatFileCacheManager.class, "chatImgCache", null);
+		ReflectionHelpers.setStaticField(ChatFileCacheManager.class, "instance", null);
 		for (String table : new String[] { "chat", "chat_trust", "im_contact", "im_chat_group", "im_chatgroup_member", "SolviVoIMTempContact" })
 			chatDb.delete(table, null, null);
 		Member member = new Member();

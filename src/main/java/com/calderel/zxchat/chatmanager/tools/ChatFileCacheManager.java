@@ -30,17 +30,17 @@ public class ChatFileCacheManager {
 	private String sspImgCacheDir = "/ChatApp_Data/pic_cache/mm_pic_cache"; // sspImg图片
 	private String imgSaveDir = "/ChatApp_Data/cache/ChatAppOA"; // 保存的图片
 
-	private static ChatFileCacheManager chatImgCache = null;
+	private static ChatFileCacheManager instance = null;
 
 	private ChatFileCacheManager() {
 		createCachePath();
 	}
 
 	public static synchronized ChatFileCacheManager getInstance() {
-		if (chatImgCache == null) {
-			chatImgCache = new ChatFileCacheManager();
+		if (instance == null) {
+			instance = new ChatFileCacheManager();
 		}
-		return chatImgCache;
+		return instance;
 	}
 
 	/**
