@@ -28,9 +28,7 @@ public class ChatInit {
 
     public static String getUserType() {
 
-        String usertypePref = ChatManager.getInstance().getChatInterFacesBySocketAndHttp().imUserType();
-
-        return usertypePref;
+        return ChatManager.getInstance().getChatInterFacesBySocketAndHttp().imUserType();
     }
 
     public static String getImUserType() {
