@@ -43,7 +43,7 @@ public class ChatBreak {
         } else {
             NotificationManager notifiManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Notification.Builder builder = new Notification.Builder(mContext);
                 builder.setSmallIcon(ChatManager.getInstance().getChatInterFacesByView().getSmallIcon());
                 builder.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(),
