@@ -179,7 +179,7 @@ public class ZxChatUtils implements ChatConstants {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (manager == null)
 			return true;
-		if (Build.VERSION.SDK_INT >= 24)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			return manager.areNotificationsEnabled();
 		return true;
 	}
