@@ -13,7 +13,7 @@ public class ZxChatUtilsLog implements ChatConstants {
 	public static void w(String name, String text) {
 	}
 
-	public static void e(String zxSocket, String err) {
+	public static void e(String name, String text) {
 	}
 
 	public static synchronized void log(String name, String content) {
@@ -22,9 +22,9 @@ public class ZxChatUtilsLog implements ChatConstants {
 		Log.e(name, content);
 	}
 
-	public static void i(String string, String string2) {
+	public static void i(String name, String text) {
 	}
 
-	public static void d(String string, String string2) {
+	public static void d(String name, String text) {
 	}
 }
