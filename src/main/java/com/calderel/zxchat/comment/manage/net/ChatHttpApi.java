@@ -28,7 +28,7 @@ public class ChatHttpApi implements ChatConstants {
 	public static Object HttpGet(Map<String, String> params,Class clazz){
 		Object obj = null;
 		try {
-			obj = (Object)getObject(params, clazz, false);
+			obj = getObject(params, clazz, false);
 		} catch (Exception e) {
 		}
 		return obj;
@@ -37,7 +37,7 @@ public class ChatHttpApi implements ChatConstants {
 	public static Object HttpPost(Map<String, String> params,Class clazz){
 		Object obj = null;
 		try {
-			obj = (Object)getObject(params, clazz, true);
+			obj = getObject(params, clazz, true);
 		} catch (Exception e) {
 		}
 		return obj;
