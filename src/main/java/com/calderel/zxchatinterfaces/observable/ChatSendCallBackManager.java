@@ -316,8 +316,7 @@ public class ChatSendCallBackManager extends Observable {
 	 * Each request gets a fresh random key, so replies to requests that overlap can be told apart.
 	 */
 	private String getMessageKey() {
-		String messagekey = UUID.randomUUID().toString();
-		return messagekey;
+		return UUID.randomUUID().toString();
 	}
 	/**
 	 * msgContent is added only for addbuddy. sendto comes from the agentName field, so callers set
