@@ -29,11 +29,11 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
 		} else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 			// 锁屏了 启动锁屏页面
 			ZxChatUtilsLog.log("ZxChatLogInfo", "锁屏广播__22");
-			Intent service = new Intent(context, LockActivity.class);
+			Intent lockIntent = new Intent(context, LockActivity.class);
 			// Needed because a receiver context is not an Activity and cannot start one without a
 			// new task.
-			service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(service);
+			lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(lockIntent);
 		}
 		// Runs for every action received, not only screen on and off.
 		if (!ZxChatUtils.isServiceRunning(context, ZXPreChat_ChatService.class.getName())) {
