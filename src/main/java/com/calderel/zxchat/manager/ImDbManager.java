@@ -549,7 +549,7 @@ public class ImDbManager {
 	//获取组表内容
 	public synchronized List<ImContactGroup> getListContactGroup() {
 		List<ImContactGroup> list = null;
-		ImContactGroup contact;
+		ImContactGroup group;
 		Cursor cursor = null;
 		String sql = "select * from " + tableContactGroup + " where username="
 				+ "'" + username + "'" + " order by _id asc";
@@ -560,11 +560,11 @@ public class ImDbManager {
 			cursor = mDBManager.open().rawQuery(sql, null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					contact = new ImContactGroup();
-					contact._id = cursor.getInt(cursor.getColumnIndex("_id"));
-					contact.name = cursor.getString(cursor.getColumnIndex("name"));
-					contact.num_member = cursor.getString(cursor.getColumnIndex("num_member"));
-					list.add(contact);
+					group = new ImContactGroup();
+					group._id = cursor.getInt(cursor.getColumnIndex("_id"));
+					group.name = cursor.getString(cursor.getColumnIndex("name"));
+					group.num_member = cursor.getString(cursor.getColumnIndex("num_member"));
+					list.add(group);
 				}
 
 			}
@@ -583,7 +583,7 @@ public class ImDbManager {
 		// Only name and serverid are filled in. Rows are read oldest first and keyed by serverid,
 		// so with duplicate serverids the newest row wins.
 		HashMap<String, ImChatGroup> map = null;
-		ImChatGroup contact = null;
+		ImChatGroup group = null;
 		Cursor cursor = null;
 		String sql = "select * from " + tableChatGroup + " where username="
 				+ "'" + username + "'" + " order by _id asc";
@@ -592,10 +592,10 @@ public class ImDbManager {
 			cursor = mDBManager.open().rawQuery(sql, null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					contact = new ImChatGroup();
-					contact.name = cursor.getString(cursor.getColumnIndex("name"));
-					contact.serverid = cursor.getString(cursor.getColumnIndex("serverid"));
-					map.put(contact.serverid, contact);
+					group = new ImChatGroup();
+					group.name = cursor.getString(cursor.getColumnIndex("name"));
+					group.serverid = cursor.getString(cursor.getColumnIndex("serverid"));
+					map.put(group.serverid, group);
 				}
 
 			}
@@ -613,7 +613,7 @@ public class ImDbManager {
 	public synchronized List<ImChatGroup> getListChatGroup() {
 		// Oldest group first by _id. The list is non-null even when the query fails.
 		List<ImChatGroup> list = null;
-		ImChatGroup contact;
+		ImChatGroup group;
 		Cursor cursor = null;
 		String sql = "select * from " + tableChatGroup + " where username="
 				+ "'" + username + "'" + " order by _id asc";
@@ -622,17 +622,17 @@ public class ImDbManager {
 			cursor = mDBManager.open().rawQuery(sql, null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					contact = new ImChatGroup();
-					contact._id = cursor.getInt(cursor.getColumnIndex("_id"));
-					contact.name = cursor.getString(cursor.getColumnIndex("name"));
-					contact.num_member = cursor.getString(cursor.getColumnIndex("num_member"));
-					contact.potrait = cursor.getString(cursor.getColumnIndex("potrait"));
-					contact.description = cursor.getString(cursor.getColumnIndex("description"));
-					contact.serverid = cursor.getString(cursor.getColumnIndex("serverid"));
-					contact.count = cursor.getString(cursor.getColumnIndex("Count"));
-					contact.grouphost_agentid = cursor.getString(cursor.getColumnIndex("group_manager"));
-					contact.notifyState = cursor.getString(cursor.getColumnIndex("notifyState"));
-					list.add(contact);
+					group = new ImChatGroup();
+					group._id = cursor.getInt(cursor.getColumnIndex("_id"));
+					group.name = cursor.getString(cursor.getColumnIndex("name"));
+					group.num_member = cursor.getString(cursor.getColumnIndex("num_member"));
+					group.potrait = cursor.getString(cursor.getColumnIndex("potrait"));
+					group.description = cursor.getString(cursor.getColumnIndex("description"));
+					group.serverid = cursor.getString(cursor.getColumnIndex("serverid"));
+					group.count = cursor.getString(cursor.getColumnIndex("Count"));
+					group.grouphost_agentid = cursor.getString(cursor.getColumnIndex("group_manager"));
+					group.notifyState = cursor.getString(cursor.getColumnIndex("notifyState"));
+					list.add(group);
 				}
 
 			}
