@@ -1328,23 +1328,23 @@ public class ImDbManager {
 	 */
 	public synchronized String getNickNameforchatGroup(ZxChat chat) {
 		String nickname = null;
-		Cursor cursor1 = null;
+		Cursor cursor = null;
 		String sql = "select nickname,TrueName from im_chatgroup_member where username=?"
 				+ " and name=?";
 		try {
-			cursor1 = mDBManager.open().rawQuery(sql, new String[] { username, chat.tousername });
-			if (cursor1 != null) {
-				while (cursor1.moveToNext()) {
-					nickname = cursor1.getString(cursor1.getColumnIndex("nickname"));
+			cursor = mDBManager.open().rawQuery(sql, new String[] { username, chat.tousername });
+			if (cursor != null) {
+				while (cursor.moveToNext()) {
+					nickname = cursor.getString(cursor.getColumnIndex("nickname"));
 					if (nickname == null || "".equals(nickname))
-						nickname = cursor1.getString(cursor1.getColumnIndex("TrueName"));
+						nickname = cursor.getString(cursor.getColumnIndex("TrueName"));
 				}
 			}
 		} catch (Exception e) {
 
 		} finally {
-			if (cursor1 != null) {
-				cursor1.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		return nickname;
@@ -1505,20 +1505,20 @@ public class ImDbManager {
 	 */
 	public synchronized String getPhotourlForTempContact(String name) {
 		String photourl = null;
-		Cursor cursor1 = null;
+		Cursor cursor = null;
 		String sql = "select * from "+ tableSolviVoIMTempContact +" where userName=? and imuserName=?";
 		try {
-			cursor1 = mDBManager.open().rawQuery(sql, new String[] { name, username });
-			if (cursor1 != null) {
-				while (cursor1.moveToNext()) {
-					photourl = cursor1.getString(cursor1.getColumnIndex("logoUrl"));
+			cursor = mDBManager.open().rawQuery(sql, new String[] { name, username });
+			if (cursor != null) {
+				while (cursor.moveToNext()) {
+					photourl = cursor.getString(cursor.getColumnIndex("logoUrl"));
 				}
 			}
 		} catch (Exception e) {
 
 		} finally {
-			if (cursor1 != null) {
-				cursor1.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		return photourl;
@@ -1529,20 +1529,20 @@ public class ImDbManager {
 	 */
 	public synchronized String getNickNameForTempContact(String name) {
 		String nickName = null;
-		Cursor cursor2 = null;
+		Cursor cursor = null;
 		String sql = "select * from "+tableSolviVoIMTempContact+" where userName=? and imuserName=?";
 		try {
-			cursor2 = mDBManager.open().rawQuery(sql, new String[] { name, username });
-			if (cursor2 != null) {
-				while (cursor2.moveToNext()) {
-					nickName = cursor2.getString(cursor2.getColumnIndex("nickName"));
+			cursor = mDBManager.open().rawQuery(sql, new String[] { name, username });
+			if (cursor != null) {
+				while (cursor.moveToNext()) {
+					nickName = cursor.getString(cursor.getColumnIndex("nickName"));
 				}
 			}
 		} catch (Exception e) {
 
 		} finally {
-			if (cursor2 != null) {
-				cursor2.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		return nickName;
