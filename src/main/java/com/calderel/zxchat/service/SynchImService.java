@@ -137,7 +137,7 @@ public class SynchImService extends Service implements Runnable {
 	/**
 	 * 获取群成员信息
 	 */
-	private void getUsernames(String sssid) {
+	private void getUsernames(String serverid) {
 		// The random messageKey ties the server reply to this request; the eBus registration uses
 		// the same key.
 		String messageKey = UUID.randomUUID().toString();
@@ -148,7 +148,7 @@ public class SynchImService extends Service implements Runnable {
 		hashMap.put("clienttype", "phone");
 		hashMap.put("type", ChatInit.getUserType());
 		hashMap.put("message", "");
-		hashMap.put("msgContent", sssid);
+		hashMap.put("msgContent", serverid);
 		hashMap.put("agentname", ChatInit.getNickname());
 		hashMap.put("messagekey", messageKey);
 		try {
