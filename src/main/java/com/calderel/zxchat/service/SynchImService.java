@@ -294,15 +294,15 @@ public class SynchImService extends Service implements Runnable {
 						}
 					}
 					for (int i = 0; i < list.size(); i++) {
-						String username3 = list.get(i).SolvivoName;
+						String solvivoName = list.get(i).SolvivoName;
 						if (pair != null && pair.size() > 0) {
 							for (String key : pair.keySet()) {
 								try {
 									// A key matches when it equals the SolvivoName or ends in ":"
 									// plus it. The name is used as a regex, and a pattern error is
 									// swallowed here, skipping that key.
-									if (key.matches("(.*?):" + username3 + "$")
-											|| key.equals(username3)) {
+									if (key.matches("(.*?):" + solvivoName + "$")
+											|| key.equals(solvivoName)) {
 										ImChatGroupMember member = new ImChatGroupMember(
 												list.get(i), pair.get(key).name,
 												pair.get(key).online, sendid);
@@ -593,12 +593,12 @@ public class SynchImService extends Service implements Runnable {
 						}
 					}
 					for (int i = 0; i < list.size(); i++) {
-						String username3 = list.get(i).SolvivoName;
+						String solvivoName = list.get(i).SolvivoName;
 						if (pairs != null && pairs.size() > 0) {
 							for (String key : pairs.keySet()) {
 								try {
-									if (key.matches("(.*?):" + username3 + "$")
-											|| key.equals(username3)) {
+									if (key.matches("(.*?):" + solvivoName + "$")
+											|| key.equals(solvivoName)) {
 										// The fetched record takes the server's name, online,
 										// group and remark before it is inserted.
 										ImContact iContact = list.get(i);
