@@ -399,18 +399,18 @@ public class SynchImService extends Service implements Runnable {
 			// Same index shift as in guolv. i keeps the original size while arrayList shrinks.
 			String key = arrayList.get(j - z);
 			ImContact iNexus = mapNexus.get(key);
-			ImContact iLocal = maps.get(key);
-			if (iNexus != null && iLocal != null) {
+			ImContact iServer = maps.get(key);
+			if (iNexus != null && iServer != null) {
 				String nexusGroup = iNexus.contact_group_id;
-				String localGroup = iLocal.contact_group_id;
-				if (nexusGroup.equals(localGroup)) {
+				String serverGroup = iServer.contact_group_id;
+				if (nexusGroup.equals(serverGroup)) {
 					if (ZxChatStringUtils.isNullOrEmpty(iNexus.RemarksName)
-							&& ZxChatStringUtils.isNullOrEmpty(iLocal.RemarksName)
+							&& ZxChatStringUtils.isNullOrEmpty(iServer.RemarksName)
 							|| (!ZxChatStringUtils
 							.isNullOrEmpty(iNexus.RemarksName)
 							&& !ZxChatStringUtils
-							.isNullOrEmpty(iLocal.RemarksName) && iNexus.RemarksName
-							.equals(iLocal.RemarksName))) { // 分组和备注名都一样
+							.isNullOrEmpty(iServer.RemarksName) && iNexus.RemarksName
+							.equals(iServer.RemarksName))) { // 分组和备注名都一样
 						arrayList.remove(j - z);
 						z++;
 						mapNexus.remove(key);
