@@ -244,7 +244,7 @@ public class SynchImService extends Service implements Runnable {
 						&& nicknames.getData().size() > 0) {
 					for (int i = 0; i < nicknames.getData().size(); i++) {
 						imContact = new ImContact();
-						ChatUser chatUser = (ChatUser) nicknames.getData().get(
+						ChatUser chatUser = nicknames.getData().get(
 								i);
 						imContact.SolvivoId = chatUser.SolvivoId;
 						imContact.SolvivoName = chatUser.SolvivoName;
@@ -537,7 +537,7 @@ public class SynchImService extends Service implements Runnable {
 					agents.result = nicknames.IsSuccess;
 					for (int i = 0; i < nicknames.getData().size(); i++) {
 						imContact = new ImContact();
-						ChatUser chatUser = (ChatUser) nicknames.getData().get(
+						ChatUser chatUser = nicknames.getData().get(
 								i);
 						imContact.SolvivoId = chatUser.SolvivoId;
 						imContact.SolvivoName = chatUser.SolvivoName;
