@@ -20,17 +20,17 @@ public class ChatContactAdapter extends BaseListAdapter<ZxChat> {
 
 	@Override
 	protected View getItemView(View convertView, int position) {
-		TextView t01 = new TextView(mContext);
-		t01.setPadding(3, 10, 3, 10);
-		t01.setTextSize(15);
+		TextView textView = new TextView(mContext);
+		textView.setPadding(3, 10, 3, 10);
+		textView.setTextSize(15);
 		ZxChat contact = mValues.get(position);
 		String name = ZxChatStringUtils.isNullOrEmpty(contact.agentname) ? ZxChatStringUtils.deleteMH(contact.tousername)
 				: contact.agentname;
 		if ("1".equals(contact.state)) {
-			t01.setText(name + "\t" + contact.newcount + "条新消息");
+			textView.setText(name + "\t" + contact.newcount + "条新消息");
 		} else {
-			t01.setText(name);
+			textView.setText(name);
 		}
-		return t01;
+		return textView;
 	}
 }
