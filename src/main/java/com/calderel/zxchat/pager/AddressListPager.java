@@ -232,13 +232,13 @@ public class AddressListPager extends BasePager {
 		});
 		elv_haoyou_menu
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						// The list has a header view at position 0, so row arg2 maps to
-						// listMyFriend index arg2 - 1; a click on the header (arg2 == 0) or beyond
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						// The list has a header view at position 0, so row position maps to
+						// listMyFriend index position - 1; a click on the header (position == 0) or beyond
 						// the data is ignored.
-						if ((listMyFriend.size() > arg2 - 1) && (arg2 > 0)) {
-							ImContact imContact = listMyFriend.get(arg2 - 1);
+						if ((listMyFriend.size() > position - 1) && (position > 0)) {
+							ImContact imContact = listMyFriend.get(position - 1);
 							Intent intent = new Intent();
 							intent.setClass(context, ChatManager
 									.getInstance().getActivityStyle()
@@ -876,7 +876,7 @@ public class AddressListPager extends BasePager {
 		}
 
 		@Override
-		public int getSectionForPosition(int arg0) {
+		public int getSectionForPosition(int position) {
 			return 0;
 		}
 	}
