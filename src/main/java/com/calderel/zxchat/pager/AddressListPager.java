@@ -315,7 +315,7 @@ public class AddressListPager extends BasePager {
 			ChatManager.getInstance().sendSocketMessage(
 					Tools.getJsonForMap(map));
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -655,7 +655,7 @@ public class AddressListPager extends BasePager {
 				} else if (list.size() > 0) {
 					return true;
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			return false;
 		}
