@@ -856,10 +856,10 @@ public class AddressListPager extends BasePager {
 					tv_name, tv_pic, tv_new, tv_ttt;
 		}
 		@Override
-		public int getPositionForSection(int position) {
+		public int getPositionForSection(int sectionIndex) {
 			// The side bar passes the first character of the touched letter as an int; it is
 			// turned back into a char so it can match the Character entries in pinyin_list.
-			char section = (char) position;
+			char section = (char) sectionIndex;
 
 			if (pinyin_list.contains(section)) {
 				// The +1 skips the header view, so the result is a ListView position, not a list
