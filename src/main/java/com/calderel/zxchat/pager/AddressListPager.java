@@ -626,10 +626,10 @@ public class AddressListPager extends BasePager {
 			int i;
 			for (i = 0; i < params[0].get("add").size(); i++) {
 				if (i == 0) {
-					usernames = (String) params[0].get("add").get(i);
+					usernames = params[0].get("add").get(i);
 				} else {
 					usernames = usernames + ","
-							+ (String) params[0].get("add").get(i);
+							+ params[0].get("add").get(i);
 				}
 			}
 			Map<String, String> map = new HashMap<String, String>();
