@@ -208,7 +208,7 @@ public class AddressListPager extends BasePager {
 		this.pinyin_list = ZxChatUtils.sortGroupItem(listMyFriend);
 		childs.add(child);
 		Message msgMessage = new Message();
-		msgMessage.what = 0;
+		msgMessage.what = MESSAGE_OK;
 		// The adapter is rebuilt later on the handler's looper, not inside this call. The Handler
 		// was created without a looper, so it uses the looper of the thread that built the pager.
 		myHandler.sendMessage(msgMessage);
@@ -257,7 +257,7 @@ public class AddressListPager extends BasePager {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// State 0 is SCROLL_STATE_IDLE, so scrollPos is recorded only once scrolling
 				// stops. scrollTop is updated on every state change.
-				if ((scrollState == 0)) {
+				if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)) {
 					scrollPos = elv_haoyou_menu.getFirstVisiblePosition();
 				}
 				View v = elv_haoyou_menu.getChildAt(0);
