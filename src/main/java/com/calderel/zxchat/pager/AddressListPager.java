@@ -132,11 +132,11 @@ public class AddressListPager extends BasePager {
 				|| (this.imDbManager.getListContactGroup().size() == 0)) {
 			// 数据库为空
 			this.imDbManager.insertContactGroup(new ImContactGroup("我的好友",
-					new StringBuilder(String.valueOf(50)).toString()));
+					"50"));
 			this.imDbManager.insertContactGroup(new ImContactGroup("黑名单",
-					new StringBuilder(String.valueOf(50)).toString()));
+					"50"));
 			this.imDbManager.insertContactGroup(new ImContactGroup("临时客户",
-					new StringBuilder(String.valueOf(50)).toString()));
+					"50"));
 		}
 		DisplayMetrics dm = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(dm);
