@@ -145,7 +145,7 @@ public class YtxHorizontalScrollView extends HorizontalScrollView {
      * 首次触摸时在最后添加空白视图（{@link #lastBlankView}），抬起时按滑动方向处理当前页面
      */
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
+    public boolean onTouchEvent(MotionEvent event) {
         // Also refreshes mPosition from the scroll offset. With no children the event is not
         // consumed.
         if (getCurrentItemPosition() == -1) {
@@ -154,13 +154,13 @@ public class YtxHorizontalScrollView extends HorizontalScrollView {
         if (lastBlankView == null) {
             addBlankView();
         }
-        switch (arg0.getAction()) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                X = arg0.getX();
-                Y = arg0.getY();
+                X = event.getX();
+                Y = event.getY();
                 break;
             case MotionEvent.ACTION_UP:
-                float x = arg0.getX();
+                float x = event.getX();
                 // 滑动过小时不处理
                 if (!(Math.abs(x - X) < 8)) {
                     // 判断滑动的方向
@@ -168,7 +168,7 @@ public class YtxHorizontalScrollView extends HorizontalScrollView {
                     isLeft = x < X ? true : false;
                     // On the last child no page adjustment is posted.
                     if (mPosition == childLayout.getChildCount() - 1) {
-                        return super.onTouchEvent(arg0);
+                        return super.onTouchEvent(event);
                     }
                     // The mPosition argument is shadowed. The runnable reads the field through
                     // getCurrentChildView.
@@ -177,7 +177,7 @@ public class YtxHorizontalScrollView extends HorizontalScrollView {
 
                 break;
         }
-        return super.onTouchEvent(arg0);
+        return super.onTouchEvent(event);
     }
 
     private void smoothScrollToCurrentChild(int mPosition, final boolean isLeft,
