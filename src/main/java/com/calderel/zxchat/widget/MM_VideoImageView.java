@@ -3,6 +3,7 @@ package com.calderel.zxchat.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore.Images;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -56,7 +57,7 @@ public class MM_VideoImageView extends ImageView {
 			if (!vFile.exists()) {
 				vFile.delete();
 			} else {
-				Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(path, 1);
+				Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(path, Images.Thumbnails.MINI_KIND);
 				if (!ZxChatStringUtils.isNullOrEmpty(zxChat.videoInfo) && zxChat.videoInfo.contains(";")) {
 					// videoInfo is split on ';' and field 1 holds the duration in seconds. "a;7"
 					// shows "00:07" and "a;25" shows "00:25". An unparsable field leaves 0, which
@@ -127,7 +128,7 @@ public class MM_VideoImageView extends ImageView {
 						// In this branch dataname is used directly as the path, without the cache
 						// directory prefix.
 						((View) holer.tv_video_time.getParent()).setVisibility(View.VISIBLE);
-						Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(zxChat.dataname, 1);
+						Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(zxChat.dataname, Images.Thumbnails.MINI_KIND);
 						setImageBitmap(thumbnail);
 						if (!ZxChatStringUtils.isNullOrEmpty(zxChat.videoInfo) && zxChat.videoInfo.contains(";")) {
 							String[] tempVideoInfo = zxChat.videoInfo.split(";");
