@@ -14,6 +14,7 @@ import com.calderel.zxchat.chatitembaseview.ChatItemVideoImpl;
 import com.calderel.zxchat.chatmanager.tools.ChatFileCacheManager;
 import com.calderel.zxchat.chatmanager.tools.Tools;
 import com.calderel.zxchat.chatmanager.tools.ZxChat;
+import com.calderel.zxchat.comment.ChatConstants;
 import com.calderel.zxchat.comment.manage.ChatManager;
 import com.solvivo.fileoption.FilePostDown;
 import com.solvivo.fileoption.FilePostUpload;
@@ -104,7 +105,7 @@ public class MM_VideoImageView extends ImageView {
 						chatDbManager.updateColum(zxChat.messagekey, "falg", zxChat.falg);
 						holer.ll_chat_video_pb.setVisibility(View.VISIBLE);
 						// Arguments are passed in the order device id, local path, city.
-						new FilePostUpload(backData, ChatManager.getInstance().getChatInterFacesBySocketAndHttp().getHttpHeaders(), holer.ll_chat_video_pb, viewHolder, Strcity, 2).execute(new String[] { imei, path, Strcity });
+						new FilePostUpload(backData, ChatManager.getInstance().getChatInterFacesBySocketAndHttp().getHttpHeaders(), holer.ll_chat_video_pb, viewHolder, Strcity, ChatConstants.UPLOAD_VIDEO).execute(new String[] { imei, path, Strcity });
 					}
 				}
 
