@@ -430,7 +430,7 @@ public abstract class Command {
 	public void showDialog(final Context mContext, final ZxChat chat,
 			final ViewCallBack viewCallBack) {
 		String[] items = new String[] { "查看", "删除" };
-		AlertDialog builder = new AlertDialog.Builder(mContext).setItems(items,
+		AlertDialog alertDialog = new AlertDialog.Builder(mContext).setItems(items,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -438,8 +438,8 @@ public abstract class Command {
 						dialog.dismiss();
 					}
 				}).create();
-		builder.setCanceledOnTouchOutside(true);
-		builder.show();
+		alertDialog.setCanceledOnTouchOutside(true);
+		alertDialog.show();
 	}
 
 	public static void deleteItem(Context mContext, ZxChat chat, int which,
