@@ -165,10 +165,8 @@ public abstract class Command {
 				|| chat.tousername.startsWith("fl:") || chat.tousername.startsWith("l:")){
 			String[] split = chat.tousername.split(":");
 			if(split[1]!=null){
-				 String string = "c:"+split[1];
-				 String tousername = string;
-				 String userkey2 = chat.username+"_"+tousername+"chat_";
-				 userkey=userkey2;
+				 String tousername = "c:"+split[1];
+				 userkey=chat.username+"_"+tousername+"chat_";
 			}
 		}
 		return userkey;
