@@ -213,13 +213,13 @@ public class CommandZVideo extends Command {
                         } else {
                             // Columns are read by position (1 = _data, 2 = _size, 3 = duration),
                             // so reordering this array breaks the reads below.
-                            String[] CALL_LOG_PROJECTION = new String[]{
+                            String[] projection = new String[]{
                                     "_id",
                                     "_data",
                                     "_size",
                                     "duration",
                             };
-                            videoCursor = ((ChatActivity) context).getContentResolver().query(videoUri, CALL_LOG_PROJECTION, null, null, null);
+                            videoCursor = ((ChatActivity) context).getContentResolver().query(videoUri, projection, null, null, null);
                             videoCursor.moveToFirst();
                             shipinPath = videoCursor.getString(1);
                             if (!shipinPath.contains(".mp4")) {
