@@ -302,7 +302,7 @@ public class CommandZVideo extends Command {
                 bottomPopWindow.dismiss();
 
                 if (v.getId() == R.id.btn_take_video) {
-                    Intent videoIntent = new Intent((ChatActivity) context, ChatRecordVideoActivity.class);
+                    Intent videoIntent = new Intent(context, ChatRecordVideoActivity.class);
                     ((ChatActivity) context).startActivityForResult(videoIntent, TAKE_VIDEO);
                     ((ChatActivity) context).gv_message_type_more.setVisibility(View.GONE);
                 } else if (v.getId() == R.id.btn_pick_video) {
