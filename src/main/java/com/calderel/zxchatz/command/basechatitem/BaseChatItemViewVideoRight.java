@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.chat.comment.R;
+import com.calderel.zxchat.activity.ChatActivity;
 import com.solvivo.travel.activity.ChatVideoPlayActivity;
 import com.calderel.zxchat.activity.RecentContactActivity;
 import com.calderel.zxchat.chatitembaseview.ChatItemVideoImpl;
@@ -99,7 +100,7 @@ public class BaseChatItemViewVideoRight extends ChatItemVideoImpl {
 							} else {
 								chat.falg = "2";
 								chatActivity.handler
-										.sendEmptyMessage(7);
+										.sendEmptyMessage(ChatActivity.C_SEND_FAIL);
 								ChatManager.getInstance().getChatDbManager()
 										.updateColum(chat.messagekey, "falg",
 												chat.falg);

@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.solvivo.chat.comment.R;
+import com.calderel.zxchat.activity.ChatActivity;
 import com.calderel.zxchat.chatitembaseview.ChatItemVideoImpl;
 import com.calderel.zxchat.chatmanager.tools.Tools;
 import com.calderel.zxchat.chatmanager.tools.ZxChat;
@@ -129,7 +130,7 @@ public class BaseChatItemViewVoiceRight extends ChatItemVideoImpl {
 							// shows it again.
 							chat.falg = "2";
 							chatActivity.handler
-									.sendEmptyMessage(7);
+									.sendEmptyMessage(ChatActivity.C_SEND_FAIL);
 							chat.message = "fail";
 							ChatManager.getInstance().getChatDbManager()
 									.updateColum(chat.messagekey,
