@@ -41,7 +41,7 @@ public class BaseChatMessageItemViewNoticeMsg extends BaseChatMessageItemView {
 	}
 
 	@Override
-	public void initData(ZxChat message, int position, List<ZxChat> message2) {
+	public void initData(ZxChat message, int position, List<ZxChat> values) {
 		try {
 			if (message != null) {
 				// nickname takes precedence over agentname. If both are empty, username is not set
