@@ -46,8 +46,8 @@ public class BaseChatItemViewHouseLeftMsg extends BaseChatItemView {
 
 	@Override
 	public void initData(ZxChat chatMessage, int position,
-			final List<ZxChat> message) {
-		super.initCommenData(chatMessage, position, message, true);
+			final List<ZxChat> values) {
+		super.initCommenData(chatMessage, position, values, true);
 		String houseid = null;
 		try {
 			// Decoding turns "+" into a space and %XX sequences into UTF-8 text before parsing. A

@@ -44,8 +44,8 @@ public class BaseChatItemViewHouseRightMsg extends BaseChatItemView {
 	}
 
 	@Override
-	public void initData(ZxChat chatMessage, int position, final List<ZxChat> message) {
-		super.initCommenData(chatMessage, position, message, false);
+	public void initData(ZxChat chatMessage, int position, final List<ZxChat> values) {
+		super.initCommenData(chatMessage, position, values, false);
 		String houseid=null;
 		try {
 			// A null msgContent, a bad encoding or malformed JSON ends in the catch, and the views
