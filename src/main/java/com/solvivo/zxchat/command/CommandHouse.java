@@ -155,9 +155,9 @@ public class CommandHouse extends Command {
 
 	@Override
 	public void jumpChatListActivityItem(Context context, ZxChat zxChat) {
-		Intent chat = new Intent(context, ChatActivity.class);
-		chat.putExtra("chat", zxChat);
-		context.startActivity(chat);
+		Intent intent = new Intent(context, ChatActivity.class);
+		intent.putExtra("chat", zxChat);
+		context.startActivity(intent);
 	}
 
 	@Override

@@ -83,9 +83,9 @@ public class CommandNotice extends Command {
 	public void jumpChatListActivityItem(Context context, ZxChat zxChat) {
 		// Only "notice" opens NotificationActivity. Other commands do nothing.
 		if ("notice".equals(zxChat.command)) {
-			Intent chat = new Intent(context, NotificationActivity.class);
-			chat.putExtra("chat", zxChat);
-			context.startActivity(chat);
+			Intent intent = new Intent(context, NotificationActivity.class);
+			intent.putExtra("chat", zxChat);
+			context.startActivity(intent);
 		}
 
 	}
