@@ -51,21 +51,18 @@ public class CommandNotice extends Command {
 
 	@Override
 	public ZxChat getChatFromService(ZxChat cc) {
-		ZxChat chat = new ZxChat();
 		// Notices are also stored in the notice table as a converted Chat. The returned object is
-		// cc itself, and the new ZxChat above is discarded.
+		// cc itself.
 		if ("notice".equals(cc.command)) {
 			
 			TravelApplication.getSelf().getChatDbManager().insertNotice(change(cc));
 		}
-		chat = cc;
-		return chat;
+		return cc;
 	}
 
 	@Override
 	public ZxChat getChatFromSend(ZxChat zxChat, HashMap<String, String> hashtable, String group_id) {
-		ZxChat chat = dealChat(zxChat, hashtable);
-		return chat;
+		return dealChat(zxChat, hashtable);
 	}
 
 	@Override
