@@ -623,7 +623,7 @@ public class ChatActivity extends BaseActivity implements
 	}
 
 	private boolean isShouldHideInput(View v, MotionEvent event) {
-		boolean z = true;
+		boolean shouldHide = true;
 		// Returns true only for a touch strictly inside the message list's on-screen bounds. A
 		// touch on the input bar therefore keeps the keyboard open.
 		if (v != null && (v instanceof ListView)) {
@@ -636,11 +636,11 @@ public class ChatActivity extends BaseActivity implements
 			if (!(event.getX() > left && event.getX() < right
 					&& event.getY() > top && event.getY() < bottom)) {
 				// 点击ListView以外的区域
-				z = false;
+				shouldHide = false;
 			}
 		} else
-			z = false;
-		return z;
+			shouldHide = false;
+		return shouldHide;
 	}
 
 	private void hideSoftInput(IBinder token) {
