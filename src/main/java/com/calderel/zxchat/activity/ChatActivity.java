@@ -1691,12 +1691,12 @@ public class ChatActivity extends BaseActivity implements
 	}
 
 	public void addbuddyStart(String string) {
-		ZxChat chat1;
+		ZxChat reply;
 		try {
-			chat1 = new ZxChat(string);
+			reply = new ZxChat(string);
 			// The second comma-separated field of the reply is the status: 0 means the save
 			// failed, 1 means success, and 2 means the 300-friend limit was reached.
-			String messageState = chat1.message.split(",")[1];
+			String messageState = reply.message.split(",")[1];
 			switch (Integer.valueOf(messageState)) {
 			case 0: { // 存库失败
 				Message message = new Message();
