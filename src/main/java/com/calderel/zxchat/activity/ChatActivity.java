@@ -1475,7 +1475,7 @@ public class ChatActivity extends BaseActivity implements
 					}
 				}
 			}
-		} catch (Exception e3) {
+		} catch (Exception e) {
 		}
 
 		// 设置头部的文本
