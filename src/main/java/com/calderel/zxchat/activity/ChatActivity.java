@@ -1175,7 +1175,7 @@ public class ChatActivity extends BaseActivity implements
 
 	}
 
-	public void sendMessage(final ZxChat c, final int size) {
+	public void sendMessage(final ZxChat c, final int position) {
 		forGroupChat(c);
 
 		HashMap<String, String> map;
