@@ -1288,10 +1288,10 @@ public class ChatActivity extends BaseActivity implements
 
 	private void registerBroadcast() {
 		changeUserInfoBroadCast = new ChangeUserInfoBroadCast();
-		IntentFilter intentFilter2 = new IntentFilter();
-		intentFilter2
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter
 				.addAction("com.solvivo.agent.activity.chatactivity.finiah");
-		registerReceiver(changeUserInfoBroadCast, intentFilter2);
+		registerReceiver(changeUserInfoBroadCast, intentFilter);
 
 	}
 
