@@ -782,10 +782,10 @@ public class ChatActivity extends BaseActivity implements
 								sbuffer.append(";");
 								sbuffer.append(voiceTime);
 								sbuffer.append(";");
-								String lan = (String) ChatManager.getInstance()
+								String lan = ChatManager.getInstance()
 										.getChatInterFacesBySocketAndHttp()
 										.getHttpHeaders().get("X1");
-								String lng = (String) ChatManager.getInstance()
+								String lng = ChatManager.getInstance()
 										.getChatInterFacesBySocketAndHttp()
 										.getHttpHeaders().get("Y1");
 
@@ -1219,7 +1219,7 @@ public class ChatActivity extends BaseActivity implements
 			}
 		}
 		try {
-			new MessageSendAsyncTask(c, (HashMap) map).execute(new ZxChat[0]);
+			new MessageSendAsyncTask(c, map).execute(new ZxChat[0]);
 		} catch (Exception e) {
 
 		}
@@ -2072,10 +2072,10 @@ public class ChatActivity extends BaseActivity implements
 					sbuffer.append(";");
 					sbuffer.append(60);
 					sbuffer.append(";");
-					String lan = (String) ChatManager.getInstance()
+					String lan = ChatManager.getInstance()
 							.getChatInterFacesBySocketAndHttp().getHttpHeaders()
 							.get("X1");
-					String lng = (String) ChatManager.getInstance()
+					String lng = ChatManager.getInstance()
 							.getChatInterFacesBySocketAndHttp().getHttpHeaders()
 							.get("Y1");
 					sbuffer.append(lan);
