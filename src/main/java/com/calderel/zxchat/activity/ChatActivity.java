@@ -2378,8 +2378,8 @@ public class ChatActivity extends BaseActivity implements
 			// arg1 is the remaining tick count and arg2 is 0 for the user's own message, which
 			// uses the right-side images. what is the animation frame, and each case sets the next
 			// frame 0→1→2→0.
-			voiceRemainSeconds = Integer.valueOf(msg.arg1);
-			voiceIsComMsg = Integer.valueOf(msg.arg2);
+			voiceRemainSeconds = msg.arg1;
+			voiceIsComMsg = msg.arg2;
 			ImageView v = (ImageView) msg.obj;
 			switch (msg.what) {
 			case 0:
