@@ -2287,8 +2287,7 @@ public class ChatActivity extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(ZxChat...params) {
-			String result = ChatManager.getInstance().getChatInterFacesBySocketAndHttp().chatHttpInterFace(chat);
-			return result;
+			return ChatManager.getInstance().getChatInterFacesBySocketAndHttp().chatHttpInterFace(chat);
 		}
 
 		@Override
@@ -2319,8 +2318,7 @@ public class ChatActivity extends BaseActivity implements
 		protected ParsedURLInfo doInBackground(String... params) {
 			// Runs on a background thread. A failed or unparsable fetch yields null, and
 			// onPostExecute then sends the message without a preview.
-			ParsedURLInfo parsedURLInfo = getParsedURLInfoByURL(params[0]);
-			return parsedURLInfo;
+			return getParsedURLInfoByURL(params[0]);
 		}
 
 		@Override
@@ -2968,9 +2966,8 @@ public class ChatActivity extends BaseActivity implements
 				et_keywored.getText().toString());
 		emojiview.setonCallBack(new EmojiView.ICoallBack() {
 			public void onCallBack(String s) {
-				String temp = s;
-				et_keywored.setText(temp);
-				et_keywored.setSelection(temp.length());
+				et_keywored.setText(s);
+				et_keywored.setSelection(s.length());
 			}
 		});
 		((LinearLayout) rl_bottom).addView(emojiview);
