@@ -1564,7 +1564,7 @@ public class ChatActivity extends BaseActivity implements
 		boolean b;
 		// Key code 4 is the Back key. Only the first event is handled, so holding Back does not
 		// call goBack repeatedly.
-		if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			goBack();
 			b = true;
 		} else {
