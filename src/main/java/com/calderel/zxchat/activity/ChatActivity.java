@@ -1965,9 +1965,9 @@ public class ChatActivity extends BaseActivity implements
 				}
 				// A page from getChatList holds at most 20 rows, so a full page of 20 means older
 				// history may remain. A shorter page ends paging.
-				if (li.size() == 20) {
+				if (li.size() == ChatDbManager.PAGE_SIZE) {
 					isNextPage = true;
-				} else if (li.size() != 20) {
+				} else if (li.size() != ChatDbManager.PAGE_SIZE) {
 					isNextPage = false;
 				}
 				// On later pages, getting back the same oldest _id as before means the cursor did

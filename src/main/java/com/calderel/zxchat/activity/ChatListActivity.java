@@ -217,7 +217,7 @@ public class ChatListActivity extends BaseActivity {
 					tv_loadmore.setText("点击加载");
 				}
 			} else {
-				if (list_temp.size() < 20) {
+				if (list_temp.size() < ChatDbManager.PAGE_SIZE) {
 					loadmoreView.setVisibility(View.GONE);
 				}
 				if (PAGE_INDEX == 0) {
