@@ -89,7 +89,7 @@ public class ChatListActivity extends BaseActivity {
 	protected void registerListeners() {
 		btn_detail.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(mContext, NetErrorActivity.class);
 				startActivity(intent);
@@ -103,7 +103,7 @@ public class ChatListActivity extends BaseActivity {
 		});
 		loadmoreView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setChatList();
 			}
 		});
@@ -251,8 +251,8 @@ public class ChatListActivity extends BaseActivity {
 
 	AdapterView.OnItemClickListener onItemListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			ZxChat chat = list.get(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			ZxChat chat = list.get(position);
 			try {
 				String myid = ChatInit.getImusername();
 				String sendname = chat.form;
@@ -271,7 +271,7 @@ public class ChatListActivity extends BaseActivity {
 	};
 	AdapterView.OnItemLongClickListener onItemLongListener = new AdapterView.OnItemLongClickListener() {
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 			final ZxChat chat = list.get(position);
 			Command command = CommandControl.getCommandEntityByCommand(chat);
 			command.showDialog(getParent(), chat, new ViewCallBack() {
