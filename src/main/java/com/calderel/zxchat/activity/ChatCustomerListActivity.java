@@ -137,8 +137,8 @@ public class ChatCustomerListActivity extends BaseActivity {
         elv_haoyou_menu
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                            int childPosition, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view,
+                                            int childPosition, long id) {
                         if (childPosition < 1) {
                             return;
                         }
