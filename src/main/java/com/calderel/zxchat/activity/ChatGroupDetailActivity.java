@@ -1084,7 +1084,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 						holder.iv_avater.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								gotoMemberDetail(member);
 							}
 						});
@@ -1092,14 +1092,14 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 								.setOnClickListener(new View.OnClickListener() {
 
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										gotoMemberDetail(member);
 									}
 								});
 						holder.iv_delete.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								deleteMember(position);
 							}
 						});
@@ -1159,7 +1159,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 						holder.iv_avater.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								gotoMemberDetail(member);
 							}
 						});
@@ -1167,7 +1167,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 								.setOnClickListener(new View.OnClickListener() {
 
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										gotoMemberDetail(member);
 									}
 								});
@@ -1183,7 +1183,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 						holder.iv_avater.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								toAddMember();
 							}
 						});
@@ -1198,7 +1198,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 						holder.iv_avater.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 
 								showDelete();
 							}
@@ -1599,7 +1599,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 
 	private class RefreshGroupMemberReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// Reloads from the database only; it does not resync with the server.
 			GetData getData = new GetData();
 			getData.execute();
