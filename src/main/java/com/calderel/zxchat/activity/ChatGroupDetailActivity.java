@@ -338,24 +338,24 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 	}
 
 	private void showIsnotHostDialog() {
-		View dialogView2 = LayoutInflater.from(this).inflate(
+		View dialogView = LayoutInflater.from(this).inflate(
 				R.layout.zxchat_dialog_isnot_grouphost, null);
-		TextView view = (TextView) dialogView2
+		TextView view = (TextView) dialogView
 				.findViewById(R.id.dialog_isnot_host_tv);
-		Button confirmBtn2 = (Button) dialogView2
+		Button confirmBtn = (Button) dialogView
 				.findViewById(R.id.dialog_comfirm_btn);
 		final Dialog nothost_dialog = new android.app.AlertDialog.Builder(this)
 				.create();
 		nothost_dialog.show();
-		WindowManager.LayoutParams params2 = nothost_dialog.getWindow()
+		WindowManager.LayoutParams params = nothost_dialog.getWindow()
 				.getAttributes();
 		// The dialog is four fifths of the screen width, for example 864 px on a 1080 px display.
-		params2.width = screenWidth * 4 / 5;
-		nothost_dialog.getWindow().setAttributes(params2);
-		nothost_dialog.getWindow().setContentView(dialogView2);
+		params.width = screenWidth * 4 / 5;
+		nothost_dialog.getWindow().setAttributes(params);
+		nothost_dialog.getWindow().setContentView(dialogView);
 		nothost_dialog.getWindow().clearFlags(
 				WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-		confirmBtn2.setOnClickListener(new View.OnClickListener() {
+		confirmBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
