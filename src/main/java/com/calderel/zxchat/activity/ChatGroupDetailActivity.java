@@ -736,11 +736,11 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 	}
 
 	public void showDialog_1btn(String title, final String message) {
-		SolvivoDialog.Builder dialog = new SolvivoDialog.Builder(this);
+		SolvivoDialog.Builder builder = new SolvivoDialog.Builder(this);
 		if (ZxChatStringUtils.isNullOrEmpty(title)) {
 			title = "提示";
 		}
-		dialog.setTitle(title)
+		builder.setTitle(title)
 				.setMessage(message)
 				.setNegativeButton("确定",
 						new android.content.DialogInterface.OnClickListener() {
