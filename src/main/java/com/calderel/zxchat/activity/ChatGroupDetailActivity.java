@@ -636,7 +636,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 				break;
 			case HANDLER_PROGRESSDIALOG:
 				data = msg.getData();
-				String dialog_content = (String) data
+				String dialog_content = data
 						.getString(HANDLER_PROGRESSDIALOG_CONTENT);
 				if (!ZxChatStringUtils.isNullOrEmpty(dialog_content))
 					showDialog(dialog_content);
@@ -1770,7 +1770,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 				if (cu != null && cu.getData() != null && cu.getData().size() > 0) {
 					for (int j = 0; j < cu.getData().size(); j++) {
 						ImContact contact = new ImContact();
-						ChatUser user = (ChatUser) cu.getData().get(j);
+						ChatUser user = cu.getData().get(j);
 						contact.SolvivoId = user.SolvivoId;
 						contact.SolvivoName = user.SolvivoName;
 						contact.username = user.SolvivoName;
