@@ -1713,11 +1713,11 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 			// without the online field throws and aborts the update.
 			String[] arry = zxChat.message.split("\\t");
 			for (int i = 0; i < arry.length; i++) {
-				String[] ww = arry[i].split(",");
-				if (!ZxChatStringUtils.isNullOrEmpty(ww[0])) {
+				String[] fields = arry[i].split(",");
+				if (!ZxChatStringUtils.isNullOrEmpty(fields[0])) {
 					ImChatGroupMember contact = new ImChatGroupMember();
-					contact.name = ww[0];
-					contact.online = ww[1];
+					contact.name = fields[0];
+					contact.online = fields[1];
 					list.add(contact.name);
 					pair.put(contact.name, contact);
 					String remarkName = db.getRemarkname(contact.name);
@@ -1885,8 +1885,8 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 
 		}
 		ArrayList<String> delete = new ArrayList<String>();
-		for (Map.Entry<String, ImChatGroup> ww : maps.entrySet()) {
-			String s = String.valueOf(ww.getKey());
+		for (Map.Entry<String, ImChatGroup> entry : maps.entrySet()) {
+			String s = String.valueOf(entry.getKey());
 			delete.add(s);
 		}
 		HashMap<String, ArrayList<String>> mm = new HashMap<String, ArrayList<String>>();
@@ -1925,8 +1925,8 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 
 		}
 		ArrayList<String> delete = new ArrayList<String>();
-		for (Map.Entry<String, ImChatGroupMember> ww : maps.entrySet()) {
-			String s = String.valueOf(ww.getKey());
+		for (Map.Entry<String, ImChatGroupMember> entry : maps.entrySet()) {
+			String s = String.valueOf(entry.getKey());
 			delete.add(s);
 		}
 		HashMap<String, ArrayList<String>> mm = new HashMap<String, ArrayList<String>>();
