@@ -1815,7 +1815,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 						}
 					}
 					for (int i = 0; i < list.size(); i++) {
-						String qun=list.get(i).SolvivoName;
+						String solvivoName=list.get(i).SolvivoName;
 						if (pair != null && pair.size() > 0) {
 							for (String key : pair.keySet()) {
 								try {
@@ -1824,7 +1824,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 									// online flag; for example, key "x:bob" matches SolvivoName
 									// "bob". An exception raised for one key is caught, and the
 									// loop moves on to the next key.
-									if(key.matches("(.*?):"+(qun+"$"))){
+									if(key.matches("(.*?):"+(solvivoName+"$"))){
 										ImChatGroupMember member = new ImChatGroupMember(list.get(i), pair.get(key).name, pair.get(key).online, serverid);
 										db.insertChatGroupMember_ZX(member);
 									}
