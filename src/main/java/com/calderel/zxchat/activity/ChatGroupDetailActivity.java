@@ -1349,8 +1349,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements
 	}
 
 	private String getMessageKey() {
-		String messagekey = UUID.randomUUID().toString();
-		return messagekey;
+		return UUID.randomUUID().toString();
 	}
 
 	public void kickStart(String content) {
