@@ -275,23 +275,23 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements
 		lv_groupmembers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Existing members and the intent's username are in list_names, so tapping them
 				// does nothing.
-				if (!list_names.contains(listMyFriend.get(arg2).name)) {
+				if (!list_names.contains(listMyFriend.get(position).name)) {
 					if (myFriendAdapter.getAllChecked().contains(
-							listMyFriend.get(arg2))) {
-						myFriendAdapter.decreaseChecked(listMyFriend.get(arg2));
+							listMyFriend.get(position))) {
+						myFriendAdapter.decreaseChecked(listMyFriend.get(position));
 					} else {
-						myFriendAdapter.increaseChecked(listMyFriend.get(arg2));
+						myFriendAdapter.increaseChecked(listMyFriend.get(position));
 						// Entries stay in hashMap after unchecking. It is only read for names the
 						// server reports back.
-						hashMap.put(listMyFriend.get(arg2).name, listMyFriend.get(arg2));
+						hashMap.put(listMyFriend.get(position).name, listMyFriend.get(position));
 					}
 					// Only the tapped row is rebound instead of the whole list.
-					myFriendAdapter.updatePositionView(arg0, arg1, arg2,
-							listMyFriend.get(arg2));
+					myFriendAdapter.updatePositionView(parent, view, position,
+							listMyFriend.get(position));
 					selectAdapter.notifyDataSetChanged();
 					changeHeaderText();
 				}
@@ -1009,7 +1009,7 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements
 		}
 
 		@Override
-		public int getSectionForPosition(int arg0) {
+		public int getSectionForPosition(int position) {
 			return 0;
 		}
 
