@@ -997,10 +997,10 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements
 		}
 
 		@Override
-		public int getPositionForSection(int position) {
+		public int getPositionForSection(int sectionIndex) {
 			// The sidebar passes a letter as its char code, so 65 is 'A'. The result is the first
 			// row in that section, or -1 when no contact starts with it.
-			char idx = (char) position;
+			char idx = (char) sectionIndex;
 			if (en_list.contains(idx)) {
 				ZxChatUtils.showToast(mContext, "" + idx);
 				return en_list.indexOf(idx);
