@@ -971,19 +971,19 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements
 
 		
 		
-		public void increaseChecked(ImContact id) {
+		public void increaseChecked(ImContact contact) {
 			// The cap is 20 selections, or 19 when a username came with the intent, because that
 			// user is added at send time. For example, 19 plus 1 makes 20.
 			int limit_20 = 20;
 			if(username != null)limit_20 = 19;
 			if (listFriendChecked.size() < limit_20)
-				listFriendChecked.add(id);
+				listFriendChecked.add(contact);
 			else
 				showDialog(getResources().getString(R.string.zxchat_group_add_20_limit));
 		}
 
-		public void decreaseChecked(ImContact id) {
-			listFriendChecked.remove(id);
+		public void decreaseChecked(ImContact contact) {
+			listFriendChecked.remove(contact);
 			notifyDataSetChanged();
 		}
 
