@@ -439,11 +439,11 @@ public class ChatGroupChangeNameActivity extends BaseActivity implements
     /**
      * A plain substring test. The argument is not treated as a regex.
      */
-    public static boolean contains(String source, String regex) {
+    public static boolean contains(String source, String target) {
         if (source == null) {
             return false;
         } else {
-            return source.contains(regex);
+            return source.contains(target);
         }
     }
 
