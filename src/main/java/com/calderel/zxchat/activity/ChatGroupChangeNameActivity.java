@@ -198,12 +198,10 @@ public class ChatGroupChangeNameActivity extends BaseActivity implements
         // Leading and trailing spaces are dropped before validation and before sending.
         newName = et_changename.getText().toString().trim();
         if (ZxChatStringUtils.isNullOrEmpty(newName)) {
-            String str = "群名称不能为空";
-            toast(str);
+            toast("群名称不能为空");
         } else if (contains(newName, ",")
                 || contains(newName, "\t")) {
-            String str = "群名称不合法";
-            toast(str);
+            toast("群名称不合法");
         } else {
             changeName();
         }
@@ -211,8 +209,7 @@ public class ChatGroupChangeNameActivity extends BaseActivity implements
 
     private void changeName() {
         if (ZxChatStringUtils.isNullOrEmpty(newName)) {
-            String str = "群名称不能为空";
-            toast(str);
+            toast("群名称不能为空");
             return;
         }
         // An unchanged name returns success at once without contacting the server.
@@ -225,14 +222,12 @@ public class ChatGroupChangeNameActivity extends BaseActivity implements
             return;
         } else if (contains(newName, ",")
                 || contains(newName, "\t")) {
-            String str = "群名称不合法";
-            toast(str);
+            toast("群名称不合法");
             return;
         } else {
             // With no network nothing is sent and no bus registration happens.
             if (!ZxChatUtils.isNetConn(context)) {
-                String str = "无网络连接";
-                toast(str);
+                toast("无网络连接");
                 return;
             } else {
                 showDialog("正在修改...");
@@ -344,8 +339,7 @@ public class ChatGroupChangeNameActivity extends BaseActivity implements
     }
 
     private void changeNameFailed() {
-        String str = "群名称修改失败";
-        toast(str);
+        toast("群名称修改失败");
     }
 
     private void toast(String content) {
@@ -358,9 +352,8 @@ public class ChatGroupChangeNameActivity extends BaseActivity implements
     public void afterTextChanged(Editable s) {
         editStart = et_changename.getSelectionStart();
         editEnd = et_changename.getSelectionEnd();
-        String ss = temp.toString();
         // The limit is 20 as counted by getCharCount, while the toast says 10 characters.
-        if (ZxChatStringUtils.getCharCount(ss) > 20) {
+        if (ZxChatStringUtils.getCharCount(temp.toString()) > 20) {
             toast("群名称最多10个字");
             // Removes from one before the selection start up to the selection end, then restores
             // the cursor.
