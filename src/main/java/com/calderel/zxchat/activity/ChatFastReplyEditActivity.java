@@ -182,7 +182,7 @@ public class ChatFastReplyEditActivity extends BaseActivity {
         editreply_dialog.getWindow().setAttributes(params);
         // The custom view is set on the window after show().
         editreply_dialog.getWindow().setContentView(dialogView);
-        editreply_dialog.getWindow().clearFlags(131072);
+        editreply_dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
