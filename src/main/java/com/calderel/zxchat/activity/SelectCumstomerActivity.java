@@ -360,7 +360,7 @@ public class SelectCumstomerActivity extends BaseActivity implements
 				try {
 					Field field = ZxChat.class.getDeclaredField(entry.getKey());
 					field.setAccessible(true);
-					field.set(sendChat, (Object)entry.getValue());
+					field.set(sendChat, entry.getValue());
 				} catch (Exception e) {
 					
 				}
