@@ -195,7 +195,7 @@ public class SelectQChatListActivity extends BaseActivity {
 			try {
 				Field field = ZxChat.class.getDeclaredField(entry.getKey());
 				field.setAccessible(true);
-				field.set(sendChat, (Object) entry.getValue());
+				field.set(sendChat, entry.getValue());
 			} catch (Exception e) {
 
 			}
