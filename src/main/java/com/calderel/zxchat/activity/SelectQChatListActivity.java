@@ -57,7 +57,7 @@ public class SelectQChatListActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				initData();
-			} else if (msg.what == 1) {
+			} else if (msg.what == C_SEND_FAIL) {
 				ZxChatUtils.showToast(SelectQChatListActivity.this, "消息发送失败，请稍后重试！");
 			}
 		};
