@@ -283,28 +283,28 @@ public class SelectCumstomerActivity extends BaseActivity implements
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId() == R.id.ll_groupchat) {// 群聊
-			Intent intents = new Intent(mContext, SelectQChatListActivity.class);
+			Intent intent = new Intent(mContext, SelectQChatListActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("map", map);
-			intents.putExtras(bundle);
-			startActivity(intents);
+			intent.putExtras(bundle);
+			startActivity(intent);
 		} else if (v.getId() == R.id.ll_temporary) {// 临时客户
-			Intent intent_tongshi = new Intent(mContext,
+			Intent intent = new Intent(mContext,
 					ChatAdressTemporaryCustomersActivity.class);
-			intent_tongshi.putExtra("fromWhere", "zhuanfa");
+			intent.putExtra("fromWhere", "zhuanfa");
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("map", map);
-			intent_tongshi.putExtras(bundle);
-			startActivity(intent_tongshi);
+			intent.putExtras(bundle);
+			startActivity(intent);
 
 		} else if (v.getId() == R.id.ll_blacklist) {// 黑名单
-			Intent intent_mySS = new Intent(mContext,
+			Intent intent = new Intent(mContext,
 					ChatAdressBlackListActivity.class);
-			intent_mySS.putExtra("fromWhere", "zhuanfa");
+			intent.putExtra("fromWhere", "zhuanfa");
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("map", map);
-			intent_mySS.putExtras(bundle);
-			startActivity(intent_mySS);
+			intent.putExtras(bundle);
+			startActivity(intent);
 
 		}
 
