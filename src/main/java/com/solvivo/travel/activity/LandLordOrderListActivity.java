@@ -189,15 +189,15 @@ public class LandLordOrderListActivity extends BaseActivity implements XListView
 							hashMap.put(4, new ArrayList<CustomerOrder>());
 							// Orders whose tag matches none of these four, such as "入住中", appear
 							// only on the all page.
-							for (CustomerOrder iterable : result.getList()) {
-								if("待接受".equals(iterable.orderstatetag)){
-									hashMap.get(1).add(iterable);
-								}else if("待付款".equals(iterable.orderstatetag)){
-									hashMap.get(2).add(iterable);
-								}else if("待入住".equals(iterable.orderstatetag)){
-									hashMap.get(3).add(iterable);
-								}else if("待评价".equals(iterable.orderstatetag)){
-									hashMap.get(4).add(iterable);
+							for (CustomerOrder order : result.getList()) {
+								if("待接受".equals(order.orderstatetag)){
+									hashMap.get(1).add(order);
+								}else if("待付款".equals(order.orderstatetag)){
+									hashMap.get(2).add(order);
+								}else if("待入住".equals(order.orderstatetag)){
+									hashMap.get(3).add(order);
+								}else if("待评价".equals(order.orderstatetag)){
+									hashMap.get(4).add(order);
 								}
 							}
 							// The pager creates page 0, and with it listView, from this adapter.
