@@ -394,7 +394,7 @@ public class LinkmanAddActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Dismisses the most recently created picker, which is the one held in the dialog
 				// field.
 				dialog.dismiss();
