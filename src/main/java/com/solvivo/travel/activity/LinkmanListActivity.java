@@ -49,7 +49,7 @@ public class LinkmanListActivity extends BaseActivity {
 	private boolean isFirst = true;
 	private boolean page;
 	private int pageIndex = 1;
-	private String eight;// 入住人数
+	private String userCount;// 入住人数
 	TextView tv_link_delected, tv_link_name, tv_link_sex,
 			tv_link_phone, tv_link_country, tv_link_nation, tv_phone_type,
 			tv_link_id;
@@ -108,9 +108,9 @@ public class LinkmanListActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.img_right2:
-			// eight holds the server's usercount string from the last successful load; when it
+			// userCount holds the server's usercount string from the last successful load; when it
 			// reads 8, adding is refused.
-			if (eight != null && Integer.parseInt(eight) == 8) {
+			if (userCount != null && Integer.parseInt(userCount) == 8) {
 				Toast.makeText(getApplicationContext(), "最多可加入8个入住人", 0)
 						.show();
 				break;
@@ -306,7 +306,7 @@ public class LinkmanListActivity extends BaseActivity {
 				isFirst = false;
 				// The list is replaced, not appended, so each successful load shows exactly what
 				// the server returned.
-				eight = result.getBean().usercount;// 入住人数
+				userCount = result.getBean().usercount;// 入住人数
 				LinkmanInfoList.clear();
 				LinkmanInfoList.addAll(result.getList());
 				linkmanListAdapter.notifyDataSetChanged();
