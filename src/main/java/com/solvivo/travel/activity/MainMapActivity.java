@@ -616,19 +616,19 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 		super.onClick(v);
 	}
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
+	public boolean onMarkerClick(Marker marker) {
 		// The location marker only recentres; house markers show their window and swap to the
 		// selected icon, restoring the previous one.
-		if(!arg0.getTitle().equals("我的位置")){
-			arg0.showInfoWindow();
+		if(!marker.getTitle().equals("我的位置")){
+			marker.showInfoWindow();
 			if(oldMarker!=null)
 			{
 				oldMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.poi_normal_new));
 			}
-			arg0.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.poi_select));
-			oldMarker=arg0;
+			marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.poi_select));
+			oldMarker=marker;
 		}
-		aMap.animateCamera(CameraUpdateFactory.changeLatLng(arg0.getPosition()),500,null);
+		aMap.animateCamera(CameraUpdateFactory.changeLatLng(marker.getPosition()),500,null);
 		// Returning true consumes the click, so the map's default marker handling does not run.
 		return true;
 	}
@@ -638,8 +638,8 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onInfoWindowClick(Marker arg0) {
-		String snippet=arg0.getSnippet();
+	public void onInfoWindowClick(Marker marker) {
+		String snippet=marker.getSnippet();
 		if (snippet!= null) {
 			SpannableString info = new SpannableString(snippet);
 			// The snippet is built as "area￥price￥houseid", so index 2 is the house id; for
@@ -653,14 +653,14 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 	@Override
-	public View getInfoContents(Marker arg0) {
+	public View getInfoContents(Marker marker) {
 		// Unused while getInfoWindow() returns a view, which replaces the whole window.
 		return null;
 	}
 	@Override
-	public View getInfoWindow(Marker arg0) {
+	public View getInfoWindow(Marker marker) {
 		infoWindow = getLayoutInflater().inflate(R.layout.location_info_window, null);
-		render(arg0, infoWindow);
+		render(marker, infoWindow);
 		return infoWindow;
 	}
 	/**
@@ -772,7 +772,7 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 		return flag;
 	}
 	@Override
-	public void onMapClick(LatLng arg0) {
+	public void onMapClick(LatLng point) {
 		for(Marker marker:list)
 		{
 			// Resets every house marker to the normal icon and hides all windows, including the
