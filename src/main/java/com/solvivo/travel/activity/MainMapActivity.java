@@ -106,8 +106,8 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 	private boolean isDrawSearchStatus = true;//动动手指视图状态true表示关闭false表示打开
 	private ShakeListener mShakeListener;//摇一摇控制
 	private ArrayList<HouseList> delList=null;
-	private boolean mapfalg = false;
-	private boolean mapfalg1 = false;
+	private boolean locationCircleDrawn = false;
+	private boolean markersCircleDrawn = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -230,9 +230,9 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void addMarkersToMap(ArrayList<HouseList> lists) {
 		if(mylocation != null){
-			// Separate flag from mapfalg so this path also draws the circle only once between
+			// Separate flag from locationCircleDrawn so this path also draws the circle only once between
 			// clears.
-			if(!mapfalg1)
+			if(!markersCircleDrawn)
 			{
 				Log.i("wrt", "wodeweizhi");
 				aMap.addCircle(new CircleOptions()
@@ -241,7 +241,7 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 				.strokeWidth(0f) 
 				.fillColor(Color.argb(51, 45, 114, 225))
 				.strokeColor(Color.argb(0, 0, 0, 0)));
-				mapfalg1= true;
+				markersCircleDrawn= true;
 			}
 			newMarker = aMap.addMarker(new MarkerOptions()
 			.anchor(0.5f, 0.5f)
@@ -587,8 +587,8 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 						// Clearing the map removes the circle too, so both circle flags are reset
 						// to redraw it.
 						aMap.clear();
-						mapfalg=false;
-						mapfalg1=false;
+						locationCircleDrawn=false;
+						markersCircleDrawn=false;
 						drawSearchView.destroy();
 						drawSearchView = null;
 						// Leaving draw search falls back to type "2" for "near" and "1" otherwise.
@@ -800,9 +800,9 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 			activate(mListener);
 		}
 		Log.i("wrt", "mylocation11111==="+mylocation);
-		// The 5 km circle is drawn once; mapfalg is reset only after aMap.clear() when draw search
+		// The 5 km circle is drawn once; locationCircleDrawn is reset only after aMap.clear() when draw search
 		// closes.
-		if(!mapfalg)
+		if(!locationCircleDrawn)
 		{
 			aMap.addCircle(new CircleOptions()
 			.center(mylocation)
@@ -810,7 +810,7 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 			.strokeWidth(0f) 
 			.fillColor(Color.argb(51, 45, 114, 225))
 			.strokeColor(Color.argb(0, 0, 0, 0)));
-			mapfalg= true;
+			locationCircleDrawn= true;
 		}
 		Log.i("wrt", "我的位置");
 		newMarker = aMap.addMarker(new MarkerOptions()
