@@ -134,7 +134,7 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 			sift.outTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date(new Date().getTime() + 24 * 60 * 60 * 1000));
 			sift.city =  Common.isNullOrEmpty(UtilsVar.LOCATION_CITY) ? UtilsVar.CITY : UtilsVar.LOCATION_CITY;
 			setHeaderBar(sift.city);
-			new DataAsyncTask().execute(getParams_2());
+			new DataAsyncTask().execute(getSearchParams());
 		}else{
 			if(qr != null&&qr.getList()!=null&&qr.getList().size()>0){
 				if(sift == null){
@@ -290,7 +290,7 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 	 * 获取请求参数
 	 * @return
 	 */
-	private Map<String, String> getParams_2() {
+	private Map<String, String> getSearchParams() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", type);//检索的类型
 		params.put("tag", sift.tag);
@@ -381,7 +381,7 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 	public void doSettingChanged(Sift sift){
 		this.sift = sift;
 		page = 0;
-		new DataAsyncTask().execute(getParams_2());
+		new DataAsyncTask().execute(getSearchParams());
 	}
 
 	private final class DataAsyncTask extends AsyncTask<Map<String, String>, Void, QueryResult<HouseList>>{
@@ -506,7 +506,7 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 	public void onShake() {
 		if(shakeOver){
 			page++;
-			new DataAsyncTask().execute(getParams_2());
+			new DataAsyncTask().execute(getSearchParams());
 		}
 
 	}
@@ -594,10 +594,10 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 						// Leaving draw search falls back to type "2" for "near" and "1" otherwise.
 						if("near".equals(from)){
 							type = "2";				
-							new DataAsyncTask().execute(getParams_2());
+							new DataAsyncTask().execute(getSearchParams());
 						}else{
 							type = "1";
-							new DataAsyncTask().execute(getParams_2());
+							new DataAsyncTask().execute(getSearchParams());
 						}
 						btn_draw_search.setImageResource(R.drawable.near_map_draw_new);
 						btn_draw_search.setBackgroundResource(R.color.map_location_search);
@@ -724,9 +724,9 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 		sift.point2 = rightTop.longitude+","+rightTop.latitude;
 		type = "3";
 		sift.type = type;
-		// point1 and point2 are put again after getParams_2() so the drawn rectangle is sent with
+		// point1 and point2 are put again after getSearchParams() so the drawn rectangle is sent with
 		// type "3".
-		Map<String, String> params = getParams_2();
+		Map<String, String> params = getSearchParams();
 		params.put("type",type);
 		params.put("point1", sift.point1);
 		params.put("point2", sift.point2);
