@@ -247,19 +247,19 @@ public class MyEvalutionActivity extends BaseActivity {
 			// other value starts nothing and does not finish this screen, but the click is still
 			// tracked.
 			if (evalutionDetail.weitype.equals("0") || evalutionDetail.weitype.equals("2")) {
-				Intent i0 = new Intent(this, EditEvalutionActivity.class);
-				i0.putExtra("current", 0);
-				startActivity(i0);
+				Intent intent = new Intent(this, EditEvalutionActivity.class);
+				intent.putExtra("current", 0);
+				startActivity(intent);
 				this.finish();
 			} else if (evalutionDetail.weitype.equals("1")) {
-				Intent i1 = new Intent(this, EditEvalutionActivity.class);
-				i1.putExtra("current", 1);
-				startActivity(i1);
+				Intent intent = new Intent(this, EditEvalutionActivity.class);
+				intent.putExtra("current", 1);
+				startActivity(intent);
 				this.finish();
 			} else if (evalutionDetail.weitype.equals("3")) {
-				Intent i3 = new Intent(this, EditEvalutionActivity.class);
-				i3.putExtra("current", 0);
-				startActivity(i3);
+				Intent intent = new Intent(this, EditEvalutionActivity.class);
+				intent.putExtra("current", 0);
+				startActivity(intent);
 				this.finish();
 			}
 
