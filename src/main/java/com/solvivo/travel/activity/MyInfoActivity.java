@@ -288,10 +288,10 @@ public class MyInfoActivity extends BaseActivity{
 			showPopupWindow(v);
 			break;
 		case R.id.tv_myid_new:
-			Intent mControntent=new Intent(mContext,VerifyCodeIdActivity.class);
+			Intent verifyIntent=new Intent(mContext,VerifyCodeIdActivity.class);
 			// This reuses request code 100. On this layout the code-100 result changes nothing,
 			// because the phone icon it updates belongs to the other layout.
-			startActivityForResult(mControntent, 100);
+			startActivityForResult(verifyIntent, 100);
 			break;
 		case R.id.tv_mycredit_new:
 			if (iscredit) {
