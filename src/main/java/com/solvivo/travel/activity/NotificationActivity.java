@@ -183,13 +183,13 @@ public class NotificationActivity extends BaseActivity implements
 				curDel_btn.setVisibility(View.VISIBLE);
 				// Scales only the width, from 10% to full size, pivoting on the right edge, so the
 				// button grows leftward over 100 ms.
-				Animation alphaAnimation = new ScaleAnimation(0.1f, 1.0f, 1.0f,
+				Animation scaleAnimation = new ScaleAnimation(0.1f, 1.0f, 1.0f,
 						1.0f, Animation.RELATIVE_TO_SELF, 1.0f,
 						Animation.RELATIVE_TO_SELF, 0.5f);
-				alphaAnimation.setInterpolator(mContext,
+				scaleAnimation.setInterpolator(mContext,
 						android.R.interpolator.linear);
-				alphaAnimation.setDuration(100);
-				curDel_btn.startAnimation(alphaAnimation);
+				scaleAnimation.setDuration(100);
+				curDel_btn.startAnimation(scaleAnimation);
 			}
 			break;
 		}
