@@ -692,12 +692,12 @@ public class OrderDetailActivity extends BaseActivity {
 			case R.id.tv_dialog_contact_view_email:
 				try {
 					Uri emailUri = Uri.parse("mailto:" + orderDetail.email);
-					Intent returnIt = new Intent(Intent.ACTION_SENDTO, emailUri);
+					Intent emailIntent = new Intent(Intent.ACTION_SENDTO, emailUri);
 					PackageManager packageManager = getPackageManager();
-					if (packageManager.resolveActivity(returnIt, 0) == null) {
+					if (packageManager.resolveActivity(emailIntent, 0) == null) {
 						Toast.makeText(mContext, "系统不支持此功能", Toast.LENGTH_SHORT).show();
 					} else {
-						startActivityForAnima(returnIt);
+						startActivityForAnima(emailIntent);
 						contactDialog.dismiss();
 					}
 				} catch (Exception e) {
