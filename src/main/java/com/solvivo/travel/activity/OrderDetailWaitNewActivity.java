@@ -109,13 +109,13 @@ public class OrderDetailWaitNewActivity extends BaseActivity {
 
 				try {
 					Uri uri = Uri.parse("mailto:" + tv_member_email.getText().toString());
-					Intent returnIt = new Intent(Intent.ACTION_SENDTO, uri);
+					Intent emailIntent = new Intent(Intent.ACTION_SENDTO, uri);
 					// Checking resolveActivity first means a device with no mail handler gets a
 					// toast instead of an ActivityNotFoundException.
-					if (getPackageManager().resolveActivity(returnIt, 0) == null) {
+					if (getPackageManager().resolveActivity(emailIntent, 0) == null) {
 						Toast.makeText(mContext, "系统不支持此功能", Toast.LENGTH_SHORT).show();
 					} else {
-						startActivity(returnIt);
+						startActivity(emailIntent);
 						contactDialog.dismiss();
 					}
 				} catch (Exception e) {
