@@ -506,14 +506,14 @@ public class TravelDetailAcceptNewActivity extends BaseActivity {
 			case R.id.tv_dialog_contact_view_email:
 				try {
 					Uri emailUri = Uri.parse("mailto:" + tv_member_email.getText().toString());
-					Intent returnIt = new Intent(Intent.ACTION_SENDTO, emailUri);
+					Intent emailIntent = new Intent(Intent.ACTION_SENDTO, emailUri);
 					// With no mail app installed, a toast is shown and the dialog stays open. The
 					// other contact actions always dismiss it.
 					if(getPackageManager()
-							.resolveActivity(returnIt, 0) == null) {
+							.resolveActivity(emailIntent, 0) == null) {
 						Toast.makeText(TravelDetailAcceptNewActivity.this, "系统不支持此功能", Toast.LENGTH_SHORT).show();
 					} else {
-						startActivity(returnIt);
+						startActivity(emailIntent);
 						contactDialog.dismiss();
 					}
 				} catch (Exception e) {
