@@ -863,15 +863,15 @@ public class TravelDetailActivity extends BaseActivity {
 			case R.id.tv_dialog_contact_view_email:
 				try {
 					Uri uri = Uri.parse("mailto:" + orderDetail.email);
-					Intent returnIt = new Intent(Intent.ACTION_SENDTO, uri);
+					Intent emailIntent = new Intent(Intent.ACTION_SENDTO, uri);
 					PackageManager packageManager = getPackageManager();
 					// A null resolve means no app can handle mailto, so a toast is shown instead
 					// of starting an activity that would fail.
-					if (packageManager.resolveActivity(returnIt, 0) == null) {
+					if (packageManager.resolveActivity(emailIntent, 0) == null) {
 						Toast.makeText(mContext, "系统不支持此功能",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						startActivityForAnima(returnIt);
+						startActivityForAnima(emailIntent);
 						contactDialog.dismiss();
 					}
 				} catch (Exception e) {
