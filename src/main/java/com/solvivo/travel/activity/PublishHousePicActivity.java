@@ -527,11 +527,11 @@ public class PublishHousePicActivity extends BaseActivity {
 				// This temp path is the one onActivityResult reads for request 1001.
 				pic_path = photoFile.toString();
 				Uri photoUri = Uri.fromFile(photoFile);
-				Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// With EXTRA_OUTPUT the camera writes the photo to that file, so the returned
 				// intent isn't read for the image.
-				intent1.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-				startActivityForResult(intent1, 1001);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+				startActivityForResult(intent, 1001);
 				popupWindow.dismiss();
 			}
 		});
