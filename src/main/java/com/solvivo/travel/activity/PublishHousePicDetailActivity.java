@@ -76,11 +76,11 @@ public class PublishHousePicDetailActivity extends BaseActivity {
 		
 		vp.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
@@ -125,7 +125,7 @@ public class PublishHousePicDetailActivity extends BaseActivity {
 		
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A picture with no url (local file only) is deleted without asking.
 				if(TextUtils.isEmpty(list.get(vp.getCurrentItem()).url)){
 					isChanged = true;
