@@ -140,7 +140,7 @@ public class PublishHouseTagActivity extends PublishHouseBaseActivity {
 		
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				DeleteCopy();
 				
@@ -265,12 +265,12 @@ public class PublishHouseTagActivity extends PublishHouseBaseActivity {
 		}
 
 		@Override
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			convertView = LayoutInflater.from(PublishHouseTagActivity.this).inflate(R.layout.publish_city_item, null);
 			TextView tv = (TextView)convertView.findViewById(R.id.tv);
 			tv.setText(_gv.get(position).tag);
@@ -320,7 +320,7 @@ public class PublishHouseTagActivity extends PublishHouseBaseActivity {
 	
 	class SaveHouseTagTask extends AsyncTask<Object, Integer, Prompt> {
 		@Override
-		protected Prompt doInBackground(Object... arg0) {
+		protected Prompt doInBackground(Object... params) {
 			// Tags are joined with "|" and the trailing separator is dropped: [海景, 复式] gives
 			// "海景|复式"; no tags give "".
 			String saveTag = "";
