@@ -868,19 +868,19 @@ public class RecommendActivity extends BaseActivity implements
 	 */
 	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener(){
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {}
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 		@Override
-		public void onPageScrollStateChanged(int arg0) {}
+		public void onPageScrollStateChanged(int state) {}
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			for (int i = 0; i < ll_dots.getChildCount(); i++) {
 				ll_dots.getChildAt(i).setBackgroundResource(R.drawable.dots);
 			}
 			// Relies on ll_dots holding one dot per entry in adPagerList. AdPagerListTask rebuilds
 			// both from the same result.
-			int realposition = arg0 % adPagerList.size();
+			int realposition = position % adPagerList.size();
 			ll_dots.getChildAt(realposition).setBackgroundResource(R.drawable.dots_focused);
-			current = arg0;
+			current = position;
 			// Restart the delay on every page change, so a manual swipe also waits the full
 			// TIME_SPACE before the next automatic advance, and only one pending advance exists at
 			// a time.
