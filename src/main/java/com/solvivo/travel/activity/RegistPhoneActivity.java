@@ -430,7 +430,7 @@ public class RegistPhoneActivity extends BaseActivity {
 	private class CheckTelephoneTask extends AsyncTask<Void, Void, Prompt> {
 
 		@Override
-		protected Prompt doInBackground(Void... arg0) {
+		protected Prompt doInBackground(Void... params) {
 			Prompt pt = null;
 			try {
 				Map<String, String> values = new LinkedHashMap<String, String>();
