@@ -84,7 +84,7 @@ public class RouteDetailActivity extends BaseActivity{
 	private void initData() {
 		lv_route.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				goMapNavigate(position);
 			}
 		});
