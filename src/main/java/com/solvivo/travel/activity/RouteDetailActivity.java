@@ -153,8 +153,8 @@ public class RouteDetailActivity extends BaseActivity{
 		finish();
 	}
 
-	private void getWalkPathDetail(WalkPath payPath){
-		List<WalkStep> walkSteps = payPath.getSteps();
+	private void getWalkPathDetail(WalkPath walkPath){
+		List<WalkStep> walkSteps = walkPath.getSteps();
 		// The bound i<=100 shows at most 101 walk rows, while the drive list stops at 100.
 		for (int i=0;i<walkSteps.size()&&i<=100;i++){
 			WalkStep walkStep = walkSteps.get(i);
