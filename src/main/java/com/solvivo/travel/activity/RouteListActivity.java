@@ -212,7 +212,7 @@ public class RouteListActivity extends BaseActivity implements RouteSearch.OnRou
 
         tv_source.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Both pickers use request code 0. The "type" extra comes back in the result and
                 // tells onActivityResult which end to set.
                 Intent intent = new Intent(mContext, PoiSearchActivity.class);
@@ -224,7 +224,7 @@ public class RouteListActivity extends BaseActivity implements RouteSearch.OnRou
         });
         tv_destination.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(mContext, PoiSearchActivity.class);
                 intent.putExtra("city", housecity);
                 intent.putExtra("startpoint", myPosition);
@@ -390,7 +390,7 @@ public class RouteListActivity extends BaseActivity implements RouteSearch.OnRou
         // result.
         lv_route.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int location, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int location, long id) {
                 Intent intent = new Intent(mContext, RouteDetailActivity.class);
                 // Bus rows send "distance" but no "type". Drive and walk results send "type"
                 // instead.
@@ -467,7 +467,7 @@ public class RouteListActivity extends BaseActivity implements RouteSearch.OnRou
     }
 
     @Override
-    public void onRideRouteSearched(RideRouteResult rideRouteResult, int i) {
+    public void onRideRouteSearched(RideRouteResult rideRouteResult, int rCode) {
 
     }
 
