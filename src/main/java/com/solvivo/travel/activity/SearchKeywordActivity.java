@@ -468,15 +468,15 @@ public class SearchKeywordActivity extends BaseActivity implements TextView.OnEd
 	 * 
 	 */
 	private class DistrictAdapter extends BaseAdapter {
-		List<Query<KeyWordGroup, KeyWord>> map;
+		List<Query<KeyWordGroup, KeyWord>> groups;
 
-		public DistrictAdapter(List<Query<KeyWordGroup, KeyWord>> map) {
-			this.map = map;
+		public DistrictAdapter(List<Query<KeyWordGroup, KeyWord>> groups) {
+			this.groups = groups;
 		}
 
 		@Override
 		public int getCount() {
-			return map.size();
+			return groups.size();
 		}
 
 		@Override
@@ -500,11 +500,11 @@ public class SearchKeywordActivity extends BaseActivity implements TextView.OnEd
 				convertView.setTag(holder);
 			}
 			ViewHolder holder = (ViewHolder) convertView.getTag();
-			KeyWordGroup group = map.get(position).getBean();
+			KeyWordGroup group = groups.get(position).getBean();
 			holder.tv_type.setText(group.name);
 			// A new adapter is built on every bind, so all per-group state must live in
 			// KeyWordGroup.
-			KeyWordAdapter adapter = new KeyWordAdapter(map.get(position));
+			KeyWordAdapter adapter = new KeyWordAdapter(groups.get(position));
 			holder.gv_keywords.setAdapter(adapter);
 
 			return convertView;
