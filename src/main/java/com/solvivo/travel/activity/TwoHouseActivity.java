@@ -675,7 +675,7 @@ public class TwoHouseActivity extends BaseActivity {
 		});
 		tv_delete_no.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
