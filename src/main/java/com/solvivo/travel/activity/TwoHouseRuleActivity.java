@@ -563,7 +563,7 @@ public class TwoHouseRuleActivity extends BaseActivity {
 	}
 
 	private void Dialog() {
-		float dimension = getResources().getDisplayMetrics().density;
+		float density = getResources().getDisplayMetrics().density;
 		int w_screen = getResources().getDisplayMetrics().widthPixels;
 		final Dialog dialog = new Dialog(mContext, R.style.Theme_Light_Dialog);
 		View view = LayoutInflater.from(mApp).inflate(R.layout.delete_house_dialog, null);
@@ -574,7 +574,7 @@ public class TwoHouseRuleActivity extends BaseActivity {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The dialog leaves 15dp on each side. For example, 1080 px at density 3 gives 1080 - 90 =
 		// 990 px.
-		layout.width = (int) (w_screen - 15 * 2 * dimension);
+		layout.width = (int) (w_screen - 15 * 2 * density);
 		dialog.setContentView(view, layout);
 		dialog.getWindow().setGravity(Gravity.CENTER);
 		dialog.show();
