@@ -608,7 +608,7 @@ public class TwoHouseRuleActivity extends BaseActivity {
 		int height = dm.heightPixels;
 		BottomChooseDialog dialog = new BottomChooseDialog(mContext, new BottomChooseDialog.PrioListenerca() {
 			@Override
-			public void refreshTimeUI(String fistselectedate, String secondselectedate, int i, int j) {
+			public void refreshTimeUI(String fistselectedate, String secondselectedate, int position, int position_after) {
 				// Arrays do not override equals, so this tests identity. It relies on the same
 				// field array that opened the dialog still being in that field.
 				if (data1.equals(jiaoyi)) {
