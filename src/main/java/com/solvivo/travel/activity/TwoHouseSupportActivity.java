@@ -1595,7 +1595,7 @@ public class TwoHouseSupportActivity extends BaseActivity {
 		tv_delete_no.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
