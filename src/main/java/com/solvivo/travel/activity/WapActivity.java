@@ -61,17 +61,17 @@ public class WapActivity extends BaseActivity {
 			wv_wap.setWebViewClient(new WebViewClient() {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					String hdp = "http://";
-					if(hdp.regionMatches(true, 0, url, 0, hdp.length()))
-						url = url.substring(hdp.length());
+					String httpPrefix = "http://";
+					if(httpPrefix.regionMatches(true, 0, url, 0, httpPrefix.length()))
+						url = url.substring(httpPrefix.length());
 
 					// 房源链接跳转到房源详情页
 					String[] s  = url.split("/");
-					String use = "www.youtx.com/room/";
-					String sue = "m.youtx.com/waproom/";
+					String roomPrefix = "www.youtx.com/room/";
+					String wapRoomPrefix = "m.youtx.com/waproom/";
 					// room links only need a third path segment. waproom links also need it to be
 					// all digits.
-					if((use.regionMatches(true, 0, url, 0, use.length())&&s.length>2)||(sue.regionMatches(true, 0, url, 0, sue.length())&&(s.length>2&&Common.isAllNumber(s[2]))) ){
+					if((roomPrefix.regionMatches(true, 0, url, 0, roomPrefix.length())&&s.length>2)||(wapRoomPrefix.regionMatches(true, 0, url, 0, wapRoomPrefix.length())&&(s.length>2&&Common.isAllNumber(s[2]))) ){
 						Intent intent = new Intent(WapActivity.this.mContext,HouseDetailActivity.class).putExtra("houseid", s[2]);
 						startActivityForAnima(intent);
 						return true;
