@@ -120,17 +120,17 @@ public class ZhimaCreditActivity extends BaseActivity implements DemoView{
 		protected ZhimaCredit doInBackground(Void... params) {
 			// This stays null when the request throws, and onPostExecute then shows the network
 			// failure toast.
-			ZhimaCredit sale = null;
+			ZhimaCredit credit = null;
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 			hashMap.put("messagename", "zhimami");
 			hashMap.put("certno", ""+et_credit_id.getText().toString().trim());
 			hashMap.put("name", ""+et_credit_name.getText().toString().trim());
 			try {
-				sale = HttpApi.getBeanByPullXml(hashMap, ZhimaCredit.class);
+				credit = HttpApi.getBeanByPullXml(hashMap, ZhimaCredit.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return sale;
+			return credit;
 		}
 
 		@Override
