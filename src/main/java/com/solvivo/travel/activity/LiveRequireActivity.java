@@ -269,7 +269,7 @@ public class LiveRequireActivity extends BaseActivity {
 					pair.put("HouseRule", et_use_rules.getText().toString());
 					net = new NetManager();
 					is = net.createPostRequest(url, pair);
-					resultMsg = (ResultMessage) XmlParserManager.getBean(is,ResultMessage.class);
+					resultMsg = XmlParserManager.getBean(is,ResultMessage.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 					resultMsg = null;
