@@ -193,7 +193,7 @@ public class LinkmanListActivity extends BaseActivity {
 		WindowManager m = getWindowManager();
 		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
 		WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) d.getWidth(); // 宽度设置为屏幕的宽度
+		p.width = d.getWidth(); // 宽度设置为屏幕的宽度
 		p.height = (int) (d.getHeight() * 0.5); // 高度设置为屏幕的0.5
 		dialog.getWindow().setAttributes(p);
 		tv_link_delected.setOnClickListener(new View.OnClickListener() {
