@@ -329,9 +329,9 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 		Projection projection = aMap.getProjection();
 		// The overlay spans the full screen width, from the draw view's top offset down by its
 		// height; the two screen corners become the bounds.
-		Point leftBottom = new Point(0, (int)drawSearchView.getOffset().y + drawSearchView.getHeight());
+		Point leftBottom = new Point(0, drawSearchView.getOffset().y + drawSearchView.getHeight());
 		addOverlayLeftBottom = projection.fromScreenLocation(leftBottom);
-		Point rightTop = new Point(width, (int)drawSearchView.getOffset().y);
+		Point rightTop = new Point(width, drawSearchView.getOffset().y);
 		addOverlayRightTop = projection.fromScreenLocation(rightTop);
 		LatLngBounds bounds = new LatLngBounds.Builder()
 		.include(addOverlayLeftBottom)
