@@ -31,7 +31,6 @@ import com.solvivo.travel.util.LoaderImageExpandUtil;
 import com.solvivo.travel.util.NotificationUtils;
 import com.solvivo.travel.view.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -309,7 +308,7 @@ public class ManageHouseActivity extends BaseActivity{
 					}else{
 						Intent intent=new Intent();
 						intent.setClass(mContext, PublishHouseTwoActivity.class);
-						intent.putExtra("houseState", (Serializable)list.get(position));
+						intent.putExtra("houseState", list.get(position));
 						intent.putExtra("from", 1);
 						startActivity(intent);
 					}
@@ -344,7 +343,7 @@ public class ManageHouseActivity extends BaseActivity{
 				public void onClick(View v) {
 					Intent intent=new Intent();
 					intent.setClass(mContext, PublishHouseTwoActivity.class);
-					intent.putExtra("houseState", (Serializable)list.get(position));
+					intent.putExtra("houseState", list.get(position));
 					intent.putExtra("from", 1);
 					startActivity(intent);
 				}
