@@ -86,7 +86,7 @@ public class NationalCodeActivity extends BaseActivity {
 			int typeid = getItemViewType(position);// 获取即将被加载的一行的布局类别
 			if (convertView == null) {
 				// 根据不同的布局加载不同的layout
-				switch ((int) typeid) {
+				switch (typeid) {
 				case TYPE_1:
 					convertView = LayoutInflater.from(NationalCodeActivity.this)
 							.inflate(R.layout.national_code_item1, null);
