@@ -833,7 +833,7 @@ public class RecommendActivity extends BaseActivity implements
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewGroup) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
@@ -858,7 +858,7 @@ public class RecommendActivity extends BaseActivity implements
 					}
 				}
 			});
-			((ViewGroup) container).addView(convertView);
+			container.addView(convertView);
 			return convertView;
 		}
 	}
