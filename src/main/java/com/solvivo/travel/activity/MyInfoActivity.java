@@ -498,8 +498,7 @@ public class MyInfoActivity extends BaseActivity{
 			tv_myidrz_new.setVisibility(View.GONE);
 			tv_myid_new.setVisibility(View.VISIBLE);
 		}
-		String _Url = result.icon;
-		LoaderImageExpandUtil.displayImage(_Url, iv_mymember_icon, R.drawable.a_avatar);
+		LoaderImageExpandUtil.displayImage(result.icon, iv_mymember_icon, R.drawable.a_avatar);
 		if (!Common.isNullOrEmpty(result.username)) {
 			tv_myregiste_name.setText(result.username);
 		}
