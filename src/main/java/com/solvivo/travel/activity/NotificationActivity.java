@@ -315,8 +315,7 @@ public class NotificationActivity extends BaseActivity implements
 				dialog.dismiss();
 			}
 		});
-		AlertDialog alertDialog = ab.create();
-		return alertDialog;
+		return ab.create();
 	}
 
 	/**
@@ -334,8 +333,7 @@ public class NotificationActivity extends BaseActivity implements
 
 			}
 		});
-		AlertDialog alertDialog = ab.create();
-		return alertDialog;
+		return ab.create();
 	}
 
 	private AlertDialog createAlertDialog(final Notifi n, String[] names,
@@ -359,8 +357,7 @@ public class NotificationActivity extends BaseActivity implements
 				}
 			}
 		});
-		AlertDialog alertDialog = ab.create();
-		return alertDialog;
+		return ab.create();
 	}
 
 	@Override
