@@ -154,9 +154,7 @@ public class TwoHouseDescribeActivity extends PublishHouseBaseActivity {
             try {
                 InputStream is = new NetManager().createPostRequest(url, pairs);
 
-                ResultMessage bean = XmlParserManager.getBean(is, ResultMessage.class);
-
-                return bean;
+                return XmlParserManager.getBean(is, ResultMessage.class);
             } catch (Exception e) {
             }
 
