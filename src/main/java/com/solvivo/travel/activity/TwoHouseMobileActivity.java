@@ -312,9 +312,7 @@ public class TwoHouseMobileActivity extends BaseActivity {
                 pairs.put("FLBegin", tv_time1.getText().toString().split(":")[0]);
                 pairs.put("FLEnd", tv_time2.getText().toString().split(":")[0]);
 
-                ResultMessage bean = HttpApi.getBeanByPullXml(pairs, ResultMessage.class);
-
-                return bean;
+                return HttpApi.getBeanByPullXml(pairs, ResultMessage.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
