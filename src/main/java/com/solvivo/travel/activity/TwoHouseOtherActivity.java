@@ -158,9 +158,7 @@ public class TwoHouseOtherActivity extends PublishHouseBaseActivity {
                     pairs.put("TicketOrNot", "0");
                 }
 
-                ResultMessage bean = HttpApi.getBeanByPullXml(pairs, ResultMessage.class);
-
-                return bean;
+                return HttpApi.getBeanByPullXml(pairs, ResultMessage.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
