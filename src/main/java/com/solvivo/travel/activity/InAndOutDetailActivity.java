@@ -26,7 +26,7 @@ public class InAndOutDetailActivity extends BaseActivity implements
 	private XListView lv_detail;
 	private MyAdapter adapter;
 	private ArrayList<JiFenDetail> list;
-	private int type = 1;
+	private int type = IN_OUT;
 	private int current = 1;
 	private int pagesize = 10;
 	public static final int IN_OUT = 1;
@@ -38,8 +38,8 @@ public class InAndOutDetailActivity extends BaseActivity implements
 		setView(R.layout.in_and_out_detail, 3);
 		// A value of 1 shows income and expense rows. Any other value shows prize records, which
 		// have only content text.
-		type = getIntent().getIntExtra("type", 1);
-		if (type == 1) {
+		type = getIntent().getIntExtra("type", IN_OUT);
+		if (type == IN_OUT) {
 			setHeaderBar("收支明细");
 			Analytics.showPageView("游天下-1.4.0-收支明细");
 		} else {
@@ -97,7 +97,7 @@ public class InAndOutDetailActivity extends BaseActivity implements
 			}
 			// type never changes within the activity, so views hidden for record rows never need
 			// restoring when a row is reused.
-			if (type == 1) {
+			if (type == IN_OUT) {
 				JiFenDetail mfd = list.get(position);
 				holder.tv_time.setText(mfd.datetime);
 				holder.tv_fangshi.setText(mfd.fangshi);
@@ -193,7 +193,7 @@ public class InAndOutDetailActivity extends BaseActivity implements
 					// An empty list only counts on the first page. current advances only on
 					// success, so a failed page is requested again with the same number.
 					if (current == 1 && list.size() == 0) {
-						onLoadEmpty(type == 1 ? "暂无收支明细" : "暂无中奖记录", 0);
+						onLoadEmpty(type == IN_OUT ? "暂无收支明细" : "暂无中奖记录", 0);
 					} else {
 						onLoadSuccess();
 						current++;
