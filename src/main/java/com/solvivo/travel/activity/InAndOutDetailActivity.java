@@ -35,7 +35,7 @@ public class InAndOutDetailActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.in_and_out_detail, 3);
+		setView(R.layout.in_and_out_detail, LAYOUT_TYPE_HEADER_PROGRESS);
 		// A value of 1 shows income and expense rows. Any other value shows prize records, which
 		// have only content text.
 		type = getIntent().getIntExtra("type", IN_OUT);
