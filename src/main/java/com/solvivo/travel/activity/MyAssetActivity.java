@@ -508,14 +508,14 @@ public class MyAssetActivity extends BaseActivity {
 				switch (v.getId()) {
 				case R.id.rl_item1:
 					intent.setClass(mContext, InAndOutDetailActivity.class);
-					intent.putExtra("type", 1);
+					intent.putExtra("type", InAndOutDetailActivity.IN_OUT);
 					// No result handling here uses codes 114 or 115; they only open the detail
 					// screens.
 					startActivityForResult(intent, 114);
 					break;
 				case R.id.rl_item2:
 					intent.setClass(mContext, InAndOutDetailActivity.class);
-					intent.putExtra("type", 2);
+					intent.putExtra("type", InAndOutDetailActivity.RECORD);
 					startActivityForResult(intent, 115);
 					break;
 				case R.id.rl_item3:
