@@ -73,7 +73,7 @@ public class MyAssetActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.myasset_tab, TAB_ACCOUNT);
+		setView(R.layout.myasset_tab, LAYOUT_TYPE_HEADER);
 		setHeaderBar("我的资产");
 		// With no "type" extra the screen opens on the funds account tab.
 		current = getIntent().getIntExtra("type", TAB_ACCOUNT);
