@@ -54,7 +54,7 @@ public class LandLordOrderListActivity extends BaseActivity implements XListView
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setView(R.layout.activity_customer_order_list, 3);
+		this.setView(R.layout.activity_customer_order_list, LAYOUT_TYPE_HEADER_PROGRESS);
 		this.setHeaderBar("订单管理");
 		this.initView();
 	}
@@ -163,9 +163,8 @@ public class LandLordOrderListActivity extends BaseActivity implements XListView
 						// An empty first page hides both the tabs and the pager and leaves any
 						// earlier lists as they were.
 						if(result.getList() == null || result.getList().size() == 0){
-							// 8 is View.GONE.
-							indicator.setVisibility(8);
-							viewpager.setVisibility(8);
+							indicator.setVisibility(View.GONE);
+							viewpager.setVisibility(View.GONE);
 						}else{
 							indicator.setVisibility(View.VISIBLE);
 							viewpager.setVisibility(View.VISIBLE);
