@@ -64,7 +64,7 @@ public class LinkmanListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Each of onCreate and onResume starts its own list load, so the list is fetched again
 		// whenever the screen returns from another activity.
-		setView(R.layout.linkman_list, 2);
+		setView(R.layout.linkman_list, LAYOUT_TYPE_PROGRESS);
 		mInflater = LayoutInflater.from(mContext);
 		initViews();
 		registerListeners();
@@ -111,7 +111,7 @@ public class LinkmanListActivity extends BaseActivity {
 			// userCount holds the server's usercount string from the last successful load; when it
 			// reads 8, adding is refused.
 			if (userCount != null && Integer.parseInt(userCount) == 8) {
-				Toast.makeText(getApplicationContext(), "最多可加入8个入住人", 0)
+				Toast.makeText(getApplicationContext(), "最多可加入8个入住人", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
@@ -203,7 +203,7 @@ public class LinkmanListActivity extends BaseActivity {
 				// checkID "0" marks the account holder's own entry, which cannot be deleted; a
 				// null checkID sends no request at all.
 				if ("0".equals(linkmanInfo.checkID)) {
-					Toast.makeText(mContext, "不能删除本人", 0).show();
+					Toast.makeText(mContext, "不能删除本人", Toast.LENGTH_SHORT).show();
 				} else {
 					if (linkmanInfo.checkID != null) {
 						isDelete = true;
