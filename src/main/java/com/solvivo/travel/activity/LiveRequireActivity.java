@@ -57,7 +57,7 @@ public class LiveRequireActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_live_require, 1);
+		setView(R.layout.activity_live_require, LAYOUT_TYPE_HEADER);
 		setHeaderBar("入住要求","保存");
 		houseDetailInfo = (HouseDetailInfo) getIntent().getSerializableExtra("houseDetailInfo");
 		initView();
@@ -108,7 +108,7 @@ public class LiveRequireActivity extends BaseActivity {
 				// Runs before the edit is applied, so the toast appears when the text is already
 				// 1000 characters long.
 				if (s.length() == 1000) {
-					Toast.makeText(mContext, "请输入1000个以内的字符", 0).show();
+					Toast.makeText(mContext, "请输入1000个以内的字符", Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
