@@ -60,7 +60,7 @@ public class ManageHouseActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_manage_house, 3);
+		setView(R.layout.activity_manage_house, LAYOUT_TYPE_HEADER_PROGRESS);
 		setHeaderBar("管理房源", "发布");
 		onPreLoading();
 		initView();
@@ -437,15 +437,14 @@ public class ManageHouseActivity extends BaseActivity{
 					if ("1".equals(result.result)) {
 						refresh();
 						if (change==0) {
-							// Duration 0 equals Toast.LENGTH_SHORT.
-							Toast.makeText(mContext, "删除成功", 0).show();
+							Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
 						} else if (change == 1) {
-							Toast.makeText(mContext, "上架成功", 0).show();
+							Toast.makeText(mContext, "上架成功", Toast.LENGTH_SHORT).show();
 						} else if (change == 2) {
-							Toast.makeText(mContext, "下架成功", 0).show();
+							Toast.makeText(mContext, "下架成功", Toast.LENGTH_SHORT).show();
 						} 
 					}else{
-						Toast.makeText(mContext, result.message, 0).show();
+						Toast.makeText(mContext, result.message, Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					NotificationUtils.ToastReasonForFailure(mContext, exception);
