@@ -84,7 +84,7 @@ public class OrderPriceDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.order_price_detail, 1);
+		setView(R.layout.order_price_detail, LAYOUT_TYPE_HEADER);
 		setHeaderBar("金额明细");
 		// InitData must run before initUI, which reads orderDetail.state. initUI must run before
 		// FillData, which writes into the views it looks up.
@@ -204,10 +204,10 @@ public class OrderPriceDetailActivity extends BaseActivity {
 						// changing the order.
 						new Emulate().execute(discount);
 					} else {
-						Toast.makeText(mContext, "优惠金额要大于0小于成交价", 0).show();
+						Toast.makeText(mContext, "优惠金额要大于0小于成交价", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(mContext, "您输入的价格不正确", 0).show();
+					Toast.makeText(mContext, "您输入的价格不正确", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -341,7 +341,7 @@ public class OrderPriceDetailActivity extends BaseActivity {
 				// Only a "1" in the result tag counts as success. The caller then receives
 				// op=accept. Any other value shows the server's message.
 				if ("1".equals(value)) {
-					Toast.makeText(OrderPriceDetailActivity.this, "处理成功！", 0)
+					Toast.makeText(OrderPriceDetailActivity.this, "处理成功！", Toast.LENGTH_SHORT)
 							.show();
 					Intent intent = new Intent();
 					intent.putExtra("op", "accept");
@@ -349,12 +349,12 @@ public class OrderPriceDetailActivity extends BaseActivity {
 					finish();
 				} else {
 					message = Common.getRegText(result, "message");
-					Toast.makeText(OrderPriceDetailActivity.this, message, 0)
+					Toast.makeText(OrderPriceDetailActivity.this, message, Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
 				Toast.makeText(OrderPriceDetailActivity.this, "网络连接超时，请稍后再试！",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
