@@ -54,7 +54,7 @@ public class TwoHouseRuleActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// registListener() runs before the saved values are filled in, so each setText below fires
 		// the watchers. Later fields then overwrite what the earlier watchers copied or defaulted.
-		setView(R.layout.activity_two_house_rule, 1);
+		setView(R.layout.activity_two_house_rule, LAYOUT_TYPE_HEADER);
 		setHeaderBar("交易价格和规则", "保存");
 		initView();
 		registListener();
@@ -256,7 +256,7 @@ public class TwoHouseRuleActivity extends BaseActivity {
 				// A lone "0" is accepted, but any longer input starting with 0 is cleared.
 				if (et_price1.getText().toString().length() > 1) {
 					if (et_price1.getText().toString().startsWith("0")) {
-						Toast.makeText(getApplicationContext(), "请重新输入价格", 0).show();
+						Toast.makeText(getApplicationContext(), "请重新输入价格", Toast.LENGTH_SHORT).show();
 						et_price1.getText().clear();
 					}
 				}
@@ -292,7 +292,7 @@ public class TwoHouseRuleActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (et_price2.getText().toString().length() > 1) {
 					if (et_price2.getText().toString().startsWith("0")) {
-						Toast.makeText(getApplicationContext(), "请重新输入价格", 0).show();
+						Toast.makeText(getApplicationContext(), "请重新输入价格", Toast.LENGTH_SHORT).show();
 						et_price2.getText().clear();
 					}
 				}
@@ -310,7 +310,7 @@ public class TwoHouseRuleActivity extends BaseActivity {
 					if (Common.isNoFuZhengshu(et_price1.getText().toString())) {
 						if (Integer.parseInt(et_price2.getText().toString()) > Integer.parseInt(et_price1.getText()
 								.toString())) {
-							Toast.makeText(getApplicationContext(), "周价格不可大于日价格", 0).show();
+							Toast.makeText(getApplicationContext(), "周价格不可大于日价格", Toast.LENGTH_SHORT).show();
 							et_price2.setText(et_price1.getText().toString());
 						}
 					}
@@ -366,7 +366,7 @@ public class TwoHouseRuleActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (et_price3.getText().toString().length() > 1) {
 					if (et_price3.getText().toString().startsWith("0")) {
-						Toast.makeText(getApplicationContext(), "请重新输入价格", 0).show();
+						Toast.makeText(getApplicationContext(), "请重新输入价格", Toast.LENGTH_SHORT).show();
 						et_price3.getText().clear();
 					}
 				}
@@ -384,7 +384,7 @@ public class TwoHouseRuleActivity extends BaseActivity {
 						// The month price per day may not exceed the week price per day.
 						if (Integer.parseInt(et_price3.getText().toString()) > Integer.parseInt(et_price2.getText()
 								.toString())) {
-							Toast.makeText(getApplicationContext(), "月价格不可大于周价格", 0).show();
+							Toast.makeText(getApplicationContext(), "月价格不可大于周价格", Toast.LENGTH_SHORT).show();
 							et_price3.setText(et_price2.getText().toString());
 						}
 					}
@@ -407,7 +407,7 @@ public class TwoHouseRuleActivity extends BaseActivity {
 						tv_zhe3.setVisibility(View.GONE);
 					}
 				} else {
-					Toast.makeText(getApplicationContext(), "先输入价格", 0).show();
+					Toast.makeText(getApplicationContext(), "先输入价格", Toast.LENGTH_SHORT).show();
 					et_price3.getText().clear();
 				}
 			}
@@ -445,7 +445,7 @@ public class TwoHouseRuleActivity extends BaseActivity {
 		case R.id.btn_right1:// 保存
 			// The day price is the only field required before saving.
 			if (TextUtils.isEmpty(et_price1.getText())) {
-				Toast.makeText(getApplicationContext(), "请输入日价格", 0).show();
+				Toast.makeText(getApplicationContext(), "请输入日价格", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			new SaveTask().execute();
