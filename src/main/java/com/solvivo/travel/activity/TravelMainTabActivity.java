@@ -177,7 +177,7 @@ public class TravelMainTabActivity extends TabActivity implements
 				break;
 			case R.id.rb_message:
 				if (TravelApplication.getSelf().getUserInfo() == null) {
-					Toast.makeText(this, "请登录后查看", 0).show();
+					Toast.makeText(this, "请登录后查看", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(this, LoginActivity.class);
 					startActivityForResult(intent, 1001);
 				} else {
