@@ -427,9 +427,7 @@ public class RecommendActivity extends BaseActivity implements
 				startActivity(new Intent(mContext, MyInfoActivity.class).putExtra("Id", info.ztid));
 			}
 		});
-		// -2 is the value of ViewGroup.LayoutParams.WRAP_CONTENT, used here for both width and
-		// height.
-		ytxscroll.addChildView(fdview, -2, -2);
+		ytxscroll.addChildView(fdview, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	/**
