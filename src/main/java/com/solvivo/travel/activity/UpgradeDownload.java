@@ -146,7 +146,7 @@ public class UpgradeDownload extends Activity implements Runnable {
 					throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
 				}
 				if (is != null) {
-					os = this.openFileOutput(getString(R.string.apk_name), 1);
+					os = this.openFileOutput(getString(R.string.apk_name), MODE_WORLD_READABLE);
 					byte buffer[] = new byte[1024];
 					while (true) {
 						int n = is.read(buffer);
