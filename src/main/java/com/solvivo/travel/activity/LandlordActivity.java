@@ -26,7 +26,7 @@ public class LandlordActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.landlord_activity, 1);
+		setView(R.layout.landlord_activity, LAYOUT_TYPE_HEADER);
 		setHeaderBar("我是房东");
 		initView();
 		registListener();
