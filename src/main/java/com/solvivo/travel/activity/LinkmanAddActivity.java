@@ -60,7 +60,7 @@ public class LinkmanAddActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.linkman_add, 1);
+		setView(R.layout.linkman_add, LAYOUT_TYPE_HEADER);
 		setHeaderBar("添加入住人");
 		initView();
 		registListener();
