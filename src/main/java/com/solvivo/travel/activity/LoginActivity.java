@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_login, 1);
+		setView(R.layout.activity_login, LAYOUT_TYPE_HEADER);
 		setHeaderBar("登录","注册");
 		initView();
 		registListener();
