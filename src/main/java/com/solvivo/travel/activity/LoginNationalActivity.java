@@ -56,7 +56,7 @@ public class LoginNationalActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_login_national,1);
+		setView(R.layout.activity_login_national,LAYOUT_TYPE_HEADER);
 		setHeaderBar("境外手机号登录");
 		initView();
 		// Unlike LoginActivity, this screen starts no location and does not prefill the user name.
