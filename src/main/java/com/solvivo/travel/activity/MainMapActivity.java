@@ -112,7 +112,7 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.main_map, 1);
+		setView(R.layout.main_map, LAYOUT_TYPE_HEADER);
 		initData();
 		initView();
 		mMapView.onCreate(savedInstanceState);
