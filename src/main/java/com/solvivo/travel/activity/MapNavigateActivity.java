@@ -91,7 +91,7 @@ public class MapNavigateActivity extends BaseActivity implements AMap.OnMarkerCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.map_maker_activity, 1);
+		setView(R.layout.map_maker_activity, LAYOUT_TYPE_HEADER);
 		setHeaderBar("路线导航", "详情");
 		mapView = (MapView) findViewById(R.id.map);
 		// The MapView must receive onCreate with the saved state before getMap is called in
