@@ -43,7 +43,7 @@ public class MarkerActivity extends BaseActivity implements LocationSource, AMap
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.map_maker_activity, 1);
+		setView(R.layout.map_maker_activity, LAYOUT_TYPE_HEADER);
 		setHeaderBar("房源位置", "路线");
 		mapView = (MapView) findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);
