@@ -35,7 +35,7 @@ public class MetroStationActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_metro_station, 3);
+		setView(R.layout.activity_metro_station, LAYOUT_TYPE_HEADER_PROGRESS);
 		// A Sift extra under "SIFT" is required; its tag becomes the header and its path is sent
 		// as the subway line id.
 		sift = (Sift) getIntent().getSerializableExtra("SIFT");
