@@ -33,7 +33,7 @@ public class ModifyPasswordActivity extends BaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.modify_password, 1);
+		setView(R.layout.modify_password, LAYOUT_TYPE_HEADER);
 		setHeaderBar("修改密码");
 		et_old_password = (EditText) findViewById(R.id.et_old_password);
 		et_newword1 = (EditText) findViewById(R.id.et_newword1);
