@@ -39,7 +39,7 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.main_more, 1);
+		setView(R.layout.main_more, LAYOUT_TYPE_HEADER);
 		setHeaderBar("更多");
 		initView();
 		registListener();	
