@@ -63,7 +63,7 @@ public class MyEvalutionActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.evalution_list, 0);
+		setView(R.layout.evalution_list, LAYOUT_TYPE_NORMAL);
 		evalution = this;
 		initView();
 		registListener();
