@@ -106,7 +106,7 @@ public class MyInfoActivity extends BaseActivity{
 		from=intent.getStringExtra("from");
 		member = mApp.getUserInfo();
 		if (FROM_ACCOUNT.equals(from)) {
-			setView(R.layout.my_member_info,3);
+			setView(R.layout.my_member_info,LAYOUT_TYPE_HEADER_PROGRESS);
 			setHeaderBar("我的资料");
 			myinitView();
 			//房东
@@ -114,7 +114,7 @@ public class MyInfoActivity extends BaseActivity{
 			myInfoListTask = new MyInfoListTask();
 			myInfoListTask.execute();
 		}else {
-			setView(R.layout.member_info,3);
+			setView(R.layout.member_info,LAYOUT_TYPE_HEADER_PROGRESS);
 			setHeaderBar("个人资料");
 			initView();
 			lessorId = intent.getStringExtra("Id");
