@@ -28,7 +28,7 @@ public class NationalCodeActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_national_code, 1);
+		setView(R.layout.activity_national_code, LAYOUT_TYPE_HEADER);
 		setHeaderBar("选择国家和地区");
 
 		// Defaults to true when the caller passes no "withChina" extra.
