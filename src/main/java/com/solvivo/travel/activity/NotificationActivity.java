@@ -92,7 +92,7 @@ public class NotificationActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.notification, 1);
+		setView(R.layout.notification, LAYOUT_TYPE_HEADER);
 		setHeaderBar("系统消息");
 
 		mInflater = LayoutInflater.from(this);
