@@ -38,7 +38,7 @@ public class NotificationSetActivity extends BaseActivity {
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.notification_set_activity, 1);
+		setView(R.layout.notification_set_activity, LAYOUT_TYPE_HEADER);
 		setHeaderBar("设置");
 		Analytics.showPageView(AnalyticsConstant.SET_PAGE);
 		initViews();
