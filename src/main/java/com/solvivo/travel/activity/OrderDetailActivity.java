@@ -133,7 +133,7 @@ public class OrderDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_order_detail, 3);
+		setView(R.layout.activity_order_detail, LAYOUT_TYPE_HEADER_PROGRESS);
 		setHeaderBar("订单详情");
 		// initData must run first because GetOrderDetailTask reads orderid. The listeners need the
 		// views from initView.
