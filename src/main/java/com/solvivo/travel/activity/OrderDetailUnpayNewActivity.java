@@ -136,7 +136,7 @@ public class OrderDetailUnpayNewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.order_detail_unpay_new, 1);
+        setView(R.layout.order_detail_unpay_new, LAYOUT_TYPE_HEADER);
         mContext = this;
         width = getWindowManager().getDefaultDisplay().getWidth();
         height = getWindowManager().getDefaultDisplay().getHeight();
