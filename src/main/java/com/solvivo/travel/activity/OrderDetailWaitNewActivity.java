@@ -137,7 +137,7 @@ public class OrderDetailWaitNewActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.order_detail_wait_new, 1);
+		setView(R.layout.order_detail_wait_new, LAYOUT_TYPE_HEADER);
 		mContext = this;
 		orderDetail = (OrderDetail) getIntent().getSerializableExtra(OrderDetail.class.getName());
 		// The order extra must be present, since orderid is read from it without a check.
