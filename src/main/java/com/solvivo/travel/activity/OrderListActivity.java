@@ -26,7 +26,7 @@ public class OrderListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.order_manage, 1);
+		setView(R.layout.order_manage, LAYOUT_TYPE_HEADER);
 		setHeaderBar("订单管理");
 		initView();
 		// The activity itself is the click listener for the four tabs; see onClick.
