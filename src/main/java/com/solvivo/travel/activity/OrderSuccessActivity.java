@@ -23,7 +23,7 @@ public class OrderSuccessActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_order_success, 1);
+		setView(R.layout.activity_order_success, LAYOUT_TYPE_HEADER);
 		setHeaderBar("订单提交");
 		btn_chakan=(TextView) findViewById(R.id.btn_chakan);
 		btn_zhifu=(TextView) findViewById(R.id.btn_zhifu);
