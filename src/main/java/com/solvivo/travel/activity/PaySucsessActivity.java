@@ -18,7 +18,7 @@ public class PaySucsessActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.pay_sucsess,1);
+		setView(R.layout.pay_sucsess,LAYOUT_TYPE_HEADER);
 		setHeaderBar("支付");
 		// Must be put under the simple class name. detail is dereferenced below with no null
 		// check, so the extra is required.
