@@ -34,7 +34,7 @@ public class PhoneCheckActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		type = getIntent().getIntExtra("type", 0);
-		setView(R.layout.phone_check, 1);
+		setView(R.layout.phone_check, LAYOUT_TYPE_HEADER);
 		setHeaderBar("手机验证");
 		edit_phonecheck_number=(EditText) findViewById(R.id.edit_phonecheck_number);
 		btn_phonecheck_getcode=(Button) findViewById(R.id.btn_phonecheck_getcode);
