@@ -36,7 +36,7 @@ public class PictureActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_picture,3);
+		setView(R.layout.activity_picture,LAYOUT_TYPE_HEADER_PROGRESS);
 		String title=getIntent().getStringExtra("title");
 		tsid=getIntent().getStringExtra("tsid");
 		tag=getIntent().getStringExtra("keyword");
