@@ -63,7 +63,7 @@ public class PoiSearchActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.poi_search, 1);
+		setView(R.layout.poi_search, LAYOUT_TYPE_HEADER);
 		setHeaderBar("地址查找");
 		mContext = this;
 		city = getIntent().getStringExtra("city");
