@@ -29,7 +29,7 @@ public class PolicyActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.policy, 3);
+		setView(R.layout.policy, LAYOUT_TYPE_HEADER_PROGRESS);
 		Intent intent = getIntent();
 		type = intent.getIntExtra("type", 0);
 		pid = intent.getStringExtra("pid");
