@@ -55,7 +55,7 @@ public class PriceDiscountActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.promotion_rec_list, 1);
+		setView(R.layout.promotion_rec_list, LAYOUT_TYPE_HEADER);
 		mInflater = LayoutInflater.from(mContext);
 		setHeaderBar("优惠推荐");
 		initView();
