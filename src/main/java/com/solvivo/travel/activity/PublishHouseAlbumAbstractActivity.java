@@ -37,7 +37,7 @@ public class PublishHouseAlbumAbstractActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_publish_house_album, 1);
+		setView(R.layout.activity_publish_house_album, LAYOUT_TYPE_HEADER);
 		setHeaderBar("选择图片", "保存");
 		upperCount = getIntent().getIntExtra("UpperCount", 0);
 		ArrayList<String> dataList = (ArrayList<String>) getIntent().getSerializableExtra("dataList");
