@@ -36,7 +36,7 @@ public class PublishHouseAreaActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_publish_house_district, 1);
+		setView(R.layout.activity_publish_house_district, LAYOUT_TYPE_HEADER);
 		setHeaderBar("选择商圈", "取消");
 		Button btn1 = (Button) findViewById(R.id.btn_right1);
 		btn1.setOnClickListener(new View.OnClickListener() {
