@@ -45,7 +45,7 @@ public class PublishHouseCityActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_publish_house_city, 1);
+		setView(R.layout.activity_publish_house_city, LAYOUT_TYPE_HEADER);
 		setHeaderBar("选择城市");
 
 		// Falls back to 北京市 when no located city is known.
