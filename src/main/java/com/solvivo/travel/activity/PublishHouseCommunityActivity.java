@@ -38,7 +38,7 @@ public class PublishHouseCommunityActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_publish_house_community, 1);
+		setView(R.layout.activity_publish_house_community, LAYOUT_TYPE_HEADER);
 		setHeaderBar("选择小区");
 
 		city = getIntent().getStringExtra("city");
