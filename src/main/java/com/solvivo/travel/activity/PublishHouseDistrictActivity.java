@@ -34,7 +34,7 @@ public class PublishHouseDistrictActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_publish_house_district, 1);
+		setView(R.layout.activity_publish_house_district, LAYOUT_TYPE_HEADER);
 		setHeaderBar("选择区县", "取消");
 		
 		Button btn1 = (Button) findViewById(R.id.btn_right1);
