@@ -64,7 +64,7 @@ public class PublishHouseLocationActivity extends BaseActivity implements PoiSea
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_publish_house_location, 1);
+		setView(R.layout.activity_publish_house_location, LAYOUT_TYPE_HEADER);
 		setHeaderBar("地理位置", "保存");
 		// Fallback city used for the picker screens when the house has no city yet.
 		pin = TextUtils.isEmpty(UtilsVar.AMapLocationCity) ? "北京市":UtilsVar.AMapLocationCity;
