@@ -185,7 +185,7 @@ public class PublishHousePicActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_publish_house_pic, 1);
+		setView(R.layout.activity_publish_house_pic, LAYOUT_TYPE_HEADER);
 		setHeaderBar("房源图片", "保存");
 		btn = (Button) findViewById(R.id.btn_right1);
 		btn.setOnClickListener(new View.OnClickListener() {
