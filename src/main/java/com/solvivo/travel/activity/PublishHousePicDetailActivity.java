@@ -44,7 +44,7 @@ public class PublishHousePicDetailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setView(R.layout.activity_publish_house_pic_detail, 1);
+		setView(R.layout.activity_publish_house_pic_detail, LAYOUT_TYPE_HEADER);
 		setHeaderBar("图片详情","删除");
 		vp = (ViewPager)findViewById(R.id.vp);
 		page = (TextView)findViewById(R.id.page);
