@@ -52,7 +52,7 @@ public class PublishHouseTagActivity extends PublishHouseBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_publish_house_tag, 1);
+		setView(R.layout.activity_publish_house_tag, LAYOUT_TYPE_HEADER);
 		setHeaderBar("特色标签","保存");
 		
 		Button btn = (Button)findViewById(R.id.btn_right1);
