@@ -121,7 +121,7 @@ public class PublishHouseTwoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_publish_house_two, 3);
+		setView(R.layout.activity_publish_house_two, LAYOUT_TYPE_HEADER_PROGRESS);
 
 		from = getIntent().getIntExtra("from", 0);
 
