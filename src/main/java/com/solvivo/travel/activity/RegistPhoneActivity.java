@@ -67,7 +67,7 @@ public class RegistPhoneActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_regist_phone, 1);
+		setView(R.layout.activity_regist_phone, LAYOUT_TYPE_HEADER);
 		setHeaderBar("注册");
 		nationalcode = (LinearLayout) findViewById(R.id.nationalcode);
 		tv_nationalcode = (TextView) findViewById(R.id.tv_nationalcode);
