@@ -37,7 +37,7 @@ public class RegisterMailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_regist_email, 0);
+		setView(R.layout.activity_regist_email, LAYOUT_TYPE_NORMAL);
 		mContext = this;
 		firstName = (EditText) findViewById(R.id.ed_firstName);
 		lastName = (EditText) findViewById(R.id.ed_lastName);
