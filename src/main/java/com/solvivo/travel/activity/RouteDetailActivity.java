@@ -48,7 +48,7 @@ public class RouteDetailActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.route_detail, 1);
+		setView(R.layout.route_detail, LAYOUT_TYPE_HEADER);
 		setHeaderBar("路线详情", "地图");
 		str_source = getIntent().getStringExtra("source");
 		str_destination = getIntent().getStringExtra("destination");
