@@ -92,7 +92,7 @@ public class RouteListActivity extends BaseActivity implements RouteSearch.OnRou
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.routelist, 1);
+        setView(R.layout.routelist, LAYOUT_TYPE_HEADER);
         setHeaderBar("路线查找");
         City = getIntent().getStringExtra("city");
         housecity = getIntent().getStringExtra("housecity");
