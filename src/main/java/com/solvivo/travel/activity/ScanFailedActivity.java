@@ -19,7 +19,7 @@ public class ScanFailedActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.scan_failed, 1);
+        setView(R.layout.scan_failed, LAYOUT_TYPE_HEADER);
         setHeaderBar("提示");
         btn_smfailed = (Button) findViewById(R.id.btn_smfailed);
         btn_smfailed.setOnClickListener(new View.OnClickListener() {
