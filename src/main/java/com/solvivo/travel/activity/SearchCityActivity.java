@@ -89,7 +89,7 @@ public class SearchCityActivity extends BaseActivity implements TextView.OnEdito
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_search_city, 0);
+		setView(R.layout.activity_search_city, LAYOUT_TYPE_NORMAL);
 		initView();
 		hotcity = getResources().getStringArray(R.array.hot_city);
 		from = getIntent().getStringExtra("from");
