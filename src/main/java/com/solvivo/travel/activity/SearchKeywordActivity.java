@@ -59,7 +59,7 @@ public class SearchKeywordActivity extends BaseActivity implements TextView.OnEd
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_search_keyword, 3);
+		setView(R.layout.activity_search_keyword, LAYOUT_TYPE_HEADER_PROGRESS);
 		setHeaderBar("关键字");
 		initView();
 		from = getIntent().getStringExtra("from");
