@@ -41,7 +41,7 @@ public class SiftActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.sift, 1);
+		setView(R.layout.sift, LAYOUT_TYPE_HEADER);
 		
 		setHeaderBar("筛选", "确定");
 		sift = (Sift)getIntent().getSerializableExtra("SIFT");
