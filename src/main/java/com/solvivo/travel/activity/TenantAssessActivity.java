@@ -57,7 +57,7 @@ public class TenantAssessActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// The form object has to exist before setUpView, because init() writes its defaults and
 		// starting scores into it.
-		setView(R.layout.tenant_assess, 1);
+		setView(R.layout.tenant_assess, LAYOUT_TYPE_HEADER);
     	ta=new TenantAssess();
 		setUpView();
 		// Only the submit handler and the post task use this field, and both run after onCreate
