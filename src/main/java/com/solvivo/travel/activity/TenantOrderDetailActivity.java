@@ -31,7 +31,7 @@ public class TenantOrderDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.tenant_order_detail, 1);
+		setView(R.layout.tenant_order_detail, LAYOUT_TYPE_HEADER);
 		setHeaderBar("金额明细");
 		// Must run before setUpView, which reads orderDetail straight away. A missing extra leaves
 		// it null and setUpView throws.
