@@ -19,7 +19,7 @@ public class TenantsActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_tenants, 1);
+		setView(R.layout.activity_tenants, LAYOUT_TYPE_HEADER);
 		setHeaderBar("我是租客");
 		rl_current = (RelativeLayout) findViewById(R.id.rl_current);
 		rl_plan = (RelativeLayout) findViewById(R.id.rl_plan);
