@@ -90,7 +90,7 @@ public class TravelDetailAcceptNewActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.travel_detail_accept_new, 1);
+		setView(R.layout.travel_detail_accept_new, LAYOUT_TYPE_HEADER);
 		// The order must arrive as a serializable extra keyed by the OrderDetail class name.
 		orderDetail = (OrderDetail) getIntent().getSerializableExtra(OrderDetail.class.getName());
 		orderid = orderDetail.orderid;
