@@ -64,7 +64,7 @@ public class TravelDetailAccountPay extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.account_pay, 1);
+		setView(R.layout.account_pay, LAYOUT_TYPE_HEADER);
 		setHeaderBar("会员支付");
 		Analytics.showPageView("游天下-2.5.3-a-会员支付");
 		detail = (OrderDetail) getIntent().getSerializableExtra(OrderDetail.class.getName());
