@@ -72,7 +72,7 @@ public class TravelDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_travel_detail, 3);
+		setView(R.layout.activity_travel_detail, LAYOUT_TYPE_HEADER_PROGRESS);
 		setHeaderBar("行程详情");
 		initData();
 		initView();
