@@ -52,7 +52,7 @@ public class TravelDetailPayActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// mContext is set before setView and initView, which use it.
 		mContext = this;
-		setView(R.layout.travel_detail_pay, 1);
+		setView(R.layout.travel_detail_pay, LAYOUT_TYPE_HEADER);
 		setHeaderBar("支付");
 		orderDetail = (OrderDetail) getIntent().getSerializableExtra(OrderDetail.class.getName());
 		initView();
