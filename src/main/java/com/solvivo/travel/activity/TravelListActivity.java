@@ -37,7 +37,7 @@ public class TravelListActivity extends BaseActivity implements XListView.IXList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.travel_list, 3);
+		setView(R.layout.travel_list, LAYOUT_TYPE_HEADER_PROGRESS);
 		current = getIntent().getIntExtra("type", 2);
 
 		setTitle();
