@@ -72,7 +72,7 @@ public class TwoHouseActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_two_house, 1);
+		setView(R.layout.activity_two_house, LAYOUT_TYPE_HEADER);
 		setHeaderBar("房源基础信息", "保存");
 		initView();
 		registListener();
