@@ -40,7 +40,7 @@ public class TwoHouseDescribeActivity extends PublishHouseBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setView(R.layout.activity_two_house_describe, 1);
+        setView(R.layout.activity_two_house_describe, LAYOUT_TYPE_HEADER);
         setHeaderBar("房屋描述", "保存");
 
         initView();
