@@ -46,7 +46,7 @@ public class TwoHouseMobileActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setView(R.layout.activity_two_house_mobile, 1);
+        setView(R.layout.activity_two_house_mobile, LAYOUT_TYPE_HEADER);
         setHeaderBar("联系方式", "保存");
 
         initView();
