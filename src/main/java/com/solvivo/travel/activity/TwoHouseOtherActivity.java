@@ -35,7 +35,7 @@ public class TwoHouseOtherActivity extends PublishHouseBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_two_house_other, 1);
+        setView(R.layout.activity_two_house_other, LAYOUT_TYPE_HEADER);
         setHeaderBar("其他费用", "保存");
 
         initView();
