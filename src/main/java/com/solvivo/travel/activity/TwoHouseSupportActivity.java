@@ -88,7 +88,7 @@ public class TwoHouseSupportActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_two_house_support, 1);
+		setView(R.layout.activity_two_house_support, LAYOUT_TYPE_HEADER);
 		setHeaderBar("配套设施", "保存");
 		initView();
 		registListener();
