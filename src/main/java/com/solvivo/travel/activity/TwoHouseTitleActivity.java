@@ -37,7 +37,7 @@ public class TwoHouseTitleActivity extends BaseActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_two_house_title, 1);
+		setView(R.layout.activity_two_house_title, LAYOUT_TYPE_HEADER);
 		setHeaderBar("房源标题和描述", "保存");
 		initView();
 		if(getIntent()!=null&&getIntent().getSerializableExtra("houseDetailInfo")!=null){
