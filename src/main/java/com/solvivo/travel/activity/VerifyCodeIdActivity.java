@@ -41,7 +41,7 @@ public class VerifyCodeIdActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.verify_codeid, 1);
+		setView(R.layout.verify_codeid, LAYOUT_TYPE_HEADER);
 		setHeaderBar("身份验证");
 		setHeaderLeftText("我的资料");
 		initView();
