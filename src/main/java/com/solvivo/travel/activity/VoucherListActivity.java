@@ -42,7 +42,7 @@ public class VoucherListActivity extends BaseActivity implements XListView.IXLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.voucher_list, 3);
+		setView(R.layout.voucher_list, LAYOUT_TYPE_HEADER_PROGRESS);
 		// Missing extra means 1. A value other than 1 or 2 sets no header, and doInBackground then
 		// returns null.
 		paratype = getIntent().getIntExtra("type", 1);
