@@ -31,7 +31,7 @@ public class WapActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_wap, 1);
+		setView(R.layout.activity_wap, LAYOUT_TYPE_HEADER);
 		url = getIntent().getStringExtra("url");
 		title = getIntent().getStringExtra("title");
 
