@@ -33,7 +33,7 @@ public class ZhimaCreditActivity extends BaseActivity implements DemoView{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.zhimacredit, 1);
+		setView(R.layout.zhimacredit, LAYOUT_TYPE_HEADER);
 		initView();
 		registListener();
 	}
