@@ -15,7 +15,7 @@ public class ZhimaCreditbindActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.zhimacreditbind, 1);
+		setView(R.layout.zhimacreditbind, LAYOUT_TYPE_HEADER);
 		initView();
 		
 	}
