@@ -172,7 +172,7 @@ public class MainMapActivity extends MapActivity implements View.OnClickListener
 						getGeoRect(mMapView.getMapCenter());
 					}
 
-					Map<String, String> params = getParams_2();
+					Map<String, String> params = getSearchParams();
 					new DataAsyncTask().execute(params);
 				}
 			}
@@ -230,12 +230,12 @@ public class MainMapActivity extends MapActivity implements View.OnClickListener
 	public void doSettingChanged(Sift sift) {
 		ok = false;
 		this.sift = sift;
-		Map<String, String> params = getParams_2();
+		Map<String, String> params = getSearchParams();
 		new DataAsyncTask().execute(params);
 
 	}
 
-	private Map<String, String> getParams_2() {
+	private Map<String, String> getSearchParams() {
 		// Corners are written as "longitude,latitude". If getGeoRect has not run yet, both read
 		// "null,null".
 		sift.point1 = leftX1 + "," + leftY1;
@@ -518,7 +518,7 @@ public class MainMapActivity extends MapActivity implements View.OnClickListener
 						if (!pb_map_loading.isShown()) {
 							type = "3";
 							getGeoRect(mMapView.getMapCenter());
-							new DataAsyncTask().execute(getParams_2());
+							new DataAsyncTask().execute(getSearchParams());
 
 						}
 					}
@@ -539,7 +539,7 @@ public class MainMapActivity extends MapActivity implements View.OnClickListener
 						if (!pb_map_loading.isShown()) {
 							getGeoRect(mMapView.getMapCenter());
 							type = "3";
-							new DataAsyncTask().execute(getParams_2());
+							new DataAsyncTask().execute(getSearchParams());
 						}
 					}
 				}
@@ -555,7 +555,7 @@ public class MainMapActivity extends MapActivity implements View.OnClickListener
 				if (!pb_map_loading.isShown()) {
 					getGeoRect(mMapView.getMapCenter());
 					type = "3";
-					new DataAsyncTask().execute(getParams_2());
+					new DataAsyncTask().execute(getSearchParams());
 				}
 			}
 		}
@@ -593,7 +593,7 @@ public class MainMapActivity extends MapActivity implements View.OnClickListener
 			if (!pb_map_loading.isShown()) {
 				getGeoRect(mMapView.getMapCenter());
 				type = "3";
-				new DataAsyncTask().execute(getParams_2());
+				new DataAsyncTask().execute(getSearchParams());
 			}
 		}
 		zoom = mMapView.getZoomLevel();

@@ -64,7 +64,7 @@ public class PictureActivity extends Activity implements View.OnClickListener, A
 				getParent(), null, null);
 		gallery.setAdapter(adapter);
 		tsid = getIntent().getStringExtra("tsid");
-		new DataAsyncTask().execute(getParams_2());
+		new DataAsyncTask().execute(getSearchParams());
 		gallery.setOnItemClickListener(this);
 	}
 
@@ -72,7 +72,7 @@ public class PictureActivity extends Activity implements View.OnClickListener, A
 	 * Single request with page 0 and pagesize 100, so at most 100 pictures are loaded and there is
 	 * no paging.
 	 */
-	private HashMap<String, String> getParams_2() {
+	private HashMap<String, String> getSearchParams() {
 		HashMap<String, String> params_2 = new HashMap<String, String>();
 		params_2.put("tag", tag);
 		params_2.put("type", "8");
@@ -97,7 +97,7 @@ public class PictureActivity extends Activity implements View.OnClickListener, A
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.progress:
-			new DataAsyncTask().execute(getParams_2());
+			new DataAsyncTask().execute(getSearchParams());
 			break;
 		default:
 			break;

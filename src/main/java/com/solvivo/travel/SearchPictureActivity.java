@@ -85,10 +85,10 @@ public class SearchPictureActivity extends Activity implements View.OnClickListe
 	public void doSettingChanged(Sift sift) {
 		ok = false;
 		this.sift = sift;
-		new DataAsyncTask().execute(getParams_2());
+		new DataAsyncTask().execute(getSearchParams());
 	}
 
-	private Map<String, String> getParams_2() {
+	private Map<String, String> getSearchParams() {
 		Map<String, String> map = new HashMap<String, String>();
 		try {
 			map.put("type", sift.type);
@@ -122,7 +122,7 @@ public class SearchPictureActivity extends Activity implements View.OnClickListe
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.progress:
-			new DataAsyncTask().execute(getParams_2());
+			new DataAsyncTask().execute(getSearchParams());
 			break;
 		}
 	}
