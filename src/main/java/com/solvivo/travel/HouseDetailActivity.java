@@ -264,7 +264,7 @@ public class HouseDetailActivity extends BaseActivity {
 							pairs.put("mobile", TravelApplication.member.tel);
 							pairs.put("callnum", houseDetail.callnum);
 							pairs.put("calltime", houseDetail.calltime);
-							new TongJiTask().send(pairs);
+							new TongJiTask().sendCallLog(pairs);
 							// Spaces are removed and the extension mark "转" becomes a comma, the
 							// dial pause, so "400 123 4567转89" dials "4001234567,89".
 							String number = (houseDetail.callnum).replace(" ", "").replace("转", ",");
@@ -302,7 +302,7 @@ public class HouseDetailActivity extends BaseActivity {
 						pairs.put("mobile", TravelApplication.member.tel);
 						pairs.put("callnum", telephone_num);
 						pairs.put("calltime", houseDetail.calltime);
-						new TongJiTask().send(pairs);
+						new TongJiTask().sendCallLog(pairs);
 						// The service number from resources is dialed with dashes and spaces
 						// removed.
 						String number = telephone_num.replace("-", "").replace(" ", "");

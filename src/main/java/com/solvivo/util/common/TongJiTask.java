@@ -8,7 +8,7 @@ import java.util.Map;
  * 后台提交呼叫日志
  * */
 public class TongJiTask {
-	public void send(Map<String,String> param){
+	public void sendCallLog(Map<String,String> param){
 		new Task().execute(param);
 	}
 	private class Task extends AsyncTask<Map<String,String>, Void, Void>{
