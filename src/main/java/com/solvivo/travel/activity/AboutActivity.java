@@ -15,7 +15,7 @@ public class AboutActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_about, 1);
+		setView(R.layout.activity_about, LAYOUT_TYPE_HEADER);
 		setHeaderBar("关于");
 		tv_version = (TextView) findViewById(R.id.tv_version);
 		try {

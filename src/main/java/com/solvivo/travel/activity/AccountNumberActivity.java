@@ -54,7 +54,7 @@ public class AccountNumberActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_account_number, 3);
+		setView(R.layout.activity_account_number, LAYOUT_TYPE_HEADER_PROGRESS);
 		setHeaderBar("收款账号");
 		initView();
 		initListener();

@@ -47,7 +47,7 @@ public class AddZhiFuBaoAccountActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_zhifubao_account, 1);
+		setView(R.layout.activity_zhifubao_account, LAYOUT_TYPE_HEADER);
 		setHeaderBar("支付宝", "保存");
 		// The user the form is filled for, so onResume can tell when a different user has logged in.
 		userId = mApp.getUserInfo().result;

@@ -19,7 +19,7 @@ public class BankAccountActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_bank_account, 1);
+		setView(R.layout.activity_bank_account, LAYOUT_TYPE_HEADER);
 		setHeaderBar("银行卡");
 		initView();
 		registListener();

@@ -54,7 +54,7 @@ public class BankPersonelAccount extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_personel_account, 1);	
+		setView(R.layout.activity_personel_account, LAYOUT_TYPE_HEADER);	
 		userId = mApp.getUserInfo().result;
 		which = getIntent().getStringExtra("which");
 		if ("0".equals(which)) {

@@ -140,7 +140,7 @@ public class BrandShopActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.brand_shop, 1);
+		setView(R.layout.brand_shop, LAYOUT_TYPE_HEADER);
 		setHeaderBar("品牌店铺");
 
 	

@@ -47,7 +47,7 @@ public class CZXFListActivity extends BaseActivity implements AdapterView.OnItem
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setView(R.layout.czxf_list,3);
+		setView(R.layout.czxf_list,LAYOUT_TYPE_HEADER_PROGRESS);
 		
 		type = getIntent().getStringExtra("type");
 		if ("1".equals(type)) {

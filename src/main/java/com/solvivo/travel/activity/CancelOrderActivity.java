@@ -49,7 +49,7 @@ public class CancelOrderActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.cancel_order,1);
+		setView(R.layout.cancel_order,LAYOUT_TYPE_HEADER);
 		setHeaderBar("取消订单");
 		orderDetail = (OrderDetail) getIntent().getSerializableExtra("orderDetail");
 		tv_cancel_order = (TextView) findViewById(R.id.tv_cancel_order);

@@ -29,7 +29,7 @@ public class CancelPolicyActivity extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setView(R.layout.cancel_policy, 3);
+		setView(R.layout.cancel_policy, LAYOUT_TYPE_HEADER_PROGRESS);
 		setHeaderBar("取消政策");
 		initData();
 		// The views must exist before the task starts, since onPostExecute writes to them.

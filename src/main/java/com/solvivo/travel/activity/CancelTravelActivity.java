@@ -55,7 +55,7 @@ public class CancelTravelActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.cancel_travel, 1);
+		setView(R.layout.cancel_travel, LAYOUT_TYPE_HEADER);
 		setHeaderBar("取消行程");
 		Analytics.showPageView("游天下-1.4.0-退款");
 		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -38,7 +38,7 @@ public class CashbackListActivity extends BaseActivity implements XListView.IXLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setView(R.layout.cashback_list, 3);
+        setView(R.layout.cashback_list, LAYOUT_TYPE_HEADER_PROGRESS);
         
         // Chooses the title, the request filter and the row layout; any value other than fanxian,
         // xiaofei or tixian falls back to the all-records view.

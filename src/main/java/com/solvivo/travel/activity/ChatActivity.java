@@ -189,7 +189,7 @@ public class ChatActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setView(R.layout.chat, 1);
+        setView(R.layout.chat, LAYOUT_TYPE_HEADER);
         rootView = this.getWindow().getDecorView();
         chatDbManager = mApp.getChatDbManager();
         if (Common.isNullOrEmpty(userid) || Common.isNullOrEmpty(username)) {

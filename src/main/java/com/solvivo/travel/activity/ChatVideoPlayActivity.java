@@ -60,7 +60,7 @@ public class ChatVideoPlayActivity extends BaseActivity {
 		// initData must run before fillData, which reads the parsed size and duration. initView
 		// must run before fillData and registerListener, which use the views.
 		super.onCreate(savedInstanceState);
-		setView(R.layout.mm_video_play, 1);
+		setView(R.layout.mm_video_play, LAYOUT_TYPE_HEADER);
 		initData();
 		initView();
 		fillData();

@@ -42,7 +42,7 @@ public class ChooseBankInfoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_choose_list,3);
+		setView(R.layout.activity_choose_list,LAYOUT_TYPE_HEADER_PROGRESS);
 		lv_choose_list = (ListView) findViewById(R.id.lv_choose_list);
 		lv_choose_list.setAdapter(adapter);
 		tv_back = (TextView) findViewById(R.id.tv_back);

@@ -33,7 +33,7 @@ public class ChooseInfoActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_choose_info, 3);
+		setView(R.layout.activity_choose_info, LAYOUT_TYPE_HEADER_PROGRESS);
 		setHeaderBar("选填信息");
 		// The passed object must carry houseid, because every reload asks the server for the house
 		// by that id.

@@ -47,7 +47,7 @@ public class CommentActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.comment, 1);
+		setView(R.layout.comment, LAYOUT_TYPE_HEADER);
 		arrayList = new ArrayList<CommentEntity>();
 		listView = (ListView) findViewById(R.id.lv_comment);
 		layoutInflater = LayoutInflater.from(mContext);

@@ -63,7 +63,7 @@ public class CustomerOrderListActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_customer_order_list,3);
+		setView(R.layout.activity_customer_order_list,LAYOUT_TYPE_HEADER_PROGRESS);
 		setHeaderBar("我是租客");
 		initView();
 	}

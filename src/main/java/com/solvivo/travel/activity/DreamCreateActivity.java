@@ -24,7 +24,7 @@ public class DreamCreateActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_dream_create, 3);
+        setView(R.layout.activity_dream_create, LAYOUT_TYPE_HEADER_PROGRESS);
         setHeaderBar("发起众筹");
         btn_submit = (Button) findViewById(R.id.btn_submit);
         tv_content = (TextView) findViewById(R.id.tv_content);

@@ -21,7 +21,7 @@ public class DreamCreateSuccessActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_dream_create_success, 1);
+		setView(R.layout.activity_dream_create_success, LAYOUT_TYPE_HEADER);
 		setHeaderBar("发起众筹");
 		// "update" and "createfail" replace the title and description; any other value, or none,
 		// keeps the layout's own text.

@@ -51,7 +51,7 @@ public class DreamFillDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_dream_fill_detail, 1);
+		setView(R.layout.activity_dream_fill_detail, LAYOUT_TYPE_HEADER);
 		dreamicon = getIntent().getStringExtra("dreamicon");
 		// A non-null dreamDetail means an existing dream is being edited: fields are prefilled and
 		// the submit later sends its dreamid.

@@ -44,7 +44,7 @@ public class DreamListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.dream_list, 3);
+		setView(R.layout.dream_list, LAYOUT_TYPE_HEADER_PROGRESS);
 		setHeaderBar("旅行梦想众筹");
 		btn=(TextView)findViewById(R.id.btn);
 		list=(ListView)findViewById(R.id.list);

@@ -36,7 +36,7 @@ public class DreamManagementActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.dream_management, 3);
+		setView(R.layout.dream_management, LAYOUT_TYPE_HEADER_PROGRESS);
 		setHeaderBar("旅行梦想众筹");
 		initView();
 		registListener();

@@ -24,7 +24,7 @@ public class DreamNoneActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.dream_none, 1);
+		setView(R.layout.dream_none, LAYOUT_TYPE_HEADER);
 		setHeaderBar("旅行梦想众筹");
 		createNew = (TextView) findViewById(R.id.createNew);
 		desc = (TextView) findViewById(R.id.desc);

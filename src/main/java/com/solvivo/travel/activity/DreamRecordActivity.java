@@ -41,7 +41,7 @@ public class DreamRecordActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setView(R.layout.dream_record, 0);
+		setView(R.layout.dream_record, LAYOUT_TYPE_NORMAL);
 
 		Intent i = getIntent();
 		dreamDetail = (Dream) i.getSerializableExtra("dreamDetail");

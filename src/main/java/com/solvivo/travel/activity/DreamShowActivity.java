@@ -33,7 +33,7 @@ public class DreamShowActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_dream_show, 3);
+		setView(R.layout.activity_dream_show, LAYOUT_TYPE_HEADER_PROGRESS);
 		setHeaderBar("旅行梦想众筹");
 
 		// Without a login there is nothing to fetch, so the page shows at once.

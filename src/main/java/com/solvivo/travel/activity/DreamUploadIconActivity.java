@@ -49,7 +49,7 @@ public class DreamUploadIconActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_dream_upload_icon, 1);
+		setView(R.layout.activity_dream_upload_icon, LAYOUT_TYPE_HEADER);
 		setHeaderBar("发起众筹");
 		iv_icon = (ImageView) findViewById(R.id.iv_icon);
 		btn_submit = (Button) findViewById(R.id.btn_submit);

@@ -65,7 +65,7 @@ public class DynamicLoginActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.login_daynamic, 1);
+		setView(R.layout.login_daynamic, LAYOUT_TYPE_HEADER);
 		setHeaderBar("动态码登录");
 		initView();
 		initDatas();

@@ -62,7 +62,7 @@ public class EditEvalutionActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.edit_evalution_list, 1);
+		setView(R.layout.edit_evalution_list, LAYOUT_TYPE_HEADER);
 		setHeaderBar("撰写评价");
 		mInflater = LayoutInflater.from(mContext);
 		// A missing extra falls back to tab 0.

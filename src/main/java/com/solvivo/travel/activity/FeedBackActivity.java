@@ -28,7 +28,7 @@ public class FeedBackActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.feedback, 1);
+		setView(R.layout.feedback, LAYOUT_TYPE_HEADER);
 		setHeaderBarIcon("游天下客服", R.drawable.bg_btn_send, 0);
 		setHeaderLeftText("");
 		mContext=this;

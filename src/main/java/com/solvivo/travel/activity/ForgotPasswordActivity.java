@@ -68,7 +68,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.forgot_password, 1);
+		setView(R.layout.forgot_password, LAYOUT_TYPE_HEADER);
 		setHeaderBar("手机号找回密码");
 
 		editPhoneNumber = (EditText) findViewById(R.id.EditPhoneNumber);

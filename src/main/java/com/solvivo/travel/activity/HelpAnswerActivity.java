@@ -39,7 +39,7 @@ public class HelpAnswerActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.help_answer, 1);
+		setView(R.layout.help_answer, LAYOUT_TYPE_HEADER);
 		setHeaderBar("支付相关答疑");
 		mContext = this;
 		initViews();

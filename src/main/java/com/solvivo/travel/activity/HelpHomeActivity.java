@@ -27,7 +27,7 @@ public class HelpHomeActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.help_home, 1);
+		setView(R.layout.help_home, LAYOUT_TYPE_HEADER);
 		setHeaderBar("帮助");
 		setHeaderLeftText("");
 		comeInLayout = (RelativeLayout) findViewById(R.id.group_come_in);

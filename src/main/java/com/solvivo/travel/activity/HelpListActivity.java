@@ -42,7 +42,7 @@ public class HelpListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.help_details, 1);
+		setView(R.layout.help_details, LAYOUT_TYPE_HEADER);
 		setHeaderLeftText("");
 		mContext = this;
 		String title = "";

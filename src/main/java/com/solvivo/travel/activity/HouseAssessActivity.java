@@ -90,7 +90,7 @@ public class HouseAssessActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.house_owner_assess, 1);
+		setView(R.layout.house_owner_assess, LAYOUT_TYPE_HEADER);
 		setHeaderBar("评价房东");
 		mContext = this;
 		activity = this;

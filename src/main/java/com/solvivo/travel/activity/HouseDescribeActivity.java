@@ -54,7 +54,7 @@ public class HouseDescribeActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.house_describe, 1);
+		setView(R.layout.house_describe, LAYOUT_TYPE_HEADER);
 		setHeaderBar("房间描述");
 		// The intent must carry "houseDetail". Every init method below reads it without a null
 		// check.

@@ -27,7 +27,7 @@ public class HouseDetailPicActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.house_detail_pic, 1);
+		setView(R.layout.house_detail_pic, LAYOUT_TYPE_HEADER);
 		inflater = LayoutInflater.from(mContext);
 		ViewPager vp_title_img = (ViewPager) findViewById(R.id.vp_title_img);
 		findViewById(R.id.header_bar).setBackgroundColor(Color.parseColor("#14191d"));

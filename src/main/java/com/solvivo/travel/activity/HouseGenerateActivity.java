@@ -76,7 +76,7 @@ public class HouseGenerateActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.house_generate, 1);
+		setView(R.layout.house_generate, LAYOUT_TYPE_HEADER);
 		setHeaderBar("确认订单");
 		mContext = this;
 		member = TravelApplication.getSelf().getUserInfo();

@@ -21,7 +21,7 @@ public class HouseListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_house_list, 1);
+		setView(R.layout.activity_house_list, LAYOUT_TYPE_HEADER);
 
 		from = getIntent().getStringExtra("from");
 		type = getIntent().getStringExtra("type");

@@ -23,7 +23,7 @@ public class HouseOverviewActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_house_overview,1);
+		setView(R.layout.activity_house_overview,LAYOUT_TYPE_HEADER);
 		initData();
 		
 		viewpager=(ViewPager) findViewById(R.id.viewpager);

@@ -118,7 +118,7 @@ public class HouseScheduledActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.house_scheduled, 1);
+		setView(R.layout.house_scheduled, LAYOUT_TYPE_HEADER);
 		setHeaderBar("订单填写");
 		mContext = this;
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -96,7 +96,7 @@ public class HouseSearchActivity extends BaseActivity implements SiftListFragmen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.house_list,0);
+		setView(R.layout.house_list,LAYOUT_TYPE_NORMAL);
 		mDB = DB.getInstance(this);
 		initDatas();
 		initView();
