@@ -378,12 +378,12 @@ public class OrderDetailAcceptActivity extends BaseActivity {
 							AlertDialog.Builder builder = new AlertDialog.Builder(OrderDetailAcceptActivity.this)
 									.setTitle("提示");
 							builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dlg, int sumthin) {
+								public void onClick(DialogInterface dlg, int which) {
 									dlg.dismiss();
 								}
 							});
 							builder.setNeutralButton("确认", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dlg, int sumthin) {
+								public void onClick(DialogInterface dlg, int which) {
 									new DealOrderTask().execute();
 								}
 							});
@@ -395,12 +395,12 @@ public class OrderDetailAcceptActivity extends BaseActivity {
 							AlertDialog.Builder builder = new AlertDialog.Builder(OrderDetailAcceptActivity.this)
 									.setTitle("提示").setMessage("您确定要取消此行程?");
 							builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dlg, int sumthin) {
+								public void onClick(DialogInterface dlg, int which) {
 									dlg.dismiss();
 								}
 							});
 							builder.setNeutralButton("确认", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dlg, int sumthin) {
+								public void onClick(DialogInterface dlg, int which) {
 									new DealOrderTask().execute();
 								}
 							});
@@ -547,7 +547,7 @@ public class OrderDetailAcceptActivity extends BaseActivity {
 					AlertDialog.Builder builder = new AlertDialog.Builder(OrderDetailAcceptActivity.this).setMessage(sb
 							.toString());
 					builder.setNeutralButton("确认", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dlg, int sumthin) {
+						public void onClick(DialogInterface dlg, int which) {
 							dlg.dismiss();
 						}
 					});

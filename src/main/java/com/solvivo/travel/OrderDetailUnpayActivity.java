@@ -345,12 +345,12 @@ public class OrderDetailUnpayActivity extends BaseActivity {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(OrderDetailUnpayActivity.this).setTitle("提示").setMessage(sb.toString());
                         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dlg, int sumthin) {
+                            public void onClick(DialogInterface dlg, int which) {
                                 dlg.dismiss();
                             }
                         });
                         builder.setNeutralButton("确认", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dlg, int sumthin) {
+                            public void onClick(DialogInterface dlg, int which) {
                                 new DealOrderTask().execute();
                             }
                         });
@@ -491,7 +491,7 @@ public class OrderDetailUnpayActivity extends BaseActivity {
             ll_details.setVisibility(View.GONE);
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext).setTitle("提示").setMessage("订单已过期");
             builder.setNeutralButton("确认", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dlg, int sumthin) {
+                public void onClick(DialogInterface dlg, int which) {
                     dlg.dismiss();
                 }
             });
@@ -666,7 +666,7 @@ public class OrderDetailUnpayActivity extends BaseActivity {
                     sb.append("。如有疑问，请拨打我们的客服电话：400-000-0000");
                     AlertDialog.Builder builder = new AlertDialog.Builder(OrderDetailUnpayActivity.this).setMessage(sb.toString());
                     builder.setNeutralButton("确认", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dlg, int sumthin) {
+                        public void onClick(DialogInterface dlg, int which) {
                             dlg.dismiss();
                         }
                     });

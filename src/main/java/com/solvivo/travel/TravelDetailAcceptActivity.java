@@ -488,7 +488,7 @@ public class TravelDetailAcceptActivity extends BaseActivity {
 											new DialogInterface.OnClickListener() {
 												public void onClick(
 														DialogInterface dlg,
-														int sumthin) {
+														int which) {
 													dlg.dismiss();
 												}
 											});
@@ -497,7 +497,7 @@ public class TravelDetailAcceptActivity extends BaseActivity {
 											new DialogInterface.OnClickListener() {
 												public void onClick(
 														DialogInterface dlg,
-														int sumthin) {
+														int which) {
 													new DealOrderTask()
 															.execute();
 												}
@@ -584,7 +584,7 @@ public class TravelDetailAcceptActivity extends BaseActivity {
 
 								@Override
 								public void onClick(DialogInterface dlg,
-										int sumthin) {
+										int which) {
 									dlg.dismiss();
 								}
 							});
