@@ -661,13 +661,13 @@ public class ChatActivity extends BaseActivity {
 		// activity.
 		if (startInent.getData() != null) {
 			String info = startInent.getData().toString();
-			String[] allInfo = info.split("\\?")[1].split("&");
 			try {
+				String[] allInfo = info.split("\\?")[1].split("&");
 				if (allInfo != null && allInfo.length >= 5) {
 					touserid_name = URLDecoder.decode(allInfo[2].split("=")[1], DECODE);
 					agentname = URLDecoder.decode(allInfo[3].split("=")[1], DECODE);
 					houseid = allInfo[1].split("=")[1];
-					agentId = allInfo[4];
+					agentId = allInfo[4].split("=")[1];
 					agentcity = URLDecoder.decode(allInfo[1].split("=")[1], DECODE);
 				}
 				isFromWap = true;
@@ -682,9 +682,9 @@ public class ChatActivity extends BaseActivity {
 			agentcity = getIntent().getStringExtra("agentcity");
 			touficon = getIntent().getStringExtra("lessor_icon");
 		}
-		// initViews reads houseid and touserid_name from the extras again, so both are overwritten
-		// here even for link starts. user_key is built only after this call, so that it uses that
-		// houseid.
+		// initViews reads houseid and touserid_name from the extras again, except for link starts,
+		// which keep the parsed values. user_key is built only after this call, so that it uses
+		// that houseid.
 		initViews();
 		registerListener();
 		ChatService.CurrentChatActivity = this;
@@ -1008,8 +1008,10 @@ public class ChatActivity extends BaseActivity {
 		ll_lessor.setBackgroundResource(R.drawable.a_list_item_normal);
 
 		type = this.getIntent().getIntExtra("type", 0);
-		houseid = this.getIntent().getStringExtra("houseid");
-		touserid_name = this.getIntent().getStringExtra("Id");
+		if (!isFromWap) {
+			houseid = this.getIntent().getStringExtra("houseid");
+			touserid_name = this.getIntent().getStringExtra("Id");
+		}
 		if (type == 1) {
 			house_pic = this.getIntent().getStringExtra("houseToppic");
 			housetitle = this.getIntent().getStringExtra("houseTitle");
