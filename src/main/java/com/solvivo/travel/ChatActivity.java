@@ -1262,13 +1262,12 @@ public class ChatActivity extends BaseActivity {
 		} else if ("houseinfo".equals(c.command)) {
 			c.messagetype = "recMessage";
 			chatDbManager.insert(c);
-			int position = list.size() - 1;
-			sendMessage(c, position);
+			sendMessage(c, -1);
 		}
 	}
 
 	private void sendMessage(Chat c, int position) {
-		MessageSendAsyncTask mSendAsyncTask = new MessageSendAsyncTask(c);
+		MessageSendAsyncTask mSendAsyncTask = new MessageSendAsyncTask(c, position);
 		mSendAsyncTask.execute(c);
 		if (position >= 0) {
 			UtilLog.e("chat", "发送");
@@ -2194,13 +2193,13 @@ public class ChatActivity extends BaseActivity {
 		Chat c;
 
 		/**
-		 * position is taken as the last index of list when the task is built. The caller must
-		 * append the message before creating the task, because onPostExecute writes the new falg
-		 * back into that slot.
+		 * position is the message's index in list, given by the caller; onPostExecute writes the
+		 * new falg back into that slot. A message that is not in list has -1, and no slot is
+		 * written.
 		 */
-		public MessageSendAsyncTask(Chat chat) {
+		public MessageSendAsyncTask(Chat chat, int position) {
 			c = chat;
-			position = list.size() - 1;
+			this.position = position;
 		}
 
 		@Override
@@ -2267,14 +2266,16 @@ public class ChatActivity extends BaseActivity {
 					Common.createCustomToast(mContext, result.message);
 					chatDbManager.updateSendFail(c.messagekey);
 					c.falg = "2";
-					list.set(position, c);
+					if (position >= 0)
+						list.set(position, c);
 					handler.sendEmptyMessage(C_SEND_FAIL);
 				}
 			} else {
 				UtilLog.e("chat", "发送失败");
 				chatDbManager.updateSendFail(c.messagekey);
 				c.falg = "2";
-				list.set(position, c);
+				if (position >= 0)
+					list.set(position, c);
 				handler.sendEmptyMessage(C_SEND_FAIL);
 			}
 		}
