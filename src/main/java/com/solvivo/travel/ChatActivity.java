@@ -1096,6 +1096,9 @@ public class ChatActivity extends BaseActivity {
 						}
 					}
 					break;
+				// A gesture cancelled by the system ends as one dragged up to cancel (state 2).
+				case MotionEvent.ACTION_CANCEL:
+					state = 2;
 				// Release. State values here are: 0 = press too short, 1 = send the recording, 2 =
 				// cancelled by dragging up, 3 = already sent by the countdown. Only state 1 sends
 				// anything.
