@@ -717,6 +717,9 @@ public class ChatActivity extends BaseActivity {
 	                	}).sendEmptyMessageDelayed(0, 600);
                 	
                     break;
+                // A gesture cancelled by the system ends as one slid up to cancel (state 2).
+                case MotionEvent.ACTION_CANCEL:
+                	state = 2;
                 case MotionEvent.ACTION_UP:
                 	closeThreadTouch = false;
                 	threadTouch = null;
@@ -1581,8 +1584,9 @@ public class ChatActivity extends BaseActivity {
                 iTouch--;
                 Message newMessage = Message.obtain();
                 // The three ranges must cover every value iTouch can take: 0..10 is DONGHUA, above
-                // 10 is SHENGYIN, below 0 is SEND_VOICE. The loop only ends after ACTION_UP or
-                // SEND_VOICE clears closeThreadTouch and the current sleep finishes.
+                // 10 is SHENGYIN, below 0 is SEND_VOICE. The loop only ends after ACTION_UP (or
+                // ACTION_CANCEL) or SEND_VOICE clears closeThreadTouch and the current sleep
+                // finishes.
                 if (iTouch <= 10 && iTouch >= 0) {
                     newMessage.what = DONGHUA;
                     newMessage.obj = String.valueOf(iTouch);
