@@ -720,6 +720,9 @@ public class ChatActivity extends BaseActivity implements
 					}).sendEmptyMessageDelayed(0, 600);
 
 					break;
+				// A gesture cancelled by the system ends as one slid up to cancel (state 2).
+				case MotionEvent.ACTION_CANCEL:
+					state = 2;
 				case MotionEvent.ACTION_UP:
 					btn_chat_list_voice_btn_word
 							.setText("按住说话");
@@ -747,7 +750,8 @@ public class ChatActivity extends BaseActivity implements
 						}
 					}
 					// state 0 = too short, 1 = recording and will send, 2 = finger slid up to
-					// cancel (set in ACTION_MOVE). Only state 1 reaches the send branch.
+					// cancel (set in ACTION_MOVE) or gesture cancelled (ACTION_CANCEL). Only state
+					// 1 reaches the send branch.
 					if (state == 0) {
 						new Handler(new Handler.Callback() {
 							@Override
