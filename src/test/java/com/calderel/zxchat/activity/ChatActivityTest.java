@@ -1,6 +1,7 @@
 package com.calderel.zxchat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -307,6 +308,36 @@ public class ChatActivityTest {
 		assertEquals("按住说话", ((TextView) talk).getText().toString());
 		assertEquals(0, ((ListView) chat.get().findViewById(R.id.lv)).getAdapter().getCount());
 		assertTrue(landlord.next("voice", 1) == null);
+		chat.pause().stop().destroy();
+	}
+
+	/** The system takes the hold-to-talk gesture away (ACTION_CANCEL): recording and countdown end, nothing goes out. */
+	@Test
+	@Config(shadows = Microphone.class)
+	public void aVoiceGestureCancelledByTheSystemSendsNothing() throws Exception {
+		ActivityController<ChatActivity> chat = openWithLandlord();
+		View talk = chat.get().findViewById(R.id.btn_chat_list_voice_btn_word);
+		Intent intent = new Intent(TravelApplication.getSelf(), com.solvivo.travel.activity.ChatActivity.class);
+		intent.putExtra("Id", "10001");
+		intent.putExtra("houseid", "20001");
+		ActivityController<com.solvivo.travel.activity.ChatActivity> house = Robolectric.buildActivity(com.solvivo.travel.activity.ChatActivity.class, intent).setup();
+		View houseTalk = house.get().findViewById(com.solvivo.travel.R.id.btn_chat_voice);
+		long t = SystemClock.uptimeMillis();
+		for (View v : new View[] { talk, houseTalk })
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		Thread.sleep(1500);
+		for (View v : new View[] { talk, houseTalk })
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2200, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals("按住说话", ((TextView) talk).getText().toString());
+		assertEquals("按住说话", ((TextView) houseTalk).getText().toString());
+		// the countdown that sends the clip after 60 s has stopped
+		assertFalse(chat.get().closeThreadTouch);
+		assertFalse((Boolean) ReflectionHelpers.getField(house.get(), "closeThreadTouch"));
+		assertEquals(0, ((ListView) chat.get().findViewById(R.id.lv)).getAdapter().getCount());
+		assertTrue(landlord.next("voice", 1) == null);
+		house.pause().stop().destroy();
 		chat.pause().stop().destroy();
 	}
 
