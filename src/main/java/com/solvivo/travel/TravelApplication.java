@@ -751,7 +751,8 @@ public class TravelApplication extends Application {
 	}
 
 	/**
-	 * Marks messages from fromuserid to the current user as read. Failure is only logged.
+	 * Marks messages from fromuserid to the current user as read. Failure is only logged; with no
+	 * stored user (e.g. just after logout) nothing is sent.
 	 */
 	static class SetMessageReadTask extends AsyncTask<Void, Integer, Void> {
 
@@ -763,6 +764,8 @@ public class TravelApplication extends Application {
 
 		@Override
 		protected Void doInBackground(Void... args) {
+			if (getSelf().getUserInfo() == null)
+				return null;
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("touserid", getSelf().getUserInfo().result);
 			params.put("fromuserid", fromuserid);
