@@ -26,9 +26,11 @@ import com.solvivo.travel.util.NotificationUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class HelpListActivity extends BaseActivity {
 	private final String HELP="help";
@@ -104,7 +106,16 @@ public class HelpListActivity extends BaseActivity {
 		// Items live in a separate file per type (for example "help3"), while the "help" file
 		// holds only the fetch timestamps keyed by type.
 		share = mContext.getSharedPreferences(HELP+type, Context.MODE_PRIVATE);
-		Map<String, String> map = (Map<String, String>) share.getAll();
+		// The preference map keeps no order, so entries are sorted by title: numbered titles by
+		// their number ("2、" before "10、"), the rest alphabetically.
+		Map<String, String> map = new TreeMap<String, String>(new Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				int d = a.split("\\D", 2)[0].length() - b.split("\\D", 2)[0].length();
+				return d != 0 ? d : a.compareTo(b);
+			}
+		});
+		map.putAll((Map<String, String>) share.getAll());
 		Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
 		while(it.hasNext()){
 			// Each title is a preference key, so items sharing a title collapse into one.
