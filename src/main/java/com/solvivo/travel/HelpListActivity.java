@@ -26,9 +26,11 @@ import com.solvivo.util.entity.QueryResult;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * 新手指南列表
@@ -112,10 +114,18 @@ public class HelpListActivity extends BaseActivity {
 
 	private void initList(){
 		// Cached entries live in a separate file per type, for example "help3". The title is the
-		// key and the content is the value, so rows with the same title collapse to one. Row order
-		// follows the map's iteration, not the server order.
+		// key and the content is the value, so rows with the same title collapse to one. The map
+		// keeps no order, so rows are sorted by title: numbered titles by their number ("2、"
+		// before "10、"), the rest alphabetically.
 		share = mContext.getSharedPreferences(HELP+type, Context.MODE_PRIVATE);
-		Map<String, String> map=(Map<String, String>) share.getAll();
+		Map<String, String> map=new TreeMap<String, String>(new Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				int d = a.split("\\D", 2)[0].length() - b.split("\\D", 2)[0].length();
+				return d != 0 ? d : a.compareTo(b);
+			}
+		});
+		map.putAll((Map<String, String>) share.getAll());
 		Iterator it = map.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, String> e = (Map.Entry<String, String>) it.next();
