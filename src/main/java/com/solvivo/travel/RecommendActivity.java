@@ -495,9 +495,9 @@ public class RecommendActivity extends BaseActivity implements OnClickListener {
 				}
 
 			} else {
-				// On an error or an empty result, the refresh request is issued again at once,
-				// with no delay and no limit on attempts.
-				new RecommendListSecondTask().execute((Void[]) null);
+				// On an error or an empty result, the refresh request is issued again through
+				// mHandler after a minute; onDestroy removes a pending retry.
+				mHandler.sendEmptyMessageDelayed(1, 60 * 1000);
 			}
 		}
 
