@@ -59,6 +59,8 @@ public class NotificationService extends Service {
 		handler = new NitifiHandler();
 		if (timer == null)
 			timer = new Timer();
+		timer.schedule(new NotifiTimerTask(), 5000, 300000);
+		timer.schedule(new MessageTimerTask(), 5000, 300000);
 	}
 
 	@Override
