@@ -1,6 +1,7 @@
 package com.solvivo.travel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.solvivo.travel.db.DB;
@@ -42,5 +43,12 @@ public class TravelApplicationTest {
 		List<Location> areas = DB.getInstance(app).queryAll(Location.class,
 				"where parentLocationID=" + city.LocationID + " and CategoryID=4");
 		assertEquals(2, areas.size());
+	}
+
+	@Test
+	public void chatMarkingReadAfterLogoutSendsNothing() {
+		// The chat library calls SetMessageRead on its own; just after logout no user is stored.
+		assertNull(TravelApplication.getSelf().getUserInfo());
+		assertNull(new TravelApplication.SetMessageReadTask("y:10001").doInBackground());
 	}
 }

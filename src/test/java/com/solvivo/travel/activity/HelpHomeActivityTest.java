@@ -3,18 +3,22 @@ package com.solvivo.travel.activity;
 import static com.solvivo.travel.activity.AccountTests.*;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.travel.R;
 import com.solvivo.travel.TravelApplication;
+import com.solvivo.travel.entity.HelpList;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Help from "More": a group opens its questions, a question opens its answer page. */
@@ -40,5 +44,23 @@ public class HelpHomeActivityTest {
 		});
 		list.performItemClick(null, 0, 0);
 		assertEquals(PolicyActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void reopenedGroupShowsCachedQuestionsInNumberOrder() throws Exception {
+		server();
+		Context app = RuntimeEnvironment.getApplication();
+		SharedPreferences.Editor cache = app.getSharedPreferences("help1", Context.MODE_PRIVATE).edit();
+		for (int i = 1; i <= 12; i++) {
+			cache.putString(i + "、问题" + i, "回答" + i);
+		}
+		cache.commit();
+		app.getSharedPreferences("help", Context.MODE_PRIVATE).edit().putLong("1", System.currentTimeMillis()).commit();
+		click(start(HelpHomeActivity.class), R.id.group_come_in);
+		ListView list = (ListView) open(HelpListActivity.class).findViewById(R.id.lt_help_details);
+		assertEquals(12, list.getAdapter().getCount());
+		for (int i = 0; i < 12; i++) {
+			assertEquals((i + 1) + "、问题" + (i + 1), ((HelpList) list.getAdapter().getItem(i)).title);
+		}
 	}
 }
