@@ -32,10 +32,25 @@ import org.xml.sax.InputSource;
 public class HttpApi {
 
 	/**
-	 * Every request below goes through HttpCache.cacheString.
+	 * Every request below goes through HttpCache.cacheString, but for the post ones.
 	 */
 	public static String getString(Map<String, String> parames) throws Exception{
 		return HttpCache.cacheString(parames);
+	}
+	
+	/**
+	 * As getString, but the parameters go in a POST body, so a password among them stays out of the URL.
+	 */
+	public static String postString(Map<String, String> parames) throws Exception{
+		return NetManager.readString(new NetManager().createPostRequest(NetConstant.URL_HEAD, parames));
+	}
+	
+	/**
+	 * As getBeanByPullXml, with the parameters in a POST body (see postString).
+	 */
+	public static <T> T postBeanByPullXml(Map<String, String> parames, Class<T> clazz) throws Exception{
+		String xmls = postString(parames);
+		return Common.isNullOrEmpty(xmls) ? null : XmlParserManager.getBean(xmls, clazz);
 	}
 	
 	
