@@ -255,7 +255,7 @@ public class LoginActivity extends BaseActivity {
 			// Any exception, including a parse failure, yields null, which onPostExecute reports
 			// as a network failure.
 			try {
-				result = HttpApi.getBeanByPullXml(param[0], Member.class);
+				result = HttpApi.postBeanByPullXml(param[0], Member.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
