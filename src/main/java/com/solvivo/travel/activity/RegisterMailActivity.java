@@ -130,7 +130,7 @@ public class RegisterMailActivity extends BaseActivity {
 			params[0].put("messagename", "yr");
 			Member member = null;
 			try {
-				member = HttpApi.getBeanByPullXml(params[0], Member.class);
+				member = HttpApi.postBeanByPullXml(params[0], Member.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
