@@ -384,7 +384,7 @@ public class RegistPhoneActivity extends BaseActivity {
 					values.put("ip", NetUtils.getIpAddress());
 					values.put("jing", UtilsVar.LOCATION_X);
 					values.put("wei", UtilsVar.LOCATION_Y);
-					mem = HttpApi.getBeanByPullXml(values, Member.class);
+					mem = HttpApi.postBeanByPullXml(values, Member.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
