@@ -190,7 +190,7 @@ public class LoginNationalActivity extends BaseActivity {
 				return null;
 			Member result = null;
 			try {
-				result = HttpApi.getBeanByPullXml(param[0], Member.class);
+				result = HttpApi.postBeanByPullXml(param[0], Member.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
