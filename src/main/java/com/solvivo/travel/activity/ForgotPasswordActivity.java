@@ -345,7 +345,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 				paramsmap.put("psw", passWordF);
 				paramsmap.put("telcode", str_nationalcode);
 				check = HttpApi
-						.getBeanByPullXml(paramsmap,
+						.postBeanByPullXml(paramsmap,
 								Prompt.class);
 			} catch (Exception e) {
 				e.printStackTrace();
