@@ -88,7 +88,7 @@ public class ModifyPasswordActivity extends BaseActivity
 			tempParams.put("newpassword", et_newword1.getText().toString());
 			tempParams.put("messagename", "UpdatePassword");
 			try {
-				result = HttpApi.getString(tempParams);
+				result = HttpApi.postString(tempParams);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
