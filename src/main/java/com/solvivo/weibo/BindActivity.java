@@ -510,7 +510,7 @@ public class BindActivity extends BaseActivity {
 				params.put("wei", UtilsVar.LOCATION_Y);
 				params.put("messagename", "OpenIDBind");
 
-				return HttpApi.getBeanByPullXml(params, Member.class);
+				return HttpApi.postBeanByPullXml(params, Member.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				mException = e;
