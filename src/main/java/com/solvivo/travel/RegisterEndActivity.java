@@ -124,7 +124,7 @@ public class RegisterEndActivity extends BaseActivity {
 			}
 			params[0].put("messagename", "yr");
 			try {
-				memberBean = HttpApi.getBeanByPullXml(params[0], Member.class);
+				memberBean = HttpApi.postBeanByPullXml(params[0], Member.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				mException = e;
