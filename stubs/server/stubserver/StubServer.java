@@ -38,6 +38,7 @@ public class StubServer {
 	private final HttpServer http;
 	private final Store store = new Store();
 	private final Map<String, Op> ops = new HashMap<String, Op>();
+	private final Map<String, String> queries = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
 	private StubServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -100,6 +101,11 @@ public class StubServer {
 		return http;
 	}
 
+	/** For tests: the URL query of the last API request of this messagename ("" when it had none). */
+	public String lastQuery(String messagename) {
+		return queries.get(messagename);
+	}
+
 	/** Registers an API op under its messagename. */
 	public void op(String name, Op op) {
 		ops.put(name, op);
@@ -147,6 +153,8 @@ public class StubServer {
 
 	private void api(HttpExchange ex, Req r) throws Exception {
 		String name = r.p("messagename");
+		String query = ex.getRequestURI().getRawQuery();
+		queries.put(name, query == null ? "" : query);
 		Op op = ops.get(name);
 		String xml;
 		if (op == null) {

@@ -2,6 +2,7 @@ package com.solvivo.travel.activity;
 
 import static com.solvivo.travel.activity.AccountTests.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -54,5 +55,7 @@ public class LoginActivityTest {
 		assertEquals(TENANT_UID, user().result);
 		assertEquals(TENANT_TEL, new ShareUtils(login).getStringForShare("user_name", "user_name"));
 		assertTrue(server.store().find("users", "uid", TENANT_UID).get("lastseen").length() > 0);
+		// the password goes in the POST body, not in the URL
+		assertFalse(server.lastQuery("yl").contains("pw="));
 	}
 }

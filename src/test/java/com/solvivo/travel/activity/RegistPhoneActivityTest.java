@@ -2,6 +2,7 @@ package com.solvivo.travel.activity;
 
 import static com.solvivo.travel.activity.AccountTests.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import com.solvivo.travel.R;
@@ -48,5 +49,7 @@ public class RegistPhoneActivityTest {
 		assertNotNull(row);
 		assertEquals("mypass1", row.get("pw"));
 		assertEquals(row.get("uid"), user().result);
+		// the password goes in the POST body, not in the URL
+		assertFalse(server.lastQuery("yr").contains("pw="));
 	}
 }
