@@ -207,10 +207,12 @@ public class LoginActivity extends BaseActivity {
             if (isCancel) {
                 return null;
             }
+            HashMap<String, Object> body = new HashMap<String, Object>();
+            body.put("pw", params[0].remove("pw"));
             String url = NetManager.buildUrl("yl.ashx", params[0]);
             Member member = null;
             try {
-                InputStream is = NetManager.handleGetRequest(url);
+                InputStream is = NetManager.uploadPostFileStream(url, body);
                 member = DataUtils.getBeanByPullXml(is, "login", Member.class);
             } catch (Exception e) {
                 e.printStackTrace();
