@@ -160,9 +160,11 @@ public class RegisterMailActivity extends BaseActivity {
 
 			Member member = null;
 
+			HashMap<String, Object> body = new HashMap<String, Object>();
+			body.put("pw", params[0].remove("pw"));
 			String url = NetManager.buildUrl("yr.ashx", params[0]);
 			try {
-				InputStream is = NetManager.handleGetRequest(url);
+				InputStream is = NetManager.uploadPostFileStream(url, body);
 				member = DataUtils.getBeanByPullXml(is, "reg", Member.class);
 			} catch (Exception e) {
 				e.printStackTrace();
