@@ -368,10 +368,11 @@ public class RegistPhoneActivity extends BaseActivity {
 				map.put("tel", tel);
 				map.put("telcheck", "1");
 				map.put("code", code);
-				map.put("pw", password);
 				map.put("type", "1");
+				HashMap<String, Object> body = new HashMap<String, Object>();
+				body.put("pw", password);
 				String url = NetManager.buildUrl("yr.ashx", map);
-				InputStream is = NetManager.handleGetRequest(url);
+				InputStream is = NetManager.uploadPostFileStream(url, body);
 				singleMoreChatMessage = DataUtils.getBeanByPullXml(is, "reg", Member.class);
 			} catch (Exception e) {
 				e.printStackTrace();
