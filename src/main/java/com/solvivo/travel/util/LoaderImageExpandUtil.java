@@ -53,11 +53,12 @@ public class LoaderImageExpandUtil {
 	 * @param isLocalSaved,是否保存在本地
 	 */
 	public static void displayImage(String imageUrl, ImageView interImage,boolean isLocalSaved) {
-		// Replaces the shared options with a cache-free set. defaultID is left unchanged, so a
-		// later sourceID call with the same id reuses these options.
+		// Replaces the shared options with a cache-free set. defaultID is reset, so the next
+		// sourceID call builds its own options again.
 		if (!isLocalSaved) {
 			options = new DisplayImageOptions.Builder().
 			cacheInMemory(false).cacheOnDisc(false).bitmapConfig(Bitmap.Config.RGB_565).build();
+			defaultID = -1;
 			ImageLoader.getInstance().displayImage(imageUrl, interImage,options);
 		}else {
 			ImageLoader.getInstance().displayImage(imageUrl, interImage);
@@ -72,15 +73,15 @@ public class LoaderImageExpandUtil {
 	 */
 	public static void displayImage(String imageUrl, ImageView interImage,int sourceID) {
 		// 首先加载本地图片作默认显示
-		if (options == null || defaultID != sourceID) {
+		if (options == null || defaultID != sourceID || !options.isCacheInMemory() || !options.isCacheOnDisk()) {
 			// 本地默认图片格式bitmap
 			options = new DisplayImageOptions.Builder().
 			showImageOnLoading(sourceID)
 			.showImageForEmptyUri(sourceID)
 			.showImageOnFail(sourceID)
 			.cacheInMemory(true).cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-			// Options are rebuilt only when sourceID changes. Repeated calls with the same id
-			// reuse the existing options.
+			// Options are rebuilt when sourceID changes or the shared options do not cache.
+			// Repeated calls with the same id reuse the existing options.
 			defaultID=sourceID;
 		}
 		ImageLoader.getInstance().displayImage(imageUrl, interImage,options);
@@ -96,15 +97,15 @@ public class LoaderImageExpandUtil {
 	 */
 	public static void displayImage(String imageUrl, ImageView interImage,int sourceID,boolean isCacheInMemory,boolean isCacheOnDisc) {
 		// 首先加载本地图片作默认显示
-		if (options == null || defaultID != sourceID) {
+		if (options == null || defaultID != sourceID || options.isCacheInMemory() != isCacheInMemory
+				|| options.isCacheOnDisk() != isCacheOnDisc) {
 			// 本地默认图片格式bitmap
 			options = new DisplayImageOptions.Builder().
 			showImageOnLoading(sourceID)
 			.showImageForEmptyUri(sourceID)
 			.showImageOnFail(sourceID)
 			.cacheInMemory(isCacheInMemory).cacheOnDisc(isCacheOnDisc).bitmapConfig(Bitmap.Config.RGB_565).build();
-			// The cache flags only take effect on a rebuild. Calling again with the same sourceID
-			// but different flags keeps the earlier flags.
+			// Options are rebuilt when sourceID or either cache flag changes.
 			defaultID=sourceID;
 		}
 		ImageLoader.getInstance().displayImage(imageUrl, interImage,options);
