@@ -178,7 +178,7 @@ public class HouseAssessActivity extends BaseActivity {
 				strUrl = uri.getQueryParameter("fdpic");
 				hoa.userid = uri.getQueryParameter("zukeid");
 				hoa.houseid = uri.getQueryParameter("houseid");
-				hoa.touserid = uri.getQueryParameter("zukeid");
+				hoa.touserid = uri.getQueryParameter("fdid");
 				hoa.orderid = uri.getQueryParameter("orderid");
 			}
 		} else {
