@@ -788,7 +788,10 @@ public class HouseDetailActivity extends BaseActivity implements ScrollViewExten
 			}
 		} else {
 			ll_address.setClickable(false);
-			iv_address_triangle.setVisibility(View.GONE);
+			// house_detail_new has no arrow in the address row, so initView leaves the field null.
+			if (iv_address_triangle != null) {
+				iv_address_triangle.setVisibility(View.GONE);
+			}
 			iv_address.setVisibility(View.GONE);
 		}
 		
