@@ -693,6 +693,9 @@ final class AccountOps {
 		if (o == null || !o.get("uid").equals(r.p("userid")) || !TripOps.reviewable(o, false)) {
 			return Xml.fail("该订单不能评价或已评价");
 		}
+		if (!o.get("fdid").equals(r.p("touserid"))) {
+			return Xml.fail("评价对象不是该订单的房东");
+		}
 		int grade = 0;
 		for (String k : new String[] { "ztmyd", "fhms", "zjcd", "rzsc", "gtyk", "zwhj", "wysz" }) {
 			int v = r.i(k, 0);

@@ -216,9 +216,9 @@ final class CoreOps {
 		return p.isEmpty() ? "" : p.get(0);
 	}
 
-	/** "lat,lng" of a house. */
+	/** "lat,lng" of a house, "" when it has no place on the map. */
 	static String point(Map<String, String> h) {
-		return h.get("lat") + "," + h.get("lng");
+		return h.get("lat") == null || h.get("lat").isEmpty() ? "" : h.get("lat") + "," + h.get("lng");
 	}
 
 	/** The landlord's own settings for one day of a house (closed, price), or null. */

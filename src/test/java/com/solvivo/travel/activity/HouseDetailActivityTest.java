@@ -159,6 +159,13 @@ public class HouseDetailActivityTest {
 	}
 
 	@Test
+	public void aHouseWithoutAPlaceShowsNoMap() throws Exception {
+		server.store().find("houses", "houseid", "20001").put("lat", "");
+		HouseDetailActivity detail = open("20001", LocalDate.now(), LocalDate.now().plusDays(1));
+		assertEquals(View.GONE, detail.findViewById(R.id.iv_address).getVisibility());
+	}
+
+	@Test
 	public void heartsOnTheListAndThePageMakeTheFavouritesList() throws Exception {
 		Sift beijing = new Sift();
 		beijing.type = "1";

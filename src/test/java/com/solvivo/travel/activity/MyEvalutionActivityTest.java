@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
@@ -101,6 +102,26 @@ public class MyEvalutionActivityTest {
 		java.util.Map<String, String> review = server.store().rows("comments").get(before);
 		assertTrue(review.toString().contains("房东很热情，房间干净"));
 		assertTrue(review.toString().contains("/files/"));
+	}
+
+	@Test
+	public void aReviewOpenedFromALinkGoesToTheLandlord() throws Exception {
+		final StubServer server = server();
+		signIn(TENANT_TEL, TENANT_PW);
+		Uri link = Uri.parse("youtx://assess?fdname=王房东&zukeid=" + TENANT_UID + "&fdid=" + LANDLORD_UID
+				+ "&houseid=20003&orderid=30004");
+		final HouseAssessActivity assess = Robolectric.buildActivity(HouseAssessActivity.class,
+				new Intent(Intent.ACTION_VIEW, link)).setup().get();
+		final int before = server.store().rows("comments").size();
+		type(assess, R.id.et_house_owner_assess_text, "房东很热情");
+		click(assess, R.id.btn_house_owner_assess_submit);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return assess.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(assess).getResultCode());
+		assertEquals(before + 1, server.store().rows("comments").size());
 	}
 
 	@Test
