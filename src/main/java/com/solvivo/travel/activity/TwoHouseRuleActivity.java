@@ -66,7 +66,7 @@ public class TwoHouseRuleActivity extends BaseActivity {
 				et_price1.setText("" + (int) Float.parseFloat(houseDetailInfo.dayprice));
 			if (!TextUtils.isEmpty(houseDetailInfo.weekprice)) {
 				// The cast binds before the division, so this is integer division of the week
-				// total. For example, 750.0 shows 107 per day, and saving sends 107 * 7 = 749.
+				// total. For example, 750.0 shows 107 per day; saving it unchanged sends 750 again.
 				et_price2.setText("" + (int) Float.parseFloat(houseDetailInfo.weekprice) / 7);
 				if (("" + (int) Float.parseFloat(houseDetailInfo.weekprice) / 7).equals(""
 						+ (int) Float.parseFloat(houseDetailInfo.dayprice))) {
@@ -419,15 +419,15 @@ public class TwoHouseRuleActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.tv_back:
 			// Leaving without a prompt only happens when every field still matches the loaded
-			// values. Week and month fields are compared after multiplying them back by 7 and 30.
+			// values. Week and month fields are compared with the loaded totals divided by 7 and 30.
 			if (!TextUtils.isEmpty(houseDetailInfo.dayprice)) {
 				if (!TextUtils.isEmpty(et_price1.getText()) && !TextUtils.isEmpty(et_price2.getText())
 						&& !TextUtils.isEmpty(et_price3.getText())) {
 					if (("" + (int) Float.parseFloat(houseDetailInfo.dayprice)).equals(et_price1.getText().toString())
-							&& ("" + (int) Float.parseFloat(houseDetailInfo.weekprice)).equals(""
-									+ Integer.parseInt(et_price2.getText().toString()) * 7)
-							&& ("" + (int) Float.parseFloat(houseDetailInfo.monthprice)).equals(""
-									+ Integer.parseInt(et_price3.getText().toString()) * 30)
+							&& ("" + (int) Float.parseFloat(houseDetailInfo.weekprice) / 7).equals(et_price2.getText()
+									.toString())
+							&& ("" + (int) Float.parseFloat(houseDetailInfo.monthprice) / 30).equals(et_price3.getText()
+									.toString())
 							&& houseDetailInfo.transPolicy.equals(TransPolicy(tv_jiaoyi.getText().toString()))
 							&& dingJing() && cancelDay()) {
 						finish();
@@ -542,10 +542,10 @@ public class TwoHouseRuleActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(et_price1.getText()) && !TextUtils.isEmpty(et_price2.getText())
 						&& !TextUtils.isEmpty(et_price3.getText())) {
 					if (("" + (int) Float.parseFloat(houseDetailInfo.dayprice)).equals(et_price1.getText().toString())
-							&& ("" + (int) Float.parseFloat(houseDetailInfo.weekprice)).equals(""
-									+ Integer.parseInt(et_price2.getText().toString()) * 7)
-							&& ("" + (int) Float.parseFloat(houseDetailInfo.monthprice)).equals(""
-									+ Integer.parseInt(et_price3.getText().toString()) * 30)
+							&& ("" + (int) Float.parseFloat(houseDetailInfo.weekprice) / 7).equals(et_price2.getText()
+									.toString())
+							&& ("" + (int) Float.parseFloat(houseDetailInfo.monthprice) / 30).equals(et_price3.getText()
+									.toString())
 							&& houseDetailInfo.transPolicy.equals(TransPolicy(tv_jiaoyi.getText().toString()))
 							&& dingJing() && cancelDay()) {
 						finish();
@@ -688,13 +688,18 @@ public class TwoHouseRuleActivity extends BaseActivity {
 				map.put("userid", mApp.getUserInfo().result);
 				map.put("DayPrice", et_price1.getText().toString());
 				if (!TextUtils.isEmpty(et_price2.getText())) {
-					// The per-day field is sent as a week total. For example, 90 becomes 630.
-					map.put("WeekPrice",
-							"" + Integer.parseInt(et_price2.getText().toString()) * 7);
+					// The per-day field is sent as a week total. For example, 90 becomes 630. An
+					// unchanged field sends the stored total, which need not divide by 7.
+					map.put("WeekPrice", !TextUtils.isEmpty(houseDetailInfo.weekprice)
+							&& ("" + (int) Float.parseFloat(houseDetailInfo.weekprice) / 7).equals(et_price2.getText().toString())
+							? "" + (int) Float.parseFloat(houseDetailInfo.weekprice)
+							: "" + Integer.parseInt(et_price2.getText().toString()) * 7);
 				}
 				if (!TextUtils.isEmpty(et_price3.getText())) {
-					map.put("MonthPrice",
-							"" + Integer.parseInt(et_price3.getText().toString()) * 30);
+					map.put("MonthPrice", !TextUtils.isEmpty(houseDetailInfo.monthprice)
+							&& ("" + (int) Float.parseFloat(houseDetailInfo.monthprice) / 30).equals(et_price3.getText().toString())
+							? "" + (int) Float.parseFloat(houseDetailInfo.monthprice)
+							: "" + Integer.parseInt(et_price3.getText().toString()) * 30);
 				}
 				map.put("TransPolicy", TransPolicy(tv_jiaoyi.getText().toString()));
 				// A label that matches none of the three options sends no dingJing.
