@@ -169,6 +169,25 @@ public class PublishHouseLocationActivityTest {
 		assertEquals("您填写的信息还未保存，确定要返回吗？", ((TextView) ask.findViewById(R.id.tv_delete_text)).getText().toString());
 	}
 
+	/** Totals that are no whole number of days count as unchanged, and stay as they are when only the policy changes. */
+	@Test
+	public void changingOnlyThePolicyKeepsTheWeekAndMonthTotals() throws Exception {
+		java.util.Map<String, String> stored = server().store().find("houses", "houseid", "20001");
+		stored.put("weekprice", "2500");
+		stored.put("monthprice", "10000");
+		login(LANDLORD, LANDLORD_PW);
+		TwoHouseRuleActivity untouched = start(TwoHouseRuleActivity.class, new Intent().putExtra("houseDetailInfo", house("20001")));
+		untouched.findViewById(R.id.tv_back).performClick();
+		assertTrue(untouched.isFinishing());
+		TwoHouseRuleActivity e = start(TwoHouseRuleActivity.class, new Intent().putExtra("houseDetailInfo", house("20001")));
+		assertEquals("357", text(e, R.id.et_price2));
+		pick(e, R.id.ll_jiaoyi, 1);
+		e.findViewById(R.id.btn_right1).performClick();
+		waitFor(() -> e.isFinishing());
+		assertEquals("2500", stored.get("weekprice"));
+		assertEquals("10000", stored.get("monthprice"));
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
