@@ -108,7 +108,7 @@ public class MyEvalutionActivityTest {
 	public void aReviewOpenedFromALinkGoesToTheLandlord() throws Exception {
 		final StubServer server = server();
 		signIn(TENANT_TEL, TENANT_PW);
-		Uri link = Uri.parse("youtx://assess?fdname=王房东&zukeid=" + TENANT_UID + "&fdid=" + LANDLORD_UID
+		Uri link = Uri.parse("travel://assess?fdname=王房东&zukeid=" + TENANT_UID + "&fdid=" + LANDLORD_UID
 				+ "&houseid=20003&orderid=30004");
 		final HouseAssessActivity assess = Robolectric.buildActivity(HouseAssessActivity.class,
 				new Intent(Intent.ACTION_VIEW, link)).setup().get();
