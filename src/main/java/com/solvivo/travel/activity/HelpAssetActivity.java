@@ -23,9 +23,11 @@ import com.solvivo.travel.util.Common;
 import com.solvivo.travel.util.NotificationUtils;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Shows the help entries for the "type" extra (default 1). Entries are cached per type in the
@@ -98,10 +100,18 @@ public class HelpAssetActivity extends BaseActivity {
 	 * 从SharedPreferences取数据
 	 */
 	private void initList() {
-		// Titles are the keys, so duplicate titles hold only one entry. Entries come back in map
-		// order, not the order they were saved.
+		// Titles are the keys, so duplicate titles hold only one entry. The map keeps no order, so
+		// entries are sorted by title: numbered titles by their number ("2、" before "10、"), the
+		// rest alphabetically.
 		share = mContext.getSharedPreferences(HELP + type, MODE_PRIVATE);
-		Map<String, String> map = (Map<String, String>) share.getAll();
+		Map<String, String> map = new TreeMap<String, String>(new Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				int d = a.split("\\D", 2)[0].length() - b.split("\\D", 2)[0].length();
+				return d != 0 ? d : a.compareTo(b);
+			}
+		});
+		map.putAll((Map<String, String>) share.getAll());
 		Iterator iterator = map.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry entry = (Map.Entry) iterator.next();

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,5 +86,21 @@ public class HelpAssetActivityTest {
 		assertEquals(PolicyActivity.class.getName(), answer.getComponent().getClassName());
 		assertEquals(2, answer.getIntExtra("type", 0));
 		assertEquals("1、什么是红包？", ((HelpList) answer.getSerializableExtra("helplist")).title);
+	}
+
+	@Test
+	public void freshCachedHelpShowsInNumberOrder() throws Exception {
+		server();
+		Context app = RuntimeEnvironment.getApplication();
+		SharedPreferences.Editor cache = app.getSharedPreferences("help1", Context.MODE_PRIVATE).edit();
+		for (int i = 1; i <= 12; i++) {
+			cache.putString(i + "、问题" + i, "回答" + i);
+		}
+		cache.commit();
+		app.getSharedPreferences("help", Context.MODE_PRIVATE).edit().putLong("1", System.currentTimeMillis()).commit();
+		ListView list = listed(start(HelpAssetActivity.class), 12);
+		for (int i = 0; i < 12; i++) {
+			assertEquals((i + 1) + "、问题" + (i + 1), shown(list, i, R.id.tv_title));
+		}
 	}
 }
