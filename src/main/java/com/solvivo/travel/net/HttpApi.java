@@ -32,7 +32,8 @@ import org.xml.sax.InputSource;
 public class HttpApi {
 
 	/**
-	 * Every request below goes through HttpCache.cacheString, but for the post ones.
+	 * Every request below goes through HttpCache.cacheString, except postString and postBeanByPullXml,
+	 * which send a POST.
 	 */
 	public static String getString(Map<String, String> parames) throws Exception{
 		return HttpCache.cacheString(parames);
