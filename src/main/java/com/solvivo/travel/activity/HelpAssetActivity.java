@@ -23,7 +23,6 @@ import com.solvivo.travel.util.Common;
 import com.solvivo.travel.util.NotificationUtils;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -101,16 +100,9 @@ public class HelpAssetActivity extends BaseActivity {
 	 */
 	private void initList() {
 		// Titles are the keys, so duplicate titles hold only one entry. The map keeps no order, so
-		// entries are sorted by title: numbered titles by their number ("2、" before "10、"), the
-		// rest alphabetically.
+		// entries are sorted by HelpListActivity.TITLE_ORDER.
 		share = mContext.getSharedPreferences(HELP + type, MODE_PRIVATE);
-		Map<String, String> map = new TreeMap<String, String>(new Comparator<String>() {
-			@Override
-			public int compare(String a, String b) {
-				int d = a.split("\\D", 2)[0].length() - b.split("\\D", 2)[0].length();
-				return d != 0 ? d : a.compareTo(b);
-			}
-		});
+		Map<String, String> map = new TreeMap<String, String>(HelpListActivity.TITLE_ORDER);
 		map.putAll((Map<String, String>) share.getAll());
 		Iterator iterator = map.entrySet().iterator();
 		while (iterator.hasNext()) {

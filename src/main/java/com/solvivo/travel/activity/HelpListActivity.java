@@ -33,6 +33,14 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class HelpListActivity extends BaseActivity {
+	/** Cached help titles in order: numbered titles by their number ("2、" before "10、"), the rest alphabetically. */
+	static final Comparator<String> TITLE_ORDER = new Comparator<String>() {
+		@Override
+		public int compare(String a, String b) {
+			int d = a.split("\\D", 2)[0].length() - b.split("\\D", 2)[0].length();
+			return d != 0 ? d : a.compareTo(b);
+		}
+	};
 	private final String HELP="help";
 	Context mContext;
 	int type = 1;
@@ -106,15 +114,8 @@ public class HelpListActivity extends BaseActivity {
 		// Items live in a separate file per type (for example "help3"), while the "help" file
 		// holds only the fetch timestamps keyed by type.
 		share = mContext.getSharedPreferences(HELP+type, Context.MODE_PRIVATE);
-		// The preference map keeps no order, so entries are sorted by title: numbered titles by
-		// their number ("2、" before "10、"), the rest alphabetically.
-		Map<String, String> map = new TreeMap<String, String>(new Comparator<String>() {
-			@Override
-			public int compare(String a, String b) {
-				int d = a.split("\\D", 2)[0].length() - b.split("\\D", 2)[0].length();
-				return d != 0 ? d : a.compareTo(b);
-			}
-		});
+		// The preference map keeps no order, so entries are sorted by TITLE_ORDER.
+		Map<String, String> map = new TreeMap<String, String>(TITLE_ORDER);
 		map.putAll((Map<String, String>) share.getAll());
 		Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
 		while(it.hasNext()){
