@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,13 +88,7 @@ public class HelpAssetActivityTest {
 	@Test
 	public void freshCachedHelpShowsInNumberOrder() throws Exception {
 		server();
-		Context app = RuntimeEnvironment.getApplication();
-		SharedPreferences.Editor cache = app.getSharedPreferences("help1", Context.MODE_PRIVATE).edit();
-		for (int i = 1; i <= 12; i++) {
-			cache.putString(i + "、问题" + i, "回答" + i);
-		}
-		cache.commit();
-		app.getSharedPreferences("help", Context.MODE_PRIVATE).edit().putLong("1", System.currentTimeMillis()).commit();
+		HelpHomeActivityTest.cacheTwelveNumberedEntries();
 		ListView list = listed(start(HelpAssetActivity.class), 12);
 		for (int i = 0; i < 12; i++) {
 			assertEquals((i + 1) + "、问题" + (i + 1), shown(list, i, R.id.tv_title));

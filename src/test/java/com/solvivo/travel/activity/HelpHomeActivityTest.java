@@ -26,6 +26,17 @@ import org.robolectric.annotation.Config;
 @Config(application = TravelApplication.class)
 public class HelpHomeActivityTest {
 
+	/** A fresh cache of type 1's help: "1、问题1" to "12、问题12". */
+	static void cacheTwelveNumberedEntries() {
+		Context app = RuntimeEnvironment.getApplication();
+		SharedPreferences.Editor cache = app.getSharedPreferences("help1", Context.MODE_PRIVATE).edit();
+		for (int i = 1; i <= 12; i++) {
+			cache.putString(i + "、问题" + i, "回答" + i);
+		}
+		cache.commit();
+		app.getSharedPreferences("help", Context.MODE_PRIVATE).edit().putLong("1", System.currentTimeMillis()).commit();
+	}
+
 	@Test
 	public void groupListsItsQuestions() throws Exception {
 		server();
@@ -49,13 +60,7 @@ public class HelpHomeActivityTest {
 	@Test
 	public void reopenedGroupShowsCachedQuestionsInNumberOrder() throws Exception {
 		server();
-		Context app = RuntimeEnvironment.getApplication();
-		SharedPreferences.Editor cache = app.getSharedPreferences("help1", Context.MODE_PRIVATE).edit();
-		for (int i = 1; i <= 12; i++) {
-			cache.putString(i + "、问题" + i, "回答" + i);
-		}
-		cache.commit();
-		app.getSharedPreferences("help", Context.MODE_PRIVATE).edit().putLong("1", System.currentTimeMillis()).commit();
+		cacheTwelveNumberedEntries();
 		click(start(HelpHomeActivity.class), R.id.group_come_in);
 		ListView list = (ListView) open(HelpListActivity.class).findViewById(R.id.lt_help_details);
 		assertEquals(12, list.getAdapter().getCount());
