@@ -212,9 +212,10 @@ public class ChatActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		ChatService.CurrentChatActivity = this;
-		// getIntent() still returns the intent that started the activity. The new intent is only
-		// checked for its action, and all the extras below come from the original start.
+		// A refresh intent replaces the one that started the activity, so the extras below come
+		// from the new chat and message.
 		if ("com.solvivo.intent.chat.refresh".equals(intent.getAction())) {
+			setIntent(intent);
 			userid = TravelApplication.UID;
 			if (!Common.isNullOrEmpty(TravelApplication.member.firstname)
 					&& !Common.isNullOrEmpty(TravelApplication.member.lastname))
